@@ -1,0 +1,378 @@
+package app.films;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.lanmevio.Airpay_Payment;
+import com.lanmevio.MfdcApp;
+import com.lanmevio.R;
+import com.lanmevio.SubscriptionPlan;
+
+import java.security.SecureRandom;
+
+public class QualityPurchaseDialog {
+
+    private Dialog dialog;
+    private android.app.Activity activity;
+    private MfdcApp app;
+
+    private RadioGroup qualityGroup;
+    private RadioButton selectedRadio, sdRadio, standardRadio, hdRadio;
+    private Button cancelButton;
+    private Button proceedButton;
+    private TextView mrpText;
+    // 500 means a purchase was requested from the proceed button
+    private int state = 0;
+    final String version = "4.6";
+    protected ProgressDialog progressDialog;
+    private static String pcode = "";
+    private static String amount = "";
+    private String pending = "";
+
+    ServerClient api = new ServerClient();
+
+    static MfdcApp getApp(QualityPurchaseDialog obj) {
+        return obj.app;
+    }
+
+    static Dialog getDialog(QualityPurchaseDialog obj) {
+        return obj.dialog;
+    }
+
+    static TextView getMrpText(QualityPurchaseDialog obj) {
+        return obj.mrpText;
+    }
+
+    static android.app.Activity getActivity(QualityPurchaseDialog obj) {
+        return obj.activity;
+    }
+
+    static RadioButton getSelectedRadio(QualityPurchaseDialog obj) {
+        return obj.selectedRadio;
+    }
+
+    static RadioGroup getQualityGroup(QualityPurchaseDialog obj) {
+        return obj.qualityGroup;
+    }
+
+    static int getState(QualityPurchaseDialog obj) {
+        return obj.state;
+    }
+
+    static void setState(QualityPurchaseDialog obj, int s) {
+        obj.state = s;
+    }
+
+    static void setSelectedRadio(QualityPurchaseDialog obj, RadioButton r) {
+        obj.selectedRadio = r;
+    }
+
+    static void setAmount(String am) {
+        amount = am;
+    }
+
+    static void setPcode(String pc) {
+        pcode = pc;
+    }
+
+    // Payment key: server token times a random number, followed by that number
+    private String computeKey(String film) {
+        String key = "";
+        try {
+            long did = Long.parseLong(api.fetchFromServer("authenticationApi" +
+                    ".aspx?rid=registration&did=" + this.app.getDeviceId() + "&phoneno=" +
+                    this.app.getPhoneNumber() + "&filmName=" + film));
+            long rid = Long.parseLong(randomId());
+            key = String.valueOf(did * rid);
+            key = key + String.valueOf(rid);
+            return key;
+        } catch (Exception e) {
+            return key;
+        }
+    }
+
+    private String randomId() {
+        SecureRandom rand = new SecureRandom();
+        int n = rand.nextInt(9000000) + 1000000;
+        return String.valueOf(n);
+    }
+
+    // Retries with a new order id until the server accepts the payment request
+    public void startPayment() {
+        Intent mfdcsintent;
+
+        String key = computeKey(this.app.getAccountName());
+        String book = "";
+        book = this.api.fetchFromServer("api_GenerateOrderID" +
+                ".aspx?rid=" + this.app.getPlaylistName() + "&did=" + this.app.getDeviceId());
+
+        String book1 = ServerClient.lastResponseCode;
+        if (book1.equals("200")) {
+            if (book.contains("PGL") || book.contains("PG") || book.contains("BSUB") ||
+                    book.contains("TSUB") || book.contains("PRMS") ||
+                    book.contains("ALLS") || book.contains("PREB")) {
+                book1 = "";
+                if (!book.contains("PGL")) {
+                    if (book.contains("PREB")) {
+                        book1 = this.api.fetchFromServer("api_newpayment" +
+                                ".aspx?rid=mobiletheater&did=" + this.app.getDeviceId() + "&phoneno=" +
+                                this.app.getPhoneNumber() + "&approvemode=Online&filmname=" +
+                                this.app.getAccountName() + "&pcode=" + pcode + "&rate=" +
+                                amount + "&key=" + key + "&orderid=" +
+                                book);
+                        if (ServerClient.lastResponseCode.equals("200")) {
+                            if (book1.equals("ok")) {
+                                dialog.dismiss();
+                                this.app.setPlaylistName("10");
+                                mfdcsintent = new Intent(activity, Airpay_Payment.class);
+                                mfdcsintent.putExtra("ORDER_ID", book);
+                                mfdcsintent.putExtra("CUST_ID", this.app.getDeviceId());
+                                mfdcsintent.putExtra("TXN_AMOUNT", amount);
+                                mfdcsintent.putExtra("PCODE", pcode);
+                                mfdcsintent.putExtra("FilmName", this.app.getAccountName());
+                                mfdcsintent.putExtra("PhoneNo", this.app.getPhoneNumber());
+                                this.activity.startActivity(mfdcsintent);
+                            } else startPayment();
+                        } else return;
+                    } else {
+                        if (!book.contains("PRMS")) {
+                            if (!book.contains("ALLS"))
+                                return;
+                            else {
+                                book1 = this.api.fetchFromServer("api_newpayment" +
+                                        ".aspx?rid=ALLS&did=" + this.app.getDeviceId() + "&phoneno=" +
+                                        this.app.getPhoneNumber() + "&approvemode=Online&filmname=ALLS&pcode=" +
+                                        pcode + "&rate=" + amount + "&key=" + key + "&orderid=" +
+                                        book);
+                                if (ServerClient.lastResponseCode.equals("200")) {
+                                    if (!book1.equals("ok"))
+                                        startPayment();
+                                    else {
+                                        dialog.dismiss();
+                                        this.app.setAccountName("ALLS");
+                                        mfdcsintent = new Intent(activity, Airpay_Payment.class);
+                                        mfdcsintent.putExtra("ORDER_ID", book);
+                                        mfdcsintent.putExtra("CUST_ID", this.app.getDeviceId());
+                                        mfdcsintent.putExtra("TXN_AMOUNT", amount);
+                                        mfdcsintent.putExtra("PCODE", pcode);
+                                        mfdcsintent.putExtra("FilmName", this.app.getAccountName());
+                                        mfdcsintent.putExtra("PhoneNo", this.app.getPhoneNumber());
+                                        this.activity.startActivity(mfdcsintent);
+                                    }
+                                } else
+                                    return;
+                            }
+                        } else {
+                            book1 = this.api.fetchFromServer("api_newpayment.aspx?rid=" +
+                                    "PRMS&did=" + this.app.getDeviceId() + "&phoneno=" +
+                                    this.app.getPhoneNumber() + "&approvemode=Online&filmname=PRMS&pcode=" +
+                                    pcode + "&rate=" + amount + "&key=" + key + "&orderid=" +
+                                    book);
+                            if (ServerClient.lastResponseCode.equals("200")) {
+                                if (!book1.equals("ok"))
+                                    startPayment();
+                                else {
+                                    this.app.setAccountName("PRMS");
+                                    dialog.dismiss();
+                                    mfdcsintent = new Intent(activity, Airpay_Payment.class);
+                                    mfdcsintent.putExtra("ORDER_ID", book);
+                                    mfdcsintent.putExtra("CUST_ID", this.app.getDeviceId());
+                                    mfdcsintent.putExtra("TXN_AMOUNT", amount);
+                                    mfdcsintent.putExtra("PCODE", pcode);
+                                    mfdcsintent.putExtra("FilmName", this.app.getAccountName());
+                                    mfdcsintent.putExtra("PhoneNo", this.app.getPhoneNumber());
+                                    this.activity.startActivity(mfdcsintent);
+                                }
+                            } else return;
+                        }
+                    }
+                } else {
+                    book1 = this.api.fetchFromServer("api_newpayment.aspx?rid=" +
+                            "mobiletheater&did=" + this.app.getDeviceId() + "&phoneno=" +
+                            this.app.getPhoneNumber() + "&approvemode=Online&filmname=" +
+                            this.app.getAccountName() + "&pcode=" + pcode + "&rate=" +
+                            amount + "&key=" + key + "&orderid=" +
+                            book);
+                    if (ServerClient.lastResponseCode.equals("200")) {
+                        if (book1.equals("ok") || book1.equals("paid")) {
+                            dialog.dismiss();
+                            this.app.setPlaylistName("1");
+                            mfdcsintent = new Intent(activity, Airpay_Payment.class);
+                            mfdcsintent.putExtra("ORDER_ID", book);
+                            mfdcsintent.putExtra("CUST_ID", this.app.getDeviceId());
+                            mfdcsintent.putExtra("TXN_AMOUNT", amount);
+                            mfdcsintent.putExtra("PCODE", pcode);
+                            mfdcsintent.putExtra("FilmName", this.app.getAccountName());
+                            mfdcsintent.putExtra("PhoneNo", this.app.getPhoneNumber());
+                            this.activity.startActivity(mfdcsintent);
+                        } else startPayment();
+                    } else return;
+                }
+            } else {
+                startPayment();
+                Toast.makeText(this.activity, "Server Busy, Try Again", Toast.LENGTH_SHORT).show();
+            }
+        } else {
+
+            Toast.makeText(this.activity, "Server Busy, Try Again", Toast.LENGTH_SHORT).show();
+            return;
+        }
+    }
+
+    void runAsyncTask() {
+        new BackgroundTask(activity) {
+
+            @Override
+            public void runInBackground() {
+                try {
+                    if (QualityPurchaseDialog.getState(QualityPurchaseDialog.this) == 500) {
+                        startPayment();
+                    }
+
+
+                } catch (Exception er) {
+                }
+            }
+
+            @Override
+            public void onFinished() {
+
+                if (QualityPurchaseDialog.getState(QualityPurchaseDialog.this) == 1) {
+                    setState(QualityPurchaseDialog.this, 0);
+                    getDialog(QualityPurchaseDialog.this).dismiss();
+                } else if (QualityPurchaseDialog.getState(QualityPurchaseDialog.this) == 100) {
+                    getDialog(QualityPurchaseDialog.this).dismiss();
+                }
+                progressDialog.dismiss();
+            }
+
+            @Override
+            public void onStarting() {
+                progressDialog = ProgressDialogFactory
+                        .createProgressDialog(getActivity(QualityPurchaseDialog.this));
+                progressDialog.setCanceledOnTouchOutside(false);
+                progressDialog.setCancelable(false);
+                if (progressDialog != null) {
+                    progressDialog.show();
+                }
+            }
+        }.start();
+    }
+
+    public void show(Activity activity) {
+
+
+        this.dialog = new Dialog(activity);
+        this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.dialog.setCancelable(false);
+        this.dialog.setContentView(R.layout.purchase_quality_option);
+
+        this.activity = activity;
+        this.app = (MfdcApp) activity.getApplicationContext();
+
+        this.cancelButton = (Button) this.dialog.findViewById(R.id.cancel);
+        this.proceedButton = (Button) this.dialog.findViewById(R.id.proceed);
+        this.qualityGroup = (RadioGroup) this.dialog.findViewById(R.id.radioQuality);
+        this.mrpText = (TextView) this.dialog.findViewById(R.id.mrpText_value);
+        this.sdRadio = (RadioButton) this.dialog.findViewById(R.id.sd_subscription);
+        this.standardRadio = (RadioButton) this.dialog.findViewById(R.id.radioStandard);
+        this.hdRadio = (RadioButton) this.dialog.findViewById(R.id.radioHD);
+        if (app.getMediaTitle().equals("0")) {
+            this.sdRadio.setVisibility(View.INVISIBLE);
+        }
+        if (Integer.parseInt(app.getLastPlayedId()) >= 60) {
+            this.standardRadio.setVisibility(View.INVISIBLE);
+            this.mrpText.setText(app.getLastPlayedId());
+            this.hdRadio.setChecked(true);
+        } else this.mrpText.setText(app.getLastPlayedId());
+
+
+        this.qualityGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+
+                setSelectedRadio(QualityPurchaseDialog.this, (RadioButton) getDialog(QualityPurchaseDialog.this)
+                        .findViewById(checkedId));
+                String play = "1";
+                if (!getSelectedRadio(QualityPurchaseDialog.this).getText().toString().equals("Rent Standard Quality")) {
+                    if (!QualityPurchaseDialog.getSelectedRadio(QualityPurchaseDialog.this).getText().toString().equals("Rent HD Quality")) {
+
+                        if (QualityPurchaseDialog.getSelectedRadio(QualityPurchaseDialog.this).getText().toString().equals("Monthly Subscription")) {
+                            getDialog(QualityPurchaseDialog.this).dismiss();
+                            Intent intent = new Intent(getActivity(QualityPurchaseDialog.this), SubscriptionPlan.class);
+                            getActivity(QualityPurchaseDialog.this).startActivity(intent);
+                            return;
+                        } else if (QualityPurchaseDialog.getSelectedRadio(QualityPurchaseDialog.this).getText().toString().equals("Monthly All In One HD Subscription")) {
+                            getMrpText(QualityPurchaseDialog.this).setText("549");
+                            play = "5";
+                        } else return;
+                    } else {
+                        if (getApp(QualityPurchaseDialog.this).getLastPlayedId().equals("47") ||
+                                getApp(QualityPurchaseDialog.this).getLastPlayedId().equals("45") ||
+                                getApp(QualityPurchaseDialog.this).getLastPlayedId().equals("50") ||
+                                getApp(QualityPurchaseDialog.this).getLastPlayedId().equals("55") ||
+                                getApp(QualityPurchaseDialog.this).getLastPlayedId().equals("57")) {
+                            getMrpText(QualityPurchaseDialog.this).setText("90");
+                        } else if (Integer.parseInt(getApp(QualityPurchaseDialog.this).getLastPlayedId()) >= 60) {
+                            getMrpText(QualityPurchaseDialog.this).setText(getApp(QualityPurchaseDialog.this).getLastPlayedId());
+                        }
+                        else getMrpText(QualityPurchaseDialog.this).setText("60");
+                    }
+                } else {
+                    getMrpText(QualityPurchaseDialog.this).setText(getApp(QualityPurchaseDialog.this).getLastPlayedId());
+                }
+
+                getApp(QualityPurchaseDialog.this).setPlaylistName(play);
+            }
+        });
+        cancelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getDialog(QualityPurchaseDialog.this).dismiss();
+            }
+        });
+
+        this.proceedButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                int selectedId = QualityPurchaseDialog.getQualityGroup(QualityPurchaseDialog.this)
+                        .getCheckedRadioButtonId();
+                setSelectedRadio(QualityPurchaseDialog.this, (RadioButton) getDialog(QualityPurchaseDialog.this)
+                        .findViewById(selectedId));
+
+                if (!QualityPurchaseDialog.getMrpText(QualityPurchaseDialog.this).getText().equals("")) {
+
+                    if (getSelectedRadio(QualityPurchaseDialog.this).getText().toString()
+                            .equals("Rent Standard Quality")) {
+                        setPcode(getApp(QualityPurchaseDialog.this).getPlayerTitle().replace("_1", ""));
+                        setAmount(QualityPurchaseDialog.getMrpText(QualityPurchaseDialog.this).getText().toString());
+                    } else if (!QualityPurchaseDialog.getSelectedRadio(QualityPurchaseDialog.this).getText().toString().equals("Rent HD Quality")) {
+
+                        if (getSelectedRadio(QualityPurchaseDialog.this).getText().toString()
+                                .equals("Monthly Premiere SD Subscription")) {
+                            setAmount(QualityPurchaseDialog.getMrpText(QualityPurchaseDialog.this).getText().toString());
+                            setPcode("PRMS");
+                        } else if (getSelectedRadio(QualityPurchaseDialog.this).getText().toString()
+                                .equals("Monthly All In One HD Subscription")) {
+                            setAmount(QualityPurchaseDialog.getMrpText(QualityPurchaseDialog.this).getText().toString());
+                            setPcode("ALLS");
+                        } else return;
+                    } else {
+                        setPcode(getApp(QualityPurchaseDialog.this).getPlayerTitle().replace("_1", "") + "_1");
+                        setAmount(QualityPurchaseDialog.getMrpText(QualityPurchaseDialog.this).getText().toString());
+                    }
+                    setState(QualityPurchaseDialog.this, 500);
+                    runAsyncTask();
+                }
+            }
+        });
+        this.dialog.show();
+    }
+}

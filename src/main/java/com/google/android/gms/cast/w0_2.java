@@ -1,0 +1,23 @@
+package com.google.android.gms.cast;
+
+import org.json.JSONObject;
+
+final class w0_2 extends e1_2 {
+    final JSONObject u;
+    final l_2 v;
+
+    w0_2(l_2 controller, e6.f_2 apiClient, JSONObject payload) {
+        v = controller;
+        u = payload;
+        super(controller, apiClient);
+    }
+
+    @Override
+    final void z(a6.p0_2 connection) {
+        a6.r_2 channel = l_2.r(v);
+        a6.t_2 callback = A();
+        // Sends the stored payload unchanged; unlike the load request, no controller lock is
+        // taken.
+        channel.P(callback, u);
+    }
+}

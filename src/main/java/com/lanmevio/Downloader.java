@@ -1,0 +1,25 @@
+package com.lanmevio;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.films.ServerClient;
+
+public class Downloader extends AppCompatActivity {
+
+	public Downloader(){
+		// Field initializers run before this body, so dbTools is already created here.
+		dbTools.openDatabase();
+	
+	}
+
+	final Context context = this;
+	final DbTools dbTools = new DbTools();
+	ServerClient httpClient = new ServerClient();
+	Cursor cursor = null;
+
+	private MfdcApp app = (MfdcApp) getApplicationContext();
+
+}

@@ -1,0 +1,474 @@
+package com.lanmevio;
+
+import android.app.Application;
+import android.database.Cursor;
+
+import java.io.File;
+
+import k5.j_2;
+import k5.r_2;
+import k5.t_2;
+import k5.w_2;
+import k5.x_2;
+
+import l5.c_2;
+import l5.o_2;
+import l5.p_2;
+
+import m5.m0_2;
+
+/**
+ * Application object holding app-wide state in static fields. Every setter and getter here reads
+ * or writes one value shared by the whole process. Values last only until the process ends; of
+ * these, only deviceId is restored at start, in onCreate.
+ */
+public class MfdcApp extends Application {
+    public static String customerId = "";
+    public static String accountName = "";
+    public static String mediaTitle = "";
+    public static String browserUrl = "";
+    public static String playlistId = "";
+    public static String tempFilePath = "";
+    public static String sortOrder = "";
+    public static String serverUrl = "";
+    public static String channelName = "";
+    public static String mediaType = "";
+    public static String logoUrl = "";
+    public static String epgUrl = "";
+    public static String subscriptionStatus = "";
+    public static String apiKey = "";
+    public static String mediaBaseUrl = "";
+    public static String playerTitle = "";
+    public static String streamUrl = "";
+    public static String userToken = "";
+    public static String logFilePath = "";
+    public static int totalCount;
+    public static int bufferSize;
+    public static String lastUpdated = "";
+    public static String videoUrl = "";
+    public static String videoQuality = "";
+    public static String audioUrl = "";
+    public static String imageUrl = "";
+    public static String thumbnailUrl = "";
+    public static String sessionKey = "";
+    public static String categoryId = "";
+    public static String pageToken = "";
+    public static String nextPageToken = "";
+    public static String shareUrl = "";
+    public static String channelId = "";
+    public static String deviceName = "";
+    /**
+     * 60000 ms, that is 60 seconds.
+     */
+    public static int timeoutMillis = 60000;
+    public static String searchQuery = "";
+    public static String authToken = "";
+    public static String pendingAction = "";
+    public static int pageIndex;
+    public static int pageCount;
+    public static int retryCount;
+    public static long lastSyncTime;
+    public static int screenOrientation;
+    public static String deviceId = "";
+    /**
+     * phoneNumber, appKey and deviceToken start null, unlike the other strings, which start empty.
+     * Their getters return null until a setter runs.
+     */
+    public static String phoneNumber;
+    public static String appKey;
+    public static String deviceToken;
+    public static String playlistName = "";
+    public static String notificationTitle = "";
+    public static String lastPlayedId = "";
+    /**
+     * Set in onCreate and null before then. buildHttpDataSourceFactory passes whatever value it
+     * holds at call time.
+     */
+    protected String cacheKey;
+    private File externalFilesDir;
+    private l5.a_2 downloadCache;
+    Cursor cursor = null;
+    private DbTools db = new DbTools();
+
+    /**
+     * Combines the given upstream factory and cache. buildDataSourceFactory always passes the
+     * single shared download cache.
+     */
+    private static c_2 createCacheDataSource(r_2 upstreamFactory, l5.a_2 cache) {
+        return new c_2(cache, upstreamFactory, new w_2(), null, 2, null);
+    }
+
+    /**
+     * Built on the first call and reused afterwards. synchronized means two threads calling it
+     * first cannot each create an instance.
+     */
+    private synchronized l5.a_2 getDownloadCache() {
+        if (downloadCache == null) {
+            // The cache lives in a "downloads" subfolder of getStorageDir().
+            File file = new File(getStorageDir(), "downloads");
+            downloadCache = new p_2(file, new o_2());
+        }
+        return downloadCache;
+    }
+
+    /**
+     * Prefers app-specific external storage. getExternalFilesDir returns null when shared storage
+     * is unavailable, and then internal storage is used. The result is kept after the first
+     * lookup, so storage mounted later does not switch directories.
+     */
+    private File getStorageDir() {
+        if (externalFilesDir == null) {
+            externalFilesDir = getExternalFilesDir(null);
+            if (externalFilesDir == null) {
+                externalFilesDir = getFilesDir();
+            }
+        }
+        return externalFilesDir;
+    }
+
+    public String getPlayerTitle() {
+        return playerTitle;
+    }
+
+    public void setCustomerId(String value) {
+        customerId = value;
+    }
+
+    public String getSubscriptionStatus() {
+        return subscriptionStatus;
+    }
+
+    public void setAccountName(String value) {
+        accountName = value;
+    }
+
+    public String getCategoryId() {
+        return categoryId;
+    }
+
+    public void setPlaylistId(String value) {
+        playlistId = value;
+    }
+
+    public String getServerUrl() {
+        return serverUrl;
+    }
+
+    public void setTempFilePath(String value) {
+        tempFilePath = value;
+    }
+
+    public String getAppKey(){
+        return appKey;
+    }
+
+    /**
+     * Always false.
+     */
+    public boolean isTestMode() {
+        return false;
+    }
+
+    public String getChannelId() {
+        return channelId;
+    }
+
+    public String getDeviceName() {
+        return deviceName;
+    }
+
+    public String getThumbnailUrl() {
+        return thumbnailUrl;
+    }
+
+    public String getDeviceToken() {
+        return deviceToken;
+    }
+
+    public String getBrowserUrl() {
+        return browserUrl;
+    }
+
+    public String getUserToken() {
+        return userToken;
+    }
+
+    public String getCustomerId() {
+        return customerId;
+    }
+
+    public String getAccountName() {
+        return accountName;
+    }
+
+    public String getPlaylistId() {
+        return playlistId;
+    }
+
+    public String getTempFilePath() {
+        return tempFilePath;
+    }
+
+    public void setSortOrder(String value) {
+        sortOrder = value;
+    }
+
+    public void setVideoUrl(String value) {
+        MfdcApp.videoUrl = value;
+    }
+
+    public void setAudioUrl(String value) {
+        audioUrl = value;
+    }
+
+    public void setMediaTitle(String value) {
+        mediaTitle = value;
+    }
+
+    public void setChannelName(String value) {
+        MfdcApp.channelName = value;
+    }
+
+    public void setDeviceId(String value) {
+        MfdcApp.deviceId = value;
+    }
+
+    public void setPlaylistName(String value) {
+        MfdcApp.playlistName = value;
+    }
+
+    public void setLogFilePath(String value) {
+        logFilePath = value;
+    }
+
+    public void setLogoUrl(String value) {
+        MfdcApp.logoUrl = value;
+    }
+
+    public void setStreamUrl(String value) {
+        streamUrl = value;
+    }
+
+    public void setShareUrl(String value) {
+        MfdcApp.shareUrl = value;
+    }
+
+    /**
+     * Each call builds a new factory chain, but all chains share the one download cache.
+     */
+    public j_2.a_2 buildDataSourceFactory() {
+        return createCacheDataSource(new r_2(this, buildHttpDataSourceFactory()), getDownloadCache());
+    }
+
+    public void setApiKey(String value) {
+        apiKey = value;
+    }
+
+    public x_2.b_2 buildHttpDataSourceFactory() {
+        return new t_2(cacheKey);
+    }
+
+    public void setLastPlayedId(String value) {
+        MfdcApp.lastPlayedId = value;
+    }
+
+    public void setNotificationTitle(String value) {
+        MfdcApp.notificationTitle = value;
+    }
+
+    public String getSortOrder() {
+        return sortOrder;
+    }
+
+    public void setPageToken(String value) {
+        MfdcApp.pageToken = value;
+    }
+
+    public String getVideoUrl() {
+        return videoUrl;
+    }
+
+    public void setPhoneNumber(String value) {
+        MfdcApp.phoneNumber = value;
+    }
+
+    public String getAudioUrl() {
+        return audioUrl;
+    }
+
+    public void setSessionKey(String value) {
+        MfdcApp.sessionKey = value;
+    }
+
+    public String getMediaTitle() {
+        return mediaTitle;
+    }
+
+    public void setMediaType(String value) {
+        mediaType = value;
+    }
+
+    public String getChannelName() {
+        return channelName;
+    }
+
+    public void setBufferSize(int value) {
+        bufferSize = value;
+    }
+
+    public String getDeviceId() {
+        return deviceId;
+    }
+
+    public void setNextPageToken(String value) {
+        MfdcApp.nextPageToken = value;
+    }
+
+    public String getPlaylistName() {
+        return playlistName;
+    }
+
+    public void setEpgUrl(String value) {
+        epgUrl = value;
+    }
+
+    public void setMediaBaseUrl(String value) {
+        mediaBaseUrl = value;
+    }
+
+    public void setVideoQuality(String value) {
+        videoQuality = value;
+    }
+
+    public String getLogoUrl() {
+        return logoUrl;
+    }
+
+    public void setTotalCount(int value) {
+        totalCount = value;
+    }
+
+    public String getStreamUrl() {
+        return streamUrl;
+    }
+
+    public void setImageUrl(String value) {
+        imageUrl = value;
+    }
+
+    public String getShareUrl() {
+        return shareUrl;
+    }
+
+    public void setPlayerTitle(String value) {
+        playerTitle = value;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Set before the query below, which runs through DbTools.
+        DbTools.context = this;
+        // Computed here, so buildHttpDataSourceFactory sees a non-null cacheKey only after
+        // onCreate has run.
+        cacheKey = m0_2.N(this, "MFDCPlayer");
+        // restore the stored device id
+        try {
+            // Only the first row is read, at column index 1 (the second column). An empty table
+            // leaves deviceId unchanged. Any failure, such as a missing table, is swallowed and
+            // also leaves it unchanged.
+            if ((cursor = db.query("Select *from tblMyDID_2023")).getCount() > 0) {
+                cursor.moveToFirst();
+                deviceId = cursor.getString(1);
+            }
+        } catch (Exception e) {}
+    }
+
+    public String getApiKey() {
+        return apiKey;
+    }
+
+    public void setSubscriptionStatus(String value) {
+        subscriptionStatus = value;
+    }
+
+    public String getLastPlayedId() {
+        return lastPlayedId;
+    }
+
+    public void setCategoryId(String value) {
+        MfdcApp.categoryId = value;
+    }
+
+    public String getNotificationTitle() {
+        return notificationTitle;
+    }
+
+    public void setServerUrl(String value) {
+        serverUrl = value;
+    }
+
+    public String getPageToken() {
+        return pageToken;
+    }
+
+    public void setAppKey(String value) {
+        MfdcApp.appKey = value;
+    }
+
+    public String getPhoneNumber() {
+        return phoneNumber;
+    }
+
+    public void setChannelId(String value) {
+        MfdcApp.channelId = value;
+    }
+
+    public String getSessionKey() {
+        return sessionKey;
+    }
+
+    public void setDeviceName(String value) {
+        MfdcApp.deviceName = value;
+    }
+
+    public String getMediaType() {
+        return mediaType;
+    }
+
+    public void setThumbnailUrl(String value) {
+        MfdcApp.thumbnailUrl = value;
+    }
+
+    public int getBufferSize() {
+        return bufferSize;
+    }
+
+    public void setDeviceToken(String value) {
+        MfdcApp.deviceToken = value;
+    }
+
+    public String getNextPageToken() {
+        return nextPageToken;
+    }
+
+    public void setBrowserUrl(String value) {
+        browserUrl = value;
+    }
+
+    public String getVideoQuality() {
+        return videoQuality;
+    }
+
+    public void setUserToken(String value) {
+        userToken = value;
+    }
+
+    public int getTotalCount() {
+        return totalCount;
+    }
+
+    public void setLastUpdated(String value) {
+        lastUpdated = value;
+    }
+}

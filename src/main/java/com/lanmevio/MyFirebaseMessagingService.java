@@ -1,0 +1,89 @@
+package com.lanmevio;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+
+import androidx.core.app.u_2;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.h0_2;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.Random;
+
+/**
+ * Every received message is turned into a notification.
+ */
+public class MyFirebaseMessagingService extends FirebaseMessagingService {
+    private void sendNotification(h0_2 message) {
+        // Any exception drops the notification without a trace.
+        try {
+            // Random id from 0 to 399999. It serves as both the notification id and the
+            // PendingIntent request code, so each notification gets its own intent. A repeated id
+            // replaces the earlier notification.
+            int notificationId = new Random().nextInt(400000);
+            u_2.e_2 builder = new u_2.e_2(this, "admin_channel");
+            NotificationManager notificationManager = (NotificationManager) getSystemService("notification");
+            int sdkInt = Build.VERSION.SDK_INT;
+            // Channels are required from API 26. Creating an existing channel again does not reset
+            // the importance, lights or vibration the user may have changed.
+            if (sdkInt >= 26) {
+                // 3 is IMPORTANCE_DEFAULT. -65536 is 0xFFFF0000, opaque red.
+                NotificationChannel channel = new NotificationChannel("admin_channel", "admin_channel_Name", 3);
+                channel.enableLights(true);
+                channel.setLightColor(-65536);
+                channel.enableVibration(true);
+                channel.setVibrationPattern(new long[]{100L, 200L, 300L});
+                notificationManager.createNotificationChannel(channel);
+            }
+            // 2 is TYPE_NOTIFICATION.
+            Uri defaultUri = RingtoneManager.getDefaultUri(2);
+            Intent intent = new Intent(this, SplashScreen.class);
+            // 268468224 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK, so a tap opens
+            // SplashScreen in a fresh task.
+            intent.setFlags(268468224);
+            intent.putExtra("notification", notificationId);
+            intent.setFlags(268468224);
+            // API 31+ requires a mutability flag. 201326592 is FLAG_IMMUTABLE |
+            // FLAG_UPDATE_CURRENT. 1207959552 is FLAG_ONE_SHOT | FLAG_UPDATE_CURRENT.
+            PendingIntent pendingIntent = sdkInt >= 31 ? PendingIntent.getActivity(this, notificationId, intent, 201326592)
+                    : PendingIntent.getActivity(this, notificationId, intent, 1207959552);
+            // The image is downloaded on the calling thread before the notification is posted. It
+            // is null when the entry is missing or the download fails.
+            Bitmap bitmap = getBitmapFromUrl((String) message.q().get("imageUrl"));
+            builder.o(message.r().c()).n(message.r().a()).s(bitmap).z(R.drawable.mfdc_logo).A(defaultUri).m(pendingIntent)
+                    .B(new u_2.b_2().n(bitmap).m(bitmap)).s(bitmap).j(true);
+            notificationManager.notify(notificationId, builder.c());
+        } catch (Exception e) {}
+    }
+
+    @Override
+    public void o(h0_2 message) {
+        sendNotification(message);
+    }
+
+    /**
+     * Returns null for a null or malformed URL, a network error, or data decodeStream cannot
+     * decode.
+     */
+    public Bitmap getBitmapFromUrl(String imageUrl) {
+        try {
+            URLConnection connection = (HttpURLConnection) new URL(imageUrl).openConnection();
+            connection.setDoInput(true);
+            connection.connect();
+            return BitmapFactory.decodeStream(connection.getInputStream());
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+}

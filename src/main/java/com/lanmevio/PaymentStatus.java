@@ -1,0 +1,224 @@
+package com.lanmevio;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import app.films.BackgroundTask;
+import app.films.ProgressDialogFactory;
+import app.films.ServerClient;
+
+import org.json.JSONObject;
+
+import org.ksoap2.SoapEnvelope;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
+
+/**
+ * Shows the payment result passed in the launching intent. Close and back both refresh the
+ * subscription status on a background task, then move to the next screen.
+ */
+public class PaymentStatus extends AppCompatActivity {
+	private TextView amountView, orderView, txnIdView, txnStatusView, dateView;
+	private Button closeButton;
+	public Toolbar toolbar;
+	Activity activity = this;
+	final Context context = this;
+	private MfdcApp app;
+	private String orderId = "", txnId = "", respMsg = "", merchantId = "", txnAmount = "", txnStatus = "";
+	ServerClient paymentRequest = new ServerClient();
+	protected ProgressDialog progressDialog;
+	private int action = 0;
+	@Override public void onBackPressed(){
+		super.onBackPressed();
+		// Action 2 makes the background task refresh the subscription and route onward. It is set
+		// after super.onBackPressed(), which has already begun closing this screen.
+		action = 2;
+		checkStatusAsync();
+	}
+	@Override protected void onCreate(Bundle savedInstanceState) {
+
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.payment_status);
+		toolbar = findViewById(R.id.toolbar);
+		setSupportActionBar(toolbar);
+		app = ((MfdcApp)context.getApplicationContext());
+		//----------Payment View----------
+		Intent intent = getIntent();
+		// The launching intent must carry extras. getExtras() returns null otherwise and this line
+		// throws. A missing key leaves that field null.
+		orderId = intent.getExtras().getString("ORDER_ID");
+		txnId = intent.getExtras().getString("TXNID");
+		respMsg = intent.getExtras().getString("RespMsg");
+		merchantId = intent.getExtras().getString("MID");
+		txnAmount = intent.getExtras().getString("TXN_AMOUNT");
+		txnStatus = intent.getExtras().getString("TxnStatus");
+		amountView = (TextView) findViewById(R.id.txt_amount_input);
+		orderView = (TextView) findViewById(R.id.txt_order_input);
+		txnIdView = (TextView) findViewById(R.id.txt_TXNID_input);
+		txnStatusView = (TextView) findViewById(R.id.txt_txn_status_input);
+		dateView = (TextView) findViewById(R.id.txt_dateorder_input);
+		closeButton = (Button) findViewById(R.id.close_bottun);
+		amountView.setText(txnAmount);
+		orderView.setText(orderId);
+		txnIdView.setText(txnId);
+		txnStatusView.setText(txnStatus);
+		// This is the device time when the screen opens, not the time of the transaction.
+		SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.getDefault());
+		String currentTimeStamp = format.format(new Date());
+		dateView.setText(currentTimeStamp);
+		closeButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				action = 2;
+				checkStatusAsync();
+			}
+		});
+	}
+	public void retryNewPayment(){
+		// Retries only when the status is not exactly "TXN_SUCCESS". A null status throws here.
+		if (!txnStatus.equals("TXN_SUCCESS")) {
+			paymentRequest.fetchFromServer("pay_by_pg/api_paymentStatus_NewPayment.aspx?orderId=" + orderId);
+		}
+	}
+	void checkStatusAsync(){
+		new BackgroundTask(activity) {
+			@Override
+			public void doInBackground() {
+				try {
+					// Action 2 comes from close or back, and action 1 retries payment. Any other
+					// value does nothing.
+					if (action == 2) {
+						fetchSubscriptionStatus();
+						// An empty playlist name or "2" to "5" sends the user back to the main
+						// screen. Any other value reopens ProductView.
+						if (!getApp(PaymentStatus.this).getPlaylistName().equals("") && !getApp(PaymentStatus.this).getPlaylistName().equals("2") && !getApp(PaymentStatus.this).getPlaylistName().equals("3") && !getApp(PaymentStatus.this).getPlaylistName().equals("4") && !getApp(PaymentStatus.this).getPlaylistName().equals("5")) {
+							// "0" and "10" are kept as they are. Every other value is set to "1".
+							if (getApp(PaymentStatus.this).getPlaylistName().equals("0")) {
+								getApp(PaymentStatus.this).setPlaylistName("0");
+								Intent myIntent = new Intent(activity, ProductView.class);
+								myIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+								activity.startActivity(myIntent);
+							} else if (getApp(PaymentStatus.this).getPlaylistName().equals("10")) {
+								getApp(PaymentStatus.this).setPlaylistName("10");
+								Intent myIntent = new Intent(activity, ProductView.class);
+								myIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+								activity.startActivity(myIntent);
+							} else {
+								getApp(PaymentStatus.this).setPlaylistName("1");
+								Intent myIntent = new Intent(activity, ProductView.class);
+								myIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+								activity.startActivity(myIntent);
+							}
+						} else {
+							// Clears the whole task before the main screen starts, so back cannot
+							// return into the payment flow.
+							finishAffinity();
+							getApp(PaymentStatus.this).setPlaylistName("0");
+							MfdcApp.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+							Intent frontIntent = new Intent(context, NavigationMainActivity.class);
+							startActivity(frontIntent);
+						}
+						// Runs after both branches, so this screen always closes once routing is
+						// done.
+						finish();
+					} else if (action == 1) {
+						retryNewPayment();
+					}
+				} catch (Exception e) {}
+			}
+			@Override public void onPostExecute() {
+				progressDialog.dismiss();
+			}
+			@Override public void onPreExecute() {
+				// A non-cancelable dialog keeps the user on this screen until the task ends.
+				progressDialog = ProgressDialogFactory.createProgressDialog(context);
+				progressDialog.setCanceledOnTouchOutside(false);
+				progressDialog.setCancelable(false);
+				if (progressDialog.isShowing()) {
+					progressDialog.dismiss();
+				} if (progressDialog != null) {
+					progressDialog.show();
+				}
+			}
+		}.execute();
+	}
+	static MfdcApp getApp(PaymentStatus activity) {
+		return activity.app;
+	}
+	static int getAction(PaymentStatus activity) {
+		return activity.action;
+	}
+	static void setAction(PaymentStatus activity, int position) {
+		activity.action = position;
+	}
+	/**
+	 * Makes two SOAP calls on one envelope and transport. Only the ReadSubscriptionStatus reply is
+	 * parsed. Any exception leaves whatever app fields were already set.
+	 */
+	void fetchSubscriptionStatus() {
+		String responseString = "";
+		try {
+			SoapObject request = new SoapObject("http://tempuri.org/", "ReadSubscriptionStatus");
+			request.addProperty("did", app.getDeviceId());
+			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER12);
+			envelope.dotNet = true;
+			envelope.setOutputSoapObject(request);
+			HttpTransportSE se = new HttpTransportSE("https://www.app-backend.example/Activation.asmx", MfdcApp.timeoutMillis);
+			se.debug = true;
+			se.call("http://tempuri.org/ReadSubscriptionStatus", envelope);
+			// The reply is the body of a JSON object without its outer braces. For example,
+			// "resultCount":[...],"result":[...] becomes {"resultCount":[...],"result":[...]}.
+			responseString = "{" + envelope.getResponse().toString() + "}";
+			SoapObject request2 = new SoapObject("http://tempuri.org/", "OrderStatus");
+			request2.addProperty("RMN", app.getPhoneNumber());
+			request2.addProperty("Deviceid", app.getDeviceId());
+			request2.addProperty("orderID", app.getPageToken());
+			request2.addProperty("ProductCode", app.getPlayerTitle());
+			// Replaces the first request, so the envelope now carries OrderStatus.
+			envelope.setOutputSoapObject(request2);
+			se.debug = true;
+			se.call("http://tempuri.org/OrderStatus", envelope);
+			envelope.getResponse().toString();
+			se.getServiceConnection().disconnect();
+			if (!TextUtils.isEmpty(responseString) && !responseString.equals("") && !responseString.equals("programempty")) {
+				JSONObject obj = new JSONObject(responseString);
+				// Both arrays need at least one entry. Otherwise a JSONException ends the method
+				// before any field is stored.
+				JSONObject resultCount = obj.getJSONArray("resultCount").getJSONObject(0);
+				JSONObject programObject = obj.getJSONArray("result").getJSONObject(0);
+				// Only the status "Ok" takes the pending action from subscriptiontype. Otherwise
+				// the pending action is "0". Phone number and trackingFlag are stored either way.
+				if (resultCount.getString("status").equals("Ok")) {
+					app.setDeviceName("0");
+					app.setPendingAction(programObject.getString("subscriptiontype"));
+					app.setPhoneNumber(programObject.getString("phoneNo"));
+					app.setCategoryId(programObject.getString("trackingFlag"));
+				} else {
+					app.setDeviceName("1");
+					app.setPendingAction("0");
+					app.setPhoneNumber(programObject.getString("phoneNo"));
+					app.setCategoryId(programObject.getString("trackingFlag"));
+				}
+			} else if (responseString.equals("programempty") || responseString.equals("") || TextUtils.isEmpty(responseString)) {
+				fetchSubscriptionStatus();
+			}
+		} catch (Exception e) {
+		}
+	}
+}

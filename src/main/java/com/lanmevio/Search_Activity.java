@@ -1,0 +1,379 @@
+package com.lanmevio;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.os.StrictMode;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.AppCompatAutoCompleteTextView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.films.BackgroundTask;
+import app.films.FilmItem;
+import app.films.ProductAdapter;
+import app.films.ProgressDialogFactory;
+import app.films.ServerClient;
+import app.films.SuggestionAdapter;
+import app.films.SupportDialog;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import yc.j_2;
+import yc.l_2;
+import zc.b_2;
+
+/**
+ * Search screen. Typing loads suggestions after a pause, and picking a suggestion loads matching
+ * products into the list. The bottom bar switches to other screens, and the toolbar's up button
+ * returns to the main screen.
+ */
+public class Search_Activity extends AppCompatActivity {
+    private static List<FilmItem> productList;
+    private AppCompatAutoCompleteTextView searchEditText;
+    private RecyclerView recyclerView;
+    private ProductAdapter resultAdapter;
+    private SuggestionAdapter suggestionAdapter;
+    private String query, lastResult = "";
+    private Handler handler;
+    private List<String> resultList;
+    /**
+     * Read once from MfdcApp.timeoutMillis when the class loads. Only the product search transport
+     * is given this timeout.
+     */
+    static int timeout = MfdcApp.timeoutMillis;
+    static ProgressDialog progressDialog;
+    ServerClient sharedState = new ServerClient();
+    public Toolbar toolbar;
+    private MfdcApp app;
+    BottomNavigationView bottomNavigation;
+    /**
+     * Selects what executeMode does: 1 suggestions, 2 product search, 10 back to the main screen,
+     * 300 to 302 bottom bar actions. It must be set before executeMode, because the pre,
+     * background and post steps all read it.
+     */
+    private int mode = 0;
+    final Context context = this;
+    final Activity activity = this;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.search_activity);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        // Setting toolbar as the ActionBar with setSupportActionBar() call
+        setSupportActionBar(toolbar);
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+
+        app = (MfdcApp) activity.getApplicationContext();
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        searchEditText = (AppCompatAutoCompleteTextView) findViewById(R.id.auto_complete_edit_text);
+        recyclerView = (RecyclerView) findViewById(R.id.recycler_view_search);
+        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
+                .permitAll().build();
+        StrictMode.setThreadPolicy(policy);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mode = 10;
+                executeMode();
+            }
+        });
+        bottomNavigation = (BottomNavigationView) findViewById(R.id.bottom_navigation);
+        bottomNavigation.setOnNavigationItemSelectedListener(
+                new BottomNavigationView.OnNavigationItemSelectedListener() {
+                    @Override
+                    public boolean onNavigationItemSelected(@NonNull MenuItem item) {
+                        switch (item.getItemId()) {
+                            case R.id.trackOrder:
+                                mode = 302;
+                                break;
+                            case R.id.search:
+                                app.setSessionKey("search");
+                                mode = 301;
+                                break;
+                            case R.id.myPlayList:
+                                mode = 300;
+                                break;
+                            case R.id.help:
+                                try {
+                                    SupportDialog sd = new SupportDialog();
+                                    sd.showSupportDialog(activity);
+                                } catch (Exception e) {
+                                    Toast.makeText(context, e.toString(), Toast.LENGTH_SHORT).show();
+                                }
+                                return true;
+                            default:
+                                return true;
+                        }
+                        executeMode();
+                        return true;
+                    }
+                });
+
+
+        suggestionAdapter = new SuggestionAdapter(this, android.R.layout.simple_dropdown_item_1line);
+        // The suggestion dropdown appears only once at least two characters are typed.
+        searchEditText.setThreshold(2);
+        searchEditText.setAdapter(suggestionAdapter);
+
+        searchEditText.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                query = searchEditText.getText().toString();
+                mode = 2;
+                try {
+                    executeMode();
+                } catch (Exception e) {
+                }
+            }
+        });
+
+
+        searchEditText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // Each change cancels the pending message 100 and schedules a new one, so
+                // suggestions are fetched only after typing pauses for 300 ms. The handler is
+                // assigned later in onCreate; this runs only on later text changes, after it is
+                // set.
+                handler.removeMessages(100);
+                handler.sendEmptyMessageDelayed(100, 300);
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
+
+        handler = new Handler(new Handler.Callback() {
+            @Override
+            public boolean handleMessage(Message msg) {
+                // Empty text never starts a lookup. This covers the box being cleared after a
+                // product search.
+                if (msg.what == 100 && !TextUtils.isEmpty(searchEditText.getText())) {
+                    query = searchEditText.getText().toString();
+                    // Picking a suggestion rewrites the text, and that change also schedules
+                    // message 100. Skipping while mode is 2 keeps that message from replacing the
+                    // pending product search with a suggestion lookup.
+                    if (mode != 2) {
+                        recyclerView.setVisibility(View.GONE);
+                        mode = 1;
+                        executeMode();
+                    }
+                }
+                return false;
+            }
+        });
+    }
+
+    void executeMode() {
+        BackgroundTask task = new BackgroundTask(activity) {
+            @Override
+            public void doInBackground() {
+                try {
+                    if (mode == 1) {
+                        searchSuggestions(query);
+                    } else if (mode == 2) {
+                        String searchValue = query;
+                        // Suggestions are built as "name-type" in searchSuggestions, so the part
+                        // before the first hyphen is the product name. For example, "Sample-Movie"
+                        // searches for "Sample". A name that itself contains a hyphen is searched
+                        // only up to that hyphen.
+                        String result[] = searchValue.split("-");
+                        searchProducts(result[0]);
+                    } else if (mode == 10) {
+                        // REORDER_TO_FRONT brings an existing main screen forward instead of
+                        // stacking a new one, and this screen then finishes.
+                        Intent i6 = new Intent(context, NavigationMainActivity.class);
+                        i6.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                        startActivity(i6);
+                        finish();
+                    }
+                } catch (Exception e) {
+                }
+            }
+
+            @Override
+            public void onPostExecute() {
+                // Resetting mode and the query lets later typing fetch suggestions again. Clearing
+                // the text fires onTextChanged, but the handler ignores empty text.
+                if (mode == 2) {
+                    mode = 0;
+                    query = "";
+                    searchEditText.setText("");
+                    recyclerView.setVisibility(View.VISIBLE);
+                    recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
+                    resultAdapter = new ProductAdapter(recyclerView, productList, activity);
+                    recyclerView.setAdapter(resultAdapter);
+                    // The dialog was created in onPreExecute, which only does so for modes 2 and
+                    // 10.
+                    progressDialog.dismiss();
+                } else if (mode == 4) {
+                    recyclerView.setVisibility(View.GONE);
+                } else if (mode == 300) {
+                    mode = 0;
+                    Intent viewIntent =
+                            new Intent("android.intent.action.VIEW",
+                                    Uri.parse("https://shop.example/download"));
+                    startActivity(viewIntent);
+                } else if (mode == 301) {
+                    mode = 0;
+                    Toast.makeText(context, "Same Page....", Toast.LENGTH_LONG).show();
+                } else if (mode == 302) {
+                    mode = 0;
+                    try {
+                        // The tracking page receives the device id and phone number as query
+                        // parameters. The URL is stored on the app object before Browser starts.
+                        app.setBrowserUrl("https://shop.example/shjdasd4554bxbuybgyubujshcnnj/trackOrder.aspx?did=" + app.getDeviceId() + "&phoneno=" + app.getPhoneNumber());
+                        Intent i42 = new Intent(context, Browser.class);
+                        context.startActivity(i42);
+                    } catch (Exception e) {
+                    }
+
+                } else if (mode == 1) {
+                    // resultList holds the "name-type" strings built by searchSuggestions.
+                    suggestionAdapter.setData(resultList);
+                    suggestionAdapter.notifyDataSetChanged();
+                }
+            }
+
+            @Override
+            public void onPreExecute() {
+                // Only product search and back navigation show a progress dialog; suggestion
+                // lookups run without one.
+                if (mode == 2 || mode == 10) {
+                    progressDialog = ProgressDialogFactory.createProgressDialog(context);
+                    progressDialog.setCanceledOnTouchOutside(true);
+                    progressDialog.setCancelable(true);
+                    if (progressDialog != null) {
+                        progressDialog.show();
+                    }
+                }
+            }
+        };
+        task.execute();
+    }
+
+    /**
+     * Builds a new static productList of FilmItems for key, which the mode 2 post step passes to
+     * ProductAdapter.
+     */
+    void searchProducts(String key) {
+        try {
+            productList = new ArrayList<>();
+            productList.clear();
+            j_2 str = new j_2("http://tempuri.org/", "SearchComplete");
+            str.r("text", key);
+            l_2 envelope = new l_2(120);
+            envelope.n = true;
+            envelope.d(str);
+            b_2 androidHttpTransport = new b_2("https://www.shop.example/Activation.asmx", timeout);
+            androidHttpTransport.d = true;
+            androidHttpTransport.e("http://tempuri.org/SearchComplete", envelope);
+            String result = envelope.n().toString();
+            // Wrapping the reply text in braces makes it parse as an object with a "result" array.
+            // For example, "result":[...] becomes {"result":[...]}.
+            result = "{" + result + "}";
+            lastResult = key + "////" + result;
+            // A reply that is empty, "null" or contains "programempty" is not parsed.
+            if (!TextUtils.isEmpty(result) && !result.equals("") && !result.equals("null") && !result.contains("programempty")) {
+                List<FilmItem> titles = new ArrayList<>();
+                JSONObject jsonObject = new JSONObject(result);
+                JSONArray jsonArray = jsonObject.getJSONArray("result");
+                for (int x = 0; x < jsonArray.length(); x++) {
+                    FilmItem su = new FilmItem();
+                    JSONObject object = jsonArray.getJSONObject(x);
+                    // Only spaces in the image name are escaped. For example, "My Film.jpg"
+                    // becomes "My%20Film.jpg".
+                    su.setImageUrl("https://shop.example/p_images/" + object.getString("ImageName").replace(" ", "%20"));
+                    su.setProductName(object.getString("ProductName"));
+                    su.setProductCode(object.getString("PCode"));
+                    // Hyphen-separated cast names are shown comma-separated. For example, "A-B"
+                    // becomes "A,B".
+                    String itemCast = object.getString("Cast").replace("-", ",");
+                    su.setCast(itemCast);
+                    // "250.0" becomes "Rs. 250 /-". Every ".0" in the value is removed, not just a
+                    // trailing one.
+                    String price = "Rs. " + object.getString("Price").replace(".0", "") + " /-";
+                    su.setPrice(price);
+                    productList.add(su);
+                    // Retry the search until the product names match the key
+                    if (!object.getString("ProductName").toUpperCase().equals(key.toUpperCase())) {
+                        searchProducts(key);
+                        break;
+                    }
+                }
+                androidHttpTransport.f().a();
+            } else {
+                searchProducts(key);
+            }
+
+        } catch (Exception e) {
+            searchProducts(key);
+        }
+
+    }
+
+    /**
+     * Fills resultList with "name-type" entries for key, and the mode 1 post step hands that list
+     * to the adapter. Failures are swallowed. An error before resultList is replaced leaves the
+     * previous list, and one during parsing leaves a partial list.
+     */
+    public String searchSuggestions(String key) {
+        String result = "";
+        try {
+            j_2 str = new j_2("http://tempuri.org/", "Search");
+            str.r("text", key);
+            l_2 envelope = new l_2(120);
+            envelope.n = true;
+            envelope.d(str);
+            b_2 androidHttpTransport = new b_2("https://www.shop.example/Activation.asmx");
+            androidHttpTransport.d = true;
+            androidHttpTransport.e("http://tempuri.org/Search", envelope);
+            result = envelope.n().toString();
+            result = "{" + result + "}";
+            resultList = new ArrayList<>();
+            resultList.clear();
+            JSONObject jsonObject = new JSONObject(result);
+            JSONArray jsonArray = jsonObject.getJSONArray("result");
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject object = jsonArray.getJSONObject(i);
+                String productName = object.getString("ProductName");
+                String strtype = object.getString("Type");
+                // This "name-type" form is what the mode 2 search splits on "-".
+                resultList.add(productName + "-" + strtype);
+            }
+            androidHttpTransport.f().a();
+        } catch (Exception e) {
+        }
+        return result;
+    }
+}
