@@ -179,7 +179,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     if (expiredate.compareTo(today) > 0) {
                         if (bookedCount > 0) {
                             app.setAccountName(filmNameView.getText().toString());
-                            app.setBrowserUrl("https://films.example/api.aspx?rid=mobiletheater&did=" + app.getDeviceId() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getAccountName() + "&pcode=" + pcodeView.getText().toString() + "&rate=" + pricingView.getText().toString());
+                            app.setBrowserUrl("https://films.example/api.aspx?rid=mobiletheater&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getAccountName() + "&pcode=" + pcodeView.getText().toString() + "&rate=" + pricingView.getText().toString());
 
                             Intent intent = new Intent(activity, Browser.class);
                             activity.startActivity(intent);
@@ -198,7 +198,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 @Override
                 public void onClick(View view) {
                     // Validate Pcode id, check if it exists and valid.
-                    String data = apiClient.fetchFromServer("/api_programauthentication.aspx?deviceID=" + app.getDeviceId() + "&pcode=" + pcodeView.getText().toString());
+                    String data = apiClient.fetchFromServer("/api_programauthentication.aspx?deviceID=" + app.getDeviceID() + "&pcode=" + pcodeView.getText().toString());
 
                     DateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.getDefault());
                     String date = dateFormat.format(new Date());
@@ -254,7 +254,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         String rslt = "";
         try {
             // Get rid
-            String ride = apiClient.fetchFromServer("authenticationApi.aspx?rid=registration&did=" + app.getDeviceId() + "&phoneno=" + app.getPhoneNumber() + "&filmName=" + cname);
+            String ride = apiClient.fetchFromServer("authenticationApi.aspx?rid=registration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&filmName=" + cname);
 
             long val1 = Long.parseLong(ride);
             long val2 = Long.parseLong(randomSevenDigits());
@@ -282,7 +282,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             // check if public
                             if (app.getAccountName().toUpperCase().contains("FREE")) {
                                 key = buildKey(app.getAccountName());
-                                data = apiClient.fetchFromServer("/api_getchannelurl.aspx?did=" + app.getDeviceId() + "&channelname=" + app.getAccountName() + "&key=" + key);
+                                data = apiClient.fetchFromServer("/api_getchannelurl.aspx?did=" + app.getDeviceID() + "&channelname=" + app.getAccountName() + "&key=" + key);
                                 if (data.contains(".m3u8")) {
                                     app.setSearchQuery(data);
                                     app.setAccountName(app.getAccountName());
@@ -291,7 +291,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 } else {
                                     key = buildKey(app.getAccountName());
                                     app.setPlaylistName("1");
-                                    app.setBrowserUrl("https://films.example/api.aspx?rid=tvchannelplay&did=" + app.getDeviceId() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getAccountName() + "&key=" + key);
+                                    app.setBrowserUrl("https://films.example/api.aspx?rid=tvchannelplay&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getAccountName() + "&key=" + key);
                                     intent = new Intent(activity, Browser.class);
                                     activity.startActivity(intent);
                                 }
@@ -300,7 +300,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                     playState = 100;
                                 } else {
                                     key = buildKey(app.getAccountName());
-                                    data = apiClient.fetchFromServer("/api_getchannelurl.aspx?did=" + app.getDeviceId() + "&channelname=" + app.getAccountName() + "&key=" + key);
+                                    data = apiClient.fetchFromServer("/api_getchannelurl.aspx?did=" + app.getDeviceID() + "&channelname=" + app.getAccountName() + "&key=" + key);
                                     if (data.contains(".m3u8")) {
                                         app.setSearchQuery(data);
                                         app.setAccountName(app.getAccountName());
@@ -309,7 +309,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                     } else {
                                         key = buildKey(app.getAccountName());
                                         app.setPlaylistName("1");
-                                        app.setBrowserUrl("https://films.example/api.aspx?rid=tvchannelplay&did=" + app.getDeviceId() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getAccountName() + "&key=" + key);
+                                        app.setBrowserUrl("https://films.example/api.aspx?rid=tvchannelplay&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getAccountName() + "&key=" + key);
                                         intent = new Intent(activity, Browser.class);
                                         activity.startActivity(intent);
                                     }

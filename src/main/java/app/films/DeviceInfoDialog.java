@@ -95,7 +95,7 @@ public class DeviceInfoDialog {
         referralCodeText = (TextView) dialog.findViewById(R.id.referalCode);
         referralCodeText.setText(app.getVideoQuality());
         phone.setText(app.getPhoneNumber());
-        deviceIdText.setText(app.getDeviceId());
+        deviceIdText.setText(app.getDeviceID());
         tutorsLink = (TextView) dialog.findViewById(R.id.tutors);
         accountLink = (TextView) dialog.findViewById(R.id.myAccount);
         tutorsLink.setOnClickListener(new View.OnClickListener() {
@@ -135,7 +135,7 @@ public class DeviceInfoDialog {
                 try {
                     // The current device id and phone number go into the page URL as query
                     // parameters. The URL is stored on the app before Browser is started.
-                    getApp(DeviceInfoDialog.this).setBrowserUrl("https://films.example/shjdasd4554bxbuybgyubujshcnnj/myReferral.aspx?did=" + getApp(DeviceInfoDialog.this).getDeviceId() + "&phoneno=" + getApp(DeviceInfoDialog.this).getPhoneNumber());
+                    getApp(DeviceInfoDialog.this).setBrowserUrl("https://films.example/shjdasd4554bxbuybgyubujshcnnj/myReferral.aspx?did=" + getApp(DeviceInfoDialog.this).getDeviceID() + "&phoneno=" + getApp(DeviceInfoDialog.this).getPhoneNumber());
                     Intent intent = new Intent(activity, Browser.class);
                     activity.startActivity(intent);
                 } catch (Exception excep) {

@@ -112,7 +112,7 @@ public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewT
 		String key="";
 		try{
 			String response1=apiClient.fetchFromServer("authenticationApi.aspx?rid=registration&"+
-					"did="+app.getDeviceId()+"&phoneno="+app.getPhoneNumber()+"&filmName="+extra);
+					"did="+app.getDeviceID()+"&phoneno="+app.getPhoneNumber()+"&filmName="+extra);
 			long id1=Long.parseLong(response1);
 			long id2=Long.parseLong(generateRandom());
 			long id3=id1*id2;
@@ -138,7 +138,7 @@ public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewT
 				 Intent intent=null;
 				if((action==1)|(action==3)){
 					String key=computeKey(app.getAccountName());
-				    app.setBrowserUrl("https://films.example/api.aspx?rid=onlinedeviceRegistration&did="+app.getDeviceId()+"&"+
+				    app.setBrowserUrl("https://films.example/api.aspx?rid=onlinedeviceRegistration&did="+app.getDeviceID()+"&"+
 				    		"phoneno="+app.getPhoneNumber()+"&approvemode=Online&"+
 				    		"filmname="+app.getAccountName()+"&key="+key);
 					intent=new Intent(activity,Browser.class);
@@ -154,7 +154,7 @@ public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewT
 					}
 				else{
 					String key=computeKey(app.getAccountName());
-				    String response = apiClient.fetchFromServer("api.aspx?rid=onlinedeviceRegistration&did="+app.getDeviceId()+"&"+
+				    String response = apiClient.fetchFromServer("api.aspx?rid=onlinedeviceRegistration&did="+app.getDeviceID()+"&"+
 				    		"phoneno="+app.getPhoneNumber()+"&approvemode=Online&"+
 				    		"filmname="+app.getAccountName()+"&key="+key+"&chromecast=chromecast");
 					if(response.equals("ok")){
@@ -162,7 +162,7 @@ public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewT
 						intent=new Intent(activity,ChromeCast.class);
 		        }else{
 					String key1=computeKey(app.getAccountName());
-				    app.setBrowserUrl("https://films.example/api.aspx?rid=onlinedeviceRegistration&did="+app.getDeviceId()+"&"+
+				    app.setBrowserUrl("https://films.example/api.aspx?rid=onlinedeviceRegistration&did="+app.getDeviceID()+"&"+
 				    		"phoneno="+app.getPhoneNumber()+"&approvemode=Online&"+
 				    		"filmname="+app.getAccountName()+"&key="+key1);
 					intent=new Intent(activity,Browser.class);
@@ -237,14 +237,14 @@ public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewT
 					        public boolean onMenuItemClick(MenuItem clicked) {
 					                switch (clicked.getItemId()) {
 					                case R.id.play:
-					                	if(app.getDeviceId().equals("null")){
+					                	if(app.getDeviceID().equals("null")){
 				    	    				Toast.makeText(activity, "Device ID is NULL, Please Contact Support", Toast.LENGTH_LONG).show();
 				    	    				}else{
 					                	action=3;app.setAccountName(titleView.getText().toString());
 					                	launchSelection();
 				    	    				}break;
 				                    case R.id.cast:
-				                    	if(app.getDeviceId().equals("null")){
+				                    	if(app.getDeviceID().equals("null")){
 				    	    				Toast.makeText(activity, "Device ID is NULL, Please Contact Support", Toast.LENGTH_LONG).show();
 				    	    				}else{
 				    	    		action=6;app.setAccountName(titleView.getText().toString());
@@ -284,7 +284,7 @@ public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewT
 					@Override
 					public void onClick(View v) {
 						app.setPlaylistName("0");
-						if(app.getDeviceId().equals("null")){
+						if(app.getDeviceID().equals("null")){
 	    	    				Toast.makeText(activity, "Device ID is NULL, Please Contact Support", Toast.LENGTH_LONG).show();
 	    	    				}else{
 						action=2;app.setAccountName(titleView.getText().toString());
@@ -295,7 +295,7 @@ public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewT
 				@Override
 				public void onClick(View v) {
 					app.setPlaylistName("0");
-					if(app.getDeviceId().equals("null")){
+					if(app.getDeviceID().equals("null")){
     	    				Toast.makeText(activity, "Device ID is NULL, Please Contact Support", Toast.LENGTH_LONG).show();
     	    				}else{
 				    action=1;app.setAccountName(titleView.getText().toString());

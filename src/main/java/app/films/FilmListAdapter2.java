@@ -164,7 +164,7 @@ public class FilmListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         try {
             // This is a blocking server call; performSelectedAction makes it from doInBackground.
             // The reply must parse as a long, or the key comes back empty.
-            long serverValue = Long.parseLong(this.apiClient.fetchFromServer("authenticationApi.aspx?rid=registration&did=" + this.app.getDeviceId() + "&phoneno=" + this.app.getPhoneNumber() + "&filmName=" + filmName));
+            long serverValue = Long.parseLong(this.apiClient.fetchFromServer("authenticationApi.aspx?rid=registration&did=" + this.app.getDeviceID() + "&phoneno=" + this.app.getPhoneNumber() + "&filmName=" + filmName));
             long randomValue = Long.parseLong(randomSuffix());
             // Long multiplication wraps silently on overflow, so a large reply still yields a key.
             // Example: reply 12 and random 1234567 give "14814804" followed by "1234567".
@@ -198,7 +198,7 @@ public class FilmListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // in Browser.
                     if (getSelectedAction(FilmListAdapter2.this) == 1) {
                         String keyFor = FilmListAdapter2.keyFor(FilmListAdapter2.this, getApp(FilmListAdapter2.this).getAccountName());
-                        getApp(FilmListAdapter2.this).setBrowserUrl("https://films.example/api.aspx?rid=onlinedeviceRegistration&did=" + getApp(FilmListAdapter2.this).getDeviceId() + "&phoneno=" + getApp(FilmListAdapter2.this).getPhoneNumber() + "&approvemode=Online&filmname=" + getApp(FilmListAdapter2.this).getAccountName() + "&key=" + keyFor);
+                        getApp(FilmListAdapter2.this).setBrowserUrl("https://films.example/api.aspx?rid=onlinedeviceRegistration&did=" + getApp(FilmListAdapter2.this).getDeviceID() + "&phoneno=" + getApp(FilmListAdapter2.this).getPhoneNumber() + "&approvemode=Online&filmname=" + getApp(FilmListAdapter2.this).getAccountName() + "&key=" + keyFor);
                         getActivity(FilmListAdapter2.this).startActivity(new Intent(getActivity(FilmListAdapter2.this), Browser.class));
 
                     } else if (getSelectedAction(FilmListAdapter2.this) == 2) {
@@ -206,7 +206,7 @@ public class FilmListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                     } else if (getSelectedAction(FilmListAdapter2.this) == 3) {
                         String keyFor2 = FilmListAdapter2.keyFor(FilmListAdapter2.this, getApp(FilmListAdapter2.this).getAccountName());
-                        getApp(FilmListAdapter2.this).setBrowserUrl("https://films.example/api.aspx?rid=onlinedeviceRegistration&did=" + getApp(FilmListAdapter2.this).getDeviceId() + "&phoneno=" + getApp(FilmListAdapter2.this).getPhoneNumber() + "&approvemode=Online&filmname=" + getApp(FilmListAdapter2.this).getAccountName() + "&key=" + keyFor2);
+                        getApp(FilmListAdapter2.this).setBrowserUrl("https://films.example/api.aspx?rid=onlinedeviceRegistration&did=" + getApp(FilmListAdapter2.this).getDeviceID() + "&phoneno=" + getApp(FilmListAdapter2.this).getPhoneNumber() + "&approvemode=Online&filmname=" + getApp(FilmListAdapter2.this).getAccountName() + "&key=" + keyFor2);
                         getActivity(FilmListAdapter2.this).startActivity(new Intent(getActivity(FilmListAdapter2.this), Browser.class));
 
                     } else if (getSelectedAction(FilmListAdapter2.this) == 4) {
@@ -216,7 +216,7 @@ public class FilmListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                         String castKey = FilmListAdapter2.keyFor(FilmListAdapter2.this, getApp(FilmListAdapter2.this).getAccountName());
                         // A relative path for ServerClient with an extra chromecast flag. Only the
                         // exact reply "ok" opens ChromeCast.
-                        String castResult = apiClient.fetchFromServer("api.aspx?rid=onlinedeviceRegistration&did=" + getApp(FilmListAdapter2.this).getDeviceId() + "&phoneno=" + getApp(FilmListAdapter2.this).getPhoneNumber() + "&approvemode=Online&filmname=" + getApp(FilmListAdapter2.this).getAccountName() + "&key=" + castKey + "&chromecast=chromecast");
+                        String castResult = apiClient.fetchFromServer("api.aspx?rid=onlinedeviceRegistration&did=" + getApp(FilmListAdapter2.this).getDeviceID() + "&phoneno=" + getApp(FilmListAdapter2.this).getPhoneNumber() + "&approvemode=Online&filmname=" + getApp(FilmListAdapter2.this).getAccountName() + "&key=" + castKey + "&chromecast=chromecast");
                         if(castResult.equals("ok")) {
                             getApp(FilmListAdapter2.this).setApiKey("vod");
                             getActivity(FilmListAdapter2.this).startActivity(new Intent(getActivity(FilmListAdapter2.this), ChromeCast.class));
@@ -224,7 +224,7 @@ public class FilmListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                             // Any other reply falls back to the browser URL. A second key is
                             // generated, since the first was already sent.
                             String keyFor2 = FilmListAdapter2.keyFor(FilmListAdapter2.this, getApp(FilmListAdapter2.this).getAccountName());
-                            getApp(FilmListAdapter2.this).setBrowserUrl("https://films.example/api.aspx?rid=onlinedeviceRegistration&did=" + getApp(FilmListAdapter2.this).getDeviceId() + "&phoneno=" + getApp(FilmListAdapter2.this).getPhoneNumber() + "&approvemode=Online&filmname=" + getApp(FilmListAdapter2.this).getAccountName() + "&key=" + keyFor2);
+                            getApp(FilmListAdapter2.this).setBrowserUrl("https://films.example/api.aspx?rid=onlinedeviceRegistration&did=" + getApp(FilmListAdapter2.this).getDeviceID() + "&phoneno=" + getApp(FilmListAdapter2.this).getPhoneNumber() + "&approvemode=Online&filmname=" + getApp(FilmListAdapter2.this).getAccountName() + "&key=" + keyFor2);
                             getActivity(FilmListAdapter2.this).startActivity(new Intent(getActivity(FilmListAdapter2.this), Browser.class));
 
                         }
@@ -479,7 +479,7 @@ public class FilmListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // Unlike the menu actions, this fetches the key inside the click handler, with
                     // no background task or progress dialog.
                     String buyKey = FilmListAdapter2.keyFor(FilmListAdapter2.this, getApp(FilmListAdapter2.this).getAccountName());
-                    getApp(FilmListAdapter2.this).setBrowserUrl("https://films.example/api.aspx?rid=onlinedeviceRegistration&did=" + getApp(FilmListAdapter2.this).getDeviceId() + "&phoneno=" + getApp(FilmListAdapter2.this).getPhoneNumber() + "&approvemode=Online&filmname=" + getApp(FilmListAdapter2.this).getAccountName() + "&key=" + buyKey);
+                    getApp(FilmListAdapter2.this).setBrowserUrl("https://films.example/api.aspx?rid=onlinedeviceRegistration&did=" + getApp(FilmListAdapter2.this).getDeviceID() + "&phoneno=" + getApp(FilmListAdapter2.this).getPhoneNumber() + "&approvemode=Online&filmname=" + getApp(FilmListAdapter2.this).getAccountName() + "&key=" + buyKey);
                     FilmListAdapter2.getActivity(FilmListAdapter2.this).startActivity(new Intent(FilmListAdapter2.getActivity(FilmListAdapter2.this), Browser.class));
                 }
             });

@@ -241,7 +241,7 @@ public class FilmListAdapter4 extends RecyclerView.h_2<RecyclerView.d0_2> {
                     app.setFilmPrice(priceView.getText().toString());
                     // Playback starts only when the device id is not the literal "null", "NULL" or
                     // an empty string. Otherwise a toast is shown.
-                    if (!app.getDeviceId().equals("null") && !app.getDeviceId().equals("") && !app.getDeviceId().equals("NULL")) {
+                    if (!app.getDeviceID().equals("null") && !app.getDeviceID().equals("") && !app.getDeviceID().equals("NULL")) {
                         action = 7;
                         app.setFilmName(titleView.getText().toString());
                         app.setPlayingFilm(titleView.getText().toString());
@@ -260,7 +260,7 @@ public class FilmListAdapter4 extends RecyclerView.h_2<RecyclerView.d0_2> {
                     // onPostExecute sets "1" again before opening ProductView.
                     app.setPlayMode("0");
                                 app.setFilmPrice(priceView.getText().toString());
-                                if (!app.getDeviceId().equals("null") && !app.getDeviceId().equals("") && !app.getDeviceId().equals("NULL")) {
+                                if (!app.getDeviceID().equals("null") && !app.getDeviceID().equals("") && !app.getDeviceID().equals("NULL")) {
                                     action = 7;
                                     app.setFilmName(titleView.getText().toString());
                                     app.setPlayingFilm(titleView.getText().toString());
@@ -322,21 +322,21 @@ public class FilmListAdapter4 extends RecyclerView.h_2<RecyclerView.d0_2> {
                             if (action == 1) {
 
                                 String signature = computeSignature(app.getFilmName());
-                                String DeviceUrl = "https://vod.example/api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceId() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getFilmName() + "&key=" + signature;
+                                String DeviceUrl = "https://vod.example/api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getFilmName() + "&key=" + signature;
                                 app.setBrowserUrl(DeviceUrl);
                                 intent = new Intent(activity, Browser.class);
                                 activity.startActivity(intent);
                             } else if (action == 2) {
 
                                 String signature = computeSignature(app.getFilmName());
-                                String DeviceUrl = "https://vod.example/api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceId() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getFilmName() + "&key=" + signature;
+                                String DeviceUrl = "https://vod.example/api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getFilmName() + "&key=" + signature;
                                 app.setBrowserUrl(DeviceUrl);
                                 intent = new Intent(activity, Browser.class);
                                 activity.startActivity(intent);
                             } else if (action == 3) {
 
                                 String signature = computeSignature(app.getFilmName());
-                                String DeviceUrl = "https://vod.example/api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceId() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getFilmName() + "&key=" + signature;
+                                String DeviceUrl = "https://vod.example/api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getFilmName() + "&key=" + signature;
                                 app.setBrowserUrl(DeviceUrl);
                                 intent = new Intent(activity, Browser.class);
                                 activity.startActivity(intent);
@@ -414,7 +414,7 @@ public class FilmListAdapter4 extends RecyclerView.h_2<RecyclerView.d0_2> {
 
         String strSignature = "";
         try {
-            String strEApp = serverClient.fetchFromServer("authenticationApi.aspx?rid=registration&did=" + app.getDeviceId() + "&phoneno=" + app.getPhoneNumber() + "&filmName=" + strVal);
+            String strEApp = serverClient.fetchFromServer("authenticationApi.aspx?rid=registration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&filmName=" + strVal);
             long long_o = Long.parseLong(strEApp);
             long rand_l = Long.parseLong(randomNonce());
 
@@ -447,7 +447,7 @@ public class FilmListAdapter4 extends RecyclerView.h_2<RecyclerView.d0_2> {
      public void registerDevice(){
 
          String signature = computeSignature(app.getFilmName());
-         String devicetext = serverClient.fetchFromServer("api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceId() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getFilmName() + "&key=" + signature + "&chromecast=chromecast");
+         String devicetext = serverClient.fetchFromServer("api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getFilmName() + "&key=" + signature + "&chromecast=chromecast");
          if(devicetext.equals("ok")){
              app.setPlaybackType("vod");
              result =  1;

@@ -81,7 +81,7 @@ public class FilmListAdapter5 extends RecyclerView.Adapter<RecyclerView.ViewHold
         String a;
         String  t2 = "";
         try {
-            String  key = apiClient.fetchFromServer("authenticationApi.aspx?rid=registration&did=" + app.getDeviceId() + "&phoneno=" + app.getPhoneNumber() + "&filmName=" + id);
+            String  key = apiClient.fetchFromServer("authenticationApi.aspx?rid=registration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&filmName=" + id);
             String  len = randomSuffix();
              a = String.valueOf(Long.parseLong(key) * Long.parseLong(len));
              t2 = t2 + a;
@@ -105,7 +105,7 @@ public class FilmListAdapter5 extends RecyclerView.Adapter<RecyclerView.ViewHold
                     Intent openBrowser;
                     if (action == 1) {
                         String cd = buildAuthKey(app.getAccountName());
-                        app.setBrowserUrl("https://films.example/api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceId() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getAccountName() + "&key=" + cd);
+                        app.setBrowserUrl("https://films.example/api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getAccountName() + "&key=" + cd);
                         openBrowser = new Intent(activity, Browser.class);
                         activity.startActivity(openBrowser);
                     }else if(action == 2){
@@ -114,7 +114,7 @@ public class FilmListAdapter5 extends RecyclerView.Adapter<RecyclerView.ViewHold
                         activity.startActivity(openProductView);
                     }else if(action == 3){
                         String cd = buildAuthKey(app.getAccountName());
-                        app.setBrowserUrl("https://films.example/api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceId() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getAccountName() + "&key=" + cd);
+                        app.setBrowserUrl("https://films.example/api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getAccountName() + "&key=" + cd);
                         Intent openBrowserLayer = new Intent(activity, Browser.class);
                         activity.startActivity(openBrowserLayer);
                     }else if(action ==4) {
@@ -123,14 +123,14 @@ public class FilmListAdapter5 extends RecyclerView.Adapter<RecyclerView.ViewHold
                     }
                     else if(action == 6){
                         String cd = buildAuthKey(app.getAccountName());
-                        String response = apiClient.fetchFromServer("api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceId() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getAccountName() + "&key=" + cd + "&chromecast=chromecast");
+                        String response = apiClient.fetchFromServer("api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getAccountName() + "&key=" + cd + "&chromecast=chromecast");
                         if(response.equals("ok")) {
                             app.setApiKey("vod");
                             Intent openChromeCast = new Intent(activity, ChromeCast.class);
                             activity.startActivity(openChromeCast);
                         }else{
                             String cd1 = buildAuthKey(app.getAccountName());
-                            app.setBrowserUrl("https://films.example/api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceId() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getAccountName() + "&key=" + cd1);
+                            app.setBrowserUrl("https://films.example/api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getAccountName() + "&key=" + cd1);
                             openBrowser = new Intent(activity, Browser.class);
                             activity.startActivity(openBrowser);
                         }
@@ -250,7 +250,7 @@ public class FilmListAdapter5 extends RecyclerView.Adapter<RecyclerView.ViewHold
                                     break;
                                 }
                                 case R.id.play:
-                                    if(app.getDeviceId().equals("null")){
+                                    if(app.getDeviceID().equals("null")){
                                         Toast toast=Toast.makeText(activity,"Device ID is NULL, Please Contact Support",Toast.LENGTH_LONG);
                                         toast.show();
                                     }else {
@@ -260,7 +260,7 @@ public class FilmListAdapter5 extends RecyclerView.Adapter<RecyclerView.ViewHold
                                     }
                                     break;
                                 case R.id.cast:
-                                    if(app.getDeviceId().equals("null")){
+                                    if(app.getDeviceID().equals("null")){
                                         Toast toast=Toast.makeText(activity,"Device ID is NULL, Please Contact Support",Toast.LENGTH_LONG);
                                         toast.show();
                                     }else {
@@ -303,7 +303,7 @@ public class FilmListAdapter5 extends RecyclerView.Adapter<RecyclerView.ViewHold
                     priceLastWatch=priceLastWatch.replace(".0","");
                     app.setLastPlayedId(priceLastWatch);
 
-                    if(app.getDeviceId().equals("null")|| app.getDeviceId().equals("")|| app.getDeviceId().equals("NULL")){
+                    if(app.getDeviceID().equals("null")|| app.getDeviceID().equals("")|| app.getDeviceID().equals("NULL")){
                         Toast toast=Toast.makeText(activity,"Device ID is NULL, Please Contact Support",Toast.LENGTH_LONG);
                         toast.show();}
                     else {
@@ -317,7 +317,7 @@ public class FilmListAdapter5 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 @Override
                 public void onClick(View view) {
                     app.setPlaylistName("0");
-                    if(app.getDeviceId().equals("null")){
+                    if(app.getDeviceID().equals("null")){
                         Toast toast=Toast.makeText(activity,"Device ID is NULL, Please Contact Support",Toast.LENGTH_LONG);
                         toast.show();}
                     else {

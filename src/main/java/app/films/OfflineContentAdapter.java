@@ -55,7 +55,7 @@ public class OfflineContentAdapter extends ArrayAdapter<FilmItem2> {
     private String getNewKey(String pcode) {
         String newKey="";
         try {
-            long nkey = Long.parseLong(apiClient.fetchFromServer("authenticationApi.aspx?rid=registration&did=" + app.getDeviceId() + "&phoneno=" + app.getPhoneNumber() + "&filmName=" + pcode));
+            long nkey = Long.parseLong(apiClient.fetchFromServer("authenticationApi.aspx?rid=registration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&filmName=" + pcode));
             long ekey = Long.parseLong(getEkey());
             newKey = String.valueOf(nkey * ekey);
             newKey = newKey + String.valueOf(ekey);
@@ -157,7 +157,7 @@ public class OfflineContentAdapter extends ArrayAdapter<FilmItem2> {
                         if (app.getStreamUrl().contains("@pre")) {
                             if (MfdcApp.pageCount == 1) {
                                 try {
-                                    cursor = dbTools.rawQuery2("Select * from tblMyActiveContent where did=" + DatabaseUtils.sqlEscapeString(app.getDeviceId()) + " and ProductName=" + DatabaseUtils.sqlEscapeString(app.getStreamUrl().replace("@pre", "")));
+                                    cursor = dbTools.rawQuery2("Select * from tblMyActiveContent where did=" + DatabaseUtils.sqlEscapeString(app.getDeviceID()) + " and ProductName=" + DatabaseUtils.sqlEscapeString(app.getStreamUrl().replace("@pre", "")));
                                     if (cursor.getCount() > 0) {
                                         cursor.moveToFirst();
                                         tmp = "Ok";
@@ -166,12 +166,12 @@ public class OfflineContentAdapter extends ArrayAdapter<FilmItem2> {
                                 }
                             } else {
                                 Key = getNewKey(app.getAccountName());
-                                tmp = apiClient.fetchFromServer("api_my_programlist_authentication.aspx?rid=check&did=" + app.getDeviceId().toString() + "&productname=" + app.getStreamUrl().toString() + "&key=" + Key);
+                                tmp = apiClient.fetchFromServer("api_my_programlist_authentication.aspx?rid=check&did=" + app.getDeviceID().toString() + "&productname=" + app.getStreamUrl().toString() + "&key=" + Key);
                             }
                         } else {
                             if (MfdcApp.pageCount == 1) {
                                 try {
-                                    cursor = dbTools.rawQuery2("Select * from tblMyActiveContent where did=" + DatabaseUtils.sqlEscapeString(app.getDeviceId()) + " and ProductName=" + DatabaseUtils.sqlEscapeString(app.getStreamUrl()));
+                                    cursor = dbTools.rawQuery2("Select * from tblMyActiveContent where did=" + DatabaseUtils.sqlEscapeString(app.getDeviceID()) + " and ProductName=" + DatabaseUtils.sqlEscapeString(app.getStreamUrl()));
                                     if (cursor.getCount() > 0) {
                                         cursor.moveToFirst();
                                         tmp = "Ok";
@@ -181,7 +181,7 @@ public class OfflineContentAdapter extends ArrayAdapter<FilmItem2> {
                             }
                             else {
                                 Key = getNewKey(app.getAccountName());
-                                tmp = apiClient.fetchFromServer("api.aspx?rid=check&did=" + app.getDeviceId().toString() + "&filmname=" + app.getStreamUrl().toString() + "&key=" + Key);
+                                tmp = apiClient.fetchFromServer("api.aspx?rid=check&did=" + app.getDeviceID().toString() + "&filmname=" + app.getStreamUrl().toString() + "&key=" + Key);
                             }
                         }
                         if (tmp.equals("Ok")) {

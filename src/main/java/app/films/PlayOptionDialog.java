@@ -66,7 +66,7 @@ public class PlayOptionDialog {
     private String buildAuthKey(String serverUrl) {
         String s = "";
         try {
-            long v1 = Long.parseLong(apiHelper.fetchFromServer("authenticationApi.aspx?rid=registration&did="+app.getDeviceId()+"&phoneno="+app.getPhoneNumber()+"&filmName="+serverUrl));
+            long v1 = Long.parseLong(apiHelper.fetchFromServer("authenticationApi.aspx?rid=registration&did="+app.getDeviceID()+"&phoneno="+app.getPhoneNumber()+"&filmName="+serverUrl));
             long v2 = Long.parseLong(randomSuffix());
             String result = String.valueOf(v1 * v2);
             s = result + String.valueOf(v2);
@@ -139,7 +139,7 @@ public class PlayOptionDialog {
                     String key = buildAuthKey(app.getAccountName());
                     if(app.getPlaylistName().equals("1")) {
                         app.setPlaylistName("1");
-                        app.setBrowserUrl("https://backend.example/api.aspx?rid=mobiletheaterwebplayer"+ "&did="+app.getDeviceId()+ "&phoneno="+app.getPhoneNumber()+"&approvemode=Online&filmname="+app.getAccountName()+ "&pcode="+app.getPlayerTitle()+"&rate="+app.getLastPlayedId()+"&key="+key+ "&chromecast=chromecast");
+                        app.setBrowserUrl("https://backend.example/api.aspx?rid=mobiletheaterwebplayer"+ "&did="+app.getDeviceID()+ "&phoneno="+app.getPhoneNumber()+"&approvemode=Online&filmname="+app.getAccountName()+ "&pcode="+app.getPlayerTitle()+"&rate="+app.getLastPlayedId()+"&key="+key+ "&chromecast=chromecast");
                         Intent j = new Intent(activity, Browser.class);
                         activity.startActivity(j);
                     } else{
@@ -196,7 +196,7 @@ public class PlayOptionDialog {
         });
 
         phonenumber.setText(app.getPhoneNumber());
-        deviceid.setText(app.getDeviceId());
+        deviceid.setText(app.getDeviceID());
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

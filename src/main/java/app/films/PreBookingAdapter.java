@@ -155,7 +155,7 @@ public class PreBookingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         app.setSearchQuery("");
                         // The device id must not be empty, "null" or "NULL"; otherwise only a
                         // toast shows.
-                        if( !app.getDeviceId().equals("null") &&  !app.getDeviceId().equals("") &&  !app.getDeviceId().equals("NULL")) {
+                        if( !app.getDeviceID().equals("null") &&  !app.getDeviceID().equals("") &&  !app.getDeviceID().equals("NULL")) {
                             // A non-numeric left value throws here. The catch then shows the
                             // exception text as a toast, before the fields below are set.
                             leftValue = Integer.parseInt(leftValueText.getText().toString());
@@ -203,7 +203,7 @@ public class PreBookingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private String buildAuthKey(String serverUrl) {
         String s = "";
         try {
-            long v1 = Long.parseLong(apiHelper.fetchFromServer("authenticationApi.aspx?rid=registration&did="+app.getDeviceId()+"&phoneno="+app.getPhoneNumber()+"&filmName="+serverUrl));
+            long v1 = Long.parseLong(apiHelper.fetchFromServer("authenticationApi.aspx?rid=registration&did="+app.getDeviceID()+"&phoneno="+app.getPhoneNumber()+"&filmName="+serverUrl));
             long v2 = Long.parseLong(randomSuffix());
             String result = String.valueOf(v1 * v2);
             s = result + String.valueOf(v2);
@@ -232,7 +232,7 @@ public class PreBookingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         activity.startActivity(i);
                     } else if (state == 2) {
                         buildAuthKey(app.getAccountName());
-                        String authUrl = "/api_programauthentication.aspx?deviceID="+app.getDeviceId()+"&pcode=" +productCode;
+                        String authUrl = "/api_programauthentication.aspx?deviceID="+app.getDeviceID()+"&pcode=" +productCode;
                         String url = apiHelper.fetchFromServer(authUrl);
                         // The current time is formatted and parsed back so it drops milliseconds
                         // and compares at the same second precision as showTime.

@@ -162,7 +162,7 @@ public class PremiereAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             buyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (app.getDeviceId().equals("null")){
+                    if (app.getDeviceID().equals("null")){
                         Toast.makeText(activity,"Device ID is NULL, Please Contact Support",Toast.LENGTH_LONG).show();
                     }else{
                         remainingSeats=Integer.parseInt(seatsLeftView.getText().toString());
@@ -253,12 +253,12 @@ public class PremiereAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     try{
                         if (bookingState==1) {
                             app.setActivation("1");
-                            result = serverClient.request("/api_programauthentication.aspx?deviceID="+app.getDeviceId()+"&pcode="+pcode);
+                            result = serverClient.request("/api_programauthentication.aspx?deviceID="+app.getDeviceID()+"&pcode="+pcode);
                             app.setAuthResponse(result);
                             app.setFilmName(filmName);
                         } else if (bookingState==2) {
                             computeTicketCode(app.getFilmTitle());
-                            result = serverClient.request("/api_programauthentication.aspx?deviceID="+app.getDeviceId()+"&pcode="+pcode);
+                            result = serverClient.request("/api_programauthentication.aspx?deviceID="+app.getDeviceID()+"&pcode="+pcode);
                             String local_time = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.getDefault()).format(new Date());
 
                             DateFormat df = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
@@ -312,7 +312,7 @@ public class PremiereAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         String idSeries="";
         try{
 
-            String response=serverClient.request("authenticationApi.aspx?rid=registration"+"&did="+app.getDeviceId()+"&phoneno="+app.getPhoneNumber()+"&filmName="+deviceID);
+            String response=serverClient.request("authenticationApi.aspx?rid=registration"+"&did="+app.getDeviceID()+"&phoneno="+app.getPhoneNumber()+"&filmName="+deviceID);
             unique=Long.parseLong(response);
 
 

@@ -252,7 +252,7 @@ public class PremiereAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                         app.setSearchQuery("");
                         // Device IDs of "null", "NULL" or "" stop the booking before any shared
                         // state is touched.
-                        if (app.getDeviceId().equals("null") || app.getDeviceId().equals("") || app.getDeviceId().equals("NULL")) {
+                        if (app.getDeviceID().equals("null") || app.getDeviceID().equals("") || app.getDeviceID().equals("NULL")) {
                             Toast.makeText(activity, "Device ID is NULL, Please Contact Support", Toast.LENGTH_LONG).show();
                         } else {
                             // Parsed first, so a non-numeric seats value throws before any shared
@@ -289,7 +289,7 @@ public class PremiereAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 public void onClick(View v) {
                     app.setPlaylistName("1");
                     app.setSearchQuery("");
-                    if (app.getDeviceId().equals("null") || app.getDeviceId().equals("") || app.getDeviceId().equals("NULL")) {
+                    if (app.getDeviceID().equals("null") || app.getDeviceID().equals("") || app.getDeviceID().equals("NULL")) {
                         Toast.makeText(activity, "Device ID is NULL, Please Contact Support", Toast.LENGTH_LONG).show();
                     } else {
                         seatsLeft = Integer.parseInt(leftValue1Text.getText().toString());
@@ -331,7 +331,7 @@ public class PremiereAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         long value1=0;
         String value2="";
         try {
-            String loginCheckUrl = "authenticationApi.aspx?rid=registration&did=" + app.getDeviceId() + "&phoneno=" + app.getPhoneNumber() + "&filmName=" + filmName;
+            String loginCheckUrl = "authenticationApi.aspx?rid=registration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&filmName=" + filmName;
             String data = apiHelper.fetchFromServer(loginCheckUrl);
 
             value1=Long.parseLong(data);
@@ -373,7 +373,7 @@ public class PremiereAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                     } else if (bookingState == 2) {
                         buildCode(app.getAccountName());
-                        String loginCheckUrl = "/api_programauthentication.aspx?deviceID=" + app.getDeviceId() + "&pcode=" + pCode;
+                        String loginCheckUrl = "/api_programauthentication.aspx?deviceID=" + app.getDeviceID() + "&pcode=" + pCode;
                         String data = apiHelper.fetchFromServer(loginCheckUrl);
                         // Formatting now and parsing it back drops the milliseconds. The
                         // comparison with showTime therefore runs at whole-second precision in the

@@ -228,7 +228,7 @@ public class ProgramListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                     // back through getAccountName.
                                     case R.id.play:
                                         app.setAccountName(filmNameView.getText().toString());
-                                        app.setBrowserUrl("https://portal.example/api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceId() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getAccountName());
+                                        app.setBrowserUrl("https://portal.example/api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getAccountName());
                                         i = new Intent(activity, Browser.class);
 
                                         break;
@@ -281,7 +281,7 @@ public class ProgramListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                     // getDeviceId must not return null here, since equals is called on it. The
                     // literal "null", "NULL" or an empty id stops the booking.
-                    if (app.getDeviceId().equals("null") || app.getDeviceId().equals("") || app.getDeviceId().equals("NULL")) {
+                    if (app.getDeviceID().equals("null") || app.getDeviceID().equals("") || app.getDeviceID().equals("NULL")) {
 
                         Toast.makeText(activity, "Device ID is NULL, Please Contact Support", Toast.LENGTH_LONG).show();
 
@@ -322,7 +322,7 @@ public class ProgramListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 
                     // Only the literal "null" is rejected in this check.
-                    if (app.getDeviceId().equals("null")) {
+                    if (app.getDeviceID().equals("null")) {
                         Toast.makeText(activity, "Device ID is NULL, Please Contact Support", Toast.LENGTH_LONG).show();
                     } else {
 
@@ -353,7 +353,7 @@ public class ProgramListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             if (left > 0) {
 
                                 app.setAccountName(filmNameView.getText().toString());
-                                app.setBrowserUrl("https://portal.example/api.aspx?rid=mobiletheater&did=" + app.getDeviceId() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getAccountName() + "&pcode=" + pcodeView.getText().toString() + "&rate=" + pricingView.getText().toString());
+                                app.setBrowserUrl("https://portal.example/api.aspx?rid=mobiletheater&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getAccountName() + "&pcode=" + pcodeView.getText().toString() + "&rate=" + pricingView.getText().toString());
                                 Intent i = new Intent(activity, Browser.class);
                                 activity.startActivity(i);
 
@@ -383,7 +383,7 @@ public class ProgramListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // The request runs on every tap, even when the time check below ends with the
                     // early-entry alert. The response must be non-null because contains is called
                     // on it.
-                    String response = messageHelper.fetchFromServer("/api_programauthentication.aspx?deviceID=" + app.getDeviceId() + "&pcode=" + pcodeView.getText().toString());
+                    String response = messageHelper.fetchFromServer("/api_programauthentication.aspx?deviceID=" + app.getDeviceID() + "&pcode=" + pcodeView.getText().toString());
 
 
                     SimpleDateFormat dateFormatter = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.getDefault());

@@ -62,7 +62,7 @@ public class PurchaseDialog {
 
         phoneView.setText(app.getPhoneNumber());
         // This view shows the device id.
-        versionView.setText(app.getDeviceId());
+        versionView.setText(app.getDeviceID());
 
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override

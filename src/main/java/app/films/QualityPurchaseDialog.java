@@ -89,7 +89,7 @@ public class QualityPurchaseDialog {
         String key = "";
         try {
             long did = Long.parseLong(api.fetchFromServer("authenticationApi" +
-                    ".aspx?rid=registration&did=" + this.app.getDeviceId() + "&phoneno=" +
+                    ".aspx?rid=registration&did=" + this.app.getDeviceID() + "&phoneno=" +
                     this.app.getPhoneNumber() + "&filmName=" + film));
             long rid = Long.parseLong(randomId());
             key = String.valueOf(did * rid);
@@ -113,7 +113,7 @@ public class QualityPurchaseDialog {
         String key = computeKey(this.app.getAccountName());
         String book = "";
         book = this.api.fetchFromServer("api_GenerateOrderID" +
-                ".aspx?rid=" + this.app.getPlaylistName() + "&did=" + this.app.getDeviceId());
+                ".aspx?rid=" + this.app.getPlaylistName() + "&did=" + this.app.getDeviceID());
 
         String book1 = ServerClient.lastResponseCode;
         if (book1.equals("200")) {
@@ -124,7 +124,7 @@ public class QualityPurchaseDialog {
                 if (!book.contains("PGL")) {
                     if (book.contains("PREB")) {
                         book1 = this.api.fetchFromServer("api_newpayment" +
-                                ".aspx?rid=mobiletheater&did=" + this.app.getDeviceId() + "&phoneno=" +
+                                ".aspx?rid=mobiletheater&did=" + this.app.getDeviceID() + "&phoneno=" +
                                 this.app.getPhoneNumber() + "&approvemode=Online&filmname=" +
                                 this.app.getAccountName() + "&pcode=" + pcode + "&rate=" +
                                 amount + "&key=" + key + "&orderid=" +
@@ -135,7 +135,7 @@ public class QualityPurchaseDialog {
                                 this.app.setPlaylistName("10");
                                 mfdcsintent = new Intent(activity, Airpay_Payment.class);
                                 mfdcsintent.putExtra("ORDER_ID", book);
-                                mfdcsintent.putExtra("CUST_ID", this.app.getDeviceId());
+                                mfdcsintent.putExtra("CUST_ID", this.app.getDeviceID());
                                 mfdcsintent.putExtra("TXN_AMOUNT", amount);
                                 mfdcsintent.putExtra("PCODE", pcode);
                                 mfdcsintent.putExtra("FilmName", this.app.getAccountName());
@@ -149,7 +149,7 @@ public class QualityPurchaseDialog {
                                 return;
                             else {
                                 book1 = this.api.fetchFromServer("api_newpayment" +
-                                        ".aspx?rid=ALLS&did=" + this.app.getDeviceId() + "&phoneno=" +
+                                        ".aspx?rid=ALLS&did=" + this.app.getDeviceID() + "&phoneno=" +
                                         this.app.getPhoneNumber() + "&approvemode=Online&filmname=ALLS&pcode=" +
                                         pcode + "&rate=" + amount + "&key=" + key + "&orderid=" +
                                         book);
@@ -161,7 +161,7 @@ public class QualityPurchaseDialog {
                                         this.app.setAccountName("ALLS");
                                         mfdcsintent = new Intent(activity, Airpay_Payment.class);
                                         mfdcsintent.putExtra("ORDER_ID", book);
-                                        mfdcsintent.putExtra("CUST_ID", this.app.getDeviceId());
+                                        mfdcsintent.putExtra("CUST_ID", this.app.getDeviceID());
                                         mfdcsintent.putExtra("TXN_AMOUNT", amount);
                                         mfdcsintent.putExtra("PCODE", pcode);
                                         mfdcsintent.putExtra("FilmName", this.app.getAccountName());
@@ -173,7 +173,7 @@ public class QualityPurchaseDialog {
                             }
                         } else {
                             book1 = this.api.fetchFromServer("api_newpayment.aspx?rid=" +
-                                    "PRMS&did=" + this.app.getDeviceId() + "&phoneno=" +
+                                    "PRMS&did=" + this.app.getDeviceID() + "&phoneno=" +
                                     this.app.getPhoneNumber() + "&approvemode=Online&filmname=PRMS&pcode=" +
                                     pcode + "&rate=" + amount + "&key=" + key + "&orderid=" +
                                     book);
@@ -185,7 +185,7 @@ public class QualityPurchaseDialog {
                                     dialog.dismiss();
                                     mfdcsintent = new Intent(activity, Airpay_Payment.class);
                                     mfdcsintent.putExtra("ORDER_ID", book);
-                                    mfdcsintent.putExtra("CUST_ID", this.app.getDeviceId());
+                                    mfdcsintent.putExtra("CUST_ID", this.app.getDeviceID());
                                     mfdcsintent.putExtra("TXN_AMOUNT", amount);
                                     mfdcsintent.putExtra("PCODE", pcode);
                                     mfdcsintent.putExtra("FilmName", this.app.getAccountName());
@@ -197,7 +197,7 @@ public class QualityPurchaseDialog {
                     }
                 } else {
                     book1 = this.api.fetchFromServer("api_newpayment.aspx?rid=" +
-                            "mobiletheater&did=" + this.app.getDeviceId() + "&phoneno=" +
+                            "mobiletheater&did=" + this.app.getDeviceID() + "&phoneno=" +
                             this.app.getPhoneNumber() + "&approvemode=Online&filmname=" +
                             this.app.getAccountName() + "&pcode=" + pcode + "&rate=" +
                             amount + "&key=" + key + "&orderid=" +
@@ -208,7 +208,7 @@ public class QualityPurchaseDialog {
                             this.app.setPlaylistName("1");
                             mfdcsintent = new Intent(activity, Airpay_Payment.class);
                             mfdcsintent.putExtra("ORDER_ID", book);
-                            mfdcsintent.putExtra("CUST_ID", this.app.getDeviceId());
+                            mfdcsintent.putExtra("CUST_ID", this.app.getDeviceID());
                             mfdcsintent.putExtra("TXN_AMOUNT", amount);
                             mfdcsintent.putExtra("PCODE", pcode);
                             mfdcsintent.putExtra("FilmName", this.app.getAccountName());

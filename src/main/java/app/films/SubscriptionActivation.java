@@ -96,7 +96,7 @@ public class SubscriptionActivation {
                         readSubscriptionStatus();
                         // Registration is sent only when the media base URL is exactly "new".
                         if (app.getMediaBaseUrl().equals("new")) {
-                            registrar.fetchFromServer("deviceRegister.aspx?rid=registration&did=" + app.getDeviceId().toString() + "&phoneno=" + app.getPhoneNumber() + "&version=" + appVersion);
+                            registrar.fetchFromServer("deviceRegister.aspx?rid=registration&did=" + app.getDeviceID().toString() + "&phoneno=" + app.getPhoneNumber() + "&version=" + appVersion);
                         }
                     } else if (state == 100) {
                         Intent i = new Intent(activity, SubscriptionPlan.class);
@@ -137,7 +137,7 @@ public class SubscriptionActivation {
         try {
             j_2 request;
             request = new j_2("http://tempuri.org/", "ReadSubscriptionStatus");
-            request.r("did", app.getDeviceId());
+            request.r("did", app.getDeviceID());
             l_2 envelope = new l_2(120);
             envelope.n = true;
             envelope.d(request);
@@ -233,7 +233,7 @@ public class SubscriptionActivation {
             public void onClick(View v) {
 
                 // Validate deviceId
-                if (app.getDeviceId().equals("null") || app.getDeviceId().equals("NULL") || app.getDeviceId().equals("") || TextUtils.isEmpty(app.getDeviceId())) {
+                if (app.getDeviceID().equals("null") || app.getDeviceID().equals("NULL") || app.getDeviceID().equals("") || TextUtils.isEmpty(app.getDeviceID())) {
                     Toast.makeText(activity, "Device ID is NULL, Please Contact Support", Toast.LENGTH_LONG).show();
                 } else {
                     try {

@@ -60,7 +60,7 @@ public class SubscriptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private String getNewKey(String pcode) {
         String newKey="";
         try {
-            long nkey = Long.parseLong(apiClient.fetchFromServer("authenticationApi.aspx?rid=registration&did=" + app.getDeviceId() + "&phoneno=" + app.getPhoneNumber() + "&filmName=" + pcode));
+            long nkey = Long.parseLong(apiClient.fetchFromServer("authenticationApi.aspx?rid=registration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&filmName=" + pcode));
             long ekey = Long.parseLong(getEkey());
             newKey = String.valueOf(nkey * ekey);
             newKey = newKey + String.valueOf(ekey);
@@ -77,16 +77,16 @@ public class SubscriptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
     public void startPayment() {
         String key = getNewKey(app.getAccountName());
-        String orderid = apiClient.fetchFromServer("Api_GenerateSubscriptionOrderID.aspx?rid=" + app.getPlayerTitle() + "&did=" + app.getDeviceId());
+        String orderid = apiClient.fetchFromServer("Api_GenerateSubscriptionOrderID.aspx?rid=" + app.getPlayerTitle() + "&did=" + app.getDeviceID());
         if (ServerClient.lastResponseCode.equals("200")) {
             if (orderid.contains("BSUB") || orderid.contains("TSUB") || orderid.contains("PRMS") || orderid.contains("ALLS")) {
-                String json = apiClient.fetchFromServer("api_newpayment.aspx?rid=SUB&did=" + app.getDeviceId() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getAccountName() + "&pcode=" + app.getPlayerTitle() + "&rate=" + app.getRate() + "&key=" + key + "&orderid=" + orderid + "&days=" + app.getImageUrl());
+                String json = apiClient.fetchFromServer("api_newpayment.aspx?rid=SUB&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getAccountName() + "&pcode=" + app.getPlayerTitle() + "&rate=" + app.getRate() + "&key=" + key + "&orderid=" + orderid + "&days=" + app.getImageUrl());
                 if (ServerClient.lastResponseCode.equals("200")) {
                     if (json.equals("ok")) {
                         app.setPlaylistName("");
                         Intent ap = new Intent(activity, Airpay_Payment.class);
                         ap.putExtra("ORDER_ID", orderid);
-                        ap.putExtra("CUST_ID", app.getDeviceId());
+                        ap.putExtra("CUST_ID", app.getDeviceID());
                         ap.putExtra("TXN_AMOUNT", app.getRate());
                         ap.putExtra("PCODE", app.getPlayerTitle());
                         ap.putExtra("FilmName", app.getAccountName());
@@ -198,7 +198,7 @@ public class SubscriptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             subscribeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if(app.getDeviceId().equals("null")){
+                    if(app.getDeviceID().equals("null")){
                         Toast.makeText(activity, "Device ID is NULL, Please Contact Support", Toast.LENGTH_LONG).show();
                     }
                     else {

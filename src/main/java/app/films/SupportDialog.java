@@ -33,7 +33,7 @@ public class SupportDialog {
 		static ProgressDialog progressDialog;
 
 		public void sendSupportMessage(){
-			String url="api_support.aspx?did="+app.getDeviceId()+"&phoneno="+app.getPhoneNumber()+"&textBody="+message;
+			String url="api_support.aspx?did="+app.getDeviceID()+"&phoneno="+app.getPhoneNumber()+"&textBody="+message;
 			apiClient.fetchFromServer(url);
 			}
 		
@@ -95,7 +95,7 @@ public class SupportDialog {
 		final EditText phoneNumberView=(EditText) dialog.findViewById(R.id.editText1);
 		final TextView deviceIdView=(TextView) dialog.findViewById(R.id.textView7);
 		phoneNumberView.setText(app.getPhoneNumber());
-		deviceIdView.setText(app.getDeviceId());
+		deviceIdView.setText(app.getDeviceID());
 		okBtn.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v){
 				 String selectedName = spinner.getSelectedItem().toString();

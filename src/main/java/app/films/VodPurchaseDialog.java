@@ -88,7 +88,7 @@ public class VodPurchaseDialog {
         String key = "";
         try {
             long did = Long.parseLong(api.fetchFromServer("authenticationApi" +
-                    ".aspx?rid=registration&did=" + this.app.getDeviceId() + "&phoneno=" +
+                    ".aspx?rid=registration&did=" + this.app.getDeviceID() + "&phoneno=" +
                     this.app.getPhoneNumber() + "&filmName=" + film));
             long rid = Long.parseLong(randomId());
             key = String.valueOf(did * rid);
@@ -111,7 +111,7 @@ public class VodPurchaseDialog {
         Intent mfdcsintent;
         String key = this.computeKey(this.app.getAccountName());
         String book = this.api.fetchFromServer("api_GenerateOrderID" +
-                ".aspx?rid=" + this.app.getPlaylistName() + "&did=" + this.app.getDeviceId());
+                ".aspx?rid=" + this.app.getPlaylistName() + "&did=" + this.app.getDeviceID());
         if (ServerClient.lastResponseCode.equals("200")) {
             if (!book.contains("PGL") && !book.contains("PG") &&
                     !book.contains("SUB") && !book.contains("SUBT")) {
@@ -122,14 +122,14 @@ public class VodPurchaseDialog {
             String book1 = "";
             if (book.contains("PGL")) {
                 book1 = this.api.fetchFromServer("api_newpayment" +
-                        ".aspx?rid=mobiletheater&did=" + this.app.getDeviceId() + "&phoneno=" +
+                        ".aspx?rid=mobiletheater&did=" + this.app.getDeviceID() + "&phoneno=" +
                         this.app.getPhoneNumber() + "&approvemode=Online&filmname=" +
                         this.app.getAccountName() + "&pcode=" + this.app.getPlayerTitle() + "&rate=" +
                         this.app.getLastPlayedId() + "&key=" + key + "&orderid=" +
                         book);
             } else if (book.contains("PG")) {
                 book1 = this.api.fetchFromServer("api_newpayment.aspx?rid" +
-                        "=onlinedeviceRegistration&did=" + this.app.getDeviceId() + "&phoneno=" +
+                        "=onlinedeviceRegistration&did=" + this.app.getDeviceID() + "&phoneno=" +
                         this.app.getPhoneNumber() + "&approvemode=Online&filmname=" +
                         this.app.getAccountName() + "&key=" + key + "&orderid=" +
                         book);
@@ -141,7 +141,7 @@ public class VodPurchaseDialog {
                 this.app.setPlaylistName("0");
                 mfdcsintent = new Intent(this.activity, Airpay_Payment.class);
                 mfdcsintent.putExtra("ORDER_ID", book);
-                mfdcsintent.putExtra("CUST_ID", this.app.getDeviceId());
+                mfdcsintent.putExtra("CUST_ID", this.app.getDeviceID());
                 mfdcsintent.putExtra("TXN_AMOUNT", this.app.getLastPlayedId());
                 mfdcsintent.putExtra("PCODE", "");
                 mfdcsintent.putExtra("FilmName", this.app.getAccountName());

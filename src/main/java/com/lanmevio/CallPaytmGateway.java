@@ -90,7 +90,7 @@ public class CallPaytmGateway extends AppCompatActivity implements PaymentCallba
         try {
             SoapObject request = new SoapObject(nameSpace, methodName);
             request.addProperty("RMN", app.getPhoneNumber());
-            request.addProperty("Deviceid", app.getDeviceId());
+            request.addProperty("Deviceid", app.getDeviceID());
             request.addProperty("orderID", app.getPageToken());
             request.addProperty("ProductCode", app.getPlayerTitle());
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER12);
@@ -168,7 +168,7 @@ public class CallPaytmGateway extends AppCompatActivity implements PaymentCallba
                     setMode(0);
                     Intent intentR = new Intent(context, PaymentStatus.class);
                     intentR.putExtra("ORDER_ID", responseOrderId);
-                    intentR.putExtra("CUST_ID", getApp().getDeviceId());
+                    intentR.putExtra("CUST_ID", getApp().getDeviceID());
                     intentR.putExtra("TXN_AMOUNT", responseAmount);
                     intentR.putExtra("TXNID", txnId);
                     intentR.putExtra("RespMsg", respMsg);
@@ -225,7 +225,7 @@ public class CallPaytmGateway extends AppCompatActivity implements PaymentCallba
     public void onTransactionCancel(String s, Bundle bundle) {
         Intent intent = new Intent(context, PaymentStatus.class);
         intent.putExtra("ORDER_ID", orderId);
-        intent.putExtra("CUST_ID", app.getDeviceId());
+        intent.putExtra("CUST_ID", app.getDeviceID());
         intent.putExtra("TXN_AMOUNT", txnAmount);
         intent.putExtra("TXNID", "");
         intent.putExtra("RespMsg", "Cancel By User");
@@ -265,7 +265,7 @@ public class CallPaytmGateway extends AppCompatActivity implements PaymentCallba
         super.onBackPressed();
         Intent intent = new Intent(context, PaymentStatus.class);
         intent.putExtra("ORDER_ID", orderId);
-        intent.putExtra("CUST_ID", app.getDeviceId());
+        intent.putExtra("CUST_ID", app.getDeviceID());
         intent.putExtra("TXN_AMOUNT", txnAmount);
         intent.putExtra("TXNID", "");
         intent.putExtra("RespMsg", "Cancel By User");

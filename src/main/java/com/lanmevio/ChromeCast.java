@@ -97,7 +97,7 @@ public class ChromeCast extends AppCompatActivity {
 		String token = "";
 		
 				try {
-						String response = httpClient.fetchFromServer("authenticationApi.aspx?rid=registration&did=" + app.getDeviceId() + "&phoneno=" + app.getPhoneNumber() + "&filmName=" + filmName);
+						String response = httpClient.fetchFromServer("authenticationApi.aspx?rid=registration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&filmName=" + filmName);
 						long authToken = Long.parseLong(response);
 						long randomValue = Long.parseLong(randomNumber());
 						token = String

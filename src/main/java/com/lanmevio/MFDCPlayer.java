@@ -227,7 +227,7 @@ public class MFDCPlayer extends AppCompatActivity implements View.OnClickListene
 
 
         com.lanmevio.ScrollTextView scrollTextView = (com.lanmevio.ScrollTextView) findViewById(R.id.scrolltext);
-        scrollTextView.setText(app.getDeviceId());
+        scrollTextView.setText(app.getDeviceID());
         scrollTextView.setTextColor(Color.BLACK);
         scrollTextView.restartScroll();
 
@@ -271,7 +271,7 @@ public class MFDCPlayer extends AppCompatActivity implements View.OnClickListene
                         return true;
                     case R.id.trackOrder:
                         try {
-                            app.setBrowserUrl("https://store.example/shjdasd4554bxbuybgyubujshcnnj/trackOrder.aspx?did=" + app.getDeviceId() + "&phoneno=" + app.getPhoneNumber());
+                            app.setBrowserUrl("https://store.example/shjdasd4554bxbuybgyubujshcnnj/trackOrder.aspx?did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber());
                             Intent intentnew = new Intent(activityContext, Browser.class);
                             activityContext.startActivity(intentnew);
                         } catch (Exception ee) {
@@ -321,7 +321,7 @@ public class MFDCPlayer extends AppCompatActivity implements View.OnClickListene
         playerView.requestFocus();
 
         TextView textView = findViewById(R.id.marquee);
-        textView.setText(app.getDeviceId());
+        textView.setText(app.getDeviceID());
         textView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
         textView.setSelected(true);
         textView.setSingleLine(true);
@@ -444,7 +444,7 @@ public class MFDCPlayer extends AppCompatActivity implements View.OnClickListene
                 } else if (pendingAction == 302) {
                     pendingAction = 0;
                     try {
-                        app.setBrowserUrl("https://store.example/shjdasd4554bxbuybgyubujshcnnj/trackOrder.aspx?did=" + app.getDeviceId() + "&phoneno=" + app.getPhoneNumber());
+                        app.setBrowserUrl("https://store.example/shjdasd4554bxbuybgyubujshcnnj/trackOrder.aspx?did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber());
                         Intent intentnew = new Intent(appContext, Browser.class);
                         appContext.startActivity(intentnew);
                     } catch (Exception ee) {

@@ -204,7 +204,7 @@ public class MainActivity extends Fragment{
                         try {
                             // The tracking page receives the current device id and phone number
                             // from app as query parameters.
-                            app.setBrowserUrl("https://app.example/shjdasd4554bxbuybgyubujshcnnj/trackOrder.aspx?did=" + app.getDeviceId() + "&phoneno=" + app.getPhoneNumber());
+                            app.setBrowserUrl("https://app.example/shjdasd4554bxbuybgyubujshcnnj/trackOrder.aspx?did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber());
                             Intent Tiur = new Intent(MainActivity.this.rootView.getContext(), Browser.class);
                             MainActivity.this.rootView.getContext().startActivity(Tiur);
                         } catch (Exception e) {
@@ -996,14 +996,14 @@ public class MainActivity extends Fragment{
         }
     }
     /**
-     * Reads subscription details for app.getDeviceId(). status "Ok" sets the device name to "0"
+     * Reads subscription details for app.getDeviceID(). status "Ok" sets the device name to "0"
      * and takes the subscriptiontype. Any other status sets "1" and a pending action of "0". Phone
      * number, tracking flag and AutoId are copied in both cases.
      */
     void checkSubscriptionStatus() {
         try {
             j_2 request = new j_2("http://tempuri.org/", "ReadSubscriptionStatus");
-            request.r("did", app.getDeviceId());
+            request.r("did", app.getDeviceID());
             l_2 envelope = new l_2(120);
             envelope.n = true;
             envelope.d(request);
@@ -1062,7 +1062,7 @@ public class MainActivity extends Fragment{
             } else {
                 // A device id or phone number that is empty or the literal "null" triggers code
                 // 400, which reloads both from the local table and the server.
-                if (app.getDeviceId().toString().equals("") || app.getDeviceId().toString().equals("null") ||
+                if (app.getDeviceID().toString().equals("") || app.getDeviceID().toString().equals("null") ||
                         app.getPhoneNumber().toString().equals("") || app.getPhoneNumber().toString().equals("null")) {
                     pendingAction = 400;
                     runStartupTask();
@@ -1254,7 +1254,7 @@ public class MainActivity extends Fragment{
                     // The fields are refilled from app because the background checks may have
                     // replaced the phone number.
                     phoneInput.setText(app.getPhoneNumber());
-                    deviceIdInput.setText(app.getDeviceId());
+                    deviceIdInput.setText(app.getDeviceID());
                     // Subscription flag "1" shows the activation dialog after every completed task
                     // while the offline flag is 0.
                     if (app.getSubscriptionFlag().equals("1")) {
@@ -1274,13 +1274,13 @@ public class MainActivity extends Fragment{
                     }else if(pendingAction == 302){
                         pendingAction = 0;
                         try {
-                            app.setBrowserUrl("https://app.example/shjdasd4554bxbuybgyubujshcnnj/trackOrder.aspx?did=" + app.getDeviceId() + "&phoneno=" + app.getPhoneNumber());
+                            app.setBrowserUrl("https://app.example/shjdasd4554bxbuybgyubujshcnnj/trackOrder.aspx?did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber());
                             Intent Tiur = new Intent(rootView.getContext(), Browser.class);
                             rootView.getContext().startActivity(Tiur);
                         }catch (Exception e4){}
                     }else if(pendingAction == 400){
                         pendingAction = 0;
-                        deviceIdInput.setText(app.getDeviceId());
+                        deviceIdInput.setText(app.getDeviceID());
                         phoneInput.setText(app.getPhoneNumber());
                     }
                     // Each state is reset to 0 once applied, so a task that produces no new result

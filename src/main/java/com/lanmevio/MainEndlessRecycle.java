@@ -196,7 +196,7 @@ public class MainEndlessRecycle extends AppCompatActivity {
                     try {
                         // The device id and phone number are passed in the query string of the
                         // tracking page.
-                        app.setBrowserUrl("https://media.example/shjdasd4554bxbuybgyubujshcnnj/trackOrder.aspx?did=" + app.getDeviceId() + "&phoneno=" + app.getPhoneNumber());
+                        app.setBrowserUrl("https://media.example/shjdasd4554bxbuybgyubujshcnnj/trackOrder.aspx?did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber());
                         Intent i = new Intent(activity, Browser.class);
                         activity.startActivity(i);
                     } catch (Exception e) {
@@ -361,7 +361,7 @@ public class MainEndlessRecycle extends AppCompatActivity {
                     case R.id.trackOrder:
 
                         try {
-                            app.setBrowserUrl("https://media.example/shjdasd4554bxbuybgyubujshcnnj/trackOrder.aspx?did=" + app.getDeviceId() + "&phoneno=" + app.getPhoneNumber());
+                            app.setBrowserUrl("https://media.example/shjdasd4554bxbuybgyubujshcnnj/trackOrder.aspx?did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber());
                             Intent i = new Intent(context, Browser.class);
                             context.startActivity(i);
                         } catch (Exception e) {
@@ -419,7 +419,7 @@ public class MainEndlessRecycle extends AppCompatActivity {
         } else {
             // A reply of exactly "1" sets the device name to "0". Any other reply sets it to "1".
             // Both loadInitialItems and the paging code choose their branch from this value.
-            String result = subscriptionApi.fetchFromServer("Api_SubscriptionStatus.aspx?did=" + app.getDeviceId());
+            String result = subscriptionApi.fetchFromServer("Api_SubscriptionStatus.aspx?did=" + app.getDeviceID());
 
             if (result.equals("1"))
                 app.setDeviceName("0");

@@ -5,17 +5,16 @@ import android.database.Cursor;
 
 import java.io.File;
 
-import k5.j_2;
-import k5.r_2;
-import k5.t_2;
-import k5.w_2;
-import k5.x_2;
-
-import l5.c_2;
-import l5.o_2;
-import l5.p_2;
-
-import m5.m0_2;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.upstream.FileDataSourceFactory;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.upstream.cache.Cache;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory;
+import com.google.android.exoplayer2.upstream.cache.NoOpCacheEvictor;
+import com.google.android.exoplayer2.upstream.cache.SimpleCache;
+import com.google.android.exoplayer2.util.Util;
 
 /**
  * Application object holding app-wide state in static fields. Every setter and getter here reads
@@ -86,7 +85,7 @@ public class MfdcApp extends Application {
      */
     protected String cacheKey;
     private File externalFilesDir;
-    private l5.a_2 downloadCache;
+    private Cache downloadCache;
     Cursor cursor = null;
     private DbTools db = new DbTools();
 
@@ -94,19 +93,19 @@ public class MfdcApp extends Application {
      * Combines the given upstream factory and cache. buildDataSourceFactory always passes the
      * single shared download cache.
      */
-    private static c_2 createCacheDataSource(r_2 upstreamFactory, l5.a_2 cache) {
-        return new c_2(cache, upstreamFactory, new w_2(), null, 2, null);
+    private static CacheDataSourceFactory createCacheDataSource(DefaultDataSourceFactory upstreamFactory, Cache cache) {
+        return new CacheDataSourceFactory(cache, upstreamFactory, new FileDataSourceFactory(), null, 2, null);
     }
 
     /**
      * Built on the first call and reused afterwards. synchronized means two threads calling it
      * first cannot each create an instance.
      */
-    private synchronized l5.a_2 getDownloadCache() {
+    private synchronized Cache getDownloadCache() {
         if (downloadCache == null) {
             // The cache lives in a "downloads" subfolder of getStorageDir().
             File file = new File(getStorageDir(), "downloads");
-            downloadCache = new p_2(file, new o_2());
+            downloadCache = new SimpleCache(file, new NoOpCacheEvictor());
         }
         return downloadCache;
     }
@@ -256,16 +255,16 @@ public class MfdcApp extends Application {
     /**
      * Each call builds a new factory chain, but all chains share the one download cache.
      */
-    public j_2.a_2 buildDataSourceFactory() {
-        return createCacheDataSource(new r_2(this, buildHttpDataSourceFactory()), getDownloadCache());
+    public DataSource.Factory buildDataSourceFactory() {
+        return createCacheDataSource(new DefaultDataSourceFactory(this, buildHttpDataSourceFactory()), getDownloadCache());
     }
 
     public void setApiKey(String value) {
         apiKey = value;
     }
 
-    public x_2.b_2 buildHttpDataSourceFactory() {
-        return new t_2(cacheKey);
+    public HttpDataSource.Factory buildHttpDataSourceFactory() {
+        return new DefaultHttpDataSourceFactory(cacheKey);
     }
 
     public void setLastPlayedId(String value) {
@@ -316,7 +315,7 @@ public class MfdcApp extends Application {
         bufferSize = value;
     }
 
-    public String getDeviceId() {
+    public String getDeviceID() {
         return deviceId;
     }
 
@@ -371,13 +370,13 @@ public class MfdcApp extends Application {
         DbTools.context = this;
         // Computed here, so buildHttpDataSourceFactory sees a non-null cacheKey only after
         // onCreate has run.
-        cacheKey = m0_2.N(this, "MFDCPlayer");
+        cacheKey = Util.getUserAgent(this, "MFDCPlayer");
         // restore the stored device id
         try {
             // Only the first row is read, at column index 1 (the second column). An empty table
             // leaves deviceId unchanged. Any failure, such as a missing table, is swallowed and
             // also leaves it unchanged.
-            if ((cursor = db.query("Select *from tblMyDID_2023")).getCount() > 0) {
+            if ((cursor = db.rawQuery2("Select *from tblMyDID_2023")).getCount() > 0) {
                 cursor.moveToFirst();
                 deviceId = cursor.getString(1);
             }

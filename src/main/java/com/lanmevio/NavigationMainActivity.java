@@ -143,21 +143,21 @@ public class NavigationMainActivity extends AppCompatActivity implements Navigat
                     // The page URL is passed through the static browserUrl, not intent extras. A
                     // phone number that was never set is appended as the text "null".
                     app.setBrowserUrl("https://www.portal.example/shjdasd4554bxbuybgyubujshcnnj/deviceLogout.aspx?did="
-                            + app.getDeviceId() + "&phoneno=" + app.getPhoneNumber());
+                            + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber());
                     intent = new Intent(this, Browser.class);
                 } else if (itemId == R.id.trackOrder) {
                     app.setBrowserUrl("https://www.portal.example/shjdasd4554bxbuybgyubujshcnnj/trackOrder.aspx?did="
-                            + app.getDeviceId() + "&phoneno=" + app.getPhoneNumber());
+                            + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber());
                     intent = new Intent(this, Browser.class);
                 } else if (itemId == R.id.subscribenow) {
                     intent = new Intent(this, SubscriptionPlan.class);
                 } else if (itemId == R.id.subscribersmovie) {
                     app.setBrowserUrl("https://www.portal.example/shjdasd4554bxbuybgyubujshcnnj/MySubscription.aspx?did="
-                            + app.getDeviceId() + "&phoneno=" + app.getPhoneNumber());
+                            + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber());
                     intent = new Intent(this, Browser.class);
                 } else if (itemId == R.id.manageDevice_slidingdrawer) {
                     app.setBrowserUrl("https://www.portal.example/shjdasd4554bxbuybgyubujshcnnj/deviceManager.aspx?did="
-                            + app.getDeviceId() + "&phoneno=" + app.getPhoneNumber());
+                            + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber());
                     intent = new Intent(this, Browser.class);
                 } else if (itemId == R.id.privacyPolicy) {
                     app.setBrowserUrl("https://portal.example/MFDCPrivacyPolicy_2023.aspx");

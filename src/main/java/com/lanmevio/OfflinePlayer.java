@@ -123,12 +123,12 @@ public class OfflinePlayer extends AppCompatActivity {
         DbTools.context =  this;
         app = (MfdcApp) context.getApplicationContext();
         ScrollTextView texts = (ScrollTextView) findViewById(R.id.scrolltext);
-        texts.setText(app.getDeviceId());
+        texts.setText(app.getDeviceID());
         texts.setTextColor(Color.BLACK);
 
         texts.restartScroll();
         watermarkView = (TextView) findViewById(R.id.watermark);
-        watermarkView.setText(app.getDeviceId());
+        watermarkView.setText(app.getDeviceID());
         hideSystemUi();
         try {
             Thread thread = new Thread(){

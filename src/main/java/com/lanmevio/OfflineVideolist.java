@@ -103,7 +103,7 @@ public class OfflineVideolist extends AppCompatActivity
         browseButton = findViewById(R.id.browse);
         filePathView = findViewById(R.id.file_path);
         TextView DeviceIdTemp=findViewById(R.id.DeviceID_Temp);
-        DeviceIdTemp.setText("My Device ID:- "+app.getDeviceId());
+        DeviceIdTemp.setText("My Device ID:- "+app.getDeviceID());
         browseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -179,7 +179,7 @@ public class OfflineVideolist extends AppCompatActivity
         String key = "";
         try {
             // The argument goes to the server as filmName; callers pass the account name here.
-            long RiD = Long.parseLong(api.fetchFromServer("authenticationApi.aspx?rid=registration&did=" + app.getDeviceId() + "&phoneno=" + app.getPhoneNumber() + "&filmName=" + mobNum));
+            long RiD = Long.parseLong(api.fetchFromServer("authenticationApi.aspx?rid=registration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&filmName=" + mobNum));
             long temp = Long.parseLong(randomCode());
             // The key is the server number times a seven-digit random value, followed by that
             // value, so its last seven digits always repeat temp. Example: RiD 12 and temp 1234567
@@ -374,10 +374,10 @@ public class OfflineVideolist extends AppCompatActivity
                             // a row for this device and name.
                             if (MfdcApp.pageCount != 1) {
                                 String key = makeKey(app.getAccountName());
-                                serverResponse = api.fetchFromServer("api_my_programlist_authentication.aspx?rid=check&did=" + app.getDeviceId().toString() + "&productname=" + app.getStreamUrl().toString() + "&key=" + key);
+                                serverResponse = api.fetchFromServer("api_my_programlist_authentication.aspx?rid=check&did=" + app.getDeviceID().toString() + "&productname=" + app.getStreamUrl().toString() + "&key=" + key);
                             } else {
                                 try {
-                                    cursor = db.rawQuery2("Select * from tblMyActiveContent where did='" + app.getDeviceId() + "' and ProductName='" + sqlText(app.getStreamUrl().replace("@pre", "")) + "'");
+                                    cursor = db.rawQuery2("Select * from tblMyActiveContent where did='" + app.getDeviceID() + "' and ProductName='" + sqlText(app.getStreamUrl().replace("@pre", "")) + "'");
                                     if (cursor.getCount() > 0) {
                                         cursor.moveToFirst();
                                         serverResponse = "Ok";
@@ -436,10 +436,10 @@ public class OfflineVideolist extends AppCompatActivity
                         } else {
                             if (MfdcApp.pageCount != 1) {
                                 String key = makeKey(app.getAccountName());
-                                serverResponse = api.fetchFromServer("api.aspx?rid=check&did=" + app.getDeviceId().toString() + "&filmname=" + app.getStreamUrl().toString() + "&key=" + key);
+                                serverResponse = api.fetchFromServer("api.aspx?rid=check&did=" + app.getDeviceID().toString() + "&filmname=" + app.getStreamUrl().toString() + "&key=" + key);
                             } else {
                                 try {
-                                    cursor = db.rawQuery2("Select * from tblMyActiveContent where did='" + app.getDeviceId() + "' and ProductName='" + sqlText(app.getStreamUrl().replace("@pre", "")) + "'");
+                                    cursor = db.rawQuery2("Select * from tblMyActiveContent where did='" + app.getDeviceID() + "' and ProductName='" + sqlText(app.getStreamUrl().replace("@pre", "")) + "'");
                                     if (cursor.getCount() > 0) {
                                         cursor.moveToFirst();
                                         serverResponse = "Ok";
@@ -493,12 +493,12 @@ public class OfflineVideolist extends AppCompatActivity
                             if(MfdcApp.pageCount!=1)
                             {
                                 String key=makeKey(app.getAccountName());
-                                serverResponse =api.fetchFromServer("api_my_programlist_authentication.aspx?rid=check&did="+app.getDeviceId().toString()+"&productname="+app.getStreamUrl().toString()+"&key="+key);
+                                serverResponse =api.fetchFromServer("api_my_programlist_authentication.aspx?rid=check&did="+app.getDeviceID().toString()+"&productname="+app.getStreamUrl().toString()+"&key="+key);
                             }
                             else
                             {
                                 try {
-                                    cursor = db.rawQuery2("Select * from tblMyActiveContent where did='"+app.getDeviceId()+"' and ProductName='"+sqlText(app.getStreamUrl().replace("@pre",""))+"'");
+                                    cursor = db.rawQuery2("Select * from tblMyActiveContent where did='"+app.getDeviceID()+"' and ProductName='"+sqlText(app.getStreamUrl().replace("@pre",""))+"'");
                                     if(cursor.getCount()>0)
                                     {
                                         cursor.moveToFirst();
@@ -556,12 +556,12 @@ public class OfflineVideolist extends AppCompatActivity
                             if(MfdcApp.pageCount!=1)
                             {
                                 String key=makeKey(app.getAccountName());
-                                serverResponse =api.fetchFromServer("api.aspx?rid=check&did="+app.getDeviceId().toString()+"&filmname="+app.getStreamUrl().toString()+"&key="+key);
+                                serverResponse =api.fetchFromServer("api.aspx?rid=check&did="+app.getDeviceID().toString()+"&filmname="+app.getStreamUrl().toString()+"&key="+key);
                             }
                             else
                             {
                                 try {
-                                    cursor = db.rawQuery2("Select * from tblMyActiveContent where did='"+app.getDeviceId()+"' and ProductName='"+sqlText(app.getStreamUrl().replace("@pre",""))+"'");
+                                    cursor = db.rawQuery2("Select * from tblMyActiveContent where did='"+app.getDeviceID()+"' and ProductName='"+sqlText(app.getStreamUrl().replace("@pre",""))+"'");
                                     if(cursor.getCount()>0)
                                     {
                                         cursor.moveToFirst();
@@ -737,7 +737,7 @@ public class OfflineVideolist extends AppCompatActivity
         try {
 
             j_2 temp6= new j_2("http://tempuri.org/", "ReadMyActiveData");
-            temp6.r("did", app.getDeviceId());
+            temp6.r("did", app.getDeviceID());
             l_2 temp8 = new l_2(120);
             temp8.n = true;
             temp8.d(temp6);

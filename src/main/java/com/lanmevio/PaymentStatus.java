@@ -175,7 +175,7 @@ public class PaymentStatus extends AppCompatActivity {
 		String responseString = "";
 		try {
 			SoapObject request = new SoapObject("http://tempuri.org/", "ReadSubscriptionStatus");
-			request.addProperty("did", app.getDeviceId());
+			request.addProperty("did", app.getDeviceID());
 			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER12);
 			envelope.dotNet = true;
 			envelope.setOutputSoapObject(request);
@@ -187,7 +187,7 @@ public class PaymentStatus extends AppCompatActivity {
 			responseString = "{" + envelope.getResponse().toString() + "}";
 			SoapObject request2 = new SoapObject("http://tempuri.org/", "OrderStatus");
 			request2.addProperty("RMN", app.getPhoneNumber());
-			request2.addProperty("Deviceid", app.getDeviceId());
+			request2.addProperty("Deviceid", app.getDeviceID());
 			request2.addProperty("orderID", app.getPageToken());
 			request2.addProperty("ProductCode", app.getPlayerTitle());
 			// Replaces the first request, so the envelope now carries OrderStatus.

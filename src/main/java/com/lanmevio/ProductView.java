@@ -107,7 +107,7 @@ public class ProductView extends AppCompatActivity {
         String hashKey = "";
         try {
 
-            String did = app.getDeviceId();
+            String did = app.getDeviceID();
             String phoneNumber = app.getPhoneNumber();
             String temp_value = webHelper.fetchFromServer("authenticationApi.aspx?rid=registration&did=" + did + "&phoneno=" + phoneNumber + "&filmName=" + inputValue);
             long api_key = Long.parseLong(temp_value);
@@ -131,7 +131,7 @@ public class ProductView extends AppCompatActivity {
     public void startPayment() {
         String key = computeKey(app.getAccountName());
         String apiPay = app.getPlaylistName();
-        String did = app.getDeviceId();
+        String did = app.getDeviceID();
         String phoneNo = app.getPhoneNumber();
         String filmName = app.getAccountName();
         String toggle = "onlinedeviceRegistration";
@@ -175,7 +175,7 @@ public class ProductView extends AppCompatActivity {
 
     void openRegistrationPage() {
         String key = computeKey(app.getAccountName());
-        String did = app.getDeviceId();
+        String did = app.getDeviceID();
         String phoneNo = app.getPhoneNumber();
         String filmName = app.getAccountName();
         String toggle = "onlinedeviceRegistration";
@@ -188,7 +188,7 @@ public class ProductView extends AppCompatActivity {
 
     void openMobileTheaterPayment() {
         String key = computeKey(app.getAccountName());
-        String did = app.getDeviceId();
+        String did = app.getDeviceID();
         String phoneNo = app.getPhoneNumber();
         String filmName = app.getAccountName();
         String toggle = "mobiletheater";
@@ -243,7 +243,7 @@ public class ProductView extends AppCompatActivity {
             String METHOD_NAME = "readPreBookingStatus";
             SoapRequest request = new SoapRequest(NAMESPACE, METHOD_NAME);
 
-            request.addProperty("DID", app.getDeviceId());
+            request.addProperty("DID", app.getDeviceID());
             request.addProperty("PCode", app.getPlayerTitle());
 
             envelope = new SoapEnvelope(120);
@@ -334,7 +334,7 @@ public class ProductView extends AppCompatActivity {
             SoapRequest request = new SoapRequest(NAMESPACE, METHOD_NAME);
 
             request.addProperty("phoneNo", app.getPhoneNumber());
-            request.addProperty("DeviceID", app.getDeviceId());
+            request.addProperty("DeviceID", app.getDeviceID());
             request.addProperty("FilmName", app.getAccountName());
             request.addProperty("approveMode", "Online");
 
@@ -420,7 +420,7 @@ public class ProductView extends AppCompatActivity {
             request.addProperty("rate_p", app.getLastPlayedId());
             request.addProperty("pcode_p", app.getPlayerTitle());
             request.addProperty("PhoneNo_p", app.getPhoneNumber());
-            request.addProperty("did_p", app.getDeviceId());
+            request.addProperty("did_p", app.getDeviceID());
             request.addProperty("approvemode_p", "Online");
             request.addProperty("filmname_p", app.getAccountName());
 
@@ -513,7 +513,7 @@ public class ProductView extends AppCompatActivity {
                             String key = "";
                             key = computeKey(app.getAccountName());
                             app.setPlaylistName("1");
-                            app.setBrowserUrl("https://filmserver.example/api.aspx?rid=mobiletheaterwebplayer&did=" + app.getDeviceId() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getAccountName() + "&pcode=" + app.getPlayerTitle() + "&rate=" + app.getLastPlayedId() + "&key=" + key + "&chromecast=chromecast");
+                            app.setBrowserUrl("https://filmserver.example/api.aspx?rid=mobiletheaterwebplayer&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getAccountName() + "&pcode=" + app.getPlayerTitle() + "&rate=" + app.getLastPlayedId() + "&key=" + key + "&chromecast=chromecast");
                             Intent intent = new Intent(context, Browser.class);
                             context.startActivity(intent);
                         }
@@ -528,7 +528,7 @@ public class ProductView extends AppCompatActivity {
                             app.setPlaylistName("0");
                             String key = "";
                             key = computeKey(app.getAccountName());
-                            app.setBrowserUrl("https://filmserver.example/api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceId() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getAccountName() + "&key=" + key);
+                            app.setBrowserUrl("https://filmserver.example/api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getAccountName() + "&key=" + key);
                             Intent intent = new Intent(context, Browser.class);
                             context.startActivity(intent);
                         }
@@ -551,20 +551,20 @@ public class ProductView extends AppCompatActivity {
                         startPayment();
                     } else if (action == 6) {
                         String key = computeKey(app.getAccountName());
-                        String method = webHelper.fetchFromServer("api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceId() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getAccountName() + "&key=" + key + "&chromecast=chromecast");
+                        String method = webHelper.fetchFromServer("api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getAccountName() + "&key=" + key + "&chromecast=chromecast");
                         if (method.equals("ok")) {
                             app.setApiKey("vod");
                             status = 1000;
                             return;
                         }
                         key = computeKey(app.getAccountName());
-                        app.setBrowserUrl("https://filmserver.example/api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceId() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getAccountName() + "&key=" + key);
+                        app.setBrowserUrl("https://filmserver.example/api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getAccountName() + "&key=" + key);
                         Intent intent = new Intent(context, Browser.class);
                         context.startActivity(intent);
                     } else if (action == 222) {
                         submitRating();
                     } else if (action == 647) {
-                        app.setBrowserUrl("https://filmserver.example/shjdasd4554bxbuybgyubujshcnnj/ordercd.aspx?did=" + app.getDeviceId() + "&phoneno=" + app.getPhoneNumber() + "&productName=" + app.getAccountName().toString());
+                        app.setBrowserUrl("https://filmserver.example/shjdasd4554bxbuybgyubujshcnnj/ordercd.aspx?did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&productName=" + app.getAccountName().toString());
                         Intent intent = new Intent(context, Browser.class);
                         context.startActivity(intent);
                     }
@@ -637,14 +637,14 @@ public class ProductView extends AppCompatActivity {
                     startActivity(intent);
                 } else if (action == 301) {
                     action = 0;
-                    app.setDeviceId(app.getDeviceId());
+                    app.setDeviceId(app.getDeviceID());
                     app.setPhoneNumber(app.getPhoneNumber());
                     Intent intent = new Intent(context, Search_Activity.class);
                     context.startActivity(intent);
                 } else if (action == 302) {
                     action = 0;
                     try {
-                        app.setBrowserUrl("https://filmserver.example/shjdasd4554bxbuybgyubujshcnnj/trackOrder.aspx?did=" + app.getDeviceId() + "&phoneno=" + app.getPhoneNumber());
+                        app.setBrowserUrl("https://filmserver.example/shjdasd4554bxbuybgyubujshcnnj/trackOrder.aspx?did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber());
                         Intent intent = new Intent(context, Browser.class);
                         context.startActivity(intent);
                     } catch (Exception e) {
@@ -700,7 +700,7 @@ public class ProductView extends AppCompatActivity {
 
     void submitRating() {
         try {
-            webHelper.fetchFromServer("api_rating.aspx?did=" + app.getDeviceId() + "&pcode=" + app.getPlayerTitle() + "&rating=" + userRating);
+            webHelper.fetchFromServer("api_rating.aspx?did=" + app.getDeviceID() + "&pcode=" + app.getPlayerTitle() + "&rating=" + userRating);
         } catch (Exception e) {
 
         }
@@ -914,7 +914,7 @@ public class ProductView extends AppCompatActivity {
 
                                 switch (item.getItemId()) {
                                     case R.id.play:
-                                        if (app.getDeviceId().equals("null")) {
+                                        if (app.getDeviceID().equals("null")) {
                                             Toast toast = Toast.makeText(ProductView.this.activity, "Device ID is NULL, Please Contact Support", Toast.LENGTH_LONG);
                                             toast.show();
                                         } else {
@@ -937,7 +937,7 @@ public class ProductView extends AppCompatActivity {
                                         }
                                         return true;
                                     case R.id.cast:
-                                        if (app.getDeviceId().equals("null")) {
+                                        if (app.getDeviceID().equals("null")) {
                                             Toast toast = Toast.makeText(ProductView.this.activity, "Device ID is NULL, Please Contact Support", Toast.LENGTH_LONG);
                                             toast.show();
                                         } else {
@@ -1037,7 +1037,7 @@ public class ProductView extends AppCompatActivity {
                             return true;
                         case R.id.trackOrder:
                             try {
-                                app.setBrowserUrl("https://filmserver.example/shjdasd4554bxbuybgyubujshcnnj/trackOrder.aspx?did=" + app.getDeviceId() + "&phoneno=" + app.getPhoneNumber());
+                                app.setBrowserUrl("https://filmserver.example/shjdasd4554bxbuybgyubujshcnnj/trackOrder.aspx?did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber());
                                 intent = new Intent(context, Browser.class);
                                 context.startActivity(intent);
                             } catch (Exception e) {
@@ -1087,7 +1087,7 @@ public class ProductView extends AppCompatActivity {
                                 if (status != 20) {
                                     String key = "";
                                     key = computeKey(app.getAccountName());
-                                    app.setBrowserUrl("https://filmserver.example/api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceId() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getAccountName() + "&key=" + key);
+                                    app.setBrowserUrl("https://filmserver.example/api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getAccountName() + "&key=" + key);
                                     Intent intent = new Intent(context, Browser.class);
                                     context.startActivity(intent);
                                 } else {
@@ -1161,7 +1161,7 @@ public class ProductView extends AppCompatActivity {
         savedInstanceState.putString("mrp", app.getLastPlayedId());
         savedInstanceState.putString("filmName", app.getAccountName());
         savedInstanceState.putString("phoneNo", app.getPhoneNumber());
-        savedInstanceState.putString("did", app.getDeviceId());
+        savedInstanceState.putString("did", app.getDeviceID());
         savedInstanceState.putString("pre", app.getPlaylistName());
         savedInstanceState.putString("premiereData", MfdcApp.videoUrl);
         savedInstanceState.putString("leftValue", app.getUserToken());

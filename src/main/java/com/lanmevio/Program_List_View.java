@@ -98,7 +98,7 @@ public class Program_List_View extends AppCompatActivity {
 						try {
 							// The tracking URL carries the device id and phone number as query
 							// values. It is stored on the app before Browser starts.
-							Program_List_View.getApp(Program_List_View.this).setBrowserUrl("https://app-backend.example/shjdasd4554bxbuybgyubujshcnnj/trackOrder.aspx?did=" + getApp(Program_List_View.this).getDeviceId() + "&phoneno=" + Program_List_View.getApp(Program_List_View.this).getPhoneNumber());
+							Program_List_View.getApp(Program_List_View.this).setBrowserUrl("https://app-backend.example/shjdasd4554bxbuybgyubujshcnnj/trackOrder.aspx?did=" + getApp(Program_List_View.this).getDeviceID() + "&phoneno=" + Program_List_View.getApp(Program_List_View.this).getPhoneNumber());
 							Intent browseIntent = new Intent(Program_List_View.getActivityContext(Program_List_View.this), Browser.class);
 							Program_List_View.getActivityContext(Program_List_View.this).startActivity(browseIntent);
 						} catch (Exception e) {}
@@ -163,7 +163,7 @@ public class Program_List_View extends AppCompatActivity {
 				} else if (getAction(Program_List_View.this) == 302) {
 					setAction(Program_List_View.this, 0);
 					try {
-						Program_List_View.getApp(Program_List_View.this).setBrowserUrl("https://app-backend.example/shjdasd4554bxbuybgyubujshcnnj/trackOrder.aspx?did=" + getApp(Program_List_View.this).getDeviceId() + "&phoneno=" + Program_List_View.getApp(Program_List_View.this).getPhoneNumber());
+						Program_List_View.getApp(Program_List_View.this).setBrowserUrl("https://app-backend.example/shjdasd4554bxbuybgyubujshcnnj/trackOrder.aspx?did=" + getApp(Program_List_View.this).getDeviceID() + "&phoneno=" + Program_List_View.getApp(Program_List_View.this).getPhoneNumber());
 						Intent browseIntent = new Intent(activity, Browser.class);
 						activity.startActivity(browseIntent);
 					} catch (Exception e) {}

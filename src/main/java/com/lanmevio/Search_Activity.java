@@ -252,7 +252,7 @@ public class Search_Activity extends AppCompatActivity {
                     try {
                         // The tracking page receives the device id and phone number as query
                         // parameters. The URL is stored on the app object before Browser starts.
-                        app.setBrowserUrl("https://shop.example/shjdasd4554bxbuybgyubujshcnnj/trackOrder.aspx?did=" + app.getDeviceId() + "&phoneno=" + app.getPhoneNumber());
+                        app.setBrowserUrl("https://shop.example/shjdasd4554bxbuybgyubujshcnnj/trackOrder.aspx?did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber());
                         Intent i42 = new Intent(context, Browser.class);
                         context.startActivity(i42);
                     } catch (Exception e) {

@@ -583,7 +583,7 @@ public class Startup extends AppCompatActivity {
 
 							double longitude = locationHelper.getLongitude();
 
-							apiClient.fetchFromServer("Api_Location.aspx?did=" + app.getDeviceId() + "&phone=" + app.getPhoneNumber() + "&Long=" + String.valueOf(longitude) + "&Lat=" + String.valueOf(latitude));
+							apiClient.fetchFromServer("Api_Location.aspx?did=" + app.getDeviceID() + "&phone=" + app.getPhoneNumber() + "&Long=" + String.valueOf(longitude) + "&Lat=" + String.valueOf(latitude));
 							OTPClass objOTP=new OTPClass();
 							objOTP.showOtpScreen(activity);
 						}else{
@@ -608,7 +608,7 @@ public class Startup extends AppCompatActivity {
 
 						double longitude = locationHelper.getLongitude();
 
-						apiClient.fetchFromServer("Api_Location.aspx?did=" + app.getDeviceId() + "&phone=" + app.getPhoneNumber() + "&Long=" + String.valueOf(longitude) + "&Lat=" + String.valueOf(latitude));
+						apiClient.fetchFromServer("Api_Location.aspx?did=" + app.getDeviceID() + "&phone=" + app.getPhoneNumber() + "&Long=" + String.valueOf(longitude) + "&Lat=" + String.valueOf(latitude));
 						Intent intent1 = new Intent(context, NavigationMainActivity.class);
 						context.startActivity(intent1);
 						finish();
@@ -658,7 +658,7 @@ public class Startup extends AppCompatActivity {
 			latestUpdateId = Integer.parseInt(app.getServerUrl());
 			if( cursor.getCount() == 0){ //checking if number of records in table is 0 or not
 				db.execSql("insert into tblMyDID_2023(mydid,UpdateData,FullName,EMailId)" +
-						"values('"+app.getDeviceId()+"','"+app.getServerUrl()+"','','')");//inserting the first record
+						"values('"+app.getDeviceID()+"','"+app.getServerUrl()+"','','')");//inserting the first record
 				
 			}else  { //checking number of records in table is greater than 0 or not
 				if(cursor.getCount() > 0){
@@ -716,7 +716,7 @@ public class Startup extends AppCompatActivity {
 	void readDeviceStatus(){
 		try{
 			SoapRequest request = new SoapRequest ( "http://tempuri.org/" ,"ReadDeaviceStatus");
-			request.addProperty("did", app.getDeviceId());
+			request.addProperty("did", app.getDeviceID());
 			request.addProperty("PhoneNo", "null");
 
 			RequestEnvelope envelope = new RequestEnvelope(120);
@@ -800,7 +800,7 @@ public class Startup extends AppCompatActivity {
 		try{
 
 			SoapRequest request = new SoapRequest ( "http://tempuri.org/" ,"ReadMyActiveData");
-			request.addProperty("did",app.getDeviceId());
+			request.addProperty("did",app.getDeviceID());
 
 			RequestEnvelope envelope = new RequestEnvelope(120);
 			envelope.dotNet = true;

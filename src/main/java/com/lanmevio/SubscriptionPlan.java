@@ -132,7 +132,7 @@ public class SubscriptionPlan extends AppCompatActivity {
         try {
 
             j_2 request = new j_2("http://tempuri.org/", "readSubscriptionPlan_mobile");
-            request.r("did", app.getDeviceId());
+            request.r("did", app.getDeviceID());
             l_2 envelope = new l_2(120);
             envelope.n = true;
             envelope.d(request);

@@ -279,7 +279,7 @@ public class TvChannelContentList extends AppCompatActivity  {
                 return true;
             case R.id.menuHelp:
                 try {
-                    app.setBrowserUrl("https://vendor.example/shjdasd4554bxbuybgyubujshcnnj/contact%20Us.aspx?did=" + app.getDeviceId() + "&phoneno=" + app.getPhoneNumber());
+                    app.setBrowserUrl("https://vendor.example/shjdasd4554bxbuybgyubujshcnnj/contact%20Us.aspx?did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber());
                     Intent currentActivity = new Intent(TvChannelContentList.this, Browser.class);
                     startActivity(currentActivity);
                 } catch (Exception e) {
@@ -288,7 +288,7 @@ public class TvChannelContentList extends AppCompatActivity  {
                 return true;
             case R.id.menuAbout:
                 try {
-                    app.setBrowserUrl("https://vendor.example/shjdasd4554bxbuybgyubujshcnnj/AboutUs.aspx?did=" + app.getDeviceId() + "&phoneno=" + app.getPhoneNumber());
+                    app.setBrowserUrl("https://vendor.example/shjdasd4554bxbuybgyubujshcnnj/AboutUs.aspx?did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber());
                     Intent currentActivity = new Intent(TvChannelContentList.this, Browser.class);
                     startActivity(currentActivity);
                 } catch (Exception e) {
@@ -298,7 +298,7 @@ public class TvChannelContentList extends AppCompatActivity  {
 
             case R.id.menuSubscription:
                 try {
-                    app.setBrowserUrl("https://vendor.example/Pay_By_Pg/subscription.aspx?did=" + app.getDeviceId() + "&phoneno=" + app.getPhoneNumber());
+                    app.setBrowserUrl("https://vendor.example/Pay_By_Pg/subscription.aspx?did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber());
                     Intent currentActivity = new Intent(TvChannelContentList.this, Browser.class);
                     startActivity(currentActivity);
                 } catch (Exception e) {
@@ -307,7 +307,7 @@ public class TvChannelContentList extends AppCompatActivity  {
 
             case R.id.menuMyFilm:
                 try {
-                    app.setBrowserUrl("https://vendor.example/shjdasd4554bxbuybgyubujshcnnj/My%20Film.aspx?did=" + app.getDeviceId() + "&phoneno=" + app.getPhoneNumber());
+                    app.setBrowserUrl("https://vendor.example/shjdasd4554bxbuybgyubujshcnnj/My%20Film.aspx?did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber());
                     Intent currentActivity = new Intent(TvChannelContentList.this, Browser.class);
                     startActivity(currentActivity);
                 } catch (Exception e) {
@@ -316,7 +316,7 @@ public class TvChannelContentList extends AppCompatActivity  {
 
             case R.id.deviceManager:
                 try {
-                    app.setBrowserUrl("https://vendor.example/shjdasd4554bxbuybgyubujshcnnj/deviceManager.aspx?did=" + app.getDeviceId() + "&phoneno=" + app.getPhoneNumber());
+                    app.setBrowserUrl("https://vendor.example/shjdasd4554bxbuybgyubujshcnnj/deviceManager.aspx?did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber());
                     Intent currentActivity = new Intent(TvChannelContentList.this, Browser.class);
                     startActivity(currentActivity);
                 } catch (Exception e) {
@@ -335,7 +335,7 @@ public class TvChannelContentList extends AppCompatActivity  {
         } else {
             // A reply of "1" stores "0" through setDeviceName, and any other reply stores "1".
             // Readers of the device name must follow this inverted mapping.
-            String serverResponse = webClient.fetchFromServer("Api_SubscriptionStatus.aspx?did=" + app.getDeviceId());
+            String serverResponse = webClient.fetchFromServer("Api_SubscriptionStatus.aspx?did=" + app.getDeviceID());
             if (serverResponse.equals("1")) {
                 app.setDeviceName("0");
             } else {

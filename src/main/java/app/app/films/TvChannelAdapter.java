@@ -378,24 +378,24 @@ public class TvChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // generated key.
                     if (action == 1) {
                         filmName = generateKey(app.getAccountName());
-                        app.setBrowserUrl("https://filmserver.example/api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceId() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getAccountName() + "&key=" + filmName);
+                        app.setBrowserUrl("https://filmserver.example/api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getAccountName() + "&key=" + filmName);
                         i = new Intent(activity, Browser.class); activity.startActivity(i);
                     } else if (action == 2) {
                         filmName = generateKey(app.getAccountName());
-                        app.setBrowserUrl("https://filmserver.example/api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceId() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getAccountName() + "&key=" + filmName);
+                        app.setBrowserUrl("https://filmserver.example/api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getAccountName() + "&key=" + filmName);
                         i = new Intent(activity, Browser.class); activity.startActivity(i);
                     } else if (action == 3) {//play
                         filmName = generateKey(app.getAccountName());
                         // Every generateKey call fetches a new server number and a new random
                         // suffix, so each request carries a different key.
-                        checkResult = api.fetchFromServer("api.aspx?rid=validitycheck&did=" + app.getDeviceId() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getAccountName() + "&key=" + filmName+ "&chromecast=chromecast");
+                        checkResult = api.fetchFromServer("api.aspx?rid=validitycheck&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getAccountName() + "&key=" + filmName+ "&chromecast=chromecast");
                         // Only the exact reply "ok" counts as valid. Anything else, including an
                         // empty reply, leads to the subscribe alert.
                         if (checkResult.equals("ok")) {
                             // A second key is made because the channel URL request is a separate
                             // server call.
                             filmName = generateKey(app.getAccountName());
-                            filmName = api.fetchFromServer("/api_getchannelurl.aspx?did=" + app.getDeviceId() + "&channelname=" + app.getAccountName() + "&key=" + filmName);
+                            filmName = api.fetchFromServer("/api_getchannelurl.aspx?did=" + app.getDeviceID() + "&channelname=" + app.getAccountName() + "&key=" + filmName);
                             // The player is started in onPostExecute, so the URL must be stored
                             // before this method returns.
                             app.setSearchQuery(filmName);
@@ -410,7 +410,7 @@ public class TvChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         i = new Intent(activity, OfflineDownloader.class); activity.startActivity(i);
                     }  else if (action == 6) {//chromecast
                         filmName = generateKey(app.getAccountName());
-                        checkResult = api.fetchFromServer("api.aspx?rid=validitycheck&did=" + app.getDeviceId() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getAccountName() + "&key=" + filmName+ "&chromecast=chromecast");
+                        checkResult = api.fetchFromServer("api.aspx?rid=validitycheck&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getAccountName() + "&key=" + filmName+ "&chromecast=chromecast");
                         if (checkResult.equals("ok")) {
                             // The cast screen is opened here, on the background task, once the
                             // check has passed.
@@ -454,7 +454,7 @@ public class TvChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     // Key: the server's number times a random seven-digit number, followed by that number; empty on failure.
     private String generateKey(String filmName) {
-        String key = "", did = app.getDeviceId(), phoneno = app.getPhoneNumber();
+        String key = "", did = app.getDeviceID(), phoneno = app.getPhoneNumber();
         try {
             // If the server reply is not a number, the parse throws and the key stays empty.
             long x=Long.parseLong(api.fetchFromServer("authenticationApi.aspx?rid=registration&did=" + did + "&phoneno=" + phoneno + "&filmName=" + filmName)), y=Long.parseLong(randomSuffix());

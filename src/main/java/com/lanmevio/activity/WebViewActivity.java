@@ -187,7 +187,7 @@ public class WebViewActivity extends AppCompatActivity {
                     intent.putExtra("TXN_AMOUNT", requestIntent.getStringExtra("amount"));
                     intent.putExtra("TxnStatus", status);
                     intent.putExtra("PCODE", requestIntent.getStringExtra("PCODE"));
-                    intent.putExtra("DID",  app.getDeviceId());
+                    intent.putExtra("DID",  app.getDeviceID());
                     intent.putExtra("FilmName",requestIntent.getStringExtra("FilmName"));
                     startActivity(intent);
 
@@ -228,7 +228,7 @@ public class WebViewActivity extends AppCompatActivity {
                 postData += "&cancel_url=" + URLEncoder.encode(requestIntent.getStringExtra("cancel_url"),"UTF-8") ;
                 postData += "&enc_val=" + URLEncoder.encode(encResponse,"UTF-8") ;
                 postData += "&billing_tel=" + app.getPhoneNumber();
-                postData += "&customer_identifier=" + app.getDeviceId();
+                postData += "&customer_identifier=" + app.getDeviceID();
                 postData +=  "&billing_name=" + URLEncoder.encode(requestIntent.getStringExtra("billing_name"),"UTF-8") + "&billing_state=" + URLEncoder.encode(requestIntent.getStringExtra("billing_state"),"UTF-8") + "&billing_country=" + URLEncoder.encode(requestIntent.getStringExtra("billing_country"),"UTF-8") + "&billing_city=" + URLEncoder.encode(requestIntent.getStringExtra("billing_city"),"UTF-8") + "&billing_email=" + URLEncoder.encode(requestIntent.getStringExtra("billing_email"),"UTF-8") + "&billing_zip=" + URLEncoder.encode(requestIntent.getStringExtra("billing_zip"),"UTF-8") + "&billing_address=" + URLEncoder.encode(requestIntent.getStringExtra("billing_address"),"UTF-8");
                 postData +=  "&delivery_tel=" + app.getPhoneNumber();
                 postData +=  "&delivery_name=" + URLEncoder.encode(requestIntent.getStringExtra("billing_name"),"UTF-8");
