@@ -4,7 +4,7 @@
 # makes R for the app, for app.payment and for every library package that has resources.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-t=target
+t=${1:-target}
 mkdir -p "$t/aar" "$t/classes" "$t/test-aar-classes" "$t/generated-sources/r"
 res=(); pkgs=()
 for aar in $(tr ':' '\n' < "$t/aars.txt"); do

@@ -184,12 +184,12 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             Intent intent = new Intent(activity, Browser.class);
                             activity.startActivity(intent);
                         } else {
-                            apiClient.showAlert("Sorry, booking CAPACITY over, please TRY other show time", view.getContext());
+                            apiClient.showMessage("Sorry, booking CAPACITY over, please TRY other show time", view.getContext());
                         }
                     } else if (expiredate.compareTo(today) > 0) {
 
                     } else {
-                        apiClient.showAlert("Sorry ! Booking Close, Please Try Other Show ", view.getContext());
+                        apiClient.showMessage("Sorry ! Booking Close, Please Try Other Show ", view.getContext());
                     }
                 }
             });
@@ -198,7 +198,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 @Override
                 public void onClick(View view) {
                     // Validate Pcode id, check if it exists and valid.
-                    String data = apiClient.fetchFromServer("/api_programauthentication.aspx?deviceID=" + app.getDeviceID() + "&pcode=" + pcodeView.getText().toString());
+                    String data = apiClient.request("/api_programauthentication.aspx?deviceID=" + app.getDeviceID() + "&pcode=" + pcodeView.getText().toString());
 
                     DateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.getDefault());
                     String date = dateFormat.format(new Date());
@@ -212,14 +212,14 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     } catch (ParseException e) {
                     }
                     if(showtime.compareTo(today) > 0){
-                        apiClient.showAlert("Kindly enter mobile Theater just after the show time or exactly show Time, And Please don't worry, we will Start just after 5 minute from the Show time... Thank you ! ", view.getContext());
+                        apiClient.showMessage("Kindly enter mobile Theater just after the show time or exactly show Time, And Please don't worry, we will Start just after 5 minute from the Show time... Thank you ! ", view.getContext());
                     }else if (showtime.compareTo(today) > 0){
                     }
                     else {
                         if(data.contains("nodata")){
-                            apiClient.showAlert("Sorry, No Booking history found", view.getContext());
+                            apiClient.showMessage("Sorry, No Booking history found", view.getContext());
                         }else if(data.contains("ended")){
-                            apiClient.showAlert("Show is ended, kindly try in other session", view.getContext());
+                            apiClient.showMessage("Show is ended, kindly try in other session", view.getContext());
                         }else{
                             app.setAppKey("https://films.example/shjdasd4554bxbuybgyubujshcnnj/live.aspx?url="+data+"&filmname="+filmNameView.getText());
                             Intent intent = new Intent(activity, OnlinePlayer.class);
@@ -254,7 +254,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         String rslt = "";
         try {
             // Get rid
-            String ride = apiClient.fetchFromServer("authenticationApi.aspx?rid=registration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&filmName=" + cname);
+            String ride = apiClient.request("authenticationApi.aspx?rid=registration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&filmName=" + cname);
 
             long val1 = Long.parseLong(ride);
             long val2 = Long.parseLong(randomSevenDigits());
@@ -282,7 +282,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             // check if public
                             if (app.getAccountName().toUpperCase().contains("FREE")) {
                                 key = buildKey(app.getAccountName());
-                                data = apiClient.fetchFromServer("/api_getchannelurl.aspx?did=" + app.getDeviceID() + "&channelname=" + app.getAccountName() + "&key=" + key);
+                                data = apiClient.request("/api_getchannelurl.aspx?did=" + app.getDeviceID() + "&channelname=" + app.getAccountName() + "&key=" + key);
                                 if (data.contains(".m3u8")) {
                                     app.setSearchQuery(data);
                                     app.setAccountName(app.getAccountName());
@@ -300,7 +300,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                     playState = 100;
                                 } else {
                                     key = buildKey(app.getAccountName());
-                                    data = apiClient.fetchFromServer("/api_getchannelurl.aspx?did=" + app.getDeviceID() + "&channelname=" + app.getAccountName() + "&key=" + key);
+                                    data = apiClient.request("/api_getchannelurl.aspx?did=" + app.getDeviceID() + "&channelname=" + app.getAccountName() + "&key=" + key);
                                     if (data.contains(".m3u8")) {
                                         app.setSearchQuery(data);
                                         app.setAccountName(app.getAccountName());

@@ -111,7 +111,7 @@ public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewT
  private String computeKey(String extra){
 		String key="";
 		try{
-			String response1=apiClient.fetchFromServer("authenticationApi.aspx?rid=registration&"+
+			String response1=apiClient.request("authenticationApi.aspx?rid=registration&"+
 					"did="+app.getDeviceID()+"&phoneno="+app.getPhoneNumber()+"&filmName="+extra);
 			long id1=Long.parseLong(response1);
 			long id2=Long.parseLong(generateRandom());
@@ -154,7 +154,7 @@ public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewT
 					}
 				else{
 					String key=computeKey(app.getAccountName());
-				    String response = apiClient.fetchFromServer("api.aspx?rid=onlinedeviceRegistration&did="+app.getDeviceID()+"&"+
+				    String response = apiClient.request("api.aspx?rid=onlinedeviceRegistration&did="+app.getDeviceID()+"&"+
 				    		"phoneno="+app.getPhoneNumber()+"&approvemode=Online&"+
 				    		"filmname="+app.getAccountName()+"&key="+key+"&chromecast=chromecast");
 					if(response.equals("ok")){

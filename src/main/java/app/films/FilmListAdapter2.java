@@ -164,7 +164,7 @@ public class FilmListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         try {
             // This is a blocking server call; performSelectedAction makes it from doInBackground.
             // The reply must parse as a long, or the key comes back empty.
-            long serverValue = Long.parseLong(this.apiClient.fetchFromServer("authenticationApi.aspx?rid=registration&did=" + this.app.getDeviceID() + "&phoneno=" + this.app.getPhoneNumber() + "&filmName=" + filmName));
+            long serverValue = Long.parseLong(this.apiClient.request("authenticationApi.aspx?rid=registration&did=" + this.app.getDeviceID() + "&phoneno=" + this.app.getPhoneNumber() + "&filmName=" + filmName));
             long randomValue = Long.parseLong(randomSuffix());
             // Long multiplication wraps silently on overflow, so a large reply still yields a key.
             // Example: reply 12 and random 1234567 give "14814804" followed by "1234567".
@@ -216,7 +216,7 @@ public class FilmListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                         String castKey = FilmListAdapter2.keyFor(FilmListAdapter2.this, getApp(FilmListAdapter2.this).getAccountName());
                         // A relative path for ServerClient with an extra chromecast flag. Only the
                         // exact reply "ok" opens ChromeCast.
-                        String castResult = apiClient.fetchFromServer("api.aspx?rid=onlinedeviceRegistration&did=" + getApp(FilmListAdapter2.this).getDeviceID() + "&phoneno=" + getApp(FilmListAdapter2.this).getPhoneNumber() + "&approvemode=Online&filmname=" + getApp(FilmListAdapter2.this).getAccountName() + "&key=" + castKey + "&chromecast=chromecast");
+                        String castResult = apiClient.request("api.aspx?rid=onlinedeviceRegistration&did=" + getApp(FilmListAdapter2.this).getDeviceID() + "&phoneno=" + getApp(FilmListAdapter2.this).getPhoneNumber() + "&approvemode=Online&filmname=" + getApp(FilmListAdapter2.this).getAccountName() + "&key=" + castKey + "&chromecast=chromecast");
                         if(castResult.equals("ok")) {
                             getApp(FilmListAdapter2.this).setApiKey("vod");
                             getActivity(FilmListAdapter2.this).startActivity(new Intent(getActivity(FilmListAdapter2.this), ChromeCast.class));

@@ -176,7 +176,7 @@ public class FilmListAdapter4 extends RecyclerView.h_2<RecyclerView.d0_2> {
                                         // The film name has to be stored before the task starts,
                                         // because registerDevice reads it from app on the
                                         // background thread.
-                                        app.setFilmName(titleView.getText().toString());
+                                        app.setAccountName(titleView.getText().toString());
                                         action = 6;
                                         new PlayTask().execute();
                                         break;
@@ -185,13 +185,13 @@ public class FilmListAdapter4 extends RecyclerView.h_2<RecyclerView.d0_2> {
                                         Toast.makeText(activity, "Coming soon", Toast.LENGTH_LONG).show();
                                         break;
                                     case R.id.play:
-                                        app.setFilmName(titleView.getText().toString());
-                                        app.setPlayingFilm(titleView.getText().toString());
+                                        app.setAccountName(titleView.getText().toString());
+                                        app.setSubscriptionStatus(titleView.getText().toString());
                                         action = 7;
                                         new PlayTask().execute();
                                         break;
                                     case R.id.download:
-                                        app.setDownloadFilmName(titleView.getText().toString());
+                                        app.setThumbnailUrl(titleView.getText().toString());
                                         action = 4;
                                         new PlayTask().execute();
                                         break;
@@ -199,7 +199,7 @@ public class FilmListAdapter4 extends RecyclerView.h_2<RecyclerView.d0_2> {
                                         action = 5;
                                         Uri imgUri = saveShareImage(posterView);
 
-                                        app.setShareImageUri(imgUri.toString());
+                                        app.setTempFilePath(imgUri.toString());
                                         try {
 
                                             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
@@ -237,14 +237,14 @@ public class FilmListAdapter4 extends RecyclerView.h_2<RecyclerView.d0_2> {
             posterView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                   app.setPlayMode("1");
-                    app.setFilmPrice(priceView.getText().toString());
+                   app.setPlaylistName("1");
+                    app.setLastPlayedId(priceView.getText().toString());
                     // Playback starts only when the device id is not the literal "null", "NULL" or
                     // an empty string. Otherwise a toast is shown.
                     if (!app.getDeviceID().equals("null") && !app.getDeviceID().equals("") && !app.getDeviceID().equals("NULL")) {
                         action = 7;
-                        app.setFilmName(titleView.getText().toString());
-                        app.setPlayingFilm(titleView.getText().toString());
+                        app.setAccountName(titleView.getText().toString());
+                        app.setSubscriptionStatus(titleView.getText().toString());
                         new PlayTask().execute();
                     }else{
                         Toast.makeText(activity, "Device ID is NULL, Please Contact Support", Toast.LENGTH_LONG).show();
@@ -258,12 +258,12 @@ public class FilmListAdapter4 extends RecyclerView.h_2<RecyclerView.d0_2> {
 
                     // The buy button stores play mode "0" and the poster stores "1". For action 7,
                     // onPostExecute sets "1" again before opening ProductView.
-                    app.setPlayMode("0");
-                                app.setFilmPrice(priceView.getText().toString());
+                    app.setPlaylistName("0");
+                                app.setLastPlayedId(priceView.getText().toString());
                                 if (!app.getDeviceID().equals("null") && !app.getDeviceID().equals("") && !app.getDeviceID().equals("NULL")) {
                                     action = 7;
-                                    app.setFilmName(titleView.getText().toString());
-                                    app.setPlayingFilm(titleView.getText().toString());
+                                    app.setAccountName(titleView.getText().toString());
+                                    app.setSubscriptionStatus(titleView.getText().toString());
 
                                     new PlayTask().execute();
                                 }else{
@@ -321,22 +321,22 @@ public class FilmListAdapter4 extends RecyclerView.h_2<RecyclerView.d0_2> {
 
                             if (action == 1) {
 
-                                String signature = computeSignature(app.getFilmName());
-                                String DeviceUrl = "https://vod.example/api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getFilmName() + "&key=" + signature;
+                                String signature = computeSignature(app.getAccountName());
+                                String DeviceUrl = "https://vod.example/api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getAccountName() + "&key=" + signature;
                                 app.setBrowserUrl(DeviceUrl);
                                 intent = new Intent(activity, Browser.class);
                                 activity.startActivity(intent);
                             } else if (action == 2) {
 
-                                String signature = computeSignature(app.getFilmName());
-                                String DeviceUrl = "https://vod.example/api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getFilmName() + "&key=" + signature;
+                                String signature = computeSignature(app.getAccountName());
+                                String DeviceUrl = "https://vod.example/api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getAccountName() + "&key=" + signature;
                                 app.setBrowserUrl(DeviceUrl);
                                 intent = new Intent(activity, Browser.class);
                                 activity.startActivity(intent);
                             } else if (action == 3) {
 
-                                String signature = computeSignature(app.getFilmName());
-                                String DeviceUrl = "https://vod.example/api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getFilmName() + "&key=" + signature;
+                                String signature = computeSignature(app.getAccountName());
+                                String DeviceUrl = "https://vod.example/api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getAccountName() + "&key=" + signature;
                                 app.setBrowserUrl(DeviceUrl);
                                 intent = new Intent(activity, Browser.class);
                                 activity.startActivity(intent);
@@ -376,7 +376,7 @@ public class FilmListAdapter4 extends RecyclerView.h_2<RecyclerView.d0_2> {
 
             if (action == 7) {
                 Intent intent;
-                app.setPlayMode("1");
+                app.setPlaylistName("1");
                 intent = new Intent(activity, ProductView.class);
                 activity.startActivity(intent);
             } else if (action == 6) {
@@ -414,7 +414,7 @@ public class FilmListAdapter4 extends RecyclerView.h_2<RecyclerView.d0_2> {
 
         String strSignature = "";
         try {
-            String strEApp = serverClient.fetchFromServer("authenticationApi.aspx?rid=registration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&filmName=" + strVal);
+            String strEApp = serverClient.request("authenticationApi.aspx?rid=registration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&filmName=" + strVal);
             long long_o = Long.parseLong(strEApp);
             long rand_l = Long.parseLong(randomNonce());
 
@@ -446,10 +446,10 @@ public class FilmListAdapter4 extends RecyclerView.h_2<RecyclerView.d0_2> {
       */
      public void registerDevice(){
 
-         String signature = computeSignature(app.getFilmName());
-         String devicetext = serverClient.fetchFromServer("api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getFilmName() + "&key=" + signature + "&chromecast=chromecast");
+         String signature = computeSignature(app.getAccountName());
+         String devicetext = serverClient.request("api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getAccountName() + "&key=" + signature + "&chromecast=chromecast");
          if(devicetext.equals("ok")){
-             app.setPlaybackType("vod");
+             app.setApiKey("vod");
              result =  1;
          }else{
              result = 2;

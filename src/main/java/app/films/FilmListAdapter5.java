@@ -81,7 +81,7 @@ public class FilmListAdapter5 extends RecyclerView.Adapter<RecyclerView.ViewHold
         String a;
         String  t2 = "";
         try {
-            String  key = apiClient.fetchFromServer("authenticationApi.aspx?rid=registration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&filmName=" + id);
+            String  key = apiClient.request("authenticationApi.aspx?rid=registration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&filmName=" + id);
             String  len = randomSuffix();
              a = String.valueOf(Long.parseLong(key) * Long.parseLong(len));
              t2 = t2 + a;
@@ -123,7 +123,7 @@ public class FilmListAdapter5 extends RecyclerView.Adapter<RecyclerView.ViewHold
                     }
                     else if(action == 6){
                         String cd = buildAuthKey(app.getAccountName());
-                        String response = apiClient.fetchFromServer("api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getAccountName() + "&key=" + cd + "&chromecast=chromecast");
+                        String response = apiClient.request("api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getAccountName() + "&key=" + cd + "&chromecast=chromecast");
                         if(response.equals("ok")) {
                             app.setApiKey("vod");
                             Intent openChromeCast = new Intent(activity, ChromeCast.class);

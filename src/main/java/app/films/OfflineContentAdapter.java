@@ -55,7 +55,7 @@ public class OfflineContentAdapter extends ArrayAdapter<FilmItem2> {
     private String getNewKey(String pcode) {
         String newKey="";
         try {
-            long nkey = Long.parseLong(apiClient.fetchFromServer("authenticationApi.aspx?rid=registration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&filmName=" + pcode));
+            long nkey = Long.parseLong(apiClient.request("authenticationApi.aspx?rid=registration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&filmName=" + pcode));
             long ekey = Long.parseLong(getEkey());
             newKey = String.valueOf(nkey * ekey);
             newKey = newKey + String.valueOf(ekey);
@@ -166,7 +166,7 @@ public class OfflineContentAdapter extends ArrayAdapter<FilmItem2> {
                                 }
                             } else {
                                 Key = getNewKey(app.getAccountName());
-                                tmp = apiClient.fetchFromServer("api_my_programlist_authentication.aspx?rid=check&did=" + app.getDeviceID().toString() + "&productname=" + app.getStreamUrl().toString() + "&key=" + Key);
+                                tmp = apiClient.request("api_my_programlist_authentication.aspx?rid=check&did=" + app.getDeviceID().toString() + "&productname=" + app.getStreamUrl().toString() + "&key=" + Key);
                             }
                         } else {
                             if (MfdcApp.pageCount == 1) {
@@ -181,7 +181,7 @@ public class OfflineContentAdapter extends ArrayAdapter<FilmItem2> {
                             }
                             else {
                                 Key = getNewKey(app.getAccountName());
-                                tmp = apiClient.fetchFromServer("api.aspx?rid=check&did=" + app.getDeviceID().toString() + "&filmname=" + app.getStreamUrl().toString() + "&key=" + Key);
+                                tmp = apiClient.request("api.aspx?rid=check&did=" + app.getDeviceID().toString() + "&filmname=" + app.getStreamUrl().toString() + "&key=" + Key);
                             }
                         }
                         if (tmp.equals("Ok")) {
@@ -220,7 +220,7 @@ public class OfflineContentAdapter extends ArrayAdapter<FilmItem2> {
             @Override
             public void onPostExecute() {
                 if (actionState == 10) {
-                    apiClient.showAlert("Your Device Is not Register for this Film, Please Contact 01205550100", context);
+                    apiClient.showMessage("Your Device Is not Register for this Film, Please Contact 01205550100", context);
                 }
                 progressDialog.dismiss();
             }

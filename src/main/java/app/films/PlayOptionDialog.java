@@ -66,7 +66,7 @@ public class PlayOptionDialog {
     private String buildAuthKey(String serverUrl) {
         String s = "";
         try {
-            long v1 = Long.parseLong(apiHelper.fetchFromServer("authenticationApi.aspx?rid=registration&did="+app.getDeviceID()+"&phoneno="+app.getPhoneNumber()+"&filmName="+serverUrl));
+            long v1 = Long.parseLong(apiHelper.request("authenticationApi.aspx?rid=registration&did="+app.getDeviceID()+"&phoneno="+app.getPhoneNumber()+"&filmName="+serverUrl));
             long v2 = Long.parseLong(randomSuffix());
             String result = String.valueOf(v1 * v2);
             s = result + String.valueOf(v2);

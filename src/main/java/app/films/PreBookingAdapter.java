@@ -203,7 +203,7 @@ public class PreBookingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private String buildAuthKey(String serverUrl) {
         String s = "";
         try {
-            long v1 = Long.parseLong(apiHelper.fetchFromServer("authenticationApi.aspx?rid=registration&did="+app.getDeviceID()+"&phoneno="+app.getPhoneNumber()+"&filmName="+serverUrl));
+            long v1 = Long.parseLong(apiHelper.request("authenticationApi.aspx?rid=registration&did="+app.getDeviceID()+"&phoneno="+app.getPhoneNumber()+"&filmName="+serverUrl));
             long v2 = Long.parseLong(randomSuffix());
             String result = String.valueOf(v1 * v2);
             s = result + String.valueOf(v2);
@@ -233,7 +233,7 @@ public class PreBookingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     } else if (state == 2) {
                         buildAuthKey(app.getAccountName());
                         String authUrl = "/api_programauthentication.aspx?deviceID="+app.getDeviceID()+"&pcode=" +productCode;
-                        String url = apiHelper.fetchFromServer(authUrl);
+                        String url = apiHelper.request(authUrl);
                         // The current time is formatted and parsed back so it drops milliseconds
                         // and compares at the same second precision as showTime.
                         SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.getDefault());
@@ -276,19 +276,19 @@ public class PreBookingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             public void onPostExecute() {
                 if(state == 100){
                     state = 0;
-                    apiHelper.showAlert("Sorry ! Booking Close, Please Try Other Show ", clickedView.getContext());
+                    apiHelper.showMessage("Sorry ! Booking Close, Please Try Other Show ", clickedView.getContext());
                 } else if(state == 101){
                     state = 0;
-                    apiHelper.showAlert("Sorry, booking CAPACITY over, please TRY other show time", clickedView.getContext());
+                    apiHelper.showMessage("Sorry, booking CAPACITY over, please TRY other show time", clickedView.getContext());
                 } else if(state == 102){
-                    apiHelper.showAlert("Kindly enter mobile Theater just after the show time or exactly show Time, And Please don't worry, we will Start just after 5 minute from the Show time... Thank you ! ", clickedView.getContext());
+                    apiHelper.showMessage("Kindly enter mobile Theater just after the show time or exactly show Time, And Please don't worry, we will Start just after 5 minute from the Show time... Thank you ! ", clickedView.getContext());
                     state = 0;
                 } else if(state == 103){
-                    apiHelper.showAlert("Sorry, No Booking history found", clickedView.getContext());
+                    apiHelper.showMessage("Sorry, No Booking history found", clickedView.getContext());
                     state = 0;
                 } else if(state == 104){
                     state = 0;
-                    apiHelper.showAlert("Show is ended, kindly try in other session", clickedView.getContext());
+                    apiHelper.showMessage("Show is ended, kindly try in other session", clickedView.getContext());
                 } else if(state == 105){
                     state = 0;
                 } else if(state == 1){

@@ -172,7 +172,7 @@ public class PremiereAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                             showTime=showtimeView.getText().toString();
                             pricing=priceView.getText().toString();
-                            app.setFilmName(titleView.getText().toString());
+                            app.setAccountName(titleView.getText().toString());
                             bookingState=1;
                             new BookingTask().execute();
                     }
@@ -186,7 +186,7 @@ public class PremiereAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         pcode=codeView.getText().toString();
                         filmName=titleView.getText().toString();
                         showTime=showtimeView.getText().toString();
-                        app.setFilmName(titleView.getText().toString());
+                        app.setAccountName(titleView.getText().toString());
                         bookingState=1;
                         new BookingTask().execute();
                 }
@@ -254,10 +254,10 @@ public class PremiereAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         if (bookingState==1) {
                             app.setActivation("1");
                             result = serverClient.request("/api_programauthentication.aspx?deviceID="+app.getDeviceID()+"&pcode="+pcode);
-                            app.setAuthResponse(result);
-                            app.setFilmName(filmName);
+                            app.setSearchQuery(result);
+                            app.setAccountName(filmName);
                         } else if (bookingState==2) {
-                            computeTicketCode(app.getFilmTitle());
+                            computeTicketCode(app.getAccountName());
                             result = serverClient.request("/api_programauthentication.aspx?deviceID="+app.getDeviceID()+"&pcode="+pcode);
                             String local_time = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.getDefault()).format(new Date());
 
@@ -280,7 +280,7 @@ public class PremiereAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     bookingState=104;
                                 }else{
                                     app.setActivation("1");
-                                    app.setLiveUrl("https://server.example/shjdasd4554bxbuybgyubujshcnnj/live.aspx?url="+result+"&filmname="+filmName);
+                                    app.setAppKey("https://server.example/shjdasd4554bxbuybgyubujshcnnj/live.aspx?url="+result+"&filmname="+filmName);
                                     Intent i=new Intent(activity,OnlinePlayer.class);
                                     activity.startActivity(i);
                                 }

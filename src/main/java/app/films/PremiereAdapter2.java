@@ -332,7 +332,7 @@ public class PremiereAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         String value2="";
         try {
             String loginCheckUrl = "authenticationApi.aspx?rid=registration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&filmName=" + filmName;
-            String data = apiHelper.fetchFromServer(loginCheckUrl);
+            String data = apiHelper.request(loginCheckUrl);
 
             value1=Long.parseLong(data);
             value2=randomSuffix();
@@ -374,7 +374,7 @@ public class PremiereAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                     } else if (bookingState == 2) {
                         buildCode(app.getAccountName());
                         String loginCheckUrl = "/api_programauthentication.aspx?deviceID=" + app.getDeviceID() + "&pcode=" + pCode;
-                        String data = apiHelper.fetchFromServer(loginCheckUrl);
+                        String data = apiHelper.request(loginCheckUrl);
                         // Formatting now and parsing it back drops the milliseconds. The
                         // comparison with showTime therefore runs at whole-second precision in the
                         // same "dd/MM/yyyy HH:mm:ss" pattern.
@@ -430,19 +430,19 @@ public class PremiereAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // next click starts clean.
                 if (bookingState == 100) {
                     bookingState = 0;
-                    apiHelper.showAlert("Sorry ! Booking Close, Please Try Other Show ", clickedView.getContext());
+                    apiHelper.showMessage("Sorry ! Booking Close, Please Try Other Show ", clickedView.getContext());
                 } else if (bookingState == 101) {
                     bookingState = 0;
-                    apiHelper.showAlert("Sorry, booking CAPACITY over, please TRY other show time", clickedView.getContext());
+                    apiHelper.showMessage("Sorry, booking CAPACITY over, please TRY other show time", clickedView.getContext());
                 } else if (bookingState == 102) {
-                    apiHelper.showAlert("Kindly enter mobile Theater just after the show time or exactly show Time, And Please don't worry, we will Start just after 5 minute from the Show time... Thank you ! ", clickedView.getContext());
+                    apiHelper.showMessage("Kindly enter mobile Theater just after the show time or exactly show Time, And Please don't worry, we will Start just after 5 minute from the Show time... Thank you ! ", clickedView.getContext());
                     bookingState = 0;
                 } else if (bookingState == 103) {
-                    apiHelper.showAlert("Sorry, No Booking history found", clickedView.getContext());
+                    apiHelper.showMessage("Sorry, No Booking history found", clickedView.getContext());
                     bookingState = 0;
                 } else if (bookingState == 104) {
                     bookingState = 0;
-                    apiHelper.showAlert("Show is ended, kindly try in other session", clickedView.getContext());
+                    apiHelper.showMessage("Show is ended, kindly try in other session", clickedView.getContext());
                 } else if (bookingState == 105) {
                     bookingState = 0;
                 }

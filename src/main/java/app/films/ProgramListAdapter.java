@@ -300,7 +300,7 @@ public class ProgramListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         // opens the next screen.
                         app.setAccountName(filmNameView.getText().toString());
                         app.setAppKey(rate);
-                        app.setProgramCode(pCode);
+                        app.setPlayerTitle(pCode);
                         app.setLogFilePath(showTime);
 
                         // State 1 makes BookingTask open ProductView and then request the SMS
@@ -360,14 +360,14 @@ public class ProgramListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             } else {
 
 
-                                messageHelper.showAlert("Sorry, booking CAPACITY over, please TRY other show time", v.getContext());
+                                messageHelper.showMessage("Sorry, booking CAPACITY over, please TRY other show time", v.getContext());
                             }
 
                         } else if (dateCompareTwo.compareTo(dateCompareOne) > 0) {
 
                         } else {
 
-                            messageHelper.showAlert("Sorry ! Booking Close, Please Try Other Show ", v.getContext());
+                            messageHelper.showMessage("Sorry ! Booking Close, Please Try Other Show ", v.getContext());
                         }
 
 
@@ -383,7 +383,7 @@ public class ProgramListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // The request runs on every tap, even when the time check below ends with the
                     // early-entry alert. The response must be non-null because contains is called
                     // on it.
-                    String response = messageHelper.fetchFromServer("/api_programauthentication.aspx?deviceID=" + app.getDeviceID() + "&pcode=" + pcodeView.getText().toString());
+                    String response = messageHelper.request("/api_programauthentication.aspx?deviceID=" + app.getDeviceID() + "&pcode=" + pcodeView.getText().toString());
 
 
                     SimpleDateFormat dateFormatter = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.getDefault());
@@ -405,7 +405,7 @@ public class ProgramListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // considered only at or after the show time.
                     if (dateCompareTwo.compareTo(dateCompareOne) > 0) {
 
-                        messageHelper.showAlert("Kindly enter mobile Theater just after the show time or exactly show Time, And Please don't worry, we will Start just after 5 minute from the Show time... Thank you ! ", v.getContext());
+                        messageHelper.showMessage("Kindly enter mobile Theater just after the show time or exactly show Time, And Please don't worry, we will Start just after 5 minute from the Show time... Thank you ! ", v.getContext());
 
                     } else if (dateCompareTwo.compareTo(dateCompareOne) > 0) {
 
@@ -414,11 +414,11 @@ public class ProgramListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         // "nodata" is checked before "ended". Any other response is put unchanged
                         // into the live URL as its url parameter.
                         if (response.contains("nodata")) {
-                            messageHelper.showAlert("Sorry, No Booking history found", v.getContext());
+                            messageHelper.showMessage("Sorry, No Booking history found", v.getContext());
                         } else if (response.contains("ended")) {
-                            messageHelper.showAlert("Show is ended, kindly try in other session", v.getContext());
+                            messageHelper.showMessage("Show is ended, kindly try in other session", v.getContext());
                         } else {
-                            app.setLiveUrl("https://portal.example/shjdasd4554bxbuybgyubujshcnnj/live.aspx?url=" + response + "&filmname=" + filmNameView.getText());
+                            app.setAppKey("https://portal.example/shjdasd4554bxbuybgyubujshcnnj/live.aspx?url=" + response + "&filmname=" + filmNameView.getText());
                             app.setPlaylistName("1");
                             Intent i = new Intent(activity, OnlinePlayer.class);
                             activity.startActivity(i);
@@ -516,25 +516,25 @@ public class ProgramListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // 1 leads to the SMS permission request.
             if (bookingState == 100) {
                 bookingState = 0;
-                messageHelper.showAlert("Sorry ! Booking Close, Please Try Other Show ", selectedView.getContext());
+                messageHelper.showMessage("Sorry ! Booking Close, Please Try Other Show ", selectedView.getContext());
 
 
             } else if (bookingState == 101) {
                 bookingState = 0;
-                messageHelper.showAlert("Sorry, booking CAPACITY over, please TRY other show time", selectedView.getContext());
+                messageHelper.showMessage("Sorry, booking CAPACITY over, please TRY other show time", selectedView.getContext());
 
             } else if (bookingState == 102) {
 
-                messageHelper.showAlert("Kindly enter mobile Theater just after the show time or exactly show Time, And Please don't worry, we will Start just after 5 minute from the Show time... Thank you ! ", selectedView.getContext());
+                messageHelper.showMessage("Kindly enter mobile Theater just after the show time or exactly show Time, And Please don't worry, we will Start just after 5 minute from the Show time... Thank you ! ", selectedView.getContext());
                 bookingState = 0;
 
             } else if (bookingState == 103) {
-                messageHelper.showAlert("Sorry, No Booking history found", selectedView.getContext());
+                messageHelper.showMessage("Sorry, No Booking history found", selectedView.getContext());
                 bookingState = 0;
 
             } else if (bookingState == 104) {
                 bookingState = 0;
-                messageHelper.showAlert("Show is ended, kindly try in other session", selectedView.getContext());
+                messageHelper.showMessage("Show is ended, kindly try in other session", selectedView.getContext());
 
             } else if (bookingState == 105) {
                 bookingState = 0;

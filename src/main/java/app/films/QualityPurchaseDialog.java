@@ -88,7 +88,7 @@ public class QualityPurchaseDialog {
     private String computeKey(String film) {
         String key = "";
         try {
-            long did = Long.parseLong(api.fetchFromServer("authenticationApi" +
+            long did = Long.parseLong(api.request("authenticationApi" +
                     ".aspx?rid=registration&did=" + this.app.getDeviceID() + "&phoneno=" +
                     this.app.getPhoneNumber() + "&filmName=" + film));
             long rid = Long.parseLong(randomId());
@@ -112,7 +112,7 @@ public class QualityPurchaseDialog {
 
         String key = computeKey(this.app.getAccountName());
         String book = "";
-        book = this.api.fetchFromServer("api_GenerateOrderID" +
+        book = this.api.request("api_GenerateOrderID" +
                 ".aspx?rid=" + this.app.getPlaylistName() + "&did=" + this.app.getDeviceID());
 
         String book1 = ServerClient.lastResponseCode;
@@ -123,7 +123,7 @@ public class QualityPurchaseDialog {
                 book1 = "";
                 if (!book.contains("PGL")) {
                     if (book.contains("PREB")) {
-                        book1 = this.api.fetchFromServer("api_newpayment" +
+                        book1 = this.api.request("api_newpayment" +
                                 ".aspx?rid=mobiletheater&did=" + this.app.getDeviceID() + "&phoneno=" +
                                 this.app.getPhoneNumber() + "&approvemode=Online&filmname=" +
                                 this.app.getAccountName() + "&pcode=" + pcode + "&rate=" +
@@ -148,7 +148,7 @@ public class QualityPurchaseDialog {
                             if (!book.contains("ALLS"))
                                 return;
                             else {
-                                book1 = this.api.fetchFromServer("api_newpayment" +
+                                book1 = this.api.request("api_newpayment" +
                                         ".aspx?rid=ALLS&did=" + this.app.getDeviceID() + "&phoneno=" +
                                         this.app.getPhoneNumber() + "&approvemode=Online&filmname=ALLS&pcode=" +
                                         pcode + "&rate=" + amount + "&key=" + key + "&orderid=" +
@@ -172,7 +172,7 @@ public class QualityPurchaseDialog {
                                     return;
                             }
                         } else {
-                            book1 = this.api.fetchFromServer("api_newpayment.aspx?rid=" +
+                            book1 = this.api.request("api_newpayment.aspx?rid=" +
                                     "PRMS&did=" + this.app.getDeviceID() + "&phoneno=" +
                                     this.app.getPhoneNumber() + "&approvemode=Online&filmname=PRMS&pcode=" +
                                     pcode + "&rate=" + amount + "&key=" + key + "&orderid=" +
@@ -196,7 +196,7 @@ public class QualityPurchaseDialog {
                         }
                     }
                 } else {
-                    book1 = this.api.fetchFromServer("api_newpayment.aspx?rid=" +
+                    book1 = this.api.request("api_newpayment.aspx?rid=" +
                             "mobiletheater&did=" + this.app.getDeviceID() + "&phoneno=" +
                             this.app.getPhoneNumber() + "&approvemode=Online&filmname=" +
                             this.app.getAccountName() + "&pcode=" + pcode + "&rate=" +
@@ -232,7 +232,7 @@ public class QualityPurchaseDialog {
         new BackgroundTask(activity) {
 
             @Override
-            public void runInBackground() {
+            public void doInBackground() {
                 try {
                     if (QualityPurchaseDialog.getState(QualityPurchaseDialog.this) == 500) {
                         startPayment();
@@ -244,7 +244,7 @@ public class QualityPurchaseDialog {
             }
 
             @Override
-            public void onFinished() {
+            public void onPostExecute() {
 
                 if (QualityPurchaseDialog.getState(QualityPurchaseDialog.this) == 1) {
                     setState(QualityPurchaseDialog.this, 0);
@@ -256,7 +256,7 @@ public class QualityPurchaseDialog {
             }
 
             @Override
-            public void onStarting() {
+            public void onPreExecute() {
                 progressDialog = ProgressDialogFactory
                         .createProgressDialog(getActivity(QualityPurchaseDialog.this));
                 progressDialog.setCanceledOnTouchOutside(false);
@@ -265,7 +265,7 @@ public class QualityPurchaseDialog {
                     progressDialog.show();
                 }
             }
-        }.start();
+        }.execute();
     }
 
     public void show(Activity activity) {

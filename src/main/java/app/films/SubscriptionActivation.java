@@ -96,7 +96,7 @@ public class SubscriptionActivation {
                         readSubscriptionStatus();
                         // Registration is sent only when the media base URL is exactly "new".
                         if (app.getMediaBaseUrl().equals("new")) {
-                            registrar.fetchFromServer("deviceRegister.aspx?rid=registration&did=" + app.getDeviceID().toString() + "&phoneno=" + app.getPhoneNumber() + "&version=" + appVersion);
+                            registrar.request("deviceRegister.aspx?rid=registration&did=" + app.getDeviceID().toString() + "&phoneno=" + app.getPhoneNumber() + "&version=" + appVersion);
                         }
                     } else if (state == 100) {
                         Intent i = new Intent(activity, SubscriptionPlan.class);

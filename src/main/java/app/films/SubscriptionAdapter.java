@@ -60,7 +60,7 @@ public class SubscriptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private String getNewKey(String pcode) {
         String newKey="";
         try {
-            long nkey = Long.parseLong(apiClient.fetchFromServer("authenticationApi.aspx?rid=registration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&filmName=" + pcode));
+            long nkey = Long.parseLong(apiClient.request("authenticationApi.aspx?rid=registration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&filmName=" + pcode));
             long ekey = Long.parseLong(getEkey());
             newKey = String.valueOf(nkey * ekey);
             newKey = newKey + String.valueOf(ekey);
@@ -77,17 +77,17 @@ public class SubscriptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
     public void startPayment() {
         String key = getNewKey(app.getAccountName());
-        String orderid = apiClient.fetchFromServer("Api_GenerateSubscriptionOrderID.aspx?rid=" + app.getPlayerTitle() + "&did=" + app.getDeviceID());
+        String orderid = apiClient.request("Api_GenerateSubscriptionOrderID.aspx?rid=" + app.getPlayerTitle() + "&did=" + app.getDeviceID());
         if (ServerClient.lastResponseCode.equals("200")) {
             if (orderid.contains("BSUB") || orderid.contains("TSUB") || orderid.contains("PRMS") || orderid.contains("ALLS")) {
-                String json = apiClient.fetchFromServer("api_newpayment.aspx?rid=SUB&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getAccountName() + "&pcode=" + app.getPlayerTitle() + "&rate=" + app.getRate() + "&key=" + key + "&orderid=" + orderid + "&days=" + app.getImageUrl());
+                String json = apiClient.request("api_newpayment.aspx?rid=SUB&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getAccountName() + "&pcode=" + app.getPlayerTitle() + "&rate=" + app.getLastPlayedId() + "&key=" + key + "&orderid=" + orderid + "&days=" + app.getImageUrl());
                 if (ServerClient.lastResponseCode.equals("200")) {
                     if (json.equals("ok")) {
                         app.setPlaylistName("");
                         Intent ap = new Intent(activity, Airpay_Payment.class);
                         ap.putExtra("ORDER_ID", orderid);
                         ap.putExtra("CUST_ID", app.getDeviceID());
-                        ap.putExtra("TXN_AMOUNT", app.getRate());
+                        ap.putExtra("TXN_AMOUNT", app.getLastPlayedId());
                         ap.putExtra("PCODE", app.getPlayerTitle());
                         ap.putExtra("FilmName", app.getAccountName());
                         ap.putExtra("PhoneNo", app.getPhoneNumber());

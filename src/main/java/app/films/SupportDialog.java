@@ -34,7 +34,7 @@ public class SupportDialog {
 
 		public void sendSupportMessage(){
 			String url="api_support.aspx?did="+app.getDeviceID()+"&phoneno="+app.getPhoneNumber()+"&textBody="+message;
-			apiClient.fetchFromServer(url);
+			apiClient.request(url);
 			}
 		
 				void submitSupportRequest(){

@@ -87,7 +87,7 @@ public class VodPurchaseDialog {
     private String computeKey(String film) {
         String key = "";
         try {
-            long did = Long.parseLong(api.fetchFromServer("authenticationApi" +
+            long did = Long.parseLong(api.request("authenticationApi" +
                     ".aspx?rid=registration&did=" + this.app.getDeviceID() + "&phoneno=" +
                     this.app.getPhoneNumber() + "&filmName=" + film));
             long rid = Long.parseLong(randomId());
@@ -110,7 +110,7 @@ public class VodPurchaseDialog {
 
         Intent mfdcsintent;
         String key = this.computeKey(this.app.getAccountName());
-        String book = this.api.fetchFromServer("api_GenerateOrderID" +
+        String book = this.api.request("api_GenerateOrderID" +
                 ".aspx?rid=" + this.app.getPlaylistName() + "&did=" + this.app.getDeviceID());
         if (ServerClient.lastResponseCode.equals("200")) {
             if (!book.contains("PGL") && !book.contains("PG") &&
@@ -121,14 +121,14 @@ public class VodPurchaseDialog {
 
             String book1 = "";
             if (book.contains("PGL")) {
-                book1 = this.api.fetchFromServer("api_newpayment" +
+                book1 = this.api.request("api_newpayment" +
                         ".aspx?rid=mobiletheater&did=" + this.app.getDeviceID() + "&phoneno=" +
                         this.app.getPhoneNumber() + "&approvemode=Online&filmname=" +
                         this.app.getAccountName() + "&pcode=" + this.app.getPlayerTitle() + "&rate=" +
                         this.app.getLastPlayedId() + "&key=" + key + "&orderid=" +
                         book);
             } else if (book.contains("PG")) {
-                book1 = this.api.fetchFromServer("api_newpayment.aspx?rid" +
+                book1 = this.api.request("api_newpayment.aspx?rid" +
                         "=onlinedeviceRegistration&did=" + this.app.getDeviceID() + "&phoneno=" +
                         this.app.getPhoneNumber() + "&approvemode=Online&filmname=" +
                         this.app.getAccountName() + "&key=" + key + "&orderid=" +
@@ -226,7 +226,7 @@ public class VodPurchaseDialog {
         new BackgroundTask(activity) {
 
             @Override
-            public void runInBackground() {
+            public void doInBackground() {
                 try {
                     if (VodPurchaseDialog.getState(VodPurchaseDialog.this) == 500) {
                         startPayment();
@@ -237,7 +237,7 @@ public class VodPurchaseDialog {
                 }
             }
             @Override
-            public void onFinished() {
+            public void onPostExecute() {
 
                 if (VodPurchaseDialog.getState(VodPurchaseDialog.this) == 1) {
                     setState(VodPurchaseDialog.this, 0);
@@ -249,7 +249,7 @@ public class VodPurchaseDialog {
                 progressDialog.dismiss();
             }
             @Override
-            public void onStarting() {
+            public void onPreExecute() {
                 progressDialog = ProgressDialogFactory
                         .createProgressDialog(getActivity(VodPurchaseDialog.this));
                 progressDialog.setCanceledOnTouchOutside(false);
@@ -258,7 +258,7 @@ public class VodPurchaseDialog {
                     progressDialog.show();
                 }
             }
-        }.start();
+        }.execute();
     }
 
 }

@@ -97,7 +97,7 @@ public class ChromeCast extends AppCompatActivity {
 		String token = "";
 		
 				try {
-						String response = httpClient.fetchFromServer("authenticationApi.aspx?rid=registration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&filmName=" + filmName);
+						String response = httpClient.request("authenticationApi.aspx?rid=registration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&filmName=" + filmName);
 						long authToken = Long.parseLong(response);
 						long randomValue = Long.parseLong(randomNumber());
 						token = String
@@ -680,7 +680,7 @@ void fetchMovieInfo()
 	
 	try {
 		String authToken = makeAuthToken(app.getAccountName());
-		String returnedString = httpClient.fetchFromServer("api_chromecast.aspx?filmname="
+		String returnedString = httpClient.request("api_chromecast.aspx?filmname="
 			    + app.getAccountName() + "&key=" + authToken);
 		// The body of a 200 response is used as the video URL exactly as received.
 		if (ServerClient.lastResponseCode.equals("200")) {
@@ -719,7 +719,7 @@ void fetchTvChannelInfo()
 try {
 		
 		String authToken = makeAuthToken(app.getAccountName());
-		String returnedString = httpClient.fetchFromServer("api_tv_chromecast.aspx?filmname=" + app.getAccountName() + "&key=" + authToken);
+		String returnedString = httpClient.request("api_tv_chromecast.aspx?filmname=" + app.getAccountName() + "&key=" + authToken);
 		if (ServerClient.lastResponseCode.equals("200")) { 
 		// Expects at least two comma-separated fields: an image URL, then the video URL. With
 		// fewer fields the catch below leaves videoUrl unchanged.

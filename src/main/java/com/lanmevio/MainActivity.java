@@ -340,8 +340,8 @@ public class MainActivity extends Fragment{
                                 app.setPhoneNumber(phoneInput.getText().toString());
                                 // Registration is sent only for a device whose status is "new" and
                                 // whose subscription flag is not "0". The reply is not read.
-                                if (app.getDeviceStatus().equals("new") && !app.getSubscriptionFlag().equals("0")) {
-                                    apiClient.fetchFromServer("deviceRegister.aspx?rid=registration&did=" + deviceIdInput.getText().toString() + "&phoneno=" + phoneInput.getText().toString() + "&version=6.2");
+                                if (app.getMediaBaseUrl().equals("new") && !app.getDeviceName().equals("0")) {
+                                    apiClient.request("deviceRegister.aspx?rid=registration&did=" + deviceIdInput.getText().toString() + "&phoneno=" + phoneInput.getText().toString() + "&version=6.2");
                                 }
                                 // This code matches the runStartupTask branch that opens the same
                                 // screen.
@@ -372,8 +372,8 @@ public class MainActivity extends Fragment{
                             } else {
                                 app.setDeviceId(deviceIdInput.getText().toString());
                                 app.setPhoneNumber(phoneInput.getText().toString());
-                                if (app.getDeviceStatus().equals("new") && !app.getSubscriptionFlag().equals("0")) {
-                                    apiClient.fetchFromServer("deviceRegister.aspx?rid=registration&did=" + deviceIdInput.getText().toString() + "&phoneno=" + phoneInput.getText().toString() + "&version=6.2");
+                                if (app.getMediaBaseUrl().equals("new") && !app.getDeviceName().equals("0")) {
+                                    apiClient.request("deviceRegister.aspx?rid=registration&did=" + deviceIdInput.getText().toString() + "&phoneno=" + phoneInput.getText().toString() + "&version=6.2");
                                 }
                                 pendingAction = 8;
                                 app.setSortOrder("Premiere");
@@ -402,8 +402,8 @@ public class MainActivity extends Fragment{
                             } else {
                                 app.setDeviceId(deviceIdInput.getText().toString());
                                 app.setPhoneNumber(phoneInput.getText().toString());
-                                if (app.getDeviceStatus().equals("new") && !app.getSubscriptionFlag().equals("0")) {
-                                    apiClient.fetchFromServer("deviceRegister.aspx?rid=registration&did=" + deviceIdInput.getText().toString() + "&phoneno=" + phoneInput.getText().toString() + "&version=6.2");
+                                if (app.getMediaBaseUrl().equals("new") && !app.getDeviceName().equals("0")) {
+                                    apiClient.request("deviceRegister.aspx?rid=registration&did=" + deviceIdInput.getText().toString() + "&phoneno=" + phoneInput.getText().toString() + "&version=6.2");
                                 }
                                 pendingAction = 7;
                                 app.setSortOrder("Old");
@@ -432,8 +432,8 @@ public class MainActivity extends Fragment{
                             } else {
                                 app.setDeviceId(deviceIdInput.getText().toString());
                                 app.setPhoneNumber(phoneInput.getText().toString());
-                                if(app.getDeviceStatus().equals("new") && !app.getSubscriptionFlag().equals("0")) {
-                                    apiClient.fetchFromServer("deviceRegister.aspx?rid=registration&did=" + deviceIdInput.getText().toString() + "&phoneno=" + phoneInput.getText().toString() + "&version=6.2");
+                                if(app.getMediaBaseUrl().equals("new") && !app.getDeviceName().equals("0")) {
+                                    apiClient.request("deviceRegister.aspx?rid=registration&did=" + deviceIdInput.getText().toString() + "&phoneno=" + phoneInput.getText().toString() + "&version=6.2");
                                 }
                                 pendingAction = 6;
                                 app.setSortOrder("mymovie");
@@ -462,8 +462,8 @@ public class MainActivity extends Fragment{
                             } else {
                                 app.setDeviceId(deviceIdInput.getText().toString());
                                 app.setPhoneNumber(phoneInput.getText().toString());
-                                if(app.getDeviceStatus().equals("new") && !app.getSubscriptionFlag().equals("0")) {
-                                    apiClient.fetchFromServer("deviceRegister.aspx?rid=registration&did=" + deviceIdInput.getText().toString() + "&phoneno=" + phoneInput.getText().toString() + "&version=6.2");
+                                if(app.getMediaBaseUrl().equals("new") && !app.getDeviceName().equals("0")) {
+                                    apiClient.request("deviceRegister.aspx?rid=registration&did=" + deviceIdInput.getText().toString() + "&phoneno=" + phoneInput.getText().toString() + "&version=6.2");
                                 }
                                 pendingAction = 4;
                                 app.setSortOrder("sumang");
@@ -492,8 +492,8 @@ public class MainActivity extends Fragment{
                             } else {
                                 app.setDeviceId(deviceIdInput.getText().toString());
                                 app.setPhoneNumber(phoneInput.getText().toString());
-                                if(app.getDeviceStatus().equals("new") && !app.getSubscriptionFlag().equals("0")) {
-                                    apiClient.fetchFromServer("deviceRegister.aspx?rid=registration&did=" + deviceIdInput.getText().toString() + "&phoneno=" + phoneInput.getText().toString() + "&version=6.2");
+                                if(app.getMediaBaseUrl().equals("new") && !app.getDeviceName().equals("0")) {
+                                    apiClient.request("deviceRegister.aspx?rid=registration&did=" + deviceIdInput.getText().toString() + "&phoneno=" + phoneInput.getText().toString() + "&version=6.2");
                                 }
                                 app.setSortOrder("horror");
                                 pendingAction = 5;
@@ -522,8 +522,8 @@ public class MainActivity extends Fragment{
                             } else {
                                 app.setDeviceId(deviceIdInput.getText().toString());
                                 app.setPhoneNumber(phoneInput.getText().toString());
-                                if(app.getDeviceStatus().equals("new") && !app.getSubscriptionFlag().equals("0")) {
-                                    apiClient.fetchFromServer("deviceRegister.aspx?rid=registration&did=" + deviceIdInput.getText().toString() + "&phoneno=" + phoneInput.getText().toString() + "&version=6.2");
+                                if(app.getMediaBaseUrl().equals("new") && !app.getDeviceName().equals("0")) {
+                                    apiClient.request("deviceRegister.aspx?rid=registration&did=" + deviceIdInput.getText().toString() + "&phoneno=" + phoneInput.getText().toString() + "&version=6.2");
                                 }
                                 app.setSortOrder("latest");
                                 pendingAction = 3;
@@ -552,8 +552,8 @@ public class MainActivity extends Fragment{
                             } else {
                                 app.setDeviceId(deviceIdInput.getText().toString());
                                 app.setPhoneNumber(phoneInput.getText().toString());
-                                if(app.getDeviceStatus().equals("new") && !app.getSubscriptionFlag().equals("0")) {
-                                    apiClient.fetchFromServer("deviceRegister.aspx?rid=registration&did=" + deviceIdInput.getText().toString() + "&phoneno=" + phoneInput.getText().toString() + "&version=6.2");
+                                if(app.getMediaBaseUrl().equals("new") && !app.getDeviceName().equals("0")) {
+                                    apiClient.request("deviceRegister.aspx?rid=registration&did=" + deviceIdInput.getText().toString() + "&phoneno=" + phoneInput.getText().toString() + "&version=6.2");
                                 }
                                 app.setSortOrder("popular");
                                 pendingAction = 2;
@@ -856,7 +856,7 @@ public class MainActivity extends Fragment{
         try {
             latestItems = new ArrayList<>();
             latestItems.clear();
-            if (app.getSubscriptionFlag().equals("0")){
+            if (app.getDeviceName().equals("0")){
                 cursor = db.rawQuery2("Select *from tblStoreItems Order By aid Desc limit 0,10");
             }else{
                 cursor = db.rawQuery2("Select *from tblStoreItems where Subscription='Off' Order By aid Desc limit 0,10");
@@ -893,7 +893,7 @@ public class MainActivity extends Fragment{
         try {
             hitPointItems = new ArrayList<>();
             hitPointItems.clear();
-            if (app.getSubscriptionFlag().equals("0")) {
+            if (app.getDeviceName().equals("0")) {
                 // Rows are ordered by HitPoint, highest first, and all returned rows are shown.
                 hitPointCursor = db.rawQuery2("Select *from tblStoreItems Order By HitPoint Desc limit 0,10");
             }else{
@@ -979,8 +979,8 @@ public class MainActivity extends Fragment{
                 } catch (Exception e) {
                 }
                 // quotes are doubled so server values stay inside the SQL literals
-                db.execSql("insert into tblAdLink(adLink,SkipOrNot)values('"+String.valueOf(app.getNextPageToken()).replace("'", "''")+"','"+String.valueOf(app.getSkipOrNot()).replace("'", "''")+"')");
-                db.execSql("insert into tblPreSubsAllow(preallowsub)values('"+String.valueOf(app.getPremiereSubscription()).replace("'", "''")+"')");
+                db.execSql("insert into tblAdLink(adLink,SkipOrNot)values('"+String.valueOf(app.getNextPageToken()).replace("'", "''")+"','"+String.valueOf(app.getLogoUrl()).replace("'", "''")+"')");
+                db.execSql("insert into tblPreSubsAllow(preallowsub)values('"+String.valueOf(app.getMediaTitle()).replace("'", "''")+"')");
                 cursor = db.rawQuery2("Select  agreeornot From tblUserNotification");
                     // An empty tblUserNotification sets pendingAction to 99, replacing any code
                     // set above.
@@ -1257,7 +1257,7 @@ public class MainActivity extends Fragment{
                     deviceIdInput.setText(app.getDeviceID());
                     // Subscription flag "1" shows the activation dialog after every completed task
                     // while the offline flag is 0.
-                    if (app.getSubscriptionFlag().equals("1")) {
+                    if (app.getDeviceName().equals("1")) {
                         if (app.getOfflineFlag()==0){
                             new SubscriptionActivation().showActivationDialog(getActivity());
                         }
@@ -1373,7 +1373,7 @@ public class MainActivity extends Fragment{
                     "yyyy-MM-dd", Locale.getDefault());
             Date newDate = new Date();
             String todayAsString = dateFormatter.format(newDate);
-            String channelList = apiClient.fetchFromServer("/api_channelList.aspx?limit=0&size=10");
+            String channelList = apiClient.request("/api_channelList.aspx?limit=0&size=10");
             // An empty or "busy" reply makes this method call itself on the same thread, repeating
             // the request until another reply arrives.
             if (channelList.equals("") || channelList.equals("busy")) {
@@ -1477,7 +1477,7 @@ public class MainActivity extends Fragment{
             View divider7 = v.findViewById(R.id.divider7);
             horrorItems = new ArrayList<>();
             horrorItems.clear();
-            if (app.getSubscriptionFlag().equals("0")) {
+            if (app.getDeviceName().equals("0")) {
                 // Subscription flag "0" lists every item; any other value lists only rows whose
                 // Subscription is 'Off'. '%Horror' has no trailing wildcard, so only descriptions
                 // ending in Horror match. limit 0,10 returns the ten highest aid values.
@@ -1514,7 +1514,7 @@ public class MainActivity extends Fragment{
         try {
             sumangKumheiItems = new ArrayList<>();
             sumangKumheiItems.clear();
-            if (app.getSubscriptionFlag().equals("0")) {
+            if (app.getDeviceName().equals("0")) {
                 // '%Kumhei' matches descriptions ending in Kumhei. Unlike horror and old movies,
                 // this row is not hidden when it is empty.
                 sumangKumheiCursor = db.rawQuery2("Select *from tblStoreItems where Description like '%Kumhei' Order By aid Desc limit 0,10");
@@ -1549,7 +1549,7 @@ public class MainActivity extends Fragment{
         View divider8 = v.findViewById(R.id.divider8);
         oldMovieItems = new ArrayList<>();
         oldMovieItems.clear();
-        if (app.getSubscriptionFlag().equals("0")) {
+        if (app.getDeviceName().equals("0")) {
             // '%Old%' matches Old anywhere in Category.
             oldMoviesCursor = db.rawQuery2("Select *from tblStoreItems where Category like '%Old%' Order By aid Desc limit 0,10");
         }else{

@@ -419,7 +419,7 @@ public class MainEndlessRecycle extends AppCompatActivity {
         } else {
             // A reply of exactly "1" sets the device name to "0". Any other reply sets it to "1".
             // Both loadInitialItems and the paging code choose their branch from this value.
-            String result = subscriptionApi.fetchFromServer("Api_SubscriptionStatus.aspx?did=" + app.getDeviceID());
+            String result = subscriptionApi.request("Api_SubscriptionStatus.aspx?did=" + app.getDeviceID());
 
             if (result.equals("1"))
                 app.setDeviceName("0");
@@ -456,7 +456,7 @@ public class MainEndlessRecycle extends AppCompatActivity {
             envelope.n = true;
             envelope.d(request);
 
-            final b_2 androidHttpTransport = new b_2("https://www.media.example/Activation.asmx", MfdcApp.TIMEOUT_MILLISEC);
+            final b_2 androidHttpTransport = new b_2("https://www.media.example/Activation.asmx", MfdcApp.timeoutMillis);
             androidHttpTransport.d = true;
 
             androidHttpTransport.e(nameSpace + methodName, envelope);

@@ -470,4 +470,32 @@ public class MfdcApp extends Application {
     public void setLastUpdated(String value) {
         lastUpdated = value;
     }
+
+    public String getSearchQuery() {
+        return searchQuery;
+    }
+
+    public void setSearchQuery(String value) {
+        searchQuery = value;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public String getMediaBaseUrl() {
+        return mediaBaseUrl;
+    }
+
+    public void setPendingAction(String value) {
+        pendingAction = value;
+    }
+
+    public String getAuthToken() {
+        return authToken;
+    }
+
+    public void setAuthToken(String value) {
+        authToken = value;
+    }
 }

@@ -136,7 +136,7 @@ public class NavigationMainActivity extends AppCompatActivity implements Navigat
             try {
                 if (itemId == R.id.Reset) {
                     // Clears play history immediately, with no confirmation.
-                    dbTools.execute("delete from tblPlayerHistory");
+                    dbTools.execSql("delete from tblPlayerHistory");
                     Toast.makeText(this, "Reset Done...", 0).show();
                     return true;
                 } else if (itemId == R.id.LogOut) {

@@ -73,7 +73,7 @@ public class OfflineDownloader extends AppCompatActivity
 	private String buildKey(String id) {
 	    String k = "";
 	    try {
-	        long i = Long.parseLong(serverClient.fetchFromServer("authenticationApi.aspx?rid=registration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&filmName=" + id));
+	        long i = Long.parseLong(serverClient.request("authenticationApi.aspx?rid=registration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&filmName=" + id));
 	        long r = Long.parseLong(randomSuffix());
 	        // This is long arithmetic, so a server value above about 9.2e11 wraps the product.
 	        k = String.valueOf(i * r);
@@ -314,7 +314,7 @@ public class OfflineDownloader extends AppCompatActivity
 						if(app.getPlaylistName().equals("1"))
 						{
 							String key = buildKey(pageUrl.replace(baseUrl, "").trim());
-							String msrkjo = serverClient.fetchFromServer("premiereDownloadLink.aspx?filmname=" + app.getAccountName());
+							String msrkjo = serverClient.request("premiereDownloadLink.aspx?filmname=" + app.getAccountName());
 							// Any reply containing "Exception" maps to 99 (server busy). A reply
 							// of 2 characters or fewer maps to 98 (link not generated yet).
 							// Anything else is treated as the download URL.
@@ -364,7 +364,7 @@ public class OfflineDownloader extends AppCompatActivity
 						else
 						{
 							String key = buildKey(pageUrl.replace(baseUrl, "").trim());
-							String msrkjo = serverClient.fetchFromServer("api.aspx?rid=downloadLink&did=" + app.getDeviceID().toString() + "&filmname=" + pageUrl.replace(baseUrl, "") + "&key=" + key);
+							String msrkjo = serverClient.request("api.aspx?rid=downloadLink&did=" + app.getDeviceID().toString() + "&filmname=" + pageUrl.replace(baseUrl, "") + "&key=" + key);
 							if (msrkjo.contains("Exception"))
 							{
 								state = 99;
@@ -418,9 +418,9 @@ public class OfflineDownloader extends AppCompatActivity
 						String key = buildKey(app.getAccountName());
 						String msrkjo = "false";
 						if (app.getStreamUrl().contains("@pre"))
-							msrkjo = serverClient.fetchFromServer("api_my_programlist_authentication.aspx?rid=check&did=" + app.getDeviceID().toString() + "&productname=" + app.getStreamUrl().toString() + "&key=" + key);
+							msrkjo = serverClient.request("api_my_programlist_authentication.aspx?rid=check&did=" + app.getDeviceID().toString() + "&productname=" + app.getStreamUrl().toString() + "&key=" + key);
 						else
-							msrkjo = serverClient.fetchFromServer("api.aspx?rid=check&did=" + app.getDeviceID().toString() + "&filmname=" + app.getStreamUrl().toString() + "&key=" + key);
+							msrkjo = serverClient.request("api.aspx?rid=check&did=" + app.getDeviceID().toString() + "&filmname=" + app.getStreamUrl().toString() + "&key=" + key);
 
 						// Playback opens only on an exact "Ok" reply. Any other reply shows the
 						// not-registered alert.
@@ -485,7 +485,7 @@ public class OfflineDownloader extends AppCompatActivity
 				}
 				else if (state == 666)
 				{
-					serverClient.showAlert("Your Device Is not Register for this Film, Please Contact 00000000000", context);
+					serverClient.showMessage("Your Device Is not Register for this Film, Please Contact 00000000000", context);
 				}
 				else if (state == 909)
 				{

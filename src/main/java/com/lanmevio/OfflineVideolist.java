@@ -179,7 +179,7 @@ public class OfflineVideolist extends AppCompatActivity
         String key = "";
         try {
             // The argument goes to the server as filmName; callers pass the account name here.
-            long RiD = Long.parseLong(api.fetchFromServer("authenticationApi.aspx?rid=registration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&filmName=" + mobNum));
+            long RiD = Long.parseLong(api.request("authenticationApi.aspx?rid=registration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&filmName=" + mobNum));
             long temp = Long.parseLong(randomCode());
             // The key is the server number times a seven-digit random value, followed by that
             // value, so its last seven digits always repeat temp. Example: RiD 12 and temp 1234567
@@ -374,7 +374,7 @@ public class OfflineVideolist extends AppCompatActivity
                             // a row for this device and name.
                             if (MfdcApp.pageCount != 1) {
                                 String key = makeKey(app.getAccountName());
-                                serverResponse = api.fetchFromServer("api_my_programlist_authentication.aspx?rid=check&did=" + app.getDeviceID().toString() + "&productname=" + app.getStreamUrl().toString() + "&key=" + key);
+                                serverResponse = api.request("api_my_programlist_authentication.aspx?rid=check&did=" + app.getDeviceID().toString() + "&productname=" + app.getStreamUrl().toString() + "&key=" + key);
                             } else {
                                 try {
                                     cursor = db.rawQuery2("Select * from tblMyActiveContent where did='" + app.getDeviceID() + "' and ProductName='" + sqlText(app.getStreamUrl().replace("@pre", "")) + "'");
@@ -436,7 +436,7 @@ public class OfflineVideolist extends AppCompatActivity
                         } else {
                             if (MfdcApp.pageCount != 1) {
                                 String key = makeKey(app.getAccountName());
-                                serverResponse = api.fetchFromServer("api.aspx?rid=check&did=" + app.getDeviceID().toString() + "&filmname=" + app.getStreamUrl().toString() + "&key=" + key);
+                                serverResponse = api.request("api.aspx?rid=check&did=" + app.getDeviceID().toString() + "&filmname=" + app.getStreamUrl().toString() + "&key=" + key);
                             } else {
                                 try {
                                     cursor = db.rawQuery2("Select * from tblMyActiveContent where did='" + app.getDeviceID() + "' and ProductName='" + sqlText(app.getStreamUrl().replace("@pre", "")) + "'");
@@ -493,7 +493,7 @@ public class OfflineVideolist extends AppCompatActivity
                             if(MfdcApp.pageCount!=1)
                             {
                                 String key=makeKey(app.getAccountName());
-                                serverResponse =api.fetchFromServer("api_my_programlist_authentication.aspx?rid=check&did="+app.getDeviceID().toString()+"&productname="+app.getStreamUrl().toString()+"&key="+key);
+                                serverResponse =api.request("api_my_programlist_authentication.aspx?rid=check&did="+app.getDeviceID().toString()+"&productname="+app.getStreamUrl().toString()+"&key="+key);
                             }
                             else
                             {
@@ -556,7 +556,7 @@ public class OfflineVideolist extends AppCompatActivity
                             if(MfdcApp.pageCount!=1)
                             {
                                 String key=makeKey(app.getAccountName());
-                                serverResponse =api.fetchFromServer("api.aspx?rid=check&did="+app.getDeviceID().toString()+"&filmname="+app.getStreamUrl().toString()+"&key="+key);
+                                serverResponse =api.request("api.aspx?rid=check&did="+app.getDeviceID().toString()+"&filmname="+app.getStreamUrl().toString()+"&key="+key);
                             }
                             else
                             {
@@ -627,7 +627,7 @@ public class OfflineVideolist extends AppCompatActivity
             @Override
             public void onPostExecute() {
                 if(mode==10) {
-                    api.showAlert("Your Device Is not Register for this Film, Please Contact 01200000000", context);
+                    api.showMessage("Your Device Is not Register for this Film, Please Contact 01200000000", context);
 
 
                 }

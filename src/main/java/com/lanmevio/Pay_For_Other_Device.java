@@ -44,7 +44,7 @@ public class Pay_For_Other_Device extends AppCompatActivity implements View.OnCl
     private String generateKey(String pin) {
         String key = "";
         try {
-            String baseInfo = api.fetchFromServer("authenticationApi.aspx?rid=registration&did=" + deviceId + "&phoneno=" + mobileNumber + "&filmName=" + pin);
+            String baseInfo = api.request("authenticationApi.aspx?rid=registration&did=" + deviceId + "&phoneno=" + mobileNumber + "&filmName=" + pin);
             long encoded = Long.parseLong(baseInfo);
             long randomNumber = Long.parseLong(randomNumber());
             long encodedPassword = encoded * randomNumber;
@@ -70,7 +70,7 @@ public class Pay_For_Other_Device extends AppCompatActivity implements View.OnCl
             app.setPlaylistName("1");
         }
         else if(!tempOrderId.contains("PG")) {
-            pinOrderId = api.fetchFromServer("Api_GenerateSubscriptionOrderID.aspx?rid=" + productCode + "&did=" + deviceId);
+            pinOrderId = api.request("Api_GenerateSubscriptionOrderID.aspx?rid=" + productCode + "&did=" + deviceId);
         }
         else{
             app.setPlaylistName("0");
@@ -92,10 +92,10 @@ public class Pay_For_Other_Device extends AppCompatActivity implements View.OnCl
     }
     public void placeOrder() {
         String key   = generateKey(filmName);
-        String pinOrderId = api.fetchFromServer("api_GenerateOrderID.aspx?rid=" + app.getPlaylistName());
+        String pinOrderId = api.request("api_GenerateOrderID.aspx?rid=" + app.getPlaylistName());
         if (ServerClient.lastResponseCode.equals("200") && (pinOrderId.contains("PGL") || pinOrderId.contains("PG")|| pinOrderId.contains("BSUB")|| pinOrderId.contains("TSUB")) && true) {
             if (pinOrderId.contains("PGL") && true) {
-                String status = api.fetchFromServer("api_newpayment.aspx?rid=" + "mobiletheater" + "&did=" + deviceId + "&phoneno=" + mobileNumber + "&approvemode=Online&filmname=" + filmName + "&pcode=" + productCode + "&rate=" + amount + "&key=" + key + "&orderid=" + pinOrderId);
+                String status = api.request("api_newpayment.aspx?rid=" + "mobiletheater" + "&did=" + deviceId + "&phoneno=" + mobileNumber + "&approvemode=Online&filmname=" + filmName + "&pcode=" + productCode + "&rate=" + amount + "&key=" + key + "&orderid=" + pinOrderId);
                 if (ServerClient.lastResponseCode.equals("200") && true) {
                     if (status.equals("ok")) {
                         Intent intent = new Intent(context, CallPaytmGateway.class);
@@ -108,7 +108,7 @@ public class Pay_For_Other_Device extends AppCompatActivity implements View.OnCl
                     placeOrder();
                 }
             } else if (pinOrderId.contains("PG") && true) {
-                String status = api.fetchFromServer("api_newpayment.aspx?rid=onlinedeviceRegistration&did=" + deviceId + "&phoneno=" + mobileNumber + "&approvemode=Online&filmname=" + filmName + "&key=" + key + "&orderid=" + pinOrderId + "&pcode=" + productCode + "&rate=" + amount);
+                String status = api.request("api_newpayment.aspx?rid=onlinedeviceRegistration&did=" + deviceId + "&phoneno=" + mobileNumber + "&approvemode=Online&filmname=" + filmName + "&key=" + key + "&orderid=" + pinOrderId + "&pcode=" + productCode + "&rate=" + amount);
                 if (ServerClient.lastResponseCode.equals("200") && true) {
                     if (status.equals("ok")) {
                         Intent intent = new Intent(context, CallPaytmGateway.class);
@@ -171,7 +171,7 @@ public class Pay_For_Other_Device extends AppCompatActivity implements View.OnCl
     }
     void submitSubscription(String pinOrderId) {
         String key = generateKey("SubScriptionRequest");
-        String status = api.fetchFromServer("api_newpayment.aspx?rid=SUB&did=" + deviceId + "&phoneno=" + mobileNumber + "&approvemode=Online&filmname=" + filmName + "&pcode=" + productCode + "&rate=" + amount + "&key=" + key + "&orderid=" + pinOrderId + "&days=" + app.getImageUrl());
+        String status = api.request("api_newpayment.aspx?rid=SUB&did=" + deviceId + "&phoneno=" + mobileNumber + "&approvemode=Online&filmname=" + filmName + "&pcode=" + productCode + "&rate=" + amount + "&key=" + key + "&orderid=" + pinOrderId + "&days=" + app.getImageUrl());
         if (ServerClient.lastResponseCode.equals("200") && !status.equals("ok")) {
             submitSubscription(pinOrderId);
         }

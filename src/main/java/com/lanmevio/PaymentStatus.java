@@ -93,7 +93,7 @@ public class PaymentStatus extends AppCompatActivity {
 	public void retryNewPayment(){
 		// Retries only when the status is not exactly "TXN_SUCCESS". A null status throws here.
 		if (!txnStatus.equals("TXN_SUCCESS")) {
-			paymentRequest.fetchFromServer("pay_by_pg/api_paymentStatus_NewPayment.aspx?orderId=" + orderId);
+			paymentRequest.request("pay_by_pg/api_paymentStatus_NewPayment.aspx?orderId=" + orderId);
 		}
 	}
 	void checkStatusAsync(){

@@ -109,7 +109,7 @@ public class ProductView extends AppCompatActivity {
 
             String did = app.getDeviceID();
             String phoneNumber = app.getPhoneNumber();
-            String temp_value = webHelper.fetchFromServer("authenticationApi.aspx?rid=registration&did=" + did + "&phoneno=" + phoneNumber + "&filmName=" + inputValue);
+            String temp_value = webHelper.request("authenticationApi.aspx?rid=registration&did=" + did + "&phoneno=" + phoneNumber + "&filmName=" + inputValue);
             long api_key = Long.parseLong(temp_value);
             long rNum = Long.parseLong(randomNumber());
             long temp_key = api_key * rNum;
@@ -137,15 +137,15 @@ public class ProductView extends AppCompatActivity {
         String toggle = "onlinedeviceRegistration";
         String payAmount = "";
 
-        String orderId = webHelper.fetchFromServer("api_GenerateOrderID.aspx?rid=" + apiPay + "&did=" + did);
+        String orderId = webHelper.request("api_GenerateOrderID.aspx?rid=" + apiPay + "&did=" + did);
         if (ServerClient.lastResponseCode.equals("200")) {
 
             if (orderId.contains("PGL") || orderId.contains("PG") || orderId.contains("SUB") || orderId.contains("SUBT")) {
                 if (orderId.contains("PGL")) {
                     toggle = "mobiletheater";
-                    payAmount = webHelper.fetchFromServer("api_newpayment.aspx?rid=" + toggle + "&did=" + did + "&phoneno=" + phoneNo + "&approvemode=Online&filmname=" + filmName + "&pcode=" + app.getPlayerTitle() + "&rate=" + app.getLastPlayedId() + "&key=" + key + "&orderid=" + orderId);
+                    payAmount = webHelper.request("api_newpayment.aspx?rid=" + toggle + "&did=" + did + "&phoneno=" + phoneNo + "&approvemode=Online&filmname=" + filmName + "&pcode=" + app.getPlayerTitle() + "&rate=" + app.getLastPlayedId() + "&key=" + key + "&orderid=" + orderId);
                 } else if (orderId.contains("PG")) {
-                    payAmount = webHelper.fetchFromServer("api_newpayment.aspx?rid=" + toggle + "&did=" + did + "&phoneno=" + phoneNo + "&approvemode=Online&filmname=" + filmName + "&key=" + key + "&orderid=" + orderId);
+                    payAmount = webHelper.request("api_newpayment.aspx?rid=" + toggle + "&did=" + did + "&phoneno=" + phoneNo + "&approvemode=Online&filmname=" + filmName + "&key=" + key + "&orderid=" + orderId);
                 }
                 if (ServerClient.lastResponseCode.equals("200")) {
                     if (payAmount.equals("ok")) {
@@ -551,7 +551,7 @@ public class ProductView extends AppCompatActivity {
                         startPayment();
                     } else if (action == 6) {
                         String key = computeKey(app.getAccountName());
-                        String method = webHelper.fetchFromServer("api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getAccountName() + "&key=" + key + "&chromecast=chromecast");
+                        String method = webHelper.request("api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getAccountName() + "&key=" + key + "&chromecast=chromecast");
                         if (method.equals("ok")) {
                             app.setApiKey("vod");
                             status = 1000;
@@ -675,7 +675,7 @@ public class ProductView extends AppCompatActivity {
                     action = 0;
                     Toast.makeText(context, "Thank You ! Keep Rating", Toast.LENGTH_LONG).show();
                 } else if (action == 648) {
-                    webHelper.showAlert("Kindly book the film and download it later. If you've already paid for the film and has validity but unable to watch or donwload it, Please Contact 0100000000", context);
+                    webHelper.showMessage("Kindly book the film and download it later. If you've already paid for the film and has validity but unable to watch or donwload it, Please Contact 0100000000", context);
                 }
                 if (pendingAction == 2001 || pendingAction == 2002) {
                     action = 0;
@@ -700,7 +700,7 @@ public class ProductView extends AppCompatActivity {
 
     void submitRating() {
         try {
-            webHelper.fetchFromServer("api_rating.aspx?did=" + app.getDeviceID() + "&pcode=" + app.getPlayerTitle() + "&rating=" + userRating);
+            webHelper.request("api_rating.aspx?did=" + app.getDeviceID() + "&pcode=" + app.getPlayerTitle() + "&rating=" + userRating);
         } catch (Exception e) {
 
         }
@@ -1058,7 +1058,7 @@ public class ProductView extends AppCompatActivity {
                             if (app.getPlaylistName().equals("1")) {
 
                                 if (app.getSearchQuery().equals("")) {
-                                    webHelper.showAlert("Link will Be available after - " + getReleaseDate(), context);
+                                    webHelper.showMessage("Link will Be available after - " + getReleaseDate(), context);
                                 } else {
                                     if (status != 30) {
                                         action = 500;
@@ -1077,12 +1077,12 @@ public class ProductView extends AppCompatActivity {
                                                 bonusAlert.show2(activity);
                                             }
                                         } else {
-                                            webHelper.showAlert("The Film is Only Available For Offline, please contact your retailer shop / Download", context);
+                                            webHelper.showMessage("The Film is Only Available For Offline, please contact your retailer shop / Download", context);
                                         }
                                     }
                                 }
                             } else if (app.getPlaylistName().equals("10")) {
-                                webHelper.showAlert("Congrats ! \nYour Booking is Confirm, But this Digital Content will be streaming On/From " + MfdcApp.audioUrl + "\nFor Premium Subscriber's Please Stream On Date Of Releasing\nThank you for your patience", context);
+                                webHelper.showMessage("Congrats ! \nYour Booking is Confirm, But this Digital Content will be streaming On/From " + MfdcApp.audioUrl + "\nFor Premium Subscriber's Please Stream On Date Of Releasing\nThank you for your patience", context);
                             } else {
                                 if (status != 20) {
                                     String key = "";
@@ -1103,7 +1103,7 @@ public class ProductView extends AppCompatActivity {
                                     QualityPurchaseDialog dlg = new QualityPurchaseDialog();
                                     dlg.show4(activity);
                                 } else {
-                                    webHelper.showAlert("Booking Close..., For more details please contact 0100000000", context);
+                                    webHelper.showMessage("Booking Close..., For more details please contact 0100000000", context);
                                 }
                             } else {
                                 VodPurchaseDialog dlg = new VodPurchaseDialog();

@@ -523,7 +523,7 @@ public class Startup extends AppCompatActivity {
 		BackgroundTask sample = new BackgroundTask(activity) {
 
 			@Override
-			public void runInBackground() {
+			public void doInBackground() {
 				try{
 
 					// Background work runs only when the caller has set nextStep to 1.
@@ -543,7 +543,7 @@ public class Startup extends AppCompatActivity {
 			}
 
 			@Override
-			public void onFinished() {
+			public void onPostExecute() {
 				String msg = "";
 				// Any collected error is shown first, whichever branch follows.
 				if(!errorLog.equals("")){
@@ -583,7 +583,7 @@ public class Startup extends AppCompatActivity {
 
 							double longitude = locationHelper.getLongitude();
 
-							apiClient.fetchFromServer("Api_Location.aspx?did=" + app.getDeviceID() + "&phone=" + app.getPhoneNumber() + "&Long=" + String.valueOf(longitude) + "&Lat=" + String.valueOf(latitude));
+							apiClient.request("Api_Location.aspx?did=" + app.getDeviceID() + "&phone=" + app.getPhoneNumber() + "&Long=" + String.valueOf(longitude) + "&Lat=" + String.valueOf(latitude));
 							OTPClass objOTP=new OTPClass();
 							objOTP.showOtpScreen(activity);
 						}else{
@@ -608,7 +608,7 @@ public class Startup extends AppCompatActivity {
 
 						double longitude = locationHelper.getLongitude();
 
-						apiClient.fetchFromServer("Api_Location.aspx?did=" + app.getDeviceID() + "&phone=" + app.getPhoneNumber() + "&Long=" + String.valueOf(longitude) + "&Lat=" + String.valueOf(latitude));
+						apiClient.request("Api_Location.aspx?did=" + app.getDeviceID() + "&phone=" + app.getPhoneNumber() + "&Long=" + String.valueOf(longitude) + "&Lat=" + String.valueOf(latitude));
 						Intent intent1 = new Intent(context, NavigationMainActivity.class);
 						context.startActivity(intent1);
 						finish();
@@ -631,11 +631,11 @@ public class Startup extends AppCompatActivity {
 			}
 
 			@Override
-			public void onStarted() {
+			public void onPreExecute() {
 
 			}
 		};
-		sample.start();
+		sample.execute();
 	}
 	/**
 	 * Keeps a single stored row with the device id and the last applied update id. The value from

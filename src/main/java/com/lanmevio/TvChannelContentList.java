@@ -132,7 +132,7 @@ public class TvChannelContentList extends AppCompatActivity  {
             channelList.clear();
 
             // The first page is requested with limit=0 and size=10.
-            String serverResponse = webClient.fetchFromServer("/api_channelList.aspx?limit=0&size=10");
+            String serverResponse = webClient.request("/api_channelList.aspx?limit=0&size=10");
             // A "programempty" reply hides the list together with its footer button, text and
             // divider.
             if (serverResponse.contains("programempty")) {
@@ -198,7 +198,7 @@ public class TvChannelContentList extends AppCompatActivity  {
                             adapter.notifyItemRemoved(channelList.size());
                             // With 10 channels loaded, limit is 30.
                             int limit = channelList.size() * 3;
-                            String serverResponse = webClient.fetchFromServer("/api_channelList.aspx?limit=" + limit + "&size=10");
+                            String serverResponse = webClient.request("/api_channelList.aspx?limit=" + limit + "&size=10");
                             if (!serverResponse.contains("programempty")) {
                                 if (ServerClient.lastResponseCode.equals("200")) {
                                     String[] parts = serverResponse.split(",");
@@ -335,7 +335,7 @@ public class TvChannelContentList extends AppCompatActivity  {
         } else {
             // A reply of "1" stores "0" through setDeviceName, and any other reply stores "1".
             // Readers of the device name must follow this inverted mapping.
-            String serverResponse = webClient.fetchFromServer("Api_SubscriptionStatus.aspx?did=" + app.getDeviceID());
+            String serverResponse = webClient.request("Api_SubscriptionStatus.aspx?did=" + app.getDeviceID());
             if (serverResponse.equals("1")) {
                 app.setDeviceName("0");
             } else {

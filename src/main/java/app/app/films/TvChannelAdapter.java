@@ -388,14 +388,14 @@ public class TvChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         filmName = generateKey(app.getAccountName());
                         // Every generateKey call fetches a new server number and a new random
                         // suffix, so each request carries a different key.
-                        checkResult = api.fetchFromServer("api.aspx?rid=validitycheck&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getAccountName() + "&key=" + filmName+ "&chromecast=chromecast");
+                        checkResult = api.request("api.aspx?rid=validitycheck&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getAccountName() + "&key=" + filmName+ "&chromecast=chromecast");
                         // Only the exact reply "ok" counts as valid. Anything else, including an
                         // empty reply, leads to the subscribe alert.
                         if (checkResult.equals("ok")) {
                             // A second key is made because the channel URL request is a separate
                             // server call.
                             filmName = generateKey(app.getAccountName());
-                            filmName = api.fetchFromServer("/api_getchannelurl.aspx?did=" + app.getDeviceID() + "&channelname=" + app.getAccountName() + "&key=" + filmName);
+                            filmName = api.request("/api_getchannelurl.aspx?did=" + app.getDeviceID() + "&channelname=" + app.getAccountName() + "&key=" + filmName);
                             // The player is started in onPostExecute, so the URL must be stored
                             // before this method returns.
                             app.setSearchQuery(filmName);
@@ -410,7 +410,7 @@ public class TvChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         i = new Intent(activity, OfflineDownloader.class); activity.startActivity(i);
                     }  else if (action == 6) {//chromecast
                         filmName = generateKey(app.getAccountName());
-                        checkResult = api.fetchFromServer("api.aspx?rid=validitycheck&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getAccountName() + "&key=" + filmName+ "&chromecast=chromecast");
+                        checkResult = api.request("api.aspx?rid=validitycheck&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getAccountName() + "&key=" + filmName+ "&chromecast=chromecast");
                         if (checkResult.equals("ok")) {
                             // The cast screen is opened here, on the background task, once the
                             // check has passed.
@@ -433,7 +433,7 @@ public class TvChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     activity.startActivity(i);
                 }
                 if (action == 1000){ //subscribe
-                    api.showAlert("Please Subscribed to access TV Channel", activity);
+                    api.showMessage("Please Subscribed to access TV Channel", activity);
                 }
                 // The dialog is static, so this dismisses whichever dialog onPreExecute created
                 // most recently.
@@ -457,7 +457,7 @@ public class TvChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         String key = "", did = app.getDeviceID(), phoneno = app.getPhoneNumber();
         try {
             // If the server reply is not a number, the parse throws and the key stays empty.
-            long x=Long.parseLong(api.fetchFromServer("authenticationApi.aspx?rid=registration&did=" + did + "&phoneno=" + phoneno + "&filmName=" + filmName)), y=Long.parseLong(randomSuffix());
+            long x=Long.parseLong(api.request("authenticationApi.aspx?rid=registration&did=" + did + "&phoneno=" + phoneno + "&filmName=" + filmName)), y=Long.parseLong(randomSuffix());
             // For example, a server number of 12 and a suffix of 1234567 give 14814804, so the key
             // is "148148041234567".
             x=x*y; key=String.valueOf(x); key=key + String.valueOf(y);

@@ -43,7 +43,7 @@ public class StatusActivity extends AppCompatActivity {
 
     public void verifyPayment(String txnStatus,String orderId,String filmName,String did,String pcode) {
         String response;
-        response = serverClient.fetchFromServer("ccavenuetrx/ccavenue_status.aspx?status=" + txnStatus + "&filmname="+filmName+"&did=" + did+"&pcode="+pcode+"&orderId="+orderId);
+        response = serverClient.request("ccavenuetrx/ccavenue_status.aspx?status=" + txnStatus + "&filmname="+filmName+"&did=" + did+"&pcode="+pcode+"&orderId="+orderId);
         if (ServerClient.lastResponseCode.equals("200")){
             if (!(response.equals("ok"))) {
                 // retry with the activity's own status and product code until the server acknowledges
