@@ -4,13 +4,13 @@ import android.content.Context;
 
 import com.google.android.gms.common.api.internal.zzda;
 
-import api.Api;
-import api.BaseApiClient;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApi;
 
 /**
  * Makes BaseApiClient's constructor public and adds no behaviour of its own.
  */
-public final class ApiClient<O extends Api.ApiOptions> extends BaseApiClient<O> {
+public final class ApiClient<O extends Api.ApiOptions> extends GoogleApi<O> {
     public ApiClient(Context context, Api<O> api, O options, zzda apiKey) {
         super(context, api, options, apiKey);
     }

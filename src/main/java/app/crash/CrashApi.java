@@ -8,7 +8,7 @@ import com.google.android.gms.common.internal.Hide;
 
 import java.util.List;
 
-import q6.IObjectWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
  * Every call crosses a process boundary, so callers must handle RemoteException whenever the

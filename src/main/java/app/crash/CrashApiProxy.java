@@ -10,7 +10,7 @@ import com.google.android.gms.internal.zzex;
 
 import java.util.List;
 
-import q6.IObjectWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
  * Binder proxy for the remote crash API; the numbers passed to the transact helpers are transaction codes.

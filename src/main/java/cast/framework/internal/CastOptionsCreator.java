@@ -8,7 +8,7 @@ import com.google.android.gms.cast.framework.media.CastMediaOptions;
 
 import java.util.ArrayList;
 
-import safeparcel.SafeParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class CastOptionsCreator implements Parcelable.Creator {
     

@@ -1,6 +1,6 @@
 package cast.framework.internal;
 
-import dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
  * Delegates every call to the provider it was built with.

@@ -5,7 +5,7 @@ import android.os.Parcel;
 
 import com.google.android.gms.internal.cast.BaseProxy;
 
-import dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 public final class DiscoveryManagerProxy extends BaseProxy implements IDiscoveryManager {
     

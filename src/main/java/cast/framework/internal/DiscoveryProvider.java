@@ -3,7 +3,7 @@ package cast.framework.internal;
 import android.content.Context;
 import android.os.IBinder;
 
-import common.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 
 public abstract class DiscoveryProvider {
     

@@ -2,7 +2,7 @@ package cast.framework.internal;
 
 import android.os.IInterface;
 
-import dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
  * DiscoveryManagerProxy implements this over a binder connection.

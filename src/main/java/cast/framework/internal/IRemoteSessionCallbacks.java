@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-import castapi.ApplicationMetadata;
-import connection.ConnectionResult;
+import com.google.android.gms.cast.ApplicationMetadata;
+import com.google.android.gms.common.ConnectionResult;
 
 /**
  * Every method may throw RemoteException, so callers must handle a remote side that has died or

@@ -1,8 +1,9 @@
 package cast.framework.internal;
 
-import tasks.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
-public final class JoinApplicationCallback implements tasks.OnCompleteListener {
+public final class JoinApplicationCallback implements OnCompleteListener {
     
     public final CastClientHolder owner;
     

@@ -6,7 +6,7 @@ import com.google.android.gms.internal.cast.MessageLite;
 
 import java.io.IOException;
 
-public final class MessageSerializer implements transport.Transformer {
+public final class MessageSerializer implements com.google.android.datatransport.Transformer {
     
     public static final MessageSerializer instance = new MessageSerializer();
     

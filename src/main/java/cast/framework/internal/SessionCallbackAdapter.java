@@ -2,8 +2,8 @@ package cast.framework.internal;
 
 import android.os.Bundle;
 
-import dynamic.IObjectWrapper;
-import dynamic.ObjectWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
 
 /**
  * Forwards each callback to the single session it was built with and keeps no state of its own.

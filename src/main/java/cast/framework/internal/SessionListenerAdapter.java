@@ -2,8 +2,8 @@ package cast.framework.internal;
 
 import org.checkerframework.checker.initialization.qual.NotOnlyInitialized;
 
-import dynamic.IObjectWrapper;
-import dynamic.ObjectWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
 
 /**
  * Bridges wrapped session events to a typed listener. Each handler drops the event when the

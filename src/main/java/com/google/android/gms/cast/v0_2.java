@@ -17,13 +17,13 @@ final class v0_2 extends e1_2 {
      * runs reach the sent request.
      */
     v0_2(l_2 controller, e6.f_2 apiClient, MediaInfo mediaInfo, boolean autoplay, long playPosition, long[] activeTrackIds, JSONObject customData) {
+        super(controller, apiClient);
         this.z = controller;
         this.u = mediaInfo;
         this.v = autoplay;
         this.w = playPosition;
         this.x = activeTrackIds;
         this.y = customData;
-        super(controller, apiClient);
     }
 
     @Override // com.google.android.gms.cast.e1_2

@@ -7,9 +7,9 @@ final class x0_2 extends e1_2 {
     final l_2 v;
 
     x0_2(l_2 controller, e6.f_2 apiClient, JSONObject payload) {
+        super(controller, apiClient);
         v = controller;
         u = payload;
-        super(controller, apiClient);
     }
 
     @Override

@@ -14,11 +14,11 @@ final class y0_2 extends e1_2 {
      * No range check is made here on position or resumeState; both reach the builder as given.
      */
     y0_2(l_2 controller, e6.f_2 apiClient, long position, int resumeState, JSONObject customData) {
+        super(controller, apiClient);
         x = controller;
         u = position;
         v = resumeState;
         w = customData;
-        super(controller, apiClient);
     }
 
     @Override

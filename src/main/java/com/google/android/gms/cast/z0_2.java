@@ -12,10 +12,10 @@ final class z0_2 extends e1_2 {
      * reach the channel.
      */
     z0_2(l_2 controller, e6.f_2 apiClient, double volume, JSONObject customData) {
+        super(controller, apiClient);
         w = controller;
         u = volume;
         v = customData;
-        super(controller, apiClient);
     }
 
     @Override // com.google.android.gms.cast.e1_2

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the Firebase measurement reset request.
+ */
+package app.crash;
+
+final class ResetRequest {
+}
