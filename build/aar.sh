@@ -13,8 +13,9 @@ for aar in $(tr ':' '\n' < "$t/aars.txt"); do
   if [ ! -d "$d" ]; then
     unzip -qo "$aar" -d "$d"
     for jar in "$d"/classes.jar "$d"/libs/*.jar; do
-      [ -f "$jar" ] && unzip -qo "$jar" -d "$out" -x 'META-INF/*'
+      [ -f "$jar" ] && unzip -qo "$jar" -d "$out"
     done
+    rm -rf "$out/META-INF"
   fi
   [ -d "$d/res" ] && res+=(-S "$d/res")
   if [ -s "$d/R.txt" ]; then

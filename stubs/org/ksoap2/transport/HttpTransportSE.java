@@ -25,6 +25,11 @@ public class HttpTransportSE {
     public boolean debug;
     private ServiceConnection connection;
 
+    /** ksoap2's default timeout, 20 s. */
+    public HttpTransportSE(String url) {
+        this(url, 20000);
+    }
+
     public HttpTransportSE(String url, int timeout) {
         this.url = url;
         this.timeout = timeout;

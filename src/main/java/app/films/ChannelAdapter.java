@@ -59,8 +59,8 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                firstVisibleItem =  linearLayoutManager.Y();
-                lastVisibleItem =  linearLayoutManager.a2();
+                firstVisibleItem =  linearLayoutManager.getItemCount();
+                lastVisibleItem =  linearLayoutManager.findLastVisibleItemPosition();
 
                 if (!loading && (firstVisibleItem <= lastVisibleItem + visibleThreshold)) {
 
@@ -103,7 +103,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             FilmItem channel = channels.get(position);
             ItemViewHolder vh = (ItemViewHolder)holder;
             vh.filmNameView.setText(channel.getTitle());
-            com.squareup.picasso.Picasso.get().load(channel.getPosterName()).e().d(R.drawable.error).j(R.drawable.progress_animation).into(vh.posterView);
+            com.squareup.picasso.Picasso.get().load(channel.getPosterName()).fit().error(R.drawable.error).placeholder(R.drawable.progress_animation).into(vh.posterView);
         } else if (holder instanceof  LoadingViewHolder) {
             LoadingViewHolder vh = (LoadingViewHolder)holder;
             vh.progressBar.setIndeterminate(true);

@@ -48,18 +48,18 @@ public class DeviceInfoDialog {
     Bitmap createQrBitmap(String inputValue) {
         try {
 
-            g9.k_2 writer = new g9.k_2();
-            o9.b_2 bitMatrix = writer.a(inputValue, g9.a_2.QR_CODE, 500, 500, null);
+            com.google.zxing.MultiFormatWriter writer = new com.google.zxing.MultiFormatWriter();
+            com.google.zxing.common.BitMatrix bitMatrix = writer.encode(inputValue, com.google.zxing.BarcodeFormat.QR_CODE, 500, 500, null);
 
-            int width = bitMatrix.l();
-            int height = bitMatrix.i();
+            int width = bitMatrix.getWidth();
+            int height = bitMatrix.getHeight();
             // Pixels are stored row by row: (x, y) sits at y * width + x. In a matrix 500 wide,
             // (3, 2) lands at index 1003.
             int[] pixels = new int[width * height];
             for (int y = 0; y < height; y++) {
                 int offset = y * width;
                 for (int x = 0; x < width; x++) {
-                    pixels[offset + x] = bitMatrix.f(x, y) ?
+                    pixels[offset + x] = bitMatrix.get(x, y) ?
                             DeviceInfoDialog.foregroundColor : DeviceInfoDialog.backgroundColor;
                 }
             }

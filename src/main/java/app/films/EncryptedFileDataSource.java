@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigInteger;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import javax.crypto.Cipher;
@@ -17,18 +18,22 @@ import javax.crypto.CipherInputStream;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.TransferListener;
+
 /**
  * Reads a local file through a decrypting stream. The seek logic assumes a counter-mode cipher
  * with 16-byte blocks and the IV used as a big-endian block counter.
  */
-public final class EncryptedFileDataSource implements k5.j_2 {
+public final class EncryptedFileDataSource implements DataSource {
 
     private Uri uri;
-    private k5.m_2 dataSpec;
+    private DataSpec dataSpec;
     private long bytesRemaining;
 
     private boolean opened;
-    private k5.f0_2 transferListener;
+    private TransferListener transferListener;
 
     private DecryptingInputStream decryptStream;
 
@@ -39,7 +44,7 @@ public final class EncryptedFileDataSource implements k5.j_2 {
     public EncryptedFileDataSource(Cipher cipher,
                                    SecretKeySpec secretKey,
                                    IvParameterSpec iv,
-                                   k5.f0_2 transferListener) {
+                                   TransferListener transferListener) {
 
         this.cipher = cipher;
         this.secretKey = secretKey;
@@ -48,9 +53,9 @@ public final class EncryptedFileDataSource implements k5.j_2 {
 
     }
 
-    private void resolveLength(k5.m_2 dataSpec) throws IOException {
-        if (dataSpec.g != -1L) {
-            bytesRemaining = dataSpec.g;
+    private void resolveLength(DataSpec dataSpec) throws IOException {
+        if (dataSpec.length != -1L) {
+            bytesRemaining = dataSpec.length;
         } else {
             bytesRemaining = decryptStream.available();
             // Integer.MAX_VALUE from available() is treated as an unknown length (-1).
@@ -75,21 +80,21 @@ public final class EncryptedFileDataSource implements k5.j_2 {
         decryptStream = new DecryptingInputStream(fileStream, cipher, secretKey, iv);
     }
 
-    private void seekTo(k5.m_2 dataSpec) throws IOException {
-        decryptStream.skipAndSeek(dataSpec.f);
+    private void seekTo(DataSpec dataSpec) throws IOException {
+        decryptStream.skipAndSeek(dataSpec.position);
     }
 
     @Override
-    public long a(k5.m_2 dataSpec) throws DecryptException {
+    public long open(DataSpec dataSpec) throws DecryptException {
         // A second open returns the remaining count without reopening or seeking.
         if (opened) {
             return bytesRemaining;
         }
 
-        uri = dataSpec.a;
+        uri = dataSpec.uri;
         // The spec kept for later listener calls carries only the uri, not the original position
         // or length.
-        this.dataSpec = new k5.m_2(uri);
+        this.dataSpec = new DataSpec(uri);
 
         try {
             // The order matters: resolveLength may use available(), which only reflects the
@@ -103,18 +108,18 @@ public final class EncryptedFileDataSource implements k5.j_2 {
 
         opened = true;
         if (transferListener != null) {
-            transferListener.d(this, dataSpec, true);
+            transferListener.onTransferStart(this, dataSpec, true);
         }
 
         return bytesRemaining;
     }
 
-    @Override public void b(final k5.f0_2 listener) {
+    @Override public void addTransferListener(final TransferListener listener) {
         this.transferListener = listener;
     }
 
-    @Override public Map c() {
-        return k5.i_2.a(this);
+    @Override public Map<String, List<String>> getResponseHeaders() {
+        return DataSource.super.getResponseHeaders();
     }
 
     @Override
@@ -135,7 +140,7 @@ public final class EncryptedFileDataSource implements k5.j_2 {
             if (opened) {
                 opened = false;
                 if (transferListener != null) {
-                    transferListener.a(this, dataSpec, true);
+                    transferListener.onTransferEnd(this, dataSpec, true);
                 }
             }
         }
@@ -180,7 +185,7 @@ public final class EncryptedFileDataSource implements k5.j_2 {
             }
 
             if (transferListener != null) {
-                transferListener.h(this, dataSpec, true, bytesRead);
+                transferListener.onBytesTransferred(this, dataSpec, true, bytesRead);
             }
 
             return bytesRead;

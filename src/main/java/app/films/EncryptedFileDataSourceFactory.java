@@ -4,23 +4,26 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.TransferListener;
+
 /**
  * Every source it creates shares one Cipher, key, IV and listener. skipAndSeek re-inits that
  * shared Cipher, so two sources from one factory cannot read at the same time without disturbing
  * each other.
  */
-public class EncryptedFileDataSourceFactory implements k5.j_2.a_2 {
+public class EncryptedFileDataSourceFactory implements DataSource.Factory {
 
     private Cipher cipher;
     private SecretKeySpec secretKey;
     private IvParameterSpec iv;
 
-    private k5.f0_2 transferListener;
+    private TransferListener transferListener;
 
     public EncryptedFileDataSourceFactory(Cipher cipher,
                                           SecretKeySpec secretKey,
                                           IvParameterSpec iv,
-                                          k5.f0_2 listener) {
+                                          TransferListener listener) {
 
         this.cipher = cipher;
         this.secretKey = secretKey;
@@ -30,7 +33,7 @@ public class EncryptedFileDataSourceFactory implements k5.j_2.a_2 {
     }
 
     @Override
-    public EncryptedFileDataSource a() {
+    public EncryptedFileDataSource createDataSource() {
         return new EncryptedFileDataSource(cipher, secretKey, iv, transferListener);
     }
 

@@ -57,12 +57,12 @@ public class FilmListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		activity=activityFrom;
 		app = (MfdcApp) activity.getApplicationContext();
 		final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-		recyclerView.l(new RecyclerView.OnScrollListener() {
+		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                     firstVisibleItem = linearLayoutManager.Y();
-                     lastVisibleItem = linearLayoutManager.a2();
+                     firstVisibleItem = linearLayoutManager.getItemCount();
+                     lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
                     if (!loading && firstVisibleItem <= lastVisibleItem+visibleThreshold) {
                         if (loadMoreListener!= null) {
                         	loadMoreListener.onLoadMore();
@@ -88,7 +88,7 @@ public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position)
 	if (holder instanceof FilmViewHolder){
 		final FilmItem feedItem = curfilms.get(position);	
         ((FilmViewHolder) holder).titleView.setText(feedItem.getTitle());
-        Picasso.g().j(feedItem.getPosterName()).e().d(R.drawable.error).j(R.drawable.progress_animation)
+        Picasso.get().load(feedItem.getPosterName()).fit().error(R.drawable.error).placeholder(R.drawable.progress_animation)
         .into(((FilmViewHolder) holder).posterView);          
         ((FilmViewHolder) holder).qualityView.setText(feedItem.getQuality());   
         ((FilmViewHolder) holder).priceView.setText(feedItem.getPricing());
@@ -227,8 +227,8 @@ public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewT
 					@Override
 					public void onClick(View v) {
 						PopupMenu popupMenu =new PopupMenu(activity,v);
-						popupMenu.b().inflate(R.menu.pop_up_raw_menu, popupMenu.a());
-						popupMenu.d();
+						popupMenu.getMenuInflater().inflate(R.menu.pop_up_raw_menu, popupMenu.getMenu());
+						popupMenu.show();
 						
 						// Implement click listener for PopupMenu
 						popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener(){
@@ -253,7 +253,7 @@ public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewT
 				                   case R.id.shareFilm:
 				                	   action=5;
 				                		Uri path=saveShareImage(posterView);
-										app.setTempFilePath(path.toString());//Assigning Image Uri
+										app.setTempFilePath(String.valueOf(path));//Assigning Image Uri
 										try{
 				                   	 StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
 										StrictMode.setVmPolicy(builder.build());

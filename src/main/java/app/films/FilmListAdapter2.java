@@ -73,12 +73,12 @@ public class FilmListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                firstVisibleItem = linearLayoutManager.Y();
-                lastVisibleItem = linearLayoutManager.a2();
+                firstVisibleItem = linearLayoutManager.getItemCount();
+                lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
                 // After this sets loading, onLoadMore is not called again until
                 // setLoading(adapter, false) clears the flag. The flag is set even when no
                 // listener is registered.
@@ -321,9 +321,9 @@ public class FilmListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             // Spaces are stripped from the poster name. The .png file is tried first; .jpg is used
             // only when the .png cannot be opened.
             if(urlExists (item.getPosterName().replace (" ", "")+".png"))
-                 Picasso.get().load(item.getPosterName().replace (" ", "") +".png").e().a().into(userViewHolder.posterButton);
+                 Picasso.get().load(item.getPosterName().replace (" ", "") +".png").fit().centerCrop().into(userViewHolder.posterButton);
             else
-            Picasso.get().load(item.getPosterName().replace (" ", "") +".jpg").e().a().into(userViewHolder.posterButton);
+            Picasso.get().load(item.getPosterName().replace (" ", "") +".jpg").fit().centerCrop().into(userViewHolder.posterButton);
             userViewHolder.qualityText.setText(item.getQuality());
             userViewHolder.pricingText.setText(item.getPricing());
             userViewHolder.pcodeText.setText(item.getPcode());

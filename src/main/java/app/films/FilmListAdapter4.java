@@ -20,7 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.e2_2;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -41,7 +41,7 @@ import java.util.List;
  * Adapter for the film list. A null entry in items is shown as a loading row. Menu, poster and buy
  * clicks set an action code and run PlayTask.
  */
-public class FilmListAdapter4 extends RecyclerView.h_2<RecyclerView.d0_2> {
+public class FilmListAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private final int viewTypeItem = 0;
     private final int viewTypeLoading = 1;
@@ -69,12 +69,12 @@ public class FilmListAdapter4 extends RecyclerView.h_2<RecyclerView.d0_2> {
         this.activity = activity;
         app = (MfdcApp) activity.getApplicationContext();
         final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        recyclerView.l(new RecyclerView.t_2() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void b(RecyclerView recyclerView, int dx, int dy) {
-                super.b(recyclerView, dx, dy);
-                firstVisibleItem = linearLayoutManager.Y();
-                lastVisibleItem = linearLayoutManager.a2();
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                firstVisibleItem = linearLayoutManager.getItemCount();
+                lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
                 // Fires at most once while loading is false. This class never sets loading back to
                 // false, so clearing it is left to whoever handles onLoadMore.
                 if (!loading
@@ -93,15 +93,15 @@ public class FilmListAdapter4 extends RecyclerView.h_2<RecyclerView.d0_2> {
     }
 
     @Override
-    public int f(int position) {
+    public int getItemViewType(int position) {
         // A null entry marks the loading row; every other entry is a film.
         return items.get(position) == null ? viewTypeLoading : viewTypeItem;
     }
 
     @Override
-    public RecyclerView.d0_2 r(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // vh stays null for any view type other than the two defined here.
-        RecyclerView.d0_2 vh = null;
+        RecyclerView.ViewHolder vh = null;
         if (viewType == viewTypeItem) {
             View v = LayoutInflater.from(activity)
                     .inflate(R.layout.item_recycler_view_row, parent, false);
@@ -116,19 +116,19 @@ public class FilmListAdapter4 extends RecyclerView.h_2<RecyclerView.d0_2> {
     }
 
     @Override
-    public void p(RecyclerView.d0_2 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             if (holder instanceof FilmViewHolder) {
                 FilmItem singleFilmItem = items.get(position);
                 FilmViewHolder holdObj = (FilmViewHolder) holder;
 
-                holdObj.titleView.setText(singleFilmItem.getFilmName());
-                com.squareup.picasso.r_2.g().j(singleFilmItem.getPosterUrl())
+                holdObj.titleView.setText(singleFilmItem.getTitle());
+                com.squareup.picasso.Picasso.get().load(singleFilmItem.getPosterName())
 
-                        .e()
-                        .a()
-                        .h(holdObj.posterView);
+                        .fit()
+                        .centerCrop()
+                        .into(holdObj.posterView);
                 holdObj.qualityView.setText(singleFilmItem.getQuality());
-                holdObj.priceView.setText(singleFilmItem.getPrice());
+                holdObj.priceView.setText(singleFilmItem.getPricing());
             } else if (holder instanceof LoadingViewHolder) {
                 LoadingViewHolder loadingViewHolder = (LoadingViewHolder) holder;
                 loadingViewHolder.progressBar.setIndeterminate(true);
@@ -136,7 +136,7 @@ public class FilmListAdapter4 extends RecyclerView.h_2<RecyclerView.d0_2> {
 
     }
 
-    private class FilmViewHolder extends RecyclerView.d0_2 {
+    private class FilmViewHolder extends RecyclerView.ViewHolder {
 
         public TextView titleView;
         public Button buyButton, trailerButton, menuButton;
@@ -164,10 +164,10 @@ public class FilmListAdapter4 extends RecyclerView.h_2<RecyclerView.d0_2> {
             try {
                 menuButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
-                        e2_2 popup = new e2_2(activity, view);
-                        popup.b().inflate(R.menu.pop_up_raw_menu, popup.a());
-                        popup.d();
-                        popup.c(new e2_2.c_2() {
+                        PopupMenu popup = new PopupMenu(activity, view);
+                        popup.getMenuInflater().inflate(R.menu.pop_up_raw_menu, popup.getMenu());
+                        popup.show();
+                        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                             @Override
                             public boolean onMenuItemClick(MenuItem menuItem) {
                                 switch (menuItem.getItemId()) {
@@ -281,7 +281,7 @@ public class FilmListAdapter4 extends RecyclerView.h_2<RecyclerView.d0_2> {
         }
     }
 
-            private class LoadingViewHolder extends RecyclerView.d0_2 {
+            private class LoadingViewHolder extends RecyclerView.ViewHolder {
 
                 public ProgressBar progressBar;
 
@@ -427,7 +427,7 @@ public class FilmListAdapter4 extends RecyclerView.h_2<RecyclerView.d0_2> {
     }
 
     @Override
-    public int d() {
+    public int getItemCount() {
         // A null list counts as empty.
         return items == null ? 0 : items.size();
     }

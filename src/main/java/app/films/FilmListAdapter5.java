@@ -61,12 +61,12 @@ public class FilmListAdapter5 extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.activity = context;
         this.app = (MfdcApp) context.getApplicationContext();
         final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                firstVisiblePosition = linearLayoutManager.Y();
-                lastVisiblePosition = linearLayoutManager.a2();
+                firstVisiblePosition = linearLayoutManager.getItemCount();
+                lastVisiblePosition = linearLayoutManager.findLastVisibleItemPosition();
                 if (!isLoading && firstVisiblePosition <= (lastVisiblePosition + visibleThreshold)) {
                     if (loadMoreListener != null) {
                         loadMoreListener.onLoadMore();
@@ -183,7 +183,7 @@ public class FilmListAdapter5 extends RecyclerView.Adapter<RecyclerView.ViewHold
             FilmItem singleFilm = (FilmItem) films.get(position);
             final FilmViewHolder artistViewHolder = (FilmViewHolder) holder;
             artistViewHolder.titleView.setText(singleFilm.getTitle());
-            Picasso.get().load(singleFilm.getPosterName()).e().d(R.drawable.error).j(R.drawable.progress_animation).into(artistViewHolder.posterButton);
+            Picasso.get().load(singleFilm.getPosterName()).fit().error(R.drawable.error).placeholder(R.drawable.progress_animation).into(artistViewHolder.posterButton);
             artistViewHolder.qualityView.setText(singleFilm.getQuality());
             artistViewHolder.priceView.setText(singleFilm.getPricing());
 
@@ -233,7 +233,7 @@ public class FilmListAdapter5 extends RecyclerView.Adapter<RecyclerView.ViewHold
                     PopupMenu popup = new PopupMenu(activity, view);
                     //Inflating the Popup using xml file
                     popup.getMenuInflater().inflate(R.menu.pop_up_raw_menu, popup.getMenu());
-                    popup.d();
+                    popup.show();
                     //registering popup with OnMenuItemClickListener
                     popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         @Override

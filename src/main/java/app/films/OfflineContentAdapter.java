@@ -119,21 +119,21 @@ public class OfflineContentAdapter extends ArrayAdapter<FilmItem2> {
         final Button button_Delete = view.findViewById(R.id.buttonDelete);
         FilmItem2 mficon = items.get(position);
         try {
-            Picasso.g()
-                    .j(mficon.getImageUrl())
-                    .e()
-                    .d(R.drawable.error)
-                    .j(R.drawable.progress_animation)
-                    .h(imageView);
+            Picasso.get()
+                    .load(mficon.getImageUrl())
+                    .fit()
+                    .error(R.drawable.error)
+                    .placeholder(R.drawable.progress_animation)
+                    .into(imageView);
         }catch (Exception e){}
         textViewName.setText(mficon.getTitle());
         button_Delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String pcode=textViewName.getText().toString().replace(".mp4","").replace("_"," ").trim();
-                pcode.replace("+"," ");
+                pcode = pcode.replace("+"," ");
                 app.setStreamUrl(pcode);
-                app.setCustomerId(Environment.getExternalStorageDirectory() + "/Download/MFDC_Offline/" + app.getStreamUrl().toString()+".mp4");
+                app.setCustomerId(Environment.getExternalStorageDirectory() + "/Download/MFDC_Offline/" + textViewName.getText().toString());
                 boolean isconnected = isNetworkAvailable(v.getContext());
                 if (!isconnected) {
                     Toast.makeText(v.getContext(), "No Internet!", Toast.LENGTH_SHORT).show();

@@ -55,12 +55,12 @@ public class PreBookingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         this.activity = _activity;
         this.app = (MfdcApp) (activity.getApplicationContext());
         final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                totalItemCount = linearLayoutManager.Y();
-                lastVisibleItem = linearLayoutManager.a2();
+                totalItemCount = linearLayoutManager.getItemCount();
+                lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
                 // Asks for more once the end is within visibleThreshold rows: with 20 items and
                 // the last visible at 15, 20 <= 15 + 5 fires. loading is set afterwards, so
                 // scrolling does not fire again while it stays true.
@@ -102,12 +102,12 @@ public class PreBookingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // from getTrailerUrl and the date from getLink.
             FilmItem singleItem = items.get(position);
             ((ItemViewHolder) holder).titleText.setText(singleItem.getTitle());
-            Picasso.g()
-                    .j(singleItem.getPosterName())
-                    .e()
-                    .d(R.drawable.error)
-                    .j(R.drawable.progress_animation)
-                    .h(((ItemViewHolder) holder).posterImage);
+            Picasso.get()
+                    .load(singleItem.getPosterName())
+                    .fit()
+                    .error(R.drawable.error)
+                    .placeholder(R.drawable.progress_animation)
+                    .into(((ItemViewHolder) holder).posterImage);
             ((ItemViewHolder) holder).pcodeText.setText(singleItem.getPcode());
             ((ItemViewHolder) holder).priceText.setText(singleItem.getPricing());
             ((ItemViewHolder) holder).showtimeText.setText(singleItem.getPhone());
@@ -295,7 +295,7 @@ public class PreBookingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     // Runtime permission checks exist only from Android M. 101 is the request code
                     // the activity's permission result callback receives.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        if (androidx.core.content.a_2.a(activity, Manifest.permission.READ_SMS) != PackageManager.PERMISSION_GRANTED) {
+                        if (androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_SMS) != PackageManager.PERMISSION_GRANTED) {
                             androidx.core.app.ActivityCompat.requestPermissions(activity,
                                     new String[]{Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS}, 101);
                         }

@@ -64,9 +64,9 @@ public class PremiereAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     public void onScrolled(RecyclerView recyclerView,
                                           int dx, int dy) {
                         super.onScrolled(recyclerView, dx, dy);
-                        totalItemCount = linearLayoutManager.Y();
+                        totalItemCount = linearLayoutManager.getItemCount();
                         lastVisibleItem = linearLayoutManager
-                                .a2();
+                                .findLastVisibleItemPosition();
                         if (!loading
                                 && totalItemCount <= (lastVisibleItem + visibleThreshold)) {
                             // End has been reached
@@ -97,8 +97,8 @@ public class PremiereAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             filmViewHolder.titleView.setText(film.getTitle());
             Picasso.get()
                     .load(film.getPosterName())
-                    .e()
-                    .a()
+                    .fit()
+                    .centerCrop()
                     .into(filmViewHolder.posterView);
 
             filmViewHolder.codeView.setText(film.getPcode());
@@ -226,7 +226,7 @@ public class PremiereAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 bookingState = 0;
             }else if (bookingState==1){
                 bookingState = 0;
-                app.setActivation("1");
+                app.setPlaylistName("1");
                 Intent i=new Intent(activity,MFDCPlayer.class);
                 activity.startActivity(i);
             }
@@ -252,7 +252,7 @@ public class PremiereAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 synchronized (this) {
                     try{
                         if (bookingState==1) {
-                            app.setActivation("1");
+                            app.setPlaylistName("1");
                             result = serverClient.request("/api_programauthentication.aspx?deviceID="+app.getDeviceID()+"&pcode="+pcode);
                             app.setSearchQuery(result);
                             app.setAccountName(filmName);
@@ -279,7 +279,7 @@ public class PremiereAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 }else if(result.contains("ended")){
                                     bookingState=104;
                                 }else{
-                                    app.setActivation("1");
+                                    app.setPlaylistName("1");
                                     app.setAppKey("https://server.example/shjdasd4554bxbuybgyubujshcnnj/live.aspx?url="+result+"&filmname="+filmName);
                                     Intent i=new Intent(activity,OnlinePlayer.class);
                                     activity.startActivity(i);

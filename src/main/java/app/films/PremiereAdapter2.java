@@ -132,7 +132,7 @@ public class PremiereAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             filmViewHolder.filmNameText.setText(film.getTitle());
             Picasso.get()
-                    .load(film.getPosterName()).e()
+                    .load(film.getPosterName()).fit()
                     .error(R.drawable.error)
                     .placeholder(R.drawable.progress_animation)
                     .into(filmViewHolder.filmPosterImage);
@@ -162,7 +162,7 @@ public class PremiereAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             filmViewHolder.filmName1Text.setText(film.getFilmId());
             Picasso.get()
-                    .load(film.getImageUrl()).e()
+                    .load(film.getImageUrl()).fit()
                     .error(R.drawable.error)
                     .placeholder(R.drawable.progress_animation)
                     .into(filmViewHolder.filmPoster1Image);

@@ -78,13 +78,13 @@ public class ProgramListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // calls in onScrolled depend on it.
         final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         recyclerView
-                .l(new RecyclerView.OnScrollListener() {
+                .addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                         super.onScrolled(recyclerView, dx, dy);
 
-                        firstVisibleItem = layoutManager.Y();
-                        lastVisibleItem = layoutManager.a2();
+                        firstVisibleItem = layoutManager.getItemCount();
+                        lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                         // Once this fires, loading stays true until resetLoading is called, so
                         // onLoadMore runs at most once per batch. The flag is set even when no
                         // listener is registered.
@@ -139,8 +139,8 @@ public class ProgramListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             userViewHolder.filmNameView.setText(item.getTitle());
             Picasso.get()
                     .load(item.getPosterName())
-                    .e()
-                    .a()
+                    .fit()
+                    .centerCrop()
                     .into(userViewHolder.posterView);
             userViewHolder.pcodeView.setText(item.getPcode());
             userViewHolder.pricingView.setText(item.getPricing());
@@ -215,7 +215,7 @@ public class ProgramListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 .inflate(R.menu.pop_up_raw_menu, popup.getMenu());
 
 
-                        popup.d();
+                        popup.show();
 
                         //registering popup with OnMenuItemClickListener
                         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -299,7 +299,7 @@ public class ProgramListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         // Everything is stored in app before BookingTask starts, because that task
                         // opens the next screen.
                         app.setAccountName(filmNameView.getText().toString());
-                        app.setAppKey(rate);
+                        app.setLastPlayedId(rate);
                         app.setPlayerTitle(pCode);
                         app.setLogFilePath(showTime);
 

@@ -219,11 +219,11 @@ public class QualityPurchaseDialog {
                 }
             } else {
                 startPayment();
-                Toast.makeText(this.activity, "Server Busy, Try Again", Toast.LENGTH_SHORT).show();
+                this.activity.runOnUiThread(() -> Toast.makeText(this.activity, "Server Busy, Try Again", Toast.LENGTH_SHORT).show());
             }
         } else {
 
-            Toast.makeText(this.activity, "Server Busy, Try Again", Toast.LENGTH_SHORT).show();
+            this.activity.runOnUiThread(() -> Toast.makeText(this.activity, "Server Busy, Try Again", Toast.LENGTH_SHORT).show());
             return;
         }
     }

@@ -27,9 +27,9 @@ import com.lanmevio.SubscriptionPlan;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import yc.j_2;
-import yc.l_2;
-import zc.b_2;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
 
 /**
  * Shows the activation dialog and runs its background work, chosen by state: 1 reads the
@@ -135,20 +135,20 @@ public class SubscriptionActivation {
 
     void readSubscriptionStatus() {
         try {
-            j_2 request;
-            request = new j_2("http://tempuri.org/", "ReadSubscriptionStatus");
-            request.r("did", app.getDeviceID());
-            l_2 envelope = new l_2(120);
-            envelope.n = true;
-            envelope.d(request);
-            b_2 transport;
-            transport = new b_2("https://www.activation-service.example/Activation.asmx", MfdcApp.timeoutMillis);
-            transport.d = true;
-            transport.e("http://tempuri.org/ReadSubscriptionStatus", envelope);
+            SoapObject request;
+            request = new SoapObject("http://tempuri.org/", "ReadSubscriptionStatus");
+            request.addProperty("did", app.getDeviceID());
+            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(120);
+            envelope.dotNet = true;
+            envelope.setOutputSoapObject(request);
+            HttpTransportSE transport;
+            transport = new HttpTransportSE("https://www.activation-service.example/Activation.asmx", MfdcApp.timeoutMillis);
+            transport.debug = true;
+            transport.call("http://tempuri.org/ReadSubscriptionStatus", envelope);
             // Adds braces around the response so it parses as a JSON object, for example
             // "resultCount":[...],"result":[...] becomes {"resultCount":[...],"result":[...]}.
-            String samjaustring = "{" + envelope.n().toString() + "}";
-            transport.f().a();
+            String samjaustring = "{" + envelope.getResponse().toString() + "}";
+            transport.getServiceConnection().disconnect();
             if (TextUtils.isEmpty(samjaustring) || samjaustring.equals("") || samjaustring.equals("programempty")) {
                 readSubscriptionStatus();
             } else {

@@ -41,13 +41,13 @@ public class SubscriptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         // Asks for more items once the list is scrolled close to its end
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                firstVisibleItem = layoutManager.Y();
-                lastVisibleItem = layoutManager.a2();
+                firstVisibleItem = layoutManager.getItemCount();
+                lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                 if (!isLoading && firstVisibleItem <= lastVisibleItem + visibleThreshold) {
                     if (loadMoreListener != null)
                         loadMoreListener.onLoadMore();

@@ -115,7 +115,7 @@ public class VodPurchaseDialog {
         if (ServerClient.lastResponseCode.equals("200")) {
             if (!book.contains("PGL") && !book.contains("PG") &&
                     !book.contains("SUB") && !book.contains("SUBT")) {
-                Toast.makeText(this.activity, "Server Busy, Try Again", Toast.LENGTH_SHORT).show();
+                this.activity.runOnUiThread(() -> Toast.makeText(this.activity, "Server Busy, Try Again", Toast.LENGTH_SHORT).show());
                 return;
             }
 

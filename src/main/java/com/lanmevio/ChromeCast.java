@@ -30,10 +30,10 @@ import com.google.android.gms.cast.MediaStatus;
 import com.google.android.gms.cast.RemoteMediaPlayer;
 import com.squareup.picasso.Picasso;
 
-import api.GoogleApiClient;
-import api.ResultCallback;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
 
-import common.ConnectionResult;
+import com.google.android.gms.common.ConnectionResult;
 
 import java.io.IOException;
 import java.net.URL;
@@ -43,8 +43,8 @@ import app.films.BackgroundTask;
 import app.films.ProgressDialogFactory;
 import app.films.ServerClient;
 
-import media.CastMediaControlIntent;
-import media.MediaMetadata;
+import com.google.android.gms.cast.CastMediaControlIntent;
+import com.google.android.gms.cast.MediaMetadata;
 
 public class ChromeCast extends AppCompatActivity {
 	    private Cast.Listener mCastClientListener;
@@ -124,11 +124,11 @@ public class ChromeCast extends AppCompatActivity {
 		if (null != mRemoteMediaPlayer && mApplicationStarted) {
 			int text = R.drawable.play_chromecast;
 			if (playing) {
-				mRemoteMediaPlayer.g(mApiClient);
+				mRemoteMediaPlayer.pause(mApiClient);
 
 				text = R.drawable.play_chromecast;
 			} else {
-				mRemoteMediaPlayer.i(mApiClient);
+				mRemoteMediaPlayer.play(mApiClient);
 				text = R.drawable.pause;
 			}
 			button.setBackgroundResource(text);
@@ -190,16 +190,16 @@ public class ChromeCast extends AppCompatActivity {
 	private void createCallback() {
 		mCastClientListener = new Cast.Listener() {
 			@Override
-			public void b(int statusCode) {
+			public void onApplicationDisconnected(int statusCode) {
 				endSession();
 			}
 
 			@Override
-			public void f() {
+			public void onApplicationStatusChanged() {
 			}
 
 			@Override
-			public void d() {
+			public void onVolumeChanged() {
 			}
 		};
 	}
@@ -209,7 +209,7 @@ public class ChromeCast extends AppCompatActivity {
 		
 		// The selector and callback must exist before onResume and onCreateOptionsMenu run, so
 		// this is called from onCreate.
-		mMediaRouteSelector = new MediaRouteSelector.Builder().addControlCategory(CastMediaControlIntent.a(getString(R.string.app_id))).d();
+		mMediaRouteSelector = new MediaRouteSelector.Builder().addControlCategory(CastMediaControlIntent.categoryForCast(getString(R.string.app_id))).build();
 		mMediaRouterCallback = new MediaRouterCallback();
 		
 	}
@@ -219,8 +219,8 @@ public class ChromeCast extends AppCompatActivity {
 		mRemoteMediaPlayer.setOnStatusUpdatedListener(new RemoteMediaPlayer.OnStatusUpdatedListener() {
 			@Override
 			public void onStatusUpdated() {
-				MediaStatus status = mRemoteMediaPlayer.c();
-				playing = (status.C() == MediaStatus.PLAYER_STATE_PLAYING);
+				MediaStatus status = mRemoteMediaPlayer.getMediaStatus();
+				playing = (status.getPlayerState() == MediaStatus.PLAYER_STATE_PLAYING);
 
 			}
 		});
@@ -240,7 +240,7 @@ public class ChromeCast extends AppCompatActivity {
 	private void startCastSession() {
 		Cast.CastOptions.Builder apiOptionsBuilder = Cast.CastOptions.builder(mSelectedDevice,
 				mCastClientListener);
-		Cast.CastOptions apiOptions = apiOptionsBuilder.a();
+		Cast.CastOptions apiOptions = apiOptionsBuilder.build();
 
 		ConnectionCallbacks connectionCallbacks = new ConnectionCallbacks();
 		ConnectionFailedListener connectionFailedListener = new ConnectionFailedListener();
@@ -248,9 +248,9 @@ public class ChromeCast extends AppCompatActivity {
 				.addApi(Cast.API, apiOptions).addConnectionCallbacks(connectionCallbacks)
 				.addOnConnectionFailedListener(connectionFailedListener);
 
-		mApiClient = apiClientBuilder.d();
+		mApiClient = apiClientBuilder.build();
 
-		mApiClient.d();
+		mApiClient.connect();
 	}
 
 	@Override
@@ -262,7 +262,7 @@ public class ChromeCast extends AppCompatActivity {
 
 		
 		// The menu item must declare a MediaRouteActionProvider, or this cast fails.
-		MediaRouteActionProvider mediaRouteActionProvider = (MediaRouteActionProvider) MenuItemCompat.a(mediaRouteMenuItem); 
+		MediaRouteActionProvider mediaRouteActionProvider = (MediaRouteActionProvider) MenuItemCompat.getActionProvider(mediaRouteMenuItem); 
 
 		
 		mediaRouteActionProvider.setRouteSelector(mMediaRouteSelector); 
@@ -308,19 +308,19 @@ public class ChromeCast extends AppCompatActivity {
 
 	private class MediaRouterCallback extends MediaRouter.Callback { 
 		@Override
-		public void h(MediaRouter router, MediaRouter.RouteInfo info) { 
+		public void onRouteSelected(MediaRouter router, MediaRouter.RouteInfo info) { 
 			// These steps must come before startCastSession, which reads the listener and the
 			// selected device.
 			createCallback();
 			setupCastClient();
-			mSelectedDevice = CastDevice.getFromBundle(info.i()); 
+			mSelectedDevice = CastDevice.getFromBundle(info.getExtras()); 
 
 
 			startCastSession();
 		}
 
 		@Override
-		public void k(MediaRouter router, MediaRouter.RouteInfo info) { 
+		public void onRouteUnselected(MediaRouter router, MediaRouter.RouteInfo info) { 
 			endSession();
 			mSelectedDevice = null;
 			// Resets the button to the play image so the next tap loads media again.
@@ -346,11 +346,11 @@ public class ChromeCast extends AppCompatActivity {
 							.setResultCallback(new ResultCallback<Cast.ApplicationConnectionResult>() {
 								@Override
 								public void onResult(Cast.ApplicationConnectionResult result) {
-									if (result.m().u()) {
-										result.g();
-										result.o();
-										result.b();
-										result.a();
+									if (result.getStatus().isSuccess()) {
+										result.getApplicationMetadata();
+										result.getSessionId();
+										result.getApplicationStatus();
+										result.getWasLaunched();
 										// Marks that a receiver app was launched, so endSession
 										// runs its stop steps once.
 										mStopSessionState = true;
@@ -398,7 +398,7 @@ public class ChromeCast extends AppCompatActivity {
 
 		} else {
 			try {
-				Cast.CastApi.setMessageReceivedCallbacks(mApiClient, mRemoteMediaPlayer.d(),
+				Cast.CastApi.setMessageReceivedCallbacks(mApiClient, mRemoteMediaPlayer.getNamespace(),
 						mRemoteMediaPlayer);
 			} catch (IOException e) {
 			} catch (NullPointerException e) {
@@ -420,8 +420,8 @@ public class ChromeCast extends AppCompatActivity {
 				getString(R.string.video_title));
 
 		MediaInfo mediaInfo = new MediaInfo.Builder(videoUrl)
-				.b(getString(R.string.content_type_mp4))
-				.d(MediaInfo.STREAM_TYPE_BUFFERED).setMetadata(movieMetadata).a();
+				.setContentType(getString(R.string.content_type_mp4))
+				.setStreamType(MediaInfo.STREAM_TYPE_BUFFERED).setMetadata(movieMetadata).build();
 		try {
 			mRemoteMediaPlayer
 					.load(mApiClient, mediaInfo, true).setResultCallback(
@@ -430,7 +430,7 @@ public class ChromeCast extends AppCompatActivity {
 								public void onResult(RemoteMediaPlayer.MediaChannelResult result) {
 									// mApplicationStarted becomes true only here. Until then the
 									// main button reloads media instead of toggling playback.
-									if (result.m().u()) {
+									if (result.getStatus().isSuccess()) {
 										mApplicationStarted = true;
 										button.setBackgroundResource(R.drawable.pause);
 									}
@@ -450,9 +450,9 @@ public class ChromeCast extends AppCompatActivity {
 			if (mStopSessionState == true) {
 				try {
 					Cast.CastApi cast = Cast.CastApi;
-					cast.d(mApiClient);
+					cast.stopApplication(mApiClient);
 					if (mRemoteMediaPlayer != null) {
-						cast.a(mApiClient, mRemoteMediaPlayer.d());
+						cast.removeMessageReceivedCallbacks(mApiClient, mRemoteMediaPlayer.getNamespace());
 						mRemoteMediaPlayer = null;
 					}
 				} catch (IOException e) {
@@ -463,8 +463,8 @@ public class ChromeCast extends AppCompatActivity {
 				mStopSessionState = false;
 
 			}
-			if (mApiClient.k()) {
-				mApiClient.e();
+			if (mApiClient.isConnected()) {
+				mApiClient.disconnect();
 
 			}
 			mApiClient = null;
@@ -538,7 +538,7 @@ public class ChromeCast extends AppCompatActivity {
           {        state = 3;
         	  
         	  // The seek position is in milliseconds, so 10000 moves ten seconds.
-        	  long newPosition = mRemoteMediaPlayer.b() + 10000;/*seconds Forward*/
+        	  long newPosition = mRemoteMediaPlayer.getApproximateStreamPosition() + 10000;/*seconds Forward*/
               mRemoteMediaPlayer.seek(mApiClient, newPosition, 1);        
            
           }
@@ -549,7 +549,7 @@ public class ChromeCast extends AppCompatActivity {
           public void onClick( View v )
           {       
         	  
-        	  long newPosition = mRemoteMediaPlayer.b() - 10000;/*seconds rewind*/
+        	  long newPosition = mRemoteMediaPlayer.getApproximateStreamPosition() - 10000;/*seconds rewind*/
               mRemoteMediaPlayer.seek(mApiClient, newPosition, 1);        
           }
         } );
@@ -558,7 +558,7 @@ public class ChromeCast extends AppCompatActivity {
           @Override
           public void onClick( View v )
           {       
-        	double increasedVolume = mRemoteMediaPlayer.c().J()+ .1;
+        	double increasedVolume = mRemoteMediaPlayer.getMediaStatus().getStreamVolume()+ .1;
               mRemoteMediaPlayer.setStreamVolume(mApiClient,  increasedVolume);
           }
         } );
@@ -568,10 +568,10 @@ public class ChromeCast extends AppCompatActivity {
           @Override
           public void onClick( View v )
           {       
-        	  MediaStatus status = mRemoteMediaPlayer.c();
+        	  MediaStatus status = mRemoteMediaPlayer.getMediaStatus();
         	  if (status != null) {
         		  // volume may not go below zero
-        		  double decreasedVolume = Math.max(0, status.J() - .1);
+        		  double decreasedVolume = Math.max(0, status.getStreamVolume() - .1);
         		  mRemoteMediaPlayer.setStreamVolume(mApiClient, decreasedVolume);
         	  }
           }
@@ -646,7 +646,7 @@ public class ChromeCast extends AppCompatActivity {
 				   String url = ("https://films.example/p_images/"
 							+ imageName);
 
-					Picasso.g().load(url).e().d(R.drawable.error).j(R.drawable.progress_animation)
+					Picasso.get().load(url).fit().error(R.drawable.error).placeholder(R.drawable.progress_animation)
 							.into(imageButton);
 
 					

@@ -2,6 +2,7 @@ package com.lanmevio;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -20,6 +21,12 @@ public class Downloader extends AppCompatActivity {
 	ServerClient httpClient = new ServerClient();
 	Cursor cursor = null;
 
-	private MfdcApp app = (MfdcApp) getApplicationContext();
+	private MfdcApp app;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		app = (MfdcApp) getApplicationContext();
+	}
 
 }

@@ -58,7 +58,7 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.ui.TrackSelectionView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import i4.o_2;
+import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
 
 import java.net.CookieHandler;
 import java.net.CookieManager;
@@ -68,26 +68,26 @@ import java.util.Formatter;
 import java.util.List;
 import java.util.Locale;
 
-import k5.n_2;
-import k5.t_2;
+import com.google.android.exoplayer2.upstream.DefaultAllocator;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import p4.m0_2;
-import p4.q_2;
-import p4.u_2;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
 
-import s4.f_2;
+import com.google.android.exoplayer2.source.dash.DashMediaSource;
 
-import t3.a0_2;
-import t3.h_2;
-import t3.i0_2;
-import t3.i_2;
-import t3.x_2;
-import t3.y_2;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.PlaybackPreparer;
 
-public class MFDCPlayer extends AppCompatActivity implements View.OnClickListener, y_2, PlayerControlView.VisibilityListener {
+public class MFDCPlayer extends AppCompatActivity implements View.OnClickListener, PlaybackPreparer, PlayerControlView.VisibilityListener {
 
     /**
      * Static, so all instances of this activity share one cookie store.
@@ -105,12 +105,12 @@ public class MFDCPlayer extends AppCompatActivity implements View.OnClickListene
 
     private PlayerView playerView;
     private MfdcApp app;
-    private k5.j_2.a_2 dataSourceFactory;
-    private i0_2 player;
-    private h5.c_2 trackSelector;
-    private h5.c_2.d_2 trackParameters;
-    private m0_2 timeline;
-    private u_2 mediaSource;
+    private com.google.android.exoplayer2.upstream.DataSource.Factory dataSourceFactory;
+    private SimpleExoPlayer player;
+    private com.google.android.exoplayer2.trackselection.DefaultTrackSelector trackSelector;
+    private com.google.android.exoplayer2.trackselection.DefaultTrackSelector.Parameters trackParameters;
+    private TrackGroupArray timeline;
+    private MediaSource mediaSource;
     private boolean autoPlay;
     private int windowIndex;
     private long playbackPosition;
@@ -211,7 +211,7 @@ public class MFDCPlayer extends AppCompatActivity implements View.OnClickListene
                                     // between release and rebuild. A missed write is retried 10
                                     // seconds later, and the UI thread does not crash.
                                     try {
-                                        db.execSql("update tblPlayerHistory set PlayIndex='" + String.valueOf(player.n()) + "', PlayPosition='" + Long.toString(player.S()) + "' where ProductName='" + String.valueOf(app.getAccountName()).replace("'", "''") + "'");
+                                        db.execSql("update tblPlayerHistory set PlayIndex='" + String.valueOf(player.getCurrentPeriodIndex()) + "', PlayPosition='" + Long.toString(player.getCurrentPosition()) + "' where ProductName='" + String.valueOf(app.getAccountName()).replace("'", "''") + "'");
                                     } catch (Exception ex) {
                                     }
                                 }
@@ -335,7 +335,7 @@ public class MFDCPlayer extends AppCompatActivity implements View.OnClickListene
             windowIndex = savedInstanceState.getInt(KEY_WINDOW);
             playbackPosition = savedInstanceState.getLong(KEY_POSITION);
         } else {
-            trackParameters = new h5.c_2.e_2().a();
+            trackParameters = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector.ParametersBuilder().build();
 
             resetPlaybackFields();
         }
@@ -356,7 +356,7 @@ public class MFDCPlayer extends AppCompatActivity implements View.OnClickListene
         // the portrait layout.
         if (exitPending) {
             super.onBackPressed();
-            player.W();
+            player.stop();
             // On the second press, ROTATION_0 or ROTATION_180 counts as portrait and triggers
             // pendingAction 1. Any other rotation only restores the portrait layout.
             if (getOrient == Surface.ROTATION_0 || getOrient == Surface.ROTATION_180) {
@@ -565,14 +565,14 @@ public class MFDCPlayer extends AppCompatActivity implements View.OnClickListene
     }
 
     /**
-     * When m5.m0_2.a is above 23, the player is built here and released in onStop. Otherwise
+     * When Util.SDK_INT is above 23, the player is built here and released in onStop. Otherwise
      * onResume and onPause own that work. The two pairs must stay mirrored, or a player is leaked
      * or built twice.
      */
     @Override
     public void onStart() {
         super.onStart();
-        if (m5.m0_2.a > 23) {
+        if (com.google.android.exoplayer2.util.Util.SDK_INT > 23) {
             initializePlayerView();
             if (playerView != null) {
                 playerView.onResume();
@@ -590,7 +590,7 @@ public class MFDCPlayer extends AppCompatActivity implements View.OnClickListene
         super.onResume();
         // The player == null check stops onResume from building a second player when onStart has
         // already made one.
-        if ((m5.m0_2.a <= 23 || player == null)) {
+        if ((com.google.android.exoplayer2.util.Util.SDK_INT <= 23 || player == null)) {
             initializePlayerView();
             if (playerView != null) {
                 playerView.onResume();
@@ -602,7 +602,7 @@ public class MFDCPlayer extends AppCompatActivity implements View.OnClickListene
     @Override
     public void onPause() {
         super.onPause();
-        if (m5.m0_2.a <= 23) {
+        if (com.google.android.exoplayer2.util.Util.SDK_INT <= 23) {
             if (playerView != null) {
                 playerView.onPause();
             }
@@ -613,7 +613,7 @@ public class MFDCPlayer extends AppCompatActivity implements View.OnClickListene
     @Override
     public void onStop() {
         super.onStop();
-        if (m5.m0_2.a > 23) {
+        if (com.google.android.exoplayer2.util.Util.SDK_INT > 23) {
             if (playerView != null) {
                 playerView.onPause();
             }
@@ -719,30 +719,30 @@ public class MFDCPlayer extends AppCompatActivity implements View.OnClickListene
     }
 
 
-    private k5.j_2.a_2 createDataSourceFactory() {
+    private com.google.android.exoplayer2.upstream.DataSource.Factory createDataSourceFactory() {
 
-        return ((MfdcApp) getApplication()).createDataSourceFactory();
+        return ((MfdcApp) getApplication()).buildDataSourceFactory();
     }
 
-    private u_2 buildMediaSource(Uri uri) {
+    private MediaSource buildMediaSource(Uri uri) {
         return buildMediaSourceWithExtension(uri, null);
     }
 
     /**
-     * Type codes 0 to 3 each map to one factory. Any other code throws IllegalStateException,
+     * Type codes 0 to 2 and C.TYPE_OTHER each map to one factory. Any other code throws IllegalStateException,
      * which reaches the caller of initializePlayerView.
      */
-    private u_2 buildMediaSourceWithExtension(Uri uri, String extension) {
-        int type = m5.m0_2.Q(uri, extension);
+    private MediaSource buildMediaSourceWithExtension(Uri uri, String extension) {
+        int type = com.google.android.exoplayer2.util.Util.inferContentType(uri, extension);
         switch (type) {
             case 0:
-                return new f_2.d_2(dataSourceFactory).a(uri);
+                return new DashMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
             case 1:
-                return new w4.e_2.b_2(dataSourceFactory).a(uri);
+                return new com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
             case 2:
-                return new u4.j_2.b_2(dataSourceFactory).a(uri);
-            case 3:
-                return new q_2.b_2(dataSourceFactory).a(uri);
+                return new com.google.android.exoplayer2.source.hls.HlsMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
+            case com.google.android.exoplayer2.C.TYPE_OTHER:
+                return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
             default: {
                 throw new IllegalStateException("Unsupported type: " + type);
             }
@@ -751,51 +751,51 @@ public class MFDCPlayer extends AppCompatActivity implements View.OnClickListene
 
 
     private void initializePlayerView() {
-        h5.a_2.a_3 trackSelectionFactory = new h5.a_2.a_3();
+        com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory trackSelectionFactory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
         ((MfdcApp) getApplication()).isTestMode();
 
-        h_2 renderersFactory = new h_2(MFDCPlayer.this,
-                null, 2);
-        trackSelector = new h5.c_2(trackSelectionFactory);
+        DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(MFDCPlayer.this)
+                .setExtensionRendererMode(2);
+        trackSelector = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(trackSelectionFactory);
         // Saved or default track parameters are applied before the player exists, so the first
         // selection already uses them.
-        trackSelector.K(trackParameters);
+        trackSelector.setParameters(trackParameters);
         timeline = null;
         // This allocator is created but not handed to the load control
-        new n_2(true, 1600 * 8 * 1024);
+        new DefaultAllocator(true, 1600 * 8 * 1024);
         // Allocator segment size is 64 * 1024 = 65536 bytes.
-        t3.f_2 loadControl = new t3.f_2(new n_2(true, 64 * 1024), 300000, 900000000, 3000, 5000, -1, true);
-        player = t3.j_2.b(this, renderersFactory, trackSelector, loadControl);
-        player.E(new PlayerEventListener());
-        player.v(autoPlay);
+        com.google.android.exoplayer2.DefaultLoadControl loadControl = new com.google.android.exoplayer2.DefaultLoadControl.Builder().setAllocator(new DefaultAllocator(true, 64 * 1024)).setBufferDurationsMs(300000, 900000000, 3000, 5000).setTargetBufferBytes(-1).setPrioritizeTimeOverSizeThresholds(true).build();
+        player = new SimpleExoPlayer.Builder(this, renderersFactory).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
+        player.addListener(new PlayerEventListener());
+        player.setPlayWhenReady(autoPlay);
 
-        player.p0(new m5.k_2(trackSelector));
+        player.addAnalyticsListener(new com.google.android.exoplayer2.util.EventLogger(trackSelector));
         playerView.setPlayer(player);
         playerView.setPlaybackPreparer(this);
-        // A playlist name of "100" plays the search-query URI through a u4.j_2 source built on a
+        // A playlist name of "100" plays the search-query URI through a HlsMediaSource built on a
         // fresh factory, not on dataSourceFactory.
         if (app.getPlaylistName().equals("100")) {
-            u_2 videoSource;
-            t_2 localeFactory = new t_2(m5.m0_2.N(appContext, "MFDC"));
+            MediaSource videoSource;
+            DefaultHttpDataSourceFactory localeFactory = new DefaultHttpDataSourceFactory(com.google.android.exoplayer2.util.Util.getUserAgent(appContext, "MFDC"));
 
-            videoSource = new u4.j_2.b_2(localeFactory)
-                    .a(Uri.parse(app.getSearchQuery()));
-            player.t0(videoSource);
+            videoSource = new com.google.android.exoplayer2.source.hls.HlsMediaSource.Factory(localeFactory)
+                    .createMediaSource(Uri.parse(app.getSearchQuery()));
+            player.prepare(videoSource);
 
         } else {
             // A notification title of "1" plays two items in order: first the next-page-token URI,
             // then the search-query URI.
             if (app.getNotificationTitle().equals("1")) {
-                t_2 localeFactory = new t_2(m5.m0_2.N(appContext, "MFDC"));
+                DefaultHttpDataSourceFactory localeFactory = new DefaultHttpDataSourceFactory(com.google.android.exoplayer2.util.Util.getUserAgent(appContext, "MFDC"));
 
-                mediaSource = new p4.j_2(new u_2[]{
+                mediaSource = new com.google.android.exoplayer2.source.ConcatenatingMediaSource(new MediaSource[]{
                         buildMediaSource(Uri.parse(app.getNextPageToken())),
                         buildMediaSource(Uri.parse(app.getSearchQuery()))});
 
-                player.t0(mediaSource);
+                player.prepare(mediaSource);
             } else {
                 mediaSource = buildMediaSource(Uri.parse(app.getSearchQuery()));
-                player.t0(mediaSource);
+                player.prepare(mediaSource);
             }
         }
 
@@ -809,8 +809,8 @@ public class MFDCPlayer extends AppCompatActivity implements View.OnClickListene
         rewindButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                long currentPosition = player.S();
-                player.t(currentPosition - 10000);  // 10000 ms = 10 seconds
+                long currentPosition = player.getCurrentPosition();
+                player.seekTo(currentPosition - 10000);  // 10000 ms = 10 seconds
             }
         });
     }
@@ -820,8 +820,8 @@ public class MFDCPlayer extends AppCompatActivity implements View.OnClickListene
         forwardButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                long currentPosition = player.S();
-                player.t(currentPosition + 10000);  // 10000 ms = 10 seconds
+                long currentPosition = player.getCurrentPosition();
+                player.seekTo(currentPosition + 10000);  // 10000 ms = 10 seconds
             }
         });
     }
@@ -834,7 +834,7 @@ public class MFDCPlayer extends AppCompatActivity implements View.OnClickListene
                 // The update loop stops once the player is null and does not restart itself; each
                 // call to this method starts a new one.
                 if (player != null) {
-                    currentTimeView.setText(formatTime((int) player.S()));
+                    currentTimeView.setText(formatTime((int) player.getCurrentPosition()));
                     endTimeView.setText(formatTime((int) player.getDuration()));
                     handler.postDelayed(this, 1000);  // Update every second
                 }
@@ -843,10 +843,10 @@ public class MFDCPlayer extends AppCompatActivity implements View.OnClickListene
         handler.post(update);  // Begin the updates
     }
 
-    private class PlayerEventListener implements a0_2.a_2 {
+    private class PlayerEventListener implements Player.EventListener {
 
         @Override
-        public void C(boolean playWhenReady, int playbackState) {
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             // 2: buffering, 3: ready
             if (playbackState == 2) {
                 loadingBar.setVisibility(View.VISIBLE);
@@ -855,13 +855,13 @@ public class MFDCPlayer extends AppCompatActivity implements View.OnClickListene
                 // becomes 1 after the first ready state, so later ready states keep the current
                 // position. onSaveInstanceState sets it back to 0.
                 if (resumeState == 0) {
-                    playerView.getPlayer().t(playbackPosition);
+                    playerView.getPlayer().seekTo(playbackPosition);
                     startTimeUpdates();
                     int getOrient = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay().getOrientation();
                     if (resumeState == 0) {
                         try {
-                            player.B0(1f);
-                            player.f(MfdcApp.retryCount, MfdcApp.lastSyncTime);
+                            player.setVolume(1f);
+                            player.seekTo(MfdcApp.retryCount, MfdcApp.lastSyncTime);
                             // The toast appears only when MfdcApp.lastSyncTime is above 0. Zero or
                             // negative values resume silently.
                             if (MfdcApp.lastSyncTime>0) Toast.makeText(appContext, "Resume...", Toast.LENGTH_SHORT).show();
@@ -876,18 +876,18 @@ public class MFDCPlayer extends AppCompatActivity implements View.OnClickListene
         }
 
         @Override
-        public void r(m0_2 timeline, h5.h_2 trackSelections) {
+        public void onTracksChanged(TrackGroupArray timeline, com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections) {
             disableUnsupportedTracks();
             // The unsupported-track toasts fire once per new timeline, not on every track change.
             // initializePlayerView resets timeline to null so they can fire again.
             if (timeline != MFDCPlayer.this.timeline) {
-                h5.e_2.a_2 mappedTrackInfo = trackSelector.g();
+                com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
                 if (mappedTrackInfo != null) {
                     // Track type 2 is video, 1 is audio; support level 1 means unsupported tracks
-                    if (mappedTrackInfo.h(2) == 1) {
+                    if (mappedTrackInfo.getTypeSupport(2) == 1) {
                         showToastRes(R.string.error_unsupported_video);
                     }
-                    if (mappedTrackInfo.h(1) == 1) {
+                    if (mappedTrackInfo.getTypeSupport(1) == 1) {
                         showToastRes(R.string.error_unsupported_audio);
                     }
                 }
@@ -901,7 +901,7 @@ public class MFDCPlayer extends AppCompatActivity implements View.OnClickListene
          * retry.
          */
         @Override
-        public void A(i_2 e) {
+        public void onPlayerError(ExoPlaybackException e) {
             if (isBehindLiveWindow(e)) {
                 resetPlaybackFields();
                 initializePlayerView();
@@ -912,8 +912,8 @@ public class MFDCPlayer extends AppCompatActivity implements View.OnClickListene
         }
 
         @Override
-        public void f(int repeatMode) {
-            if (player.l() != null) {
+        public void onPositionDiscontinuity(int reason) {
+            if (player.getPlayerError() != null) {
                 savePlaybackState();
             }
         }
@@ -924,32 +924,32 @@ public class MFDCPlayer extends AppCompatActivity implements View.OnClickListene
      * The first element of the returned pair is always 0. The message falls back to the generic
      * error unless a type 1 error carries a decoder initialization cause.
      */
-    private class PlaybackErrorProvider implements m5.h_2<i_2> {
+    private class PlaybackErrorProvider implements com.google.android.exoplayer2.util.ErrorMessageProvider<ExoPlaybackException> {
 
         @Override
-        public Pair<Integer, String> a(i_2 e) {
+        public Pair<Integer, String> getErrorMessage(ExoPlaybackException e) {
             String errorString = getString(R.string.error_generic);
             // Type 1 is a renderer error
-            if (e.b == 1) {
-                Exception cause = e.d();
-                if (cause instanceof i4.m_2.a_2) {
-                    i4.m_2.a_2 decoderInitializationException =
-                            (i4.m_2.a_2) cause;
+            if (e.type == 1) {
+                Exception cause = e.getRendererException();
+                if (cause instanceof com.google.android.exoplayer2.mediacodec.MediaCodecRenderer.DecoderInitializationException) {
+                    com.google.android.exoplayer2.mediacodec.MediaCodecRenderer.DecoderInitializationException decoderInitializationException =
+                            (com.google.android.exoplayer2.mediacodec.MediaCodecRenderer.DecoderInitializationException) cause;
                     // A null h means no decoder was chosen. The message then says whether decoder
                     // lookup failed, a secure decoder was missing, or no decoder was found at all.
-                    if (decoderInitializationException.h == null) {
-                        if (decoderInitializationException.getCause() instanceof o_2.c_2) {
+                    if (decoderInitializationException.codecInfo == null) {
+                        if (decoderInitializationException.getCause() instanceof MediaCodecUtil.DecoderQueryException) {
                             errorString = getString(R.string.error_querying_decoders);
-                        } else if (decoderInitializationException.g) {
+                        } else if (decoderInitializationException.secureDecoderRequired) {
                             errorString = getString(R.string.error_no_secure_decoder,
-                                    decoderInitializationException.b);
+                                    decoderInitializationException.mimeType);
                         } else {
                             errorString = getString(R.string.error_no_decoder,
-                                    decoderInitializationException.b);
+                                    decoderInitializationException.mimeType);
                         }
                     } else {
                         errorString = getString(R.string.error_instantiating_decoder,
-                                decoderInitializationException.h);
+                                decoderInitializationException.codecInfo.name);
                     }
                 }
             }
@@ -965,12 +965,12 @@ public class MFDCPlayer extends AppCompatActivity implements View.OnClickListene
         // The track dialog opens only after the selector has mapped tracks, and it lists renderer
         // index 0.
         if (view.getId() == R.id.img_setting) {
-            if (trackSelector.g() != null) {
-                Pair<AlertDialog, TrackSelectionView> dialogPair = TrackSelectionView
-                        .getDialog(MFDCPlayer.this, "Select Video Resolution", trackSelector, 0);
-                dialogPair.second.setShowDisableOption(false);
-                dialogPair.second.setAllowAdaptiveSelections(false);
-                dialogPair.first.show();
+            if (trackSelector.getCurrentMappedTrackInfo() != null) {
+                com.google.android.exoplayer2.ui.TrackSelectionDialogBuilder dialogPair = new com.google.android.exoplayer2.ui.TrackSelectionDialogBuilder(
+                        MFDCPlayer.this, "Select Video Resolution", trackSelector, 0);
+                dialogPair.setShowDisableOption(false);
+                dialogPair.setAllowAdaptiveSelections(false);
+                dialogPair.build().show();
             }
         } else if (view.getId() == R.id.img_full_screen_enter_exit) {
             // ROTATION_0 and ROTATION_180 count as portrait. From there a tap goes fullscreen
@@ -995,35 +995,35 @@ public class MFDCPlayer extends AppCompatActivity implements View.OnClickListene
                 bottomNavigation.setVisibility(View.VISIBLE);
             }
         } else if (view.getId() == R.id.tv_play_back_speed || view.getId() == R.id.tv_play_back_speed_symbol) {
-            x_2 playbackParameters = null;
+            PlaybackParameters playbackParameters = null;
             // The speed cycle is driven by the label text, 1 to 2 to 3 to 4 to 5 and back to 1.
             // Any unexpected label also falls through to 1.
             if (speedText.getText().equals("1")) {
                 speedIndex = speedIndex + 1;
-                playbackParameters = new x_2(2.0f);
-                player.y0(playbackParameters);
+                playbackParameters = new PlaybackParameters(2.0f);
+                player.setPlaybackParameters(playbackParameters);
                 speedText.setText("2");
 
             } else if (speedText.getText().equals("2")) {
                 speedIndex = speedIndex + 1;
-                playbackParameters = new x_2(3.0f);
-                player.y0(playbackParameters);
+                playbackParameters = new PlaybackParameters(3.0f);
+                player.setPlaybackParameters(playbackParameters);
                 speedText.setText("3");
 
             } else if (speedText.getText().equals("3")) {
                 speedIndex = speedIndex + 1;
-                playbackParameters = new x_2(4.0f);
-                player.y0(playbackParameters);
+                playbackParameters = new PlaybackParameters(4.0f);
+                player.setPlaybackParameters(playbackParameters);
                 speedText.setText("4");
 
             } else if (speedText.getText().equals("4")) {
                 speedIndex = speedIndex + 1;
-                playbackParameters = new x_2(5.0f);
-                player.y0(playbackParameters);
+                playbackParameters = new PlaybackParameters(5.0f);
+                player.setPlaybackParameters(playbackParameters);
                 speedText.setText("5");
             } else {
                 speedIndex = 0;
-                player.y0(null);
+                player.setPlaybackParameters(null);
                 speedText.setText("1");
             }
         }
@@ -1062,10 +1062,10 @@ public class MFDCPlayer extends AppCompatActivity implements View.OnClickListene
 
 
     /**
-     * Rebuilds the player when this y_2 callback fires.
+     * Rebuilds the player when this PlaybackPreparer callback fires.
      */
     @Override
-    public void h() {
+    public void preparePlayback() {
         initializePlayerView();
 
     }
@@ -1099,7 +1099,7 @@ public class MFDCPlayer extends AppCompatActivity implements View.OnClickListene
         outState.putParcelable(KEY_TRACK_SELECTOR_PARAMETERS, trackParameters);
         outState.putBoolean(KEY_AUTO_PLAY, autoPlay);
         outState.putInt(KEY_WINDOW, windowIndex);
-        outState.putLong(KEY_POSITION, playerView.getPlayer().S());
+        outState.putLong(KEY_POSITION, playerView.getPlayer().getCurrentPosition());
         playbackPosition = outState.getLong(KEY_POSITION);
         resumeState = 0;
     }
@@ -1124,7 +1124,7 @@ public class MFDCPlayer extends AppCompatActivity implements View.OnClickListene
         if (player != null) {
             saveTrackParameters();
             savePlaybackState();
-            player.v0();
+            player.release();
             player = null;
             mediaSource = null;
             trackSelector = null;
@@ -1137,15 +1137,15 @@ public class MFDCPlayer extends AppCompatActivity implements View.OnClickListene
      */
     private void savePlaybackState() {
         if (player != null) {
-            autoPlay = player.g();
-            windowIndex = player.s();
-            playbackPosition = Math.max(0, player.y());
+            autoPlay = player.getPlayWhenReady();
+            windowIndex = player.getCurrentWindowIndex();
+            playbackPosition = Math.max(0, player.getContentPosition());
         }
     }
 
     private void saveTrackParameters() {
         if (trackSelector != null) {
-            trackParameters = trackSelector.w();
+            trackParameters = trackSelector.getParameters();
         }
     }
 
@@ -1169,17 +1169,17 @@ public class MFDCPlayer extends AppCompatActivity implements View.OnClickListene
     }
 
     /**
-     * Only type 0 errors are examined, and the whole cause chain is walked, so a wrapped p4.c_2 at
+     * Only type 0 errors are examined, and the whole cause chain is walked, so a wrapped BehindLiveWindowException at
      * any depth counts.
      */
-    private static boolean isBehindLiveWindow(i_2 e) {
+    private static boolean isBehindLiveWindow(ExoPlaybackException e) {
         // Type 0 is a source error
-        if (e.b != 0) {
+        if (e.type != 0) {
             return false;
         }
-        Throwable cause = e.e();
+        Throwable cause = e.getSourceException();
         while (cause != null) {
-            if (cause instanceof p4.c_2) {
+            if (cause instanceof com.google.android.exoplayer2.source.BehindLiveWindowException) {
                 return true;
             }
             cause = cause.getCause();
@@ -1209,7 +1209,7 @@ public class MFDCPlayer extends AppCompatActivity implements View.OnClickListene
 
     /**
      * Changes are made only while timeline is null, which holds from initializePlayerView until
-     * r() records the first timeline. After that the loop changes nothing and the current
+     * onTracksChanged() records the first timeline. After that the loop changes nothing and the current
      * parameters are simply reapplied.
      */
     private void disableUnsupportedTracks() {
@@ -1217,27 +1217,27 @@ public class MFDCPlayer extends AppCompatActivity implements View.OnClickListene
         if (player == null) {
             return;
         }
-        h5.e_2.a_2 mappedTrackInfo = trackSelector.g();
+        com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
         if (mappedTrackInfo == null) {
             return;
         }
 
-        h5.c_2.e_2 builder = trackSelector.w().m();
-        for (int i = 0; i < mappedTrackInfo.c(); i++) {
+        com.google.android.exoplayer2.trackselection.DefaultTrackSelector.ParametersBuilder builder = trackSelector.getParameters().buildUpon();
+        for (int i = 0; i < mappedTrackInfo.getRendererCount(); i++) {
             // Renderer type 2 is video
-            if (mappedTrackInfo.e(i) == 2) {
+            if (mappedTrackInfo.getRendererType(i) == 2) {
                 // Only renderers whose type is 2 get the override. Other renderer types keep the
                 // selector's own choice.
                 if (timeline == null) {
-                    builder.b(i).e(i, false);
+                    builder.clearSelectionOverrides(i).setRendererDisabled(i, false);
                     int[] iArray = new int[1];
                     iArray[0] = 0;
-                    final h5.c_2.f_2 o = new h5.c_2.f_2(0, iArray);
-                    builder.f(i, mappedTrackInfo.f(i), o);
+                    final com.google.android.exoplayer2.trackselection.DefaultTrackSelector.SelectionOverride o = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector.SelectionOverride(0, iArray);
+                    builder.setSelectionOverride(i, mappedTrackInfo.getTrackGroups(i), o);
                 }
             }
         }
-        trackSelector.L(builder);
+        trackSelector.setParameters(builder);
     }
 
 }

@@ -39,7 +39,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import h5.c_2;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -48,10 +48,10 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import k5.p_2;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 
-import m5.k_2;
-import m5.m0_2;
+import com.google.android.exoplayer2.util.EventLogger;
+import com.google.android.exoplayer2.util.Util;
 
 import app.films.PremiereAdapter;
 import app.films.ServerClient;
@@ -69,34 +69,34 @@ import app.films.SubscriptionActivation;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import p4.u_2;
+import com.google.android.exoplayer2.source.MediaSource;
 
-import t3.a0_2;
-import t3.i0_2;
-import t3.i_2;
-import t3.x_2;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
 
-import yc.j_2;
-import yc.l_2;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 
-import zc.b_2;
+import org.ksoap2.transport.HttpTransportSE;
 
 public class MainActivity extends Fragment{
 
     public ProgressBar progressBar;
-    private k5.j_2.a_2 dataSourceFactory;
+    private com.google.android.exoplayer2.upstream.DataSource.Factory dataSourceFactory;
     /**
      * playerView and player are static and shared by every instance of this fragment. playStream
      * and releasePlayer always act on the most recent ones.
      */
     static PlayerView playerView;
-    private static i0_2 player;
+    private static SimpleExoPlayer player;
     private Handler handler;
     private PlayerEventListener playerListener;
-    private static final p_2 bandwidthMeter = new p_2();
+    private static final DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
     static ProgressDialog progressDialog;
-    private c_2 trackSelector;
-    private c_2.d_2 trackSelectorParameters;
+    private DefaultTrackSelector trackSelector;
+    private DefaultTrackSelector.Parameters trackSelectorParameters;
     /**
      * Static, so the list outlives the view; loadPremiereItems replaces it on each call.
      */
@@ -123,7 +123,7 @@ public class MainActivity extends Fragment{
     private int tvChannelState = 0;
     private int featuredState = 0;
     private TextView featuredTitle,myPremiereLabel, preBookingLabel, tvChannelLabel,phoneInput,deviceIdInput,premiereLabel;
-    final Context context = getContext();
+    Context context;
     ServerClient apiClient = new ServerClient();
     private Button myMovieButton,myPremiereButton, tvChannelButton,myIdButton,premiereButton,audioButton;
     private MfdcApp app = null;
@@ -148,6 +148,7 @@ public class MainActivity extends Fragment{
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        this.context = context;
     }
 
     @Override
@@ -165,7 +166,7 @@ public class MainActivity extends Fragment{
         dataSourceFactory = createDataSourceFactory();
         handler = new Handler();
         playerListener = new PlayerEventListener();
-        trackSelector = new c_2();
+        trackSelector = new DefaultTrackSelector();
         progressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar);
         ScrollTextView scrollText = (ScrollTextView) rootView.findViewById(R.id.scrolltext);
         scrollText.setText("Validity for Premiere Movie is only 4 Days From Date Of Activation" +
@@ -177,9 +178,9 @@ public class MainActivity extends Fragment{
         this.rootView = rootView;
         app=(MfdcApp)rootView.getContext().getApplicationContext();
         bottomNavigation = rootView.findViewById(R.id.bottom_navigation);
-        bottomNavigation.setOnNavigationItemSelectedListener(new BottomNavigationView.c_2() {
+        bottomNavigation.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
-            public boolean a(MenuItem menuItem) {
+            public boolean onNavigationItemSelected(MenuItem menuItem) {
                 // Every item, handled or not, returns true, so the tapped item is always shown as
                 // selected.
                 switch (menuItem.getItemId()) {
@@ -234,8 +235,8 @@ public class MainActivity extends Fragment{
                 // new stream from the next-page URL.
                 if (app.getMuted()==0){
                     app.setMuted(1);
-                    player.B0(0.0f);
-                    player.v(false);
+                    player.setVolume(0.0f);
+                    player.setPlayWhenReady(false);
                     releasePlayer();
                 }else {
                     app.setMuted(0);
@@ -616,23 +617,21 @@ public class MainActivity extends Fragment{
      * app.getMuted() is 0. After the audio button sets it to 1, every callback leaves the player
      * released.
      */
-    private class PlayerEventListener implements a0_2.a_2 {
+    private class PlayerEventListener implements Player.EventListener {
         @Override
-        public void A(i_2 error) {
-            // This restarts with the streamUrl field. playStream's parameter of the same name
-            // shadows the field and does not write it.
+        public void onPlayerError(ExoPlaybackException error) {
             if (app.getMuted()==0){
                 releasePlayer();
-                playStream(streamUrl);
+                playStream(app.getNextPageToken());
             }
         }
 
         @Override
-        public void e(boolean isTimelineStatic) {
+        public void onLoadingChanged(boolean isTimelineStatic) {
         }
 
         @Override
-        public void C(boolean playWhenReady, int playbackState) {
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             // playback states: 1 idle, 2 buffering, 3 ready, 4 ended
             switch (playbackState) {
                 case 1:
@@ -645,7 +644,7 @@ public class MainActivity extends Fragment{
                 // the stream loops while unmuted.
                 case 4:
                     if (app.getMuted()==0){
-                        player.t(0L);
+                        player.seekTo(0L);
                         releasePlayer();
                         playStream(app.getNextPageToken());
                     }
@@ -668,30 +667,30 @@ public class MainActivity extends Fragment{
         }
 
         @Override
-        public void b(x_2 playbackParameters) {
+        public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
             if (app.getMuted()==0){
                 releasePlayer();
-                playStream(streamUrl);
+                playStream(app.getNextPageToken());
             }
         }
 
         @Override
-        public void r(p4.m0_2 trackGroups, h5.h_2 trackSelections) {
+        public void onTracksChanged(com.google.android.exoplayer2.source.TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections) {
             // A new track selection rewinds to the start and resumes playback.
             if (app.getMuted()==0){
-                player.t(0L);
-                player.v(true);
+                player.seekTo(0L);
+                player.setPlayWhenReady(true);
             }
 
         }
     }
 
-    private k5.j_2.a_2 createDataSourceFactory() {
+    private com.google.android.exoplayer2.upstream.DataSource.Factory createDataSourceFactory() {
         return ((MfdcApp) getActivity().getApplication()).buildDataSourceFactory();
     }
 
-    private u_2 createMediaSource(Uri uri) {
-        return new u4.j_2(uri, dataSourceFactory, handler, null);
+    private MediaSource createMediaSource(Uri uri) {
+        return new com.google.android.exoplayer2.source.hls.HlsMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
     }
     /**
      * A null context returns false. From API 29, only cellular, Wi-Fi and Ethernet transports
@@ -727,30 +726,30 @@ public class MainActivity extends Fragment{
      */
     private void playStream(String streamUrl) {
         if (player != null) {
-            player.m(playerListener);
-            player.v0();
+            player.removeListener(playerListener);
+            player.release();
             player = null;
         }
-        trackSelectorParameters = new c_2.e_2()
-                .d(40_000)
-                .a();
-        h5.a_2.a_3 trackSelectionFactory = new h5.a_2.a_3();
-        trackSelector =new c_2(trackSelectionFactory);
-        trackSelector.K(trackSelectorParameters);
+        trackSelectorParameters = new DefaultTrackSelector.ParametersBuilder()
+                .setMaxVideoBitrate(40_000)
+                .build();
+        com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory trackSelectionFactory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
+        trackSelector =new DefaultTrackSelector(trackSelectionFactory);
+        trackSelector.setParameters(trackSelectorParameters);
         // The spinner stays up until the listener's state callback reports a state other than
         // buffering.
         progressBar.setVisibility(View.VISIBLE);
-        t3.h_2 renderersFactory = new t3.h_2(rootView.getContext(), null, 2);
-        t3.f_2 loadControl = new t3.f_2(new k5.n_2(true, 65536), 300_000, 900_000_000, 3000, 5000, -1, true);
-        player = t3.j_2.b(rootView.getContext(), renderersFactory, trackSelector, loadControl);
-        player.E(playerListener);
+        com.google.android.exoplayer2.DefaultRenderersFactory renderersFactory = new com.google.android.exoplayer2.DefaultRenderersFactory(rootView.getContext()).setExtensionRendererMode(2);
+        com.google.android.exoplayer2.DefaultLoadControl loadControl = new com.google.android.exoplayer2.DefaultLoadControl.Builder().setAllocator(new com.google.android.exoplayer2.upstream.DefaultAllocator(true, 65536)).setBufferDurationsMs(300_000, 900_000_000, 3000, 5000).setTargetBufferBytes(-1).setPrioritizeTimeOverSizeThresholds(true).build();
+        player = new SimpleExoPlayer.Builder(rootView.getContext(), renderersFactory).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
+        player.addListener(playerListener);
 
-        player.p0(new k_2(trackSelector));
-        u_2 mediaSource = createMediaSource(Uri.parse(streamUrl));
-        p4.s_2 wrappedSource = new p4.s_2(mediaSource);
-        player.u0(wrappedSource, true, true);
-        player.v(true);
-        player.u0(wrappedSource, true, true);
+        player.addAnalyticsListener(new EventLogger(trackSelector));
+        MediaSource mediaSource = createMediaSource(Uri.parse(streamUrl));
+        com.google.android.exoplayer2.source.LoopingMediaSource wrappedSource = new com.google.android.exoplayer2.source.LoopingMediaSource(mediaSource);
+        player.prepare(wrappedSource, true, true);
+        player.setPlayWhenReady(true);
+        player.prepare(wrappedSource, true, true);
         // playerView is static, so this binds to the view found in the most recent onCreateView.
         playerView.setPlayer(player);
 
@@ -761,8 +760,8 @@ public class MainActivity extends Fragment{
      */
     private void releasePlayer() {
         if (player != null) {
-            player.m(playerListener);
-            player.v0();
+            player.removeListener(playerListener);
+            player.release();
             player = null;
         }
     }
@@ -771,10 +770,10 @@ public class MainActivity extends Fragment{
             premiereList = new ArrayList<>();
             premiereList.clear();
             premiereCursor = db.rawQuery2("Select *from tblPremiereData Order By ID Asc");
-            // A fresh cursor reports isAfterLast only when it has no rows. So an empty
-            // tblPremiereData goes to loadPremiereData, which fills the table and calls back into
-            // this method.
-            if (!premiereCursor.isAfterLast()) {
+            // A fresh cursor reports isAfterLast only when it has no rows. So an empty or missing
+            // (null cursor) tblPremiereData goes to loadPremiereData, which creates and fills the
+            // table and calls back into this method.
+            if (premiereCursor != null && !premiereCursor.isAfterLast()) {
                 // pendingAction also drives the premiere section's visibility. 2002 shows it below
                 // and is reset to 0 once applied. The button handlers and runStartupTask use this
                 // same field for navigation codes.
@@ -790,11 +789,11 @@ public class MainActivity extends Fragment{
                     do {
                         FilmItem feedItem = new FilmItem();
                         feedItem.setTitle(premiereCursor.getString(2));
-                        feedItem.setImageUrl("https://app.example/p_images/" + premiereCursor.getString(3).replace(" ", "%20"));
-                        feedItem.setProductCode(premiereCursor.getString(1));
-                        feedItem.setPrice(premiereCursor.getString(4));
-                        feedItem.setShowTime(premiereCursor.getString(5));
-                        feedItem.setLeftValue(premiereCursor.getString(6));
+                        feedItem.setPosterName("https://app.example/p_images/" + premiereCursor.getString(3).replace(" ", "%20"));
+                        feedItem.setPcode(premiereCursor.getString(1));
+                        feedItem.setPricing(premiereCursor.getString(4));
+                        feedItem.setPhone(premiereCursor.getString(5));
+                        feedItem.setTrailerUrl(premiereCursor.getString(6));
                         i++;
                         try {
                             premiereCursor.moveToNext();
@@ -802,19 +801,19 @@ public class MainActivity extends Fragment{
                             // count is odd, the last entry gets "empty" fields and LeftValue2 500,
                             // is added, and the loop stops.
                             if (i<premiereCursor.getCount()){
-                                feedItem.setTitle2(premiereCursor.getString(2));
-                                feedItem.setImageUrl2("https://app.example/p_images/" + premiereCursor.getString(3).replace(" ", "%20"));
-                                feedItem.setProductCode2(premiereCursor.getString(1));
-                                feedItem.setPrice2(premiereCursor.getString(4));
-                                feedItem.setShowTime2(premiereCursor.getString(5));
-                                feedItem.setLeftValue2(premiereCursor.getString(6));
+                                feedItem.setFilmId(premiereCursor.getString(2));
+                                feedItem.setImageUrl("https://app.example/p_images/" + premiereCursor.getString(3).replace(" ", "%20"));
+                                feedItem.setCategory(premiereCursor.getString(1));
+                                feedItem.setDuration(premiereCursor.getString(4));
+                                feedItem.setStatus(premiereCursor.getString(5));
+                                feedItem.setActors(premiereCursor.getString(6));
                             }else{
-                                feedItem.setTitle2("empty");
-                                feedItem.setImageUrl2("empty");
-                                feedItem.setProductCode2("empty");
-                                feedItem.setPrice2("empty");
-                                feedItem.setShowTime2("empty");
-                                feedItem.setLeftValue2("500");
+                                feedItem.setFilmId("empty");
+                                feedItem.setImageUrl("empty");
+                                feedItem.setCategory("empty");
+                                feedItem.setDuration("empty");
+                                feedItem.setStatus("empty");
+                                feedItem.setActors("500");
                                 premiereList.add(feedItem);
                                 break;
                             }
@@ -869,9 +868,9 @@ public class MainActivity extends Fragment{
                     do {
                         FilmItem feedItem = new FilmItem();
                         feedItem.setTitle(cursor.getString(3));
-                        feedItem.setImageUrl("https://app.example/p_images/" + cursor.getString(2).replace(" ", "%20"));
-                        feedItem.setItemCode(cursor.getString(5));
-                        feedItem.setPrice(cursor.getString(4));
+                        feedItem.setPosterName("https://app.example/p_images/" + cursor.getString(2).replace(" ", "%20"));
+                        feedItem.setQuality(cursor.getString(5));
+                        feedItem.setPricing(cursor.getString(4));
                         latestItems.add(feedItem);
                         i++;
                         // Items are added before this check, so the row stops at six entries even
@@ -907,9 +906,9 @@ public class MainActivity extends Fragment{
                     do {
                         FilmItem feedItem = new FilmItem();
                         feedItem.setTitle(hitPointCursor.getString(3));
-                        feedItem.setImageUrl("https://app.example/p_images/" + hitPointCursor.getString(2).replace(" ", "%20"));
-                        feedItem.setItemCode(hitPointCursor.getString(5));
-                        feedItem.setPrice(hitPointCursor.getString(4));
+                        feedItem.setPosterName("https://app.example/p_images/" + hitPointCursor.getString(2).replace(" ", "%20"));
+                        feedItem.setQuality(hitPointCursor.getString(5));
+                        feedItem.setPricing(hitPointCursor.getString(4));
                         hitPointItems.add(feedItem);
                     } while (hitPointCursor.moveToNext());
                 }
@@ -930,18 +929,18 @@ public class MainActivity extends Fragment{
         try {
             int versionCode = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionCode;
 
-            j_2 request1c = new j_2("http://tempuri.org/", "checknewversion");
-            request1c.r("version", String.valueOf(versionCode));
-            request1c.r("action", "");
-            request1c.r("rid", "");
-            l_2 envelope1c = new l_2(120);
-            envelope1c.n = true;
-            envelope1c.d(request1c);
-            b_2 androidHttpTransport = new b_2("https://www.app.example/Activation.asmx",MfdcApp.timeoutMillis);
-            androidHttpTransport.d=true;
-            androidHttpTransport.e("http://tempuri.org/checknewversion", envelope1c);
-            String  checkNewVersionRecord = "{"+envelope1c.n().toString()+"}";
-            androidHttpTransport.f().a();
+            SoapObject request1c = new SoapObject("http://tempuri.org/", "checknewversion");
+            request1c.addProperty("version", String.valueOf(versionCode));
+            request1c.addProperty("action", "");
+            request1c.addProperty("rid", "");
+            SoapSerializationEnvelope envelope1c = new SoapSerializationEnvelope(120);
+            envelope1c.dotNet = true;
+            envelope1c.setOutputSoapObject(request1c);
+            HttpTransportSE androidHttpTransport = new HttpTransportSE("https://www.app.example/Activation.asmx",MfdcApp.timeoutMillis);
+            androidHttpTransport.debug=true;
+            androidHttpTransport.call("http://tempuri.org/checknewversion", envelope1c);
+            String  checkNewVersionRecord = "{"+envelope1c.getResponse().toString()+"}";
+            androidHttpTransport.getServiceConnection().disconnect();
             if (!TextUtils.isEmpty(checkNewVersionRecord) && !checkNewVersionRecord.equals("") && !checkNewVersionRecord.equals("programempty")) {
                 JSONObject mainObject1 = new JSONObject(checkNewVersionRecord);
                 JSONArray resultCount1 = mainObject1.getJSONArray("resultCount");
@@ -968,6 +967,9 @@ public class MainActivity extends Fragment{
                         pendingAction = 10;
                     }
                 }
+                db.createTable("ID INTEGER PRIMARY KEY AUTOINCREMENT,adLink TEXT,SkipOrNot TEXT", "tblAdLink");
+                db.createTable("ID INTEGER PRIMARY KEY AUTOINCREMENT,preallowsub TEXT", "tblPreSubsAllow");
+                db.createTable("ID INTEGER PRIMARY KEY AUTOINCREMENT,agreeornot TEXT", "tblUserNotification");
                 // Both tables are emptied before the inserts so each holds only the latest reply.
                 // A failed delete is ignored and the insert still runs.
                 try {
@@ -1002,16 +1004,16 @@ public class MainActivity extends Fragment{
      */
     void checkSubscriptionStatus() {
         try {
-            j_2 request = new j_2("http://tempuri.org/", "ReadSubscriptionStatus");
-            request.r("did", app.getDeviceID());
-            l_2 envelope = new l_2(120);
-            envelope.n = true;
-            envelope.d(request);
-            b_2 androidHttpTransport = new b_2("https://www.app.example/Activation.asmx",MfdcApp.timeoutMillis);
-            androidHttpTransport.d=true;
-            androidHttpTransport.e("http://tempuri.org/ReadSubscriptionStatus", envelope);
-            String subStatusRecord = "{"+envelope.n().toString()+"}";
-            androidHttpTransport.f().a();
+            SoapObject request = new SoapObject("http://tempuri.org/", "ReadSubscriptionStatus");
+            request.addProperty("did", app.getDeviceID());
+            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(120);
+            envelope.dotNet = true;
+            envelope.setOutputSoapObject(request);
+            HttpTransportSE androidHttpTransport = new HttpTransportSE("https://www.app.example/Activation.asmx",MfdcApp.timeoutMillis);
+            androidHttpTransport.debug=true;
+            androidHttpTransport.call("http://tempuri.org/ReadSubscriptionStatus", envelope);
+            String subStatusRecord = "{"+envelope.getResponse().toString()+"}";
+            androidHttpTransport.getServiceConnection().disconnect();
             if (!TextUtils.isEmpty(subStatusRecord) && !subStatusRecord.equals("") && !subStatusRecord.equals("programempty")) {
                 JSONObject mainObject1 = new JSONObject(subStatusRecord);
                 JSONArray resultCount1 = mainObject1.getJSONArray("resultCount");
@@ -1048,7 +1050,7 @@ public class MainActivity extends Fragment{
         try {
             // When muted, the audio button has already released the player, so this release is
             // skipped.
-            if (m0_2.a <= 23 || player == null) {
+            if (Util.SDK_INT <= 23 || player == null) {
                 try {
                     if (app.getMuted()==0){
                         releasePlayer();
@@ -1091,12 +1093,12 @@ public class MainActivity extends Fragment{
         super.onPause();
         // The player is released on every pause; onResume builds a new one.
         try {
-            if (m0_2.a <=  23) {
+            if (Util.SDK_INT <=  23) {
                 releasePlayer();
             } else {
                 releasePlayer();
             }
-            player.v(false);
+            player.setPlayWhenReady(false);
         }catch (Exception ee){
 
         }
@@ -1105,12 +1107,12 @@ public class MainActivity extends Fragment{
     public void onStop() {
         super.onStop();
         try {
-            if (m0_2.a >  23){
+            if (Util.SDK_INT >  23){
                 releasePlayer();
             }else{
                 releasePlayer();
             }
-            player.v(false);
+            player.setPlayWhenReady(false);
         }catch (Exception ee){}
     }
     /**
@@ -1173,7 +1175,7 @@ public class MainActivity extends Fragment{
                     if (pendingAction == 2000) {
                         // nothing to do in this state
                     } else if (pendingAction == 4490) {
-                        if (app.getOfflineFlag() == 0) {
+                        if (MfdcApp.pageCount == 0) {
                             loadTvChannels(rootView);
                         }
                     }else if (pendingAction == 5213){
@@ -1181,7 +1183,7 @@ public class MainActivity extends Fragment{
                     } else if (pendingAction == 1) {
                         // Reset first so a later task does not repeat the startup refresh.
                         pendingAction = 0;
-                        if (app.getOfflineFlag() == 0) {
+                        if (MfdcApp.pageCount == 0) {
                             loadTvChannels(rootView);
                             checkSubscriptionStatus();
                         }
@@ -1258,7 +1260,7 @@ public class MainActivity extends Fragment{
                     // Subscription flag "1" shows the activation dialog after every completed task
                     // while the offline flag is 0.
                     if (app.getDeviceName().equals("1")) {
-                        if (app.getOfflineFlag()==0){
+                        if (MfdcApp.pageCount==0){
                             new SubscriptionActivation().showActivationDialog(getActivity());
                         }
                     }
@@ -1402,7 +1404,7 @@ public class MainActivity extends Fragment{
                         do {
                             FilmItem feedItem = new FilmItem();
                             feedItem.setTitle((databaseValuesList[i]));
-                            feedItem.setImageUrl("https://app.example/p_images/" + databaseValuesList[i + 1].replace(" ", "%20"));
+                            feedItem.setPosterName("https://app.example/p_images/" + databaseValuesList[i + 1].replace(" ", "%20"));
                             tvChannelItems.add(feedItem);
                             i += 3;
                         }
@@ -1434,14 +1436,14 @@ public class MainActivity extends Fragment{
                         feedItem.setTitle(mainMessageObject.getString("ProductName"));
                         // Pre-booking images use the poster_ prefix before the server file name,
                         // with spaces turned into %20.
-                        feedItem.setImageUrl("https://app.example/p_images/" + "poster_"+mainMessageObject.getString("Image").replace(" ","%20"));
-                        feedItem.setProductCode(mainMessageObject.getString("PCode"));
-                        feedItem.setPrice(mainMessageObject.getString("MRP"));
-                        feedItem.setShowTime(mainMessageObject.getString("ShowTime"));
-                        feedItem.setReleaseDate(mainMessageObject.getString("DateOfReleasing"));
+                        feedItem.setPosterName("https://app.example/p_images/" + "poster_"+mainMessageObject.getString("Image").replace(" ","%20"));
+                        feedItem.setPcode(mainMessageObject.getString("PCode"));
+                        feedItem.setPricing(mainMessageObject.getString("MRP"));
+                        feedItem.setPhone(mainMessageObject.getString("ShowTime"));
+                        feedItem.setLink(mainMessageObject.getString("DateOfReleasing"));
                         // LeftValue is fixed at 500, the same value loadPremiereData stores for
                         // premieres.
-                        feedItem.setLeftValue("500");
+                        feedItem.setTrailerUrl("500");
                         preBookingItems.add(feedItem);
                     }
                 }else{
@@ -1491,9 +1493,9 @@ public class MainActivity extends Fragment{
                     do {
                         FilmItem feedItem = new FilmItem();
                         feedItem.setTitle(horrorCursor.getString(3));
-                        feedItem.setImageUrl("https://app.example/p_images/" + horrorCursor.getString(2).replace(" ", "%20"));
-                        feedItem.setItemCode(horrorCursor.getString(5));
-                        feedItem.setPrice(horrorCursor.getString(4));
+                        feedItem.setPosterName("https://app.example/p_images/" + horrorCursor.getString(2).replace(" ", "%20"));
+                        feedItem.setQuality(horrorCursor.getString(5));
+                        feedItem.setPricing(horrorCursor.getString(4));
                         horrorItems.add(feedItem);
                     } while (horrorCursor.moveToNext());
                 }
@@ -1528,9 +1530,9 @@ public class MainActivity extends Fragment{
                     do {
                         FilmItem feedItem = new FilmItem();
                         feedItem.setTitle(sumangKumheiCursor.getString(3));
-                        feedItem.setImageUrl("https://app.example/p_images/" + sumangKumheiCursor.getString(2).replace(" ", "%20"));
-                        feedItem.setItemCode(sumangKumheiCursor.getString(5));
-                        feedItem.setPrice(sumangKumheiCursor.getString(4));
+                        feedItem.setPosterName("https://app.example/p_images/" + sumangKumheiCursor.getString(2).replace(" ", "%20"));
+                        feedItem.setQuality(sumangKumheiCursor.getString(5));
+                        feedItem.setPricing(sumangKumheiCursor.getString(4));
                         sumangKumheiItems.add(feedItem);
                     } while (sumangKumheiCursor.moveToNext());
                 }
@@ -1563,9 +1565,9 @@ public class MainActivity extends Fragment{
                 do {
                     FilmItem feedItem = new FilmItem();
                     feedItem.setTitle(oldMoviesCursor.getString(3));
-                    feedItem.setImageUrl("https://app.example/p_images/" + oldMoviesCursor.getString(2).replace(" ", "%20"));
-                    feedItem.setItemCode(oldMoviesCursor.getString(5));
-                    feedItem.setPrice(oldMoviesCursor.getString(4));
+                    feedItem.setPosterName("https://app.example/p_images/" + oldMoviesCursor.getString(2).replace(" ", "%20"));
+                    feedItem.setQuality(oldMoviesCursor.getString(5));
+                    feedItem.setPricing(oldMoviesCursor.getString(4));
                     oldMovieItems.add(feedItem);
                 } while (oldMoviesCursor.moveToNext());
             }
@@ -1590,24 +1592,24 @@ public class MainActivity extends Fragment{
             SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
             Date nowDate = new Date();
             String currentDate = sdfDate.format(nowDate);
-            j_2 request2c = new j_2("http://tempuri.org/", "ReadPrimiereData");
-            request2c.r("todaydate", currentDate);
-            l_2 envelope2c = new l_2(120);
-            envelope2c.n = true;
-            envelope2c.d(request2c);
-            b_2 androidHttpTransport2c = new b_2("https://www.app.example/Activation.asmx",MfdcApp.timeoutMillis);
-            androidHttpTransport2c.d=true;
-            androidHttpTransport2c.e("http://tempuri.org/ReadPrimiereData", envelope2c);
-            MfdcApp.videoUrl = "{"+envelope2c.n().toString()+"}";
-            j_2 request3c = new j_2("http://tempuri.org/", "PreBookingData");
-            request3c.r("todaydate", currentDate);
+            SoapObject request2c = new SoapObject("http://tempuri.org/", "ReadPrimiereData");
+            request2c.addProperty("todaydate", currentDate);
+            SoapSerializationEnvelope envelope2c = new SoapSerializationEnvelope(120);
+            envelope2c.dotNet = true;
+            envelope2c.setOutputSoapObject(request2c);
+            HttpTransportSE androidHttpTransport2c = new HttpTransportSE("https://www.app.example/Activation.asmx",MfdcApp.timeoutMillis);
+            androidHttpTransport2c.debug=true;
+            androidHttpTransport2c.call("http://tempuri.org/ReadPrimiereData", envelope2c);
+            MfdcApp.videoUrl = "{"+envelope2c.getResponse().toString()+"}";
+            SoapObject request3c = new SoapObject("http://tempuri.org/", "PreBookingData");
+            request3c.addProperty("todaydate", currentDate);
             // The envelope is reused for the second request only after the first reply is already
             // stored in videoUrl.
-            envelope2c.d(request3c);
-            androidHttpTransport2c.d = true;
-            androidHttpTransport2c.e("http://tempuri.org/PreBookingData", envelope2c);
-            MfdcApp.epgUrl = "{"+envelope2c.n().toString()+"}";
-            androidHttpTransport2c.f().a();
+            envelope2c.setOutputSoapObject(request3c);
+            androidHttpTransport2c.debug = true;
+            androidHttpTransport2c.call("http://tempuri.org/PreBookingData", envelope2c);
+            MfdcApp.epgUrl = "{"+envelope2c.getResponse().toString()+"}";
+            androidHttpTransport2c.getServiceConnection().disconnect();
             if (!TextUtils.isEmpty(MfdcApp.videoUrl)&&!MfdcApp.videoUrl.equals("")&&!MfdcApp.videoUrl.equals("programempty")) {
                 try {
                     // The table is cleared and then created if missing. If the create fails

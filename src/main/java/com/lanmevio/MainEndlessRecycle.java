@@ -44,9 +44,9 @@ import app.films.SupportDialog;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import yc.j_2;
-import yc.l_2;
-import zc.b_2;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
 
 public class MainEndlessRecycle extends AppCompatActivity {
 
@@ -254,7 +254,7 @@ public class MainEndlessRecycle extends AppCompatActivity {
 
                 // placeholder row while the next page loads
                 storeItems.add(null);
-                adapter.j(storeItems.size() - 1);
+                adapter.notifyItemInserted(storeItems.size() - 1);
 
                 // The next page is fetched after a fixed 5000 ms delay. This Handler posts to the
                 // looper of the thread that called onLoadMore.
@@ -266,7 +266,7 @@ public class MainEndlessRecycle extends AppCompatActivity {
                         // counts only real items. For example, 10 loaded items give a next request
                         // with size "10".
                         storeItems.remove(storeItems.size() - 1);
-                        adapter.n(storeItems.size());
+                        adapter.notifyItemRemoved(storeItems.size());
                         int index = storeItems.size();
 
 
@@ -305,7 +305,7 @@ public class MainEndlessRecycle extends AppCompatActivity {
                             }
                         }
 
-                        adapter.i();
+                        adapter.notifyDataSetChanged();
                         // This runs after the fetch has appended items, so paging can trigger
                         // again.
                         adapter.setLoaded();
@@ -445,28 +445,28 @@ public class MainEndlessRecycle extends AppCompatActivity {
             final String nameSpace = "http://tempuri.org/";
             final String methodName = "readProductDetails_custom";
 
-            final j_2 request = new j_2(nameSpace, methodName);
+            final SoapObject request = new SoapObject(nameSpace, methodName);
 
-            request.r("type", type);
+            request.addProperty("type", type);
             // The "size" parameter carries the paging offset, which is "0" for the first page.
-            request.r("size", index);
-            request.r("phrase", phrase);
+            request.addProperty("size", index);
+            request.addProperty("phrase", phrase);
 
-            final l_2 envelope = new l_2(120);
-            envelope.n = true;
-            envelope.d(request);
+            final SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(120);
+            envelope.dotNet = true;
+            envelope.setOutputSoapObject(request);
 
-            final b_2 androidHttpTransport = new b_2("https://www.media.example/Activation.asmx", MfdcApp.timeoutMillis);
-            androidHttpTransport.d = true;
+            final HttpTransportSE androidHttpTransport = new HttpTransportSE("https://www.media.example/Activation.asmx", MfdcApp.timeoutMillis);
+            androidHttpTransport.debug = true;
 
-            androidHttpTransport.e(nameSpace + methodName, envelope);
+            androidHttpTransport.call(nameSpace + methodName, envelope);
 
             final StringBuilder res = new StringBuilder();
             // The service's text is wrapped in braces so it parses as one JSON object with
             // "resultCount" and "StoreData" keys.
-            res.append("{").append(envelope.n().toString()).append("}");
+            res.append("{").append(envelope.getResponse().toString()).append("}");
 
-            androidHttpTransport.f().a();
+            androidHttpTransport.getServiceConnection().disconnect();
 
             if (!TextUtils.isEmpty(res) && !res.toString().equals("") && !res.toString().equals("programempty")) {
 

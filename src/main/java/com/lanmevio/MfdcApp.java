@@ -68,6 +68,8 @@ public class MfdcApp extends Application {
     public static int retryCount;
     public static long lastSyncTime;
     public static int screenOrientation;
+    public static int muted;
+    public static String updateFilePath = "";
     public static String deviceId = "";
     /**
      * phoneNumber, appKey and deviceToken start null, unlike the other strings, which start empty.
@@ -368,6 +370,9 @@ public class MfdcApp extends Application {
         super.onCreate();
         // Set before the query below, which runs through DbTools.
         DbTools.context = this;
+        // Play history and purchases are used online and offline, so they exist from the start.
+        db.createTable("ID INTEGER PRIMARY KEY AUTOINCREMENT,ProductName TEXT,PlayIndex TEXT,PlayPosition TEXT,PlayDate TEXT", "tblPlayerHistory");
+        db.createTable("ID INTEGER PRIMARY KEY AUTOINCREMENT,ProductName TEXT,DID TEXT,ViewStatus TEXT,Pcode TEXT", "tblMyActiveContent");
         // Computed here, so buildHttpDataSourceFactory sees a non-null cacheKey only after
         // onCreate has run.
         cacheKey = Util.getUserAgent(this, "MFDCPlayer");
@@ -497,5 +502,17 @@ public class MfdcApp extends Application {
 
     public void setAuthToken(String value) {
         authToken = value;
+    }
+
+    public int getMuted() {
+        return muted;
+    }
+
+    public void setMuted(int value) {
+        muted = value;
+    }
+
+    public String getUpdateFilePath() {
+        return updateFilePath;
     }
 }

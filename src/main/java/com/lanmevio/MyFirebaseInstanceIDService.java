@@ -3,27 +3,27 @@ package com.lanmevio;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
-import g7.Task;
-import g7.d_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
-import o1.b_2;
+import android.preference.PreferenceManager;
 
 public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
     @Override
-    public void q(String token) {
-        super.q(token);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         // One-element array so the anonymous callback can assign the result.
         String[] result = {""};
-        FirebaseMessaging.g().i().b(new d_2<String>() {
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
             @Override
-            public void a(Task<String> task) {
+            public void onComplete(Task<String> task) {
                 // A failed fetch stores nothing, so any earlier stored token is kept.
-                if (!task.p()) {
+                if (!task.isSuccessful()) {
                     return;
                 }
-                result[0] = task.l();
+                result[0] = task.getResult();
                 // store the token once it has arrived
-                b_2.a(getApplicationContext()).edit().putString("firebase token", result[0]).apply();
+                PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putString("firebase token", result[0]).apply();
             }
         });
     }

@@ -10,10 +10,10 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 
-import androidx.core.app.u_2;
+import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.h0_2;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -24,14 +24,14 @@ import java.util.Random;
  * Every received message is turned into a notification.
  */
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
-    private void sendNotification(h0_2 message) {
+    private void sendNotification(RemoteMessage message) {
         // Any exception drops the notification without a trace.
         try {
             // Random id from 0 to 399999. It serves as both the notification id and the
             // PendingIntent request code, so each notification gets its own intent. A repeated id
             // replaces the earlier notification.
             int notificationId = new Random().nextInt(400000);
-            u_2.e_2 builder = new u_2.e_2(this, "admin_channel");
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "admin_channel");
             NotificationManager notificationManager = (NotificationManager) getSystemService("notification");
             int sdkInt = Build.VERSION.SDK_INT;
             // Channels are required from API 26. Creating an existing channel again does not reset
@@ -59,15 +59,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     : PendingIntent.getActivity(this, notificationId, intent, 1207959552);
             // The image is downloaded on the calling thread before the notification is posted. It
             // is null when the entry is missing or the download fails.
-            Bitmap bitmap = getBitmapFromUrl((String) message.q().get("imageUrl"));
-            builder.o(message.r().c()).n(message.r().a()).s(bitmap).z(R.drawable.mfdc_logo).A(defaultUri).m(pendingIntent)
-                    .B(new u_2.b_2().n(bitmap).m(bitmap)).s(bitmap).j(true);
-            notificationManager.notify(notificationId, builder.c());
+            Bitmap bitmap = getBitmapFromUrl((String) message.getData().get("imageUrl"));
+            builder.setContentTitle(message.getNotification().getTitle()).setContentText(message.getNotification().getBody()).setLargeIcon(bitmap).setSmallIcon(R.drawable.mfdc_logo).setSound(defaultUri).setContentIntent(pendingIntent)
+                    .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bitmap).bigLargeIcon(bitmap)).setLargeIcon(bitmap).setAutoCancel(true);
+            notificationManager.notify(notificationId, builder.build());
         } catch (Exception e) {}
     }
 
     @Override
-    public void o(h0_2 message) {
+    public void onMessageReceived(RemoteMessage message) {
         sendNotification(message);
     }
 

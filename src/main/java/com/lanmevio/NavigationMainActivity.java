@@ -22,21 +22,19 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.navigation.NavController;
-import androidx.navigation.p_2;
+import androidx.navigation.Navigation;
+import androidx.navigation.ui.NavigationUI;
 
 import com.google.android.material.navigation.NavigationView;
 
 import java.io.File;
 
-import m1.d_2;
-
-import app.films.f1_2;
-import app.films.i0_2;
+import app.films.DeviceInfoDialog;
 
 /**
  * Main screen with the navigation drawer. It also handles drawer item taps itself.
  */
-public class NavigationMainActivity extends AppCompatActivity implements NavigationView.c_2 {
+public class NavigationMainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
     private Button showDeviceInfoButton;
     View hiddenPanel;
     private MfdcApp app;
@@ -46,7 +44,6 @@ public class NavigationMainActivity extends AppCompatActivity implements Navigat
     public NavigationView navigationView;
     boolean backPressedOnce = false;
     private DbTools dbTools = new DbTools();
-    f1_2 tools = new f1_2();
     Activity activity = this;
     /**
      * Both are fixed in the constructor; context is this activity.
@@ -99,14 +96,14 @@ public class NavigationMainActivity extends AppCompatActivity implements Navigat
     }
 
     private void setupNavigation() {
-        d0(toolbar = (Toolbar) findViewById(R.id.toolbar));
-        V().u(true);
-        V().v(true);
+        setSupportActionBar(toolbar = (Toolbar) findViewById(R.id.toolbar));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         navigationView = (NavigationView) findViewById(R.id.navigationView);
-        navController = p_2.a(this, R.id.nav_host_fragment);
-        d_2.g(this, navController, drawerLayout);
-        d_2.h(navigationView, navController);
+        navController = Navigation.findNavController(this, R.id.nav_host_fragment);
+        NavigationUI.setupActionBarWithNavController(this, navController, drawerLayout);
+        NavigationUI.setupWithNavController(navigationView, navController);
         navigationView.setNavigationItemSelectedListener(this);
     }
 
@@ -114,9 +111,9 @@ public class NavigationMainActivity extends AppCompatActivity implements Navigat
      * Every path returns true, and the drawer is closed before the item is handled.
      */
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onNavigationItemSelected(MenuItem item) {
         item.setChecked(true);
-        drawerLayout.h();
+        drawerLayout.closeDrawers();
         int itemId = item.getItemId();
         if (itemId == R.id.otherdevice) {
             startActivity(new Intent(this, Pay_For_Other_Device.class));
@@ -182,22 +179,22 @@ public class NavigationMainActivity extends AppCompatActivity implements Navigat
         DrawerLayout layout = (DrawerLayout) findViewById(R.id.drawer_layout);
         // 8388611 is Gravity.START. An open drawer is closed, and this press does not count toward
         // exiting.
-        if (drawerLayout.C(8388611)) {
-            drawerLayout.d(8388611);
+        if (drawerLayout.isDrawerOpen(8388611)) {
+            drawerLayout.closeDrawer(8388611);
         } else {
             // a second BACK within two seconds exits the app
             if (backPressedOnce) {
                 // Finishes every activity in the task, then kills the process, so all static state
                 // in MfdcApp is lost.
                 super.onBackPressed();
-                layout.d(8388611);
+                layout.closeDrawer(8388611);
                 finishAffinity();
                 android.os.Process.killProcess(android.os.Process.myPid());
                 System.exit(0);
                 return;
             }
             backPressedOnce = true;
-            MainActivity.dialog.dismiss();
+            if (MainActivity.progressDialog != null) MainActivity.progressDialog.dismiss();
             Toast.makeText(this, "please click BACK to exit", 0).show();
             // Runs on this thread's looper and clears the flag after 2000 ms, so a later press
             // starts over.
@@ -217,7 +214,7 @@ public class NavigationMainActivity extends AppCompatActivity implements Navigat
         setContentView(R.layout.navigation_activity_main);
         // The cast requires the manifest's application class to be MfdcApp.
         app = (MfdcApp) activity.getApplicationContext();
-        d0(toolbar = (Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(toolbar = (Toolbar) findViewById(R.id.toolbar));
         showDeviceInfoButton = (Button) findViewById(R.id.showDeviceInfo_nav);
         hiddenPanel = findViewById(R.id.hidden_panel_nav);
         // Points DbTools.context at this activity, replacing the Application set in
@@ -228,7 +225,7 @@ public class NavigationMainActivity extends AppCompatActivity implements Navigat
             public void onClick(View view) {
                 try {
                     // Errors are shown as toast text instead of crashing.
-                    new i0_2().c(NavigationMainActivity.this.activity);
+                    new DeviceInfoDialog().show(NavigationMainActivity.this.activity);
                 } catch (Exception e) {
                     Toast.makeText(NavigationMainActivity.this.context, e.toString(), 0).show();
                 }
@@ -248,7 +245,7 @@ public class NavigationMainActivity extends AppCompatActivity implements Navigat
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            drawerLayout.J(3);
+            drawerLayout.openDrawer(3);
         }
         return super.onOptionsItemSelected(item);
     }

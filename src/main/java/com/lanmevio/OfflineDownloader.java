@@ -188,11 +188,11 @@ public class OfflineDownloader extends AppCompatActivity
 					}
 
 					// The full local path handed over for the player.
-					app.setCustomerId(Environment.getExternalStorageDirectory() + "/Download/FilmHub_Offline/" + fileName);
+					app.setCustomerId(Environment.getExternalStorageDirectory() + "/Download/MFDC_Offline/" + fileName);
 
 					String playPageUrl = fileName.replace(".mp4", "").replace("_", " ").trim();
 					
-					playPageUrl.replace("+", " ");
+					playPageUrl = playPageUrl.replace("+", " ");
 					
 					app.setStreamUrl(playPageUrl);
 				 	state = 777;
@@ -468,7 +468,7 @@ public class OfflineDownloader extends AppCompatActivity
 						fileName = fileName.replace(".mp4", "@pre.mp4");
 					}
 
-					File file = new File(Environment.getExternalStorageDirectory() + "/Download/FilmHub_Offline/" + fileName);
+					File file = new File(Environment.getExternalStorageDirectory() + "/Download/MFDC_Offline/" + fileName);
 					
 					// A complete file gives "Play Now" and a partial one gives "Resume". With no
 					// file, the label stays as it was.
@@ -476,7 +476,7 @@ public class OfflineDownloader extends AppCompatActivity
 					{
 						progressButton.setText("Play Now");
 					}
-					File filen = new File(Environment.getExternalStorageDirectory() + "/Download/FilmHub_Offline/" + fileName);
+					File filen = new File(Environment.getExternalStorageDirectory() + "/Download/MFDC_Offline/" + fileName);
 					
 					if(filen.exists() && totalBytes != filen.length())
 					{
@@ -527,7 +527,7 @@ public class OfflineDownloader extends AppCompatActivity
 				}
 	    		try
 				{
-	    			File file2 = new File(Environment.getExternalStorageDirectory() + "/Download/FilmHub_Offline/" + fileName);
+	    			File file2 = new File(Environment.getExternalStorageDirectory() + "/Download/MFDC_Offline/" + fileName);
 
 	    			// Resume logic: the existing file length becomes the Range start, and the
 	    			// output is opened in append mode.
@@ -552,7 +552,7 @@ public class OfflineDownloader extends AppCompatActivity
 					long lenghtOfFile = conection.getContentLength() + resumeOffset;
 					totalBytes = lenghtOfFile;
 					InputStream input = conection.getInputStream();
-					FileOutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory() + "/Download/FilmHub_Offline/" + fileName, true);
+					FileOutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory() + "/Download/MFDC_Offline/" + fileName, true);
 
 					byte data[] = new byte[1024];
 					long total = resumeOffset;
@@ -592,7 +592,7 @@ public class OfflineDownloader extends AppCompatActivity
                     fileName = fileName.replace(".mp4", "@pre.mp4");	
                 }
 
-				File file = new File(Environment.getExternalStorageDirectory() + "/Download/FilmHub_Offline/" + fileName);
+				File file = new File(Environment.getExternalStorageDirectory() + "/Download/MFDC_Offline/" + fileName);
 				AlertDialog alertDialog;
 				
 				// An empty file and a size that differs from totalBytes both count as failure.

@@ -18,32 +18,33 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.mediarouter.app.MediaRouteButton;
 
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.gms.cast.framework.CastButtonFactory;
+import com.google.android.gms.cast.framework.CastContext;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import k5.p_2;
-
 import app.films.EncryptedFileDataSourceFactory;
-
-import p4.m0_2;
-import p4.q_2;
-
-import t3.a0_2;
-import t3.f_2;
-import t3.h_2;
-import t3.i0_2;
-import t3.i_2;
-import t3.j0_2;
-import t3.j_2;
-import t3.x_2;
-import t3.z_2;
 
 public class OfflinePlayer extends AppCompatActivity {
     private MfdcApp app;
-    private i0_2 player;
+    private SimpleExoPlayer player;
     private SecretKeySpec keySpec;
     private IvParameterSpec ivSpec;
     private Cipher cipher;
@@ -53,7 +54,7 @@ public class OfflinePlayer extends AppCompatActivity {
     private final String playerFullscreenKey = "playerFullscreen";
     private boolean fullscreen = false;
     private Context context = this;
-    static int initialPlayDone = 0;
+    int initialPlayDone = 0;
     private PlayerView playerView;
     private int updateIntervalMs = 1000;
     private TextView watermarkView;
@@ -62,7 +63,7 @@ public class OfflinePlayer extends AppCompatActivity {
         @Override
         public void run() {
             try {
-                dbTools.execSql("update tblPlayerHistory set PlayIndex='"+Integer.toString(playerView.getPlayer().n())+"', PlayPosition='"+Long.toString(playerView.getPlayer().S())+"' where ProductName='"+app.getStreamUrl()+"'");
+                dbTools.execSql("update tblPlayerHistory set PlayIndex='"+Integer.toString(playerView.getPlayer().getCurrentWindowIndex())+"', PlayPosition='"+Long.toString(playerView.getPlayer().getCurrentPosition())+"' where ProductName='"+app.getStreamUrl()+"'");
             }
             catch (Exception ex){
 
@@ -70,19 +71,20 @@ public class OfflinePlayer extends AppCompatActivity {
         }
     };
     private MediaRouteButton mediaRouteButton;
-    private w5.b_2 castContext;
+    private Thread historyThread;
+    private CastContext castContext;
     protected void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
-        player.v(false);
-        player.d();
-        savedInstanceState.putInt("Position", (int) playerView.getPlayer().S());
+        player.setPlayWhenReady(false);
+        player.getPlaybackState();
+        savedInstanceState.putInt("Position", (int) playerView.getPlayer().getCurrentPosition());
     }
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         savedPosition = savedInstanceState.getInt("Position");
-        playerView.getPlayer().t(savedPosition);
-        player.v(false);
-        player.d();
+        playerView.getPlayer().seekTo(savedPosition);
+        player.setPlayWhenReady(false);
+        player.getPlaybackState();
 
     }
     public boolean dispatchTouchEvent(MotionEvent event) {
@@ -98,8 +100,8 @@ public class OfflinePlayer extends AppCompatActivity {
 
     @Override
     public void onBackPressed(){
-        player.v(false);
-        player.d();
+        player.setPlayWhenReady(false);
+        player.getPlaybackState();
         super.onBackPressed();
         if(app.getPlaylistId().equals("intent")) {
             finish();
@@ -131,7 +133,7 @@ public class OfflinePlayer extends AppCompatActivity {
         watermarkView.setText(app.getDeviceID());
         hideSystemUi();
         try {
-            Thread thread = new Thread(){
+            historyThread = new Thread(){
                 @Override
                 public void run() {
                     while(!isInterrupted()){
@@ -141,7 +143,7 @@ public class OfflinePlayer extends AppCompatActivity {
                                 @Override
                                 public void run() {
                                     try {
-                                        dbTools.execSql("update tblPlayerHistory set PlayIndex='"+String.valueOf(playerView.getPlayer().n())+"', PlayPosition='"+Long.toString(playerView.getPlayer().S())+"' where ProductName='"+app.getStreamUrl().replace("@pre","").replace("'","''")+"'"  );
+                                        dbTools.execSql("update tblPlayerHistory set PlayIndex='"+String.valueOf(playerView.getPlayer().getCurrentWindowIndex())+"', PlayPosition='"+Long.toString(playerView.getPlayer().getCurrentPosition())+"' where ProductName='"+app.getStreamUrl().replace("@pre","").replace("'","''")+"'"  );
 
                                     }
                                     catch (Exception ex){
@@ -150,11 +152,12 @@ public class OfflinePlayer extends AppCompatActivity {
                                 }
                             });
                         }catch (InterruptedException e){
+                            return;
                         }
                     }
                 }
             };
-            thread.start();
+            historyThread.start();
         }
         catch (Exception ex){
 
@@ -162,8 +165,8 @@ public class OfflinePlayer extends AppCompatActivity {
         try {
 
             mediaRouteButton = findViewById(R.id.media_route_button);
-            w5.a_2.b(getApplicationContext(), mediaRouteButton);
-            castContext = w5.b_2.e(/* context= */ this);
+            CastButtonFactory.setUpMediaRouteButton(getApplicationContext(), mediaRouteButton);
+            castContext = CastContext.getSharedInstance(/* context= */ this);
         }
         catch (RuntimeException ex){
 
@@ -180,72 +183,66 @@ public class OfflinePlayer extends AppCompatActivity {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        p_2 bandwidthMeter = new p_2();
-        h5.a_2.a_3 videoTrackSelectionFactory =
-                new h5.a_2.a_3();
-        h5.c_2 trackSelector =
-                new h5.c_2(videoTrackSelectionFactory);
-        f_2 loadControl = new f_2();
-        player = j_2.d(this,new h_2(this),trackSelector,loadControl,null,bandwidthMeter);
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+        AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
+                new AdaptiveTrackSelection.Factory();
+        DefaultTrackSelector trackSelector =
+                new DefaultTrackSelector(videoTrackSelectionFactory);
+        DefaultLoadControl loadControl = new DefaultLoadControl();
+        player = new SimpleExoPlayer.Builder(this,new DefaultRenderersFactory(this)).setTrackSelector(trackSelector).setLoadControl(loadControl).setBandwidthMeter(bandwidthMeter).build();
         playerView.setPlayer(player);
         EncryptedFileDataSourceFactory dataSourceFactory = new EncryptedFileDataSourceFactory(cipher,keySpec,ivSpec,bandwidthMeter);
-        y3.e_2 defaultExtractorsFactory = new y3.e_2();
+        DefaultExtractorsFactory defaultExtractorsFactory = new DefaultExtractorsFactory();
         try {
             Uri uri =Uri.parse(app.getCustomerId());
-            q_2 mediaSource = new q_2.b_2(dataSourceFactory).b(defaultExtractorsFactory).a(uri);
-            player.t0(mediaSource);
-            player.v(true);
+            ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).setExtractorsFactory(defaultExtractorsFactory).createMediaSource(uri);
+            player.prepare(mediaSource);
+            player.setPlayWhenReady(true);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        player.E(new a0_2.a_2() {
+        player.addListener(new Player.EventListener() {
             @Override
-            public void b(x_2 parameters) {
-                z_2.b(this,parameters);
+            public void onPlaybackParametersChanged(PlaybackParameters parameters) {
             }
 
             @Override
-            public void A(i_2 error) {
+            public void onPlayerError(ExoPlaybackException error) {
 
             }
             @Override
-            public void j() {
-                z_2.f(this);
+            public void onSeekProcessed() {
             }
             @Override
-            public void e(boolean b) {
+            public void onLoadingChanged(boolean b) {
 
             }
             @Override
-            public void f(int i) {
-                z_2.d(this, i);
+            public void onPositionDiscontinuity(int i) {
             }
 
             @Override
-            public void t(boolean b) {
-                z_2.g(this, b);
+            public void onShuffleModeEnabledChanged(boolean b) {
             }
 
             @Override
-            public void B(j0_2 timeline, Object o, int i) {
-                z_2.h(this, timeline, o, i);
+            public void onTimelineChanged(Timeline timeline, Object o, int i) {
             }
 
             @Override
-            public void r(m0_2 trackGroups, h5.h_2 trackSelections) {
+            public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
             }
             @Override
-            public void v(int reason) {
-                z_2.e(this, reason);
+            public void onRepeatModeChanged(int reason) {
             }
             @Override
-            public void C(boolean playWhenReady, int playbackState) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 // state 3: ready to play
                 if (playWhenReady && playbackState == 3 && initialPlayDone==0) {
                     try {
-                        player.B0(1f);
-                        playerView.getPlayer().f(MfdcApp.retryCount, MfdcApp.lastSyncTime);
+                        player.setVolume(1f);
+                        playerView.getPlayer().seekTo(MfdcApp.retryCount, MfdcApp.lastSyncTime);
                     }
                     catch (Exception ex){
 
@@ -261,13 +258,13 @@ public class OfflinePlayer extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
         getMenuInflater().inflate(R.menu.my_media_route_button_menu_item, menu);
-        w5.a_2.a(
+        CastButtonFactory.setUpMediaRouteButton(
                 /* context= */ this, menu, R.id.media_route_menu_item_online);
         return true;
     }
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        Thread.interrupted();
+        historyThread.interrupt();
     }
 }

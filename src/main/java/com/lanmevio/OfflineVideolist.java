@@ -23,7 +23,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.nononsenseapps.filepicker.FilePickerActivity;
+import com.nononsenseapps.filepicker.Utils;
 
 import java.io.File;
 import java.io.InputStream;
@@ -47,12 +47,10 @@ import app.films.ServerClient;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import qa.FilePickerHelper;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 
-import yc.j_2;
-import yc.l_2;
-
-import zc.b_2;
+import org.ksoap2.transport.HttpTransportSE;
 
 /**
  * Lists films in the offline download folder. It also checks whether this device may play a picked
@@ -107,7 +105,9 @@ public class OfflineVideolist extends AppCompatActivity
         browseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent i = new Intent(context, FilePickerActivity.class);
+                // nononsense's FilePickerActivity needs the old support library, which the app does not
+                // have, so the framework's picker is asked; it ignores the nononsense extras.
+                Intent i = new Intent(Intent.ACTION_GET_CONTENT).setType("*/*");
                 i.putExtra("android.intent.extra.ALLOW_MULTIPLE", false);
                 i.putExtra("nononsense.intent.ALLOW_CREATE_DIR", false);
                 i.putExtra("nononsense.intent.MODE", 0);
@@ -130,10 +130,10 @@ public class OfflineVideolist extends AppCompatActivity
             if(resultCode == Activity.RESULT_OK)
             {
                 try {
-                    List<Uri> files = FilePickerHelper.selectedFiles(data);
+                    List<Uri> files = Utils.getSelectedFilesFromResult(data);
                     File uris;
                     for (Uri uri : files) {
-                        uris = FilePickerHelper.toFile(uri);
+                        uris = new File(FilePathResolver.getPath(context, uri));
                         String fileName = uris.getName();
                         // Worked example: "My_Film%20Two.mp4" becomes "My Film Two". The trim runs
                         // before "+" is replaced, so "Film+.mp4" ends as "Film " with a trailing
@@ -229,12 +229,12 @@ public class OfflineVideolist extends AppCompatActivity
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                 temp3 = new File(data.getPath()).getPath();
                 // On Android O and later the text between the first and second colon is kept. For
-                // example, "/document/primary:Download/a.mp4" gives "Download/a.mp4". A path
-                // without a colon throws here; the catch below swallows it and no access check
-                // starts.
+                // example, "/document/primary:Download/a.mp4" gives "Download/a.mp4", taken under
+                // the external storage folder. A path without a colon throws here; the catch below
+                // swallows it and no access check starts.
                 String[] arrayTemp = temp3.split(":");
                 temp3 = arrayTemp[1].toString();
-                app.setCustomerId(temp3);
+                app.setCustomerId(Environment.getExternalStorageDirectory() + "/" + temp3);
             } else {
                 temp3 = FilePathResolver.getPath(context, data);
                 app.setCustomerId(temp3);
@@ -265,18 +265,18 @@ public class OfflineVideolist extends AppCompatActivity
     void initDeviceRecord() {
         try {
             // Any failure is ignored, and the read below still runs.
-            db.createTable("ID INTEGER PRIMARY KEY AUTOINCREMENT,mydid TEXT,UpdateData TEXT", "tblMyDID");
+            db.createTable("ID INTEGER PRIMARY KEY AUTOINCREMENT,mydid TEXT,UpdateData TEXT,FullName TEXT,EMailId TEXT", "tblMyDID_2023");
         } catch (Exception e) {
         }
 
         try {
-            cursor = db.rawQuery2("Select *from tblMyDID");
+            cursor = db.rawQuery2("Select *from tblMyDID_2023");
             // This code inserts only into an empty table, so it adds at most one row. Column 1 is
             // mydid and column 2 is UpdateData.
             if(cursor.getCount()==0)
             {
                 app.setDeviceId(loadDeviceId());
-                db.execSql("insert into tblMyDID(mydid,UpdateData)values('" + loadDeviceId() + "','" + app.getServerUrl() + "')");
+                db.execSql("insert into tblMyDID_2023(mydid,UpdateData)values('" + loadDeviceId() + "','" + app.getServerUrl() + "')");
             }else if (cursor.getCount() > 0)
             {
                 cursor.moveToFirst();
@@ -289,7 +289,7 @@ public class OfflineVideolist extends AppCompatActivity
                 // non-numeric value throws and is swallowed, so nothing is cleared.
                 int upd = Integer.parseInt(upd2);
                 if(Integer.parseInt(app.getServerUrl())<=upd) return;
-                db.execSql("update tblMyDID set UpdateData='" + app.getServerUrl() + "'");
+                db.execSql("update tblMyDID_2023 set UpdateData='" + app.getServerUrl() + "'");
                 db.execSql("delete from tblStoreItems");
                 db.execSql("delete from tblMyMovie");
             }
@@ -306,7 +306,7 @@ public class OfflineVideolist extends AppCompatActivity
         String deviceId2 = "";
 
         try {
-            cursor = db.rawQuery2("Select *from tblMyDID");
+            cursor = db.rawQuery2("Select *from tblMyDID_2023");
             // Returns the mydid of the first row, or an empty string when the table is empty or
             // the read fails; the result is also stored on app.
             if(cursor.getCount()>0)
@@ -353,6 +353,10 @@ public class OfflineVideolist extends AppCompatActivity
     {
         new BackgroundTask(activity)
         {
+            // Each task keeps the mode it was started with and its own dialog: onCreate sets
+            // mode 20 for the list right after handleIncomingFile has started a mode 1 task.
+            int mode = OfflineVideolist.this.mode;
+            ProgressDialog progressDialog;
             @Override
             public void doInBackground()
             {
@@ -634,14 +638,10 @@ public class OfflineVideolist extends AppCompatActivity
 
                 if(mode==20)
                 {
-                    // Mode returns to 0 only after the list is shown; after a successful mode 1 or
-                    // 2 check it keeps its value.
                     mode = 0;
                     adapter = new OfflineContentAdapter( context, R.layout.my_custom_list,videoItems);
                     videoListView.setAdapter(adapter);
                 }
-                // Dismisses whatever dialog the progressDialog field holds; each onPreExecute
-                // replaces it with a new one.
                 progressDialog.dismiss();
 
             }
@@ -702,7 +702,7 @@ public class OfflineVideolist extends AppCompatActivity
     }
     void loadOfflineFiles()
     {
-        String temp=Environment.getExternalStorageDirectory() + "/Download/Films_Offline/";
+        String temp=Environment.getExternalStorageDirectory() + "/Download/MFDC_Offline/";
         File file = new File(temp);
         File[] filesd = file.listFiles();
         // folder missing or unreadable: nothing to list
@@ -736,18 +736,18 @@ public class OfflineVideolist extends AppCompatActivity
         db.execSql("delete from tblMyActiveContent");
         try {
 
-            j_2 temp6= new j_2("http://tempuri.org/", "ReadMyActiveData");
-            temp6.r("did", app.getDeviceID());
-            l_2 temp8 = new l_2(120);
-            temp8.n = true;
-            temp8.d(temp6);
-            b_2 temp4 = new b_2("https://www.service.example/Activation.asmx", MfdcApp.timeoutMillis);
-            temp4.d = true;
-            temp4.e("http://tempuri.org/" + "ReadMyActiveData", temp8);
+            SoapObject temp6= new SoapObject("http://tempuri.org/", "ReadMyActiveData");
+            temp6.addProperty("did", app.getDeviceID());
+            SoapSerializationEnvelope temp8 = new SoapSerializationEnvelope(120);
+            temp8.dotNet = true;
+            temp8.setOutputSoapObject(temp6);
+            HttpTransportSE temp4 = new HttpTransportSE("https://www.service.example/Activation.asmx", MfdcApp.timeoutMillis);
+            temp4.debug = true;
+            temp4.call("http://tempuri.org/" + "ReadMyActiveData", temp8);
             // The reply is wrapped in braces to form a JSON object. That object must carry a
             // "result" array whose items have ProductName, DID and ProductCode.
-            String temp5 = "{" + temp8.n().toString() + "}";
-            temp4.f().a();
+            String temp5 = "{" + temp8.getResponse().toString() + "}";
+            temp4.getServiceConnection().disconnect();
 
             if(!TextUtils.isEmpty(temp5))
             {

@@ -13,6 +13,9 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
+
 import java.util.Random;
 
 import app.films.BackgroundTask;
@@ -86,6 +89,7 @@ public class Pay_For_Other_Device extends AppCompatActivity implements View.OnCl
                 intent.putExtra("ORDER_ID", pinOrderId);
                 intent.putExtra("CUST_ID", deviceId);
                 intent.putExtra("TXN_AMOUNT", amount);
+                intent.putExtra("PCODE", productCode);
                 startActivity(intent);
             }
         }
@@ -102,6 +106,7 @@ public class Pay_For_Other_Device extends AppCompatActivity implements View.OnCl
                         intent.putExtra("ORDER_ID", pinOrderId);
                         intent.putExtra("CUST_ID", deviceId);
                         intent.putExtra("TXN_AMOUNT", amount);
+                        intent.putExtra("PCODE", productCode);
                         context.startActivity(intent);
                     }
                 } else {
@@ -115,6 +120,7 @@ public class Pay_For_Other_Device extends AppCompatActivity implements View.OnCl
                         intent.putExtra("ORDER_ID", pinOrderId);
                         intent.putExtra("CUST_ID", deviceId);
                         intent.putExtra("TXN_AMOUNT", amount);
+                        intent.putExtra("PCODE", productCode);
                         context.startActivity(intent);
                     }
                 } else {
@@ -179,10 +185,10 @@ public class Pay_For_Other_Device extends AppCompatActivity implements View.OnCl
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
 
-        v9.b_2 scanResult = v9.a_2.g(requestCode, resultCode, intent);
+        IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
         if (scanResult != null) {
-            String text = scanResult.a();
-            String format = scanResult.b();
+            String text = scanResult.getContents();
+            String format = scanResult.getFormatName();
             try {
                 String tempString = text;
                 String tempStringTwo[] = tempString.split(",");
@@ -215,8 +221,8 @@ public class Pay_For_Other_Device extends AppCompatActivity implements View.OnCl
     @Override
     public void onClick(View v) {
         if(v.getId() == R.id.scan_button) {
-            v9.a_2 sIntegrator = new v9.a_2(this);
-            sIntegrator.e();
+            IntentIntegrator sIntegrator = new IntentIntegrator(this);
+            sIntegrator.initiateScan();
         }
         else if(v.getId() == R.id.pay_now) {
             paymentState = 1;

@@ -61,9 +61,9 @@ import app.films.VodPurchaseDialog;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import soap.SoapEnvelope;
-import soap.SoapRequest;
-import transport.HttpTransport;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
 
 public class ProductView extends AppCompatActivity {
     Cursor cursor = null;
@@ -154,7 +154,7 @@ public class ProductView extends AppCompatActivity {
                         intent.putExtra("ORDER_ID", orderId);
                         intent.putExtra("CUST_ID", did);
                         intent.putExtra("TXN_AMOUNT", app.getLastPlayedId());
-                        intent.putExtra("PCODE", "");
+                        intent.putExtra("PCODE", app.getPlayerTitle());
                         intent.putExtra("FilmName", filmName);
 
                         startActivity(intent);
@@ -164,7 +164,7 @@ public class ProductView extends AppCompatActivity {
                     }
                 }
             } else {
-                Toast.makeText(context, "Server Busy, Try Again", Toast.LENGTH_SHORT).show();
+                runOnUiThread(() -> Toast.makeText(context, "Server Busy, Try Again", Toast.LENGTH_SHORT).show());
 
             }
         } else {
@@ -232,25 +232,25 @@ public class ProductView extends AppCompatActivity {
     public void checkPreBookingStatus() {
 
         if (!isNetworkAvailable(context)) {
-            Toast.makeText(context, "No Internet!", Toast.LENGTH_SHORT).show();
+            runOnUiThread(() -> Toast.makeText(context, "No Internet!", Toast.LENGTH_SHORT).show());
             return;
         }
         try {
-            SoapEnvelope envelope;
-            HttpTransport androidHttpTransport;
+            SoapSerializationEnvelope envelope;
+            HttpTransportSE androidHttpTransport;
             String URL = "https://www.filmserver.example/Activation.asmx";
             String NAMESPACE = "http://tempuri.org/";
             String METHOD_NAME = "readPreBookingStatus";
-            SoapRequest request = new SoapRequest(NAMESPACE, METHOD_NAME);
+            SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
 
             request.addProperty("DID", app.getDeviceID());
             request.addProperty("PCode", app.getPlayerTitle());
 
-            envelope = new SoapEnvelope(120);
-            envelope.setBody(request);
+            envelope = new SoapSerializationEnvelope(120);
+            envelope.setOutputSoapObject(request);
             envelope.dotNet = true;
 
-            androidHttpTransport = new HttpTransport(URL, MfdcApp.timeoutMillis);
+            androidHttpTransport = new HttpTransportSE(URL, MfdcApp.timeoutMillis);
             androidHttpTransport.debug = true;
             androidHttpTransport.call(NAMESPACE + METHOD_NAME, envelope);
             Object response = envelope.getResponse();
@@ -258,7 +258,7 @@ public class ProductView extends AppCompatActivity {
             final JSONObject obj;
 
             String xml = "{" + response.toString() + "}";
-            androidHttpTransport.getConnection().close();
+            androidHttpTransport.getServiceConnection().disconnect();
 
             if (!TextUtils.isEmpty(xml)) {
                 if (!xml.equals("") && !xml.equals("programempty")) {
@@ -319,7 +319,7 @@ public class ProductView extends AppCompatActivity {
         try {
 
             if (!isNetworkAvailable(context)) {
-                Toast.makeText(context, "No Internet!", Toast.LENGTH_SHORT).show();
+                runOnUiThread(() -> Toast.makeText(context, "No Internet!", Toast.LENGTH_SHORT).show());
                 return;
             }
 
@@ -331,24 +331,24 @@ public class ProductView extends AppCompatActivity {
             String URL = "https://www.filmserver.example/Activation.asmx";
             String NAMESPACE = "http://tempuri.org/";
             String METHOD_NAME = "readProductStatus_single";
-            SoapRequest request = new SoapRequest(NAMESPACE, METHOD_NAME);
+            SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
 
             request.addProperty("phoneNo", app.getPhoneNumber());
             request.addProperty("DeviceID", app.getDeviceID());
             request.addProperty("FilmName", app.getAccountName());
             request.addProperty("approveMode", "Online");
 
-            SoapEnvelope envelope = new SoapEnvelope(120);
+            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(120);
             envelope.dotNet = true;
-            envelope.setBody(request);
-            HttpTransport androidHttpTransport = new HttpTransport(URL, MfdcApp.timeoutMillis);
+            envelope.setOutputSoapObject(request);
+            HttpTransportSE androidHttpTransport = new HttpTransportSE(URL, MfdcApp.timeoutMillis);
             androidHttpTransport.debug = true;
             androidHttpTransport.call(NAMESPACE + METHOD_NAME, envelope);
             Object response = envelope.getResponse();
 
             final JSONObject obj;
             String xml = "{" + response.toString() + "}";
-            androidHttpTransport.getConnection().close();
+            androidHttpTransport.getServiceConnection().disconnect();
 
             if (!TextUtils.isEmpty(xml)) {
                 if (!xml.equals("") && !xml.equals("programempty")) {
@@ -405,17 +405,17 @@ public class ProductView extends AppCompatActivity {
     public void loadPreTvData() {
 
         if (!isNetworkAvailable(context)) {
-            Toast.makeText(context, "No Internet!", Toast.LENGTH_SHORT).show();
+            runOnUiThread(() -> Toast.makeText(context, "No Internet!", Toast.LENGTH_SHORT).show());
             return;
         }
         try {
 
-            SoapEnvelope envelope;
-            HttpTransport androidHttpTransport;
+            SoapSerializationEnvelope envelope;
+            HttpTransportSE androidHttpTransport;
             String URL = "https://www.filmserver.example/Activation.asmx";
             String NAMESPACE = "http://tempuri.org/";
             String METHOD_NAME = "checkPreTvData";
-            SoapRequest request = new SoapRequest(NAMESPACE, METHOD_NAME);
+            SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
 
             request.addProperty("rate_p", app.getLastPlayedId());
             request.addProperty("pcode_p", app.getPlayerTitle());
@@ -424,18 +424,18 @@ public class ProductView extends AppCompatActivity {
             request.addProperty("approvemode_p", "Online");
             request.addProperty("filmname_p", app.getAccountName());
 
-            envelope = new SoapEnvelope(120);
-            envelope.setBody(request);
+            envelope = new SoapSerializationEnvelope(120);
+            envelope.setOutputSoapObject(request);
             envelope.dotNet = true;
 
-            androidHttpTransport = new HttpTransport(URL, MfdcApp.timeoutMillis);
+            androidHttpTransport = new HttpTransportSE(URL, MfdcApp.timeoutMillis);
             androidHttpTransport.debug = true;
             androidHttpTransport.call(NAMESPACE + METHOD_NAME, envelope);
             Object response = envelope.getResponse();
 
             final JSONObject obj;
             String xml = "{" + response.toString() + "}";
-            androidHttpTransport.getConnection().close();
+            androidHttpTransport.getServiceConnection().disconnect();
 
             if (!TextUtils.isEmpty(xml)) {
                 if (!xml.equals("") && !xml.equals("programempty")) {
@@ -451,7 +451,7 @@ public class ProductView extends AppCompatActivity {
                             app.setSearchQuery(jsonServerResponse.getString("url"));
                             status = 30;
                             try {
-                                app.setAdOrNot(jsonServerResponse.getString("adornot"));
+                                app.setNotificationTitle(jsonServerResponse.getString("adornot"));
                             } catch (Exception e) {
                             }
                             try {
@@ -575,7 +575,7 @@ public class ProductView extends AppCompatActivity {
 
             @Override
             public void onPostExecute() {
-                Picasso.get().load(posterUrl).e().d(R.drawable.error).j(R.drawable.progress_animation).into(productPoster);
+                if (!posterUrl.equals("")) Picasso.get().load(posterUrl).fit().error(R.drawable.error).placeholder(R.drawable.progress_animation).into(productPoster);
                 if (app.getPlaylistName().equals("1") || app.getPlaylistName().equals("10")) {
                     storyLineText.setText(description);
                 } else {
@@ -789,7 +789,7 @@ public class ProductView extends AppCompatActivity {
                                     item.setPosterName("https://filmserver.example/p_images/" + jResult.getString("Image").replace(" ", "%20"));
                                     item.setPcode(jResult.getString("PCode"));
                                     item.setPricing(jResult.getString("MRP").replace("Rs. ", "").replace(" /-", "").replace(".0", ""));
-                                    item.setShowTime(jResult.getString("ShowTime"));
+                                    item.setPhone(jResult.getString("ShowTime"));
                                     item.setTrailerUrl("500");
                                 } catch (Exception ex) {
                                     return;
@@ -920,19 +920,19 @@ public class ProductView extends AppCompatActivity {
                                         } else {
                                             if (playButton.getText().equals("PLAY")) {
 
-                                                if (status == 0) {
+                                                if (status == 20) {
                                                     app.setSubscriptionStatus(app.getAccountName());
                                                     Intent intent = new Intent(context, MFDCPlayer.class);
 
                                                     context.startActivity(intent);
                                                 } else {
                                                     VodPurchaseDialog dlg = new VodPurchaseDialog();
-                                                    dlg.show3(activity);
+                                                    dlg.show(activity);
                                                 }
 
                                             } else {
                                                 VodPurchaseDialog dlg = new VodPurchaseDialog();
-                                                dlg.show3(activity);
+                                                dlg.show(activity);
                                             }
                                         }
                                         return true;
@@ -952,7 +952,7 @@ public class ProductView extends AppCompatActivity {
                                     case R.id.shareFilm:
                                         action = 5;
                                         Uri localUri = saveShareImage(productPoster);
-                                        app.setTempFilePath(localUri.toString());
+                                        app.setTempFilePath(String.valueOf(localUri));
                                         try {
                                             final Intent shareIntent = new Intent();
                                             StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
@@ -982,7 +982,7 @@ public class ProductView extends AppCompatActivity {
 
                     action = 5;
                     Uri localUri = saveShareImage(productPoster);
-                    app.setTempFilePath(localUri.toString());
+                    app.setTempFilePath(String.valueOf(localUri));
                     try {
                         final Intent shareIntent = new Intent();
                         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
@@ -1101,13 +1101,13 @@ public class ProductView extends AppCompatActivity {
                                 int left = Integer.parseInt(app.getUserToken());
                                 if (left > 0) {
                                     QualityPurchaseDialog dlg = new QualityPurchaseDialog();
-                                    dlg.show4(activity);
+                                    dlg.show(activity);
                                 } else {
                                     webHelper.showMessage("Booking Close..., For more details please contact 0100000000", context);
                                 }
                             } else {
                                 VodPurchaseDialog dlg = new VodPurchaseDialog();
-                                dlg.show3(activity);
+                                dlg.show(activity);
                             }
                         }
                     } catch (Exception ex) {

@@ -201,7 +201,7 @@ public class Program_List_View extends AppCompatActivity {
 		adapter = new ProgramListAdapter(recyclerView, productList, this);
 		recyclerView.setAdapter(adapter);
 
-		adapter.setOnLoadMoreListener(new OnLoadMoreListener() {
+		adapter.setLoadMoreListener(new OnLoadMoreListener() {
 			@Override public void onLoadMore() {
 				// null entry stands for the loading row
 				productList.add(null);
@@ -264,7 +264,7 @@ public class Program_List_View extends AppCompatActivity {
 						film.setPcode(moviesObj.getString("PCode"));
 						// Every ".0" is removed, so "150.0" shows as "150".
 						film.setPricing(moviesObj.getString("MRP").replace(".0", ""));
-						film.setShowTime(moviesObj.getString("ShowTime"));
+						film.setPhone(moviesObj.getString("ShowTime"));
 						film.setTrailerUrl("500");
 						productList.add(film);
 					}

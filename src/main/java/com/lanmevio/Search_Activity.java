@@ -41,9 +41,9 @@ import app.films.SupportDialog;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import yc.j_2;
-import yc.l_2;
-import zc.b_2;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
 
 /**
  * Search screen. Typing loads suggestions after a pause, and picking a suggestion loads matching
@@ -290,15 +290,15 @@ public class Search_Activity extends AppCompatActivity {
         try {
             productList = new ArrayList<>();
             productList.clear();
-            j_2 str = new j_2("http://tempuri.org/", "SearchComplete");
-            str.r("text", key);
-            l_2 envelope = new l_2(120);
-            envelope.n = true;
-            envelope.d(str);
-            b_2 androidHttpTransport = new b_2("https://www.shop.example/Activation.asmx", timeout);
-            androidHttpTransport.d = true;
-            androidHttpTransport.e("http://tempuri.org/SearchComplete", envelope);
-            String result = envelope.n().toString();
+            SoapObject str = new SoapObject("http://tempuri.org/", "SearchComplete");
+            str.addProperty("text", key);
+            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(120);
+            envelope.dotNet = true;
+            envelope.setOutputSoapObject(str);
+            HttpTransportSE androidHttpTransport = new HttpTransportSE("https://www.shop.example/Activation.asmx", timeout);
+            androidHttpTransport.debug = true;
+            androidHttpTransport.call("http://tempuri.org/SearchComplete", envelope);
+            String result = envelope.getResponse().toString();
             // Wrapping the reply text in braces makes it parse as an object with a "result" array.
             // For example, "result":[...] becomes {"result":[...]}.
             result = "{" + result + "}";
@@ -314,12 +314,12 @@ public class Search_Activity extends AppCompatActivity {
                     // Only spaces in the image name are escaped. For example, "My Film.jpg"
                     // becomes "My%20Film.jpg".
                     su.setImageUrl("https://shop.example/p_images/" + object.getString("ImageName").replace(" ", "%20"));
-                    su.setProductName(object.getString("ProductName"));
-                    su.setProductCode(object.getString("PCode"));
+                    su.setTitle(object.getString("ProductName"));
+                    su.setPcode(object.getString("PCode"));
                     // Hyphen-separated cast names are shown comma-separated. For example, "A-B"
                     // becomes "A,B".
                     String itemCast = object.getString("Cast").replace("-", ",");
-                    su.setCast(itemCast);
+                    su.setActors(itemCast);
                     // "250.0" becomes "Rs. 250 /-". Every ".0" in the value is removed, not just a
                     // trailing one.
                     String price = "Rs. " + object.getString("Price").replace(".0", "") + " /-";
@@ -331,7 +331,7 @@ public class Search_Activity extends AppCompatActivity {
                         break;
                     }
                 }
-                androidHttpTransport.f().a();
+                androidHttpTransport.getServiceConnection().disconnect();
             } else {
                 searchProducts(key);
             }
@@ -350,15 +350,15 @@ public class Search_Activity extends AppCompatActivity {
     public String searchSuggestions(String key) {
         String result = "";
         try {
-            j_2 str = new j_2("http://tempuri.org/", "Search");
-            str.r("text", key);
-            l_2 envelope = new l_2(120);
-            envelope.n = true;
-            envelope.d(str);
-            b_2 androidHttpTransport = new b_2("https://www.shop.example/Activation.asmx");
-            androidHttpTransport.d = true;
-            androidHttpTransport.e("http://tempuri.org/Search", envelope);
-            result = envelope.n().toString();
+            SoapObject str = new SoapObject("http://tempuri.org/", "Search");
+            str.addProperty("text", key);
+            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(120);
+            envelope.dotNet = true;
+            envelope.setOutputSoapObject(str);
+            HttpTransportSE androidHttpTransport = new HttpTransportSE("https://www.shop.example/Activation.asmx");
+            androidHttpTransport.debug = true;
+            androidHttpTransport.call("http://tempuri.org/Search", envelope);
+            result = envelope.getResponse().toString();
             result = "{" + result + "}";
             resultList = new ArrayList<>();
             resultList.clear();
@@ -371,7 +371,7 @@ public class Search_Activity extends AppCompatActivity {
                 // This "name-type" form is what the mode 2 search splits on "-".
                 resultList.add(productName + "-" + strtype);
             }
-            androidHttpTransport.f().a();
+            androidHttpTransport.getServiceConnection().disconnect();
         } catch (Exception e) {
         }
         return result;

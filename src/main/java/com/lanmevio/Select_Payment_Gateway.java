@@ -22,8 +22,8 @@ import androidx.appcompat.widget.Toolbar;
 import app.films.BackgroundTask;
 import app.films.ProgressDialogFactory;
 
-import g9.a_2;
-import g9.k_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -73,17 +73,17 @@ public class Select_Payment_Gateway extends AppCompatActivity {
      */
     Bitmap createQrBitmap(String qrCodeData) {
         try {
-            k_2 qrCodeWriter = new k_2();
-            o9.b_2 bitMatrix = qrCodeWriter.a(qrCodeData, a_2.QR_CODE, 500, 500, null);
-            int width = bitMatrix.l();
-            int height = bitMatrix.i();
+            MultiFormatWriter qrCodeWriter = new MultiFormatWriter();
+            com.google.zxing.common.BitMatrix bitMatrix = qrCodeWriter.encode(qrCodeData, BarcodeFormat.QR_CODE, 500, 500, null);
+            int width = bitMatrix.getWidth();
+            int height = bitMatrix.getHeight();
 
             int[] pixels = new int[width * height];
             for (int y = 0; y < height; y++) {
                 // Row-major index: with width 500, pixel (3, 2) sits at 2 * 500 + 3 = 1003.
                 int offset = y * width;
                 for (int x = 0; x < width; x++) {
-                    pixels[offset + x] = bitMatrix.f(x, y) ? foregroundColor : backgroundColor;
+                    pixels[offset + x] = bitMatrix.get(x, y) ? foregroundColor : backgroundColor;
                 }
             }
 
@@ -195,8 +195,8 @@ public class Select_Payment_Gateway extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Uri imageUri = saveImageToDownloads(qrImageView);
-                app.setTempFilePath(imageUri.toString());
                 try {
+                    app.setTempFilePath(imageUri.toString());
                     StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
                     StrictMode.setVmPolicy(builder.build());
 

@@ -43,9 +43,9 @@ import app.films.ServerClient;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import soap.RequestEnvelope;
-import soap.SoapRequest;
-import transport.ServiceTransport;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.transport.HttpTransportSE;
 
 public class Startup extends AppCompatActivity {
 	private MfdcApp app;
@@ -461,13 +461,13 @@ public class Startup extends AppCompatActivity {
 		}
 
 		try{
-			SoapRequest request = new SoapRequest( "http://tempuri.org/" ,"readProductDetails" );
+			SoapObject request = new SoapObject( "http://tempuri.org/" ,"readProductDetails" );
 
-			RequestEnvelope envelope = new RequestEnvelope(120);
+			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(120);
 			envelope.dotNet = true;
-			envelope.setBody(request);
+			envelope.setOutputSoapObject(request);
 
-			ServiceTransport ht = new ServiceTransport("https://www.activation-service.example/Activation.asmx",MfdcApp.timeoutMillis);
+			HttpTransportSE ht = new HttpTransportSE("https://www.activation-service.example/Activation.asmx",MfdcApp.timeoutMillis);
 			ht.debug = true;
 			ht.call("http://tempuri.org/readProductDetails", envelope);
 
@@ -476,7 +476,7 @@ public class Startup extends AppCompatActivity {
 			// "a":[1] becomes {"a":[1]}.
 			String httpText = "{" + temp.toString() + "}";
 
-			ht.getConnection().disconnect();
+			ht.getServiceConnection().disconnect();
 
 			if(TextUtils.isEmpty(httpText) || httpText.equals("") || httpText.equals("programempty")){
 				syncProductDetails("");
@@ -715,22 +715,22 @@ public class Startup extends AppCompatActivity {
 	 */
 	void readDeviceStatus(){
 		try{
-			SoapRequest request = new SoapRequest ( "http://tempuri.org/" ,"ReadDeaviceStatus");
+			SoapObject request = new SoapObject( "http://tempuri.org/" ,"ReadDeaviceStatus");
 			request.addProperty("did", app.getDeviceID());
 			request.addProperty("PhoneNo", "null");
 
-			RequestEnvelope envelope = new RequestEnvelope(120);
+			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(120);
 			envelope.dotNet = true;
-			envelope.setBody(request);
+			envelope.setOutputSoapObject(request);
 
-			ServiceTransport ht = new ServiceTransport("https://www.activation-service.example/Activation.asmx",MfdcApp.timeoutMillis);
+			HttpTransportSE ht = new HttpTransportSE("https://www.activation-service.example/Activation.asmx",MfdcApp.timeoutMillis);
 			ht.debug = true;
 			ht.call("http://tempuri.org/ReadDeaviceStatus", envelope);
 
 			Object temp = envelope.getResponse();
 			String httpText = "{" + temp.toString() + "}";
 
-			ht.getConnection().disconnect();
+			ht.getServiceConnection().disconnect();
 
 			if(TextUtils.isEmpty(httpText) || httpText.equals("") || httpText.equals("programempty")){
 				readDeviceStatus();
@@ -799,20 +799,20 @@ public class Startup extends AppCompatActivity {
 
 		try{
 
-			SoapRequest request = new SoapRequest ( "http://tempuri.org/" ,"ReadMyActiveData");
+			SoapObject request = new SoapObject( "http://tempuri.org/" ,"ReadMyActiveData");
 			request.addProperty("did",app.getDeviceID());
 
-			RequestEnvelope envelope = new RequestEnvelope(120);
+			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(120);
 			envelope.dotNet = true;
-			envelope.setBody(request);
+			envelope.setOutputSoapObject(request);
 
-			ServiceTransport ht = new ServiceTransport("https://www.activation-service.example/Activation.asmx",MfdcApp.timeoutMillis);
+			HttpTransportSE ht = new HttpTransportSE("https://www.activation-service.example/Activation.asmx",MfdcApp.timeoutMillis);
 			ht.debug = true;
 			ht.call("http://tempuri.org/ReadMyActiveData", envelope);
 
 			Object temp = envelope.getResponse();
 			String httpText = "{" + temp.toString() + "}";
-			ht.getConnection().disconnect();
+			ht.getServiceConnection().disconnect();
 
 			if(TextUtils.isEmpty(httpText) || httpText.equals("") || httpText.equals("programempty")){
 				if(httpText.equals("programempty") || httpText.equals("") || TextUtils.isEmpty(httpText) ){

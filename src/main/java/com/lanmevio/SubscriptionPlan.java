@@ -31,9 +31,9 @@ import app.films.SubscriptionAdapter;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import yc.j_2;
-import yc.l_2;
-import zc.b_2;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
 
 /**
  * Screen that fetches subscription plans from the server in a background task, lists them, and
@@ -131,21 +131,21 @@ public class SubscriptionPlan extends AppCompatActivity {
 
         try {
 
-            j_2 request = new j_2("http://tempuri.org/", "readSubscriptionPlan_mobile");
-            request.r("did", app.getDeviceID());
-            l_2 envelope = new l_2(120);
-            envelope.n = true;
-            envelope.d(request);
-            b_2 transport = new b_2("https://www.vendor.example/Activation.asmx", MfdcApp.timeoutMillis);
-            transport.d = true;
-            transport.e("http://tempuri.org/readSubscriptionPlan_mobile", envelope
+            SoapObject request = new SoapObject("http://tempuri.org/", "readSubscriptionPlan_mobile");
+            request.addProperty("did", app.getDeviceID());
+            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(120);
+            envelope.dotNet = true;
+            envelope.setOutputSoapObject(request);
+            HttpTransportSE transport = new HttpTransportSE("https://www.vendor.example/Activation.asmx", MfdcApp.timeoutMillis);
+            transport.debug = true;
+            transport.call("http://tempuri.org/readSubscriptionPlan_mobile", envelope
             );
 
-            Object response = envelope.n();
+            Object response = envelope.getResponse();
             // The reply is wrapped in braces so it parses as one JSON object. That object must
             // hold the "resultCount" and "result" arrays.
             String streamDetails = "{" + response.toString() + "}";
-            transport.f().a();
+            transport.getServiceConnection().disconnect();
 
             if (TextUtils.isEmpty(streamDetails) || streamDetails.equals("") || streamDetails.equals("programempty")) {
                 loadPlans();

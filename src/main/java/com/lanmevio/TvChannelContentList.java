@@ -228,11 +228,11 @@ public class TvChannelContentList extends AppCompatActivity  {
                                     }
                                 }
                             }
+                            // The rows appended above are shown, and paging can trigger again.
+                            adapter.notifyDataSetChanged();
+                            adapter.resetLoading();
                         }
                     }, 5000);
-                    // These run right after scheduling, before the delayed task adds any items.
-                    adapter.notifyDataSetChanged();
-                    adapter.resetLoading();
                 }
             });
         }catch(Exception e){
@@ -243,6 +243,7 @@ public class TvChannelContentList extends AppCompatActivity  {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu, menu);
+        searchView = (SearchView) menu.findItem(R.id.search).getActionView();
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -253,9 +254,9 @@ public class TvChannelContentList extends AppCompatActivity  {
 
         if (id == R.id.search) {
             try {
-                // Flips the search view between iconified and expanded, based on what J() returns.
-                // Any exception is shown as a toast.
-                boolean isIconify = searchView.J();
+                // Flips the search view between iconified and expanded. Any exception is shown as a
+                // toast.
+                boolean isIconify = searchView.isIconified();
                 if (isIconify) {
                     searchView.setIconified(false);
                 } else {

@@ -70,12 +70,12 @@ public class TvChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         activity = activityy;
         app = (MfdcApp) activity.getApplicationContext();
         final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                firstVisibleItem = linearLayoutManager.Y();
-                lastVisibleItem = linearLayoutManager.a2();
+                firstVisibleItem = linearLayoutManager.getItemCount();
+                lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
                 // The loading check comes first, so the listener fires only once per batch even
                 // while scrolling continues.
                 if (!loading && firstVisibleItem <= (lastVisibleItem + loadThreshold)) {
@@ -122,11 +122,11 @@ public class TvChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // getPrice/getSource2 for name and image. The menu actions later read the name back
             // from these TextViews.
             filmViewHolder.filmName1.setText(film.getYear());
-            com.squareup.picasso.Picasso.get().load(film.getExpiry()).e().d(R.drawable.error).j(R.drawable.progress_animation).into(filmViewHolder.filmPoster1);
+            com.squareup.picasso.Picasso.get().load(film.getExpiry()).fit().error(R.drawable.error).placeholder(R.drawable.progress_animation).into(filmViewHolder.filmPoster1);
             filmViewHolder.filmName2.setText(film.getDirector());
-            com.squareup.picasso.Picasso.get().load(film.getSource()).e().d(R.drawable.error).j(R.drawable.progress_animation).into(filmViewHolder.filmPoster2);
+            com.squareup.picasso.Picasso.get().load(film.getSource()).fit().error(R.drawable.error).placeholder(R.drawable.progress_animation).into(filmViewHolder.filmPoster2);
             filmViewHolder.filmName3.setText(film.getPrice());
-            com.squareup.picasso.Picasso.get().load(film.getSource2()).e().d(R.drawable.error).j(R.drawable.progress_animation).into(filmViewHolder.filmPoster3);
+            com.squareup.picasso.Picasso.get().load(film.getSource2()).fit().error(R.drawable.error).placeholder(R.drawable.progress_animation).into(filmViewHolder.filmPoster3);
         } else if (holder instanceof LoadingViewHolder) {
             LoadingViewHolder loadingViewHolder = (LoadingViewHolder) holder;
             loadingViewHolder.progressBar.setIndeterminate(true);
@@ -183,7 +183,7 @@ public class TvChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         // it is at click time, not at bind time.
                         PopupMenu popupMenu = new PopupMenu(activity, view);
                         popupMenu.getMenuInflater().inflate(R.menu.channel_popup_menu, popupMenu.getMenu());
-                        popupMenu.d();
+                        popupMenu.show();
                         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                                     @Override
                                     public boolean onMenuItemClick(MenuItem menuItem) {
@@ -252,7 +252,7 @@ public class TvChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     public void onClick(android.view.View view) {
                         PopupMenu popupMenu = new PopupMenu(activity, view);
                         popupMenu.getMenuInflater().inflate(R.menu.channel_popup_menu, popupMenu.getMenu());
-                        popupMenu.d();
+                        popupMenu.show();
                         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                                     @Override
                                     public boolean onMenuItemClick(MenuItem menuItem) {
@@ -310,7 +310,7 @@ public class TvChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     public void onClick(android.view.View view) {
                         PopupMenu popupMenu = new PopupMenu(activity, view);
                         popupMenu.getMenuInflater().inflate(R.menu.channel_popup_menu, popupMenu.getMenu());
-                        popupMenu.d();
+                        popupMenu.show();
                         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                                     @Override
                                     public boolean onMenuItemClick(MenuItem menuItem) {
