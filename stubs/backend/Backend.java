@@ -386,6 +386,38 @@ public final class Backend {
         purchases.add(p);
     }
 
+    /** Adds a channel after the listed ones: image <code>.png, stream live_<code>.m3u8; FREE in the name = free. */
+    public static synchronized Channel addChannel(String name, String code) {
+        Channel c = new Channel();
+        c.name = name;
+        c.code = code;
+        c.image = code.toLowerCase() + ".png";
+        c.stream = "https://vod.example/hls/live_" + code + ".m3u8";
+        channels.add(c);
+        return c;
+    }
+
+    /** Adds a premiere show (Rs. 50, 150 minutes, 100 seats, online) with image <pcode>.png and stream <pcode>.m3u8. */
+    public static synchronized Premiere addPremiere(String pcode, String name, LocalDateTime showTime) {
+        Premiere p = new Premiere();
+        p.kind = "premiere";
+        p.pcode = pcode;
+        p.productName = name;
+        p.image = pcode.toLowerCase() + ".png";
+        p.mrp = "50";
+        p.showTime = showTime.withNano(0);
+        p.duration = 150;
+        p.seats = 100;
+        p.releaseDate = showTime.toLocalDate();
+        p.url = "https://vod.example/hls/" + pcode + ".m3u8";
+        p.mode = "online";
+        p.onlyOffline = "0";
+        p.description = "";
+        p.offline = "No";
+        premieres.add(p);
+        return p;
+    }
+
     /** Each: did, phoneno, textBody. */
     public static synchronized List<Map<String, String>> supportMessages() {
         return copy(supportMessages);

@@ -268,7 +268,7 @@ final class Web {
                     return text(REFUSED);
                 }
                 return text(f != null && f.offline.equals("Yes") ? fileUrl(f.productName) : "NA");
-            default: {
+            default: { // pages such as the booking page (rid=mobiletheater), which the premiere lists open without a key
                 Premiere pr = Backend.premiere(p.getOrDefault("pcode", "").replace("_1", ""));
                 if (pr == null) {
                     pr = Backend.premiere(name);
@@ -276,7 +276,7 @@ final class Web {
                 String what = pr != null ? "<p>" + h(pr.productName) + ", show " + pr.showTime.format(Backend.SHOW_TIME)
                         + ", Rs. " + h(p.getOrDefault("rate", pr.mrp)) + ", seats left " + pr.seats + "</p>"
                         : f != null ? "<p>" + h(f.productName) + "</p>" : "";
-                return page(rid + " " + name, (keyOk ? "" : "<p>Request refused: invalid key.</p>") + what + params(p));
+                return page(rid + " " + name, (keyOk || !p.containsKey("key") ? "" : "<p>Request refused: invalid key.</p>") + what + params(p));
             }
         }
     }

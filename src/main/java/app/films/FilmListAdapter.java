@@ -284,6 +284,7 @@ public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewT
 					@Override
 					public void onClick(View v) {
 						app.setPlaylistName("0");
+						app.setLastPlayedId(priceView.getText().toString());
 						if(app.getDeviceID().equals("null")){
 	    	    				Toast.makeText(activity, "Device ID is NULL, Please Contact Support", Toast.LENGTH_LONG).show();
 	    	    				}else{

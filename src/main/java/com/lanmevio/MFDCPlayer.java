@@ -468,12 +468,12 @@ public class MFDCPlayer extends AppCompatActivity implements View.OnClickListene
     }
 
     /**
-     * The first row of tblMyDID, column 1, becomes the device id. Query failures keep the previous
+     * The first row of tblMyDID_2023, column 1, becomes the device id. Query failures keep the previous
      * id.
      */
     public void loadPlaylists() {
         try {
-            cursor = db.rawQuery2("Select *from tblMyDID");
+            cursor = db.rawQuery2("Select *from tblMyDID_2023");
             if (!(cursor.isAfterLast())) {
                 cursor.moveToFirst();
                 String cat = cursor.getString(1);

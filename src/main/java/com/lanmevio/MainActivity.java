@@ -1651,10 +1651,12 @@ public class MainActivity extends Fragment{
                                 ")");
                     }
 
+                }else{
+                    // No premieres: the calling loadPremiereItems hides the section (2001).
+                    pendingAction = 2001;
+                    return;
                 }
-                // Reloading from the table completes the cycle with loadPremiereItems. If no rows
-                // were stored, loadPremiereItems calls back here, so the two methods depend on the
-                // server returning rows to stop.
+                // Reloading from the table completes the cycle with loadPremiereItems.
                 loadPremiereItems(rootView);
             }else{
                 loadPremiereData();

@@ -15,6 +15,7 @@ import com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory;
 import com.google.android.exoplayer2.upstream.cache.NoOpCacheEvictor;
 import com.google.android.exoplayer2.upstream.cache.SimpleCache;
 import com.google.android.exoplayer2.util.Util;
+import com.google.firebase.FirebaseApp;
 
 /**
  * Application object holding app-wide state in static fields. Every setter and getter here reads
@@ -368,6 +369,8 @@ public class MfdcApp extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        // Firebase (push messages, token) with the settings in res/values/strings_firebase.xml
+        FirebaseApp.initializeApp(this);
         // Set before the query below, which runs through DbTools.
         DbTools.context = this;
         // Play history and purchases are used online and offline, so they exist from the start.

@@ -271,12 +271,11 @@ public class OfflineVideolist extends AppCompatActivity
 
         try {
             cursor = db.rawQuery2("Select *from tblMyDID_2023");
-            // This code inserts only into an empty table, so it adds at most one row. Column 1 is
-            // mydid and column 2 is UpdateData.
+            // The row is the one Startup stores; an empty table means no device id yet, and no
+            // empty id is stored for Startup to pick up. Column 1 is mydid and column 2 is UpdateData.
             if(cursor.getCount()==0)
             {
                 app.setDeviceId(loadDeviceId());
-                db.execSql("insert into tblMyDID_2023(mydid,UpdateData)values('" + loadDeviceId() + "','" + app.getServerUrl() + "')");
             }else if (cursor.getCount() > 0)
             {
                 cursor.moveToFirst();

@@ -115,10 +115,10 @@ public class SubscriptionPlan extends AppCompatActivity {
     public void loadPlans() {
         planList = new ArrayList<>();
 
-        // Takes the device id from column 1 of the first tblMyDID row. If the table is empty or
+        // Takes the device id from column 1 of the first tblMyDID_2023 row. If the table is empty or
         // the query fails, the id already held by app is kept and sent with the request.
         try {
-            cursor = dbTools.rawQuery2("Select *from tblMyDID");
+            cursor = dbTools.rawQuery2("Select *from tblMyDID_2023");
             if (! cursor.isAfterLast()) {
                 cursor.moveToFirst();
                 String dId = cursor.getString(1);

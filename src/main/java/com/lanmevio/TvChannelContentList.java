@@ -107,9 +107,9 @@ public class TvChannelContentList extends AppCompatActivity  {
         channelList = new ArrayList<>();
 
         try {
-            // Device id from column 1 of the first tblMyDID row. It is used in later requests and
+            // Device id from column 1 of the first tblMyDID_2023 row. It is used in later requests and
             // menu links. On failure the id already held by app stays.
-            cursor = dbTools.rawQuery2("Select *from tblMyDID");
+            cursor = dbTools.rawQuery2("Select *from tblMyDID_2023");
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 String dId = cursor.getString(1);

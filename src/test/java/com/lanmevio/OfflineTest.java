@@ -23,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -37,7 +36,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import app.films.EncryptedFileDataSourceFactory;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class OfflineTest {
     private MfdcApp app;
 

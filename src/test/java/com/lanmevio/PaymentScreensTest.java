@@ -1,7 +1,7 @@
 package com.lanmevio;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,40 +12,80 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.airpay.airpaysdk_simplifiedotp.AirpayActivity;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.lanmevio.activity.StatusActivity;
 import com.lanmevio.activity.WebViewActivity;
+import com.paytm.pgsdk.PaytmPGService;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
+import java.lang.reflect.Method;
+import java.net.URLDecoder;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import app.films.ServerClient;
 import backend.Backend;
 import model.PaymentRequest;
 
-/** The payment screens open with their layouts, given the extras their starters pass. */
+/** The payment paths: order, gateway choice, Paytm, receipts, paying for another device, plans, card checkout, Airpay. */
 @RunWith(AppTestRunner.class)
 public class PaymentScreensTest {
+
+    /** Robolectric's WebView keeps no postUrl: this one keeps the last post (the card gateway's page loads nothing). */
+    @Implements(WebView.class)
+    public static class ShadowGatewayWebView extends ShadowWebView {
+        static String postedUrl;
+        static String postedData;
+
+        @Implementation
+        protected void postUrl(String url, byte[] postData) {
+            postedUrl = url;
+            postedData = new String(postData);
+        }
+    }
+
+    private MfdcApp app;
+
+    @Before
+    public void setUp() {
+        Backend.reset();
+        app = (MfdcApp) RuntimeEnvironment.getApplication();
+        app.setDeviceId("demo-verified");
+        app.setPhoneNumber("9000000001");
+    }
 
     /** Runs the main looper until the condition holds (background steps post their last step there). */
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -56,14 +96,25 @@ public class PaymentScreensTest {
         assertTrue(condition.getAsBoolean());
     }
 
+    /** The next screen the activity starts, once it has started one and its progress dialog is closed. */
+    private static Intent started(Activity activity) throws InterruptedException {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null
+                && (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()));
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static String screen(Intent intent) {
+        return intent.getComponent().getClassName();
+    }
+
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static Intent order(Class<?> screen, String orderId) {
         return new Intent(RuntimeEnvironment.getApplication(), screen)
-                .putExtra("ORDER_ID", orderId).putExtra("CUST_ID", "demo-verified").putExtra("TXN_AMOUNT", "49")
-                .putExtra("PCODE", "HBV101").putExtra("FilmName", "Film One");
+                .putExtra("ORDER_ID", orderId).putExtra("CUST_ID", "demo-verified").putExtra("TXN_AMOUNT", "150")
+                .putExtra("PCODE", "HBV101").putExtra("FilmName", "Nongallamdai");
     }
 
     /** An order id the backend stand-in knows (a film order, unpaid). */
@@ -72,26 +123,43 @@ public class PaymentScreensTest {
     }
 
     @Test
-    public void gatewayChoiceShowsTheOrderAndSharesItsQr() {
-        MfdcApp app = (MfdcApp) RuntimeEnvironment.getApplication();
-        app.setPhoneNumber("9000000001");
-        app.setLastPlayedId("49");
+    public void buyingOpensTheGatewayChoiceWithTheOrderAndItsQr() throws Exception {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        app.setPlaylistName("0");
+        app.setAccountName("Nongallamdai");
+        app.setPlayerTitle("HBV101");
+        app.setLastPlayedId("150");
         app.setImageUrl("NA");
-        Select_Payment_Gateway screen = Robolectric.buildActivity(Select_Payment_Gateway.class, order(Select_Payment_Gateway.class, "PG10001")).setup().get();
+        ProductView page = Robolectric.buildActivity(ProductView.class).setup().get();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> !loading.isShowing());
 
-        assertNotNull((Toolbar) screen.findViewById(R.id.toolbar));
+        new Thread(page::startPayment).start(); // the buy's work, which ProductView runs off the UI thread
+        Intent choice = started(page);
+        String orderId = choice.getStringExtra("ORDER_ID");
+        Backend.Order order = Backend.order(orderId);
+        assertEquals("demo-verified", order.did);
+        assertEquals("Nongallamdai", order.productName);
+        assertEquals("unpaid", order.status);
+
+        Select_Payment_Gateway screen = Robolectric.buildActivity(Select_Payment_Gateway.class, choice).setup().get();
         assertEquals("demo-verified", text(screen, R.id.textValue_DeviceID));
-        assertEquals("PG10001", text(screen, R.id.textValue_TempOrderID));
-        assertEquals("Film One", text(screen, R.id.textValue_ProductName));
-        assertEquals("49", text(screen, R.id.textValue_Amt));
+        assertEquals(orderId, text(screen, R.id.textValue_TempOrderID));
+        assertEquals("Nongallamdai", text(screen, R.id.textValue_ProductName));
+        assertEquals("150", text(screen, R.id.textValue_Amt));
         assertEquals("9000000001", text(screen, R.id.textValue_RMN));
-        assertNotNull((Button) screen.findViewById(R.id.pay_now_paytm));
-        assertNotNull((Button) screen.findViewById(R.id.pay_now_ccavenue));
         ImageView qr = screen.findViewById(R.id.imageViewResult);
-        assertEquals(500, ((BitmapDrawable) qr.getDrawable()).getBitmap().getWidth());
+        Bitmap code = ((BitmapDrawable) qr.getDrawable()).getBitmap();
+        int[] pixels = new int[code.getWidth() * code.getHeight()];
+        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        String read = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
+        assertEquals("demo-verified,9000000001," + orderId + ",150,HBV101,Nongallamdai,NA", read);
 
         qr.performClick();
-        assertEquals(Intent.ACTION_CHOOSER, shadowOf(screen).getNextStartedActivity().getAction());
+        Intent share = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        assertEquals(Intent.ACTION_SEND, ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
 
         // An image that can't be saved: no share, and no crash.
         qr.setImageDrawable(null);
@@ -100,151 +168,288 @@ public class PaymentScreensTest {
     }
 
     @Test
-    public void paytmCheckoutOpensAndEndsOnTheReceipt() throws Exception {
-        MfdcApp app = (MfdcApp) RuntimeEnvironment.getApplication();
-        app.setPhoneNumber("9000000001");
+    public void paytmCheckoutEndsOnTheBackendsOrderStatus() throws Exception {
         String orderId = backendOrder();
-        CallPaytmGateway screen = Robolectric.buildActivity(CallPaytmGateway.class, order(CallPaytmGateway.class, orderId)).setup().get();
-        assertEquals("HBV101", app.getPlayerTitle());
+        Select_Payment_Gateway choice = Robolectric.buildActivity(Select_Payment_Gateway.class, order(Select_Payment_Gateway.class, orderId)).setup().get();
+        choice.findViewById(R.id.pay_now_paytm).performClick();
+        Intent checkout = started(choice);
+        assertEquals(CallPaytmGateway.class.getName(), screen(checkout));
 
-        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        Intent receipt = shadowOf(screen).getNextStartedActivity();
-        assertEquals(PaymentStatus.class.getName(), receipt.getComponent().getClassName());
+        Intent receipt = started(Robolectric.buildActivity(CallPaytmGateway.class, checkout).setup().get());
+        assertTrue(Backend.requests().contains("POST /androidCheckSum/GenerateChecksum.aspx"));
+        assertEquals(orderId, PaytmPGService.lastOrder().get("ORDER_ID"));
+        assertFalse(PaytmPGService.lastOrder().get("CHECKSUMHASH").isEmpty());
+        assertEquals(PaymentStatus.class.getName(), screen(receipt));
         assertEquals(orderId, receipt.getStringExtra("ORDER_ID"));
         assertEquals("TXN_FAILURE", receipt.getStringExtra("TxnStatus"));
+
+        Backend.markPaid(orderId);
+        receipt = started(Robolectric.buildActivity(CallPaytmGateway.class, checkout).setup().get());
+        assertEquals("TXN_SUCCESS", receipt.getStringExtra("TxnStatus"));
+        assertEquals(Backend.order(orderId).txnId, receipt.getStringExtra("TXNID"));
+
+        PaytmPGService.answerNextAsCancelled();
+        receipt = started(Robolectric.buildActivity(CallPaytmGateway.class, checkout).setup().get());
+        assertEquals("Cancel By User", receipt.getStringExtra("RespMsg"));
+
+        CallPaytmGateway leaving = Robolectric.buildActivity(CallPaytmGateway.class, checkout).setup().get();
+        leaving.onBackPressed();
+        assertEquals("Cancel By User", shadowOf(leaving).getNextStartedActivity().getStringExtra("RespMsg"));
+        started(leaving); // the checkout already under way still ends on its own receipt
     }
 
     @Test
-    public void receiptShowsThePayment() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PaymentStatus.class)
-                .putExtra("ORDER_ID", "PG10001").putExtra("CUST_ID", "demo-verified").putExtra("TXN_AMOUNT", "49")
-                .putExtra("TXNID", "").putExtra("RespMsg", "Cancel By User").putExtra("MID", "YOUR_MERCHANT_ID")
-                .putExtra("TxnStatus", "Cancel by User");
-        PaymentStatus screen = Robolectric.buildActivity(PaymentStatus.class, intent).setup().get();
+    public void paytmReceiptShowsThePaymentAndCloseGoesOnByMode() throws Exception {
+        app.setDeviceId("demo-subscriber");
+        String[][] modes = {{"0", ProductView.class.getName()}, {"", NavigationMainActivity.class.getName()}};
+        for (String[] mode : modes) {
+            app.setPlaylistName(mode[0]);
+            app.setDeviceName("1");
+            Intent intent = new Intent(app, PaymentStatus.class)
+                    .putExtra("ORDER_ID", "BSUB10001").putExtra("CUST_ID", "demo-subscriber").putExtra("TXN_AMOUNT", "99")
+                    .putExtra("TXNID", "TXN10001123").putExtra("RespMsg", "Txn Success").putExtra("MID", "YOUR_MERCHANT_ID")
+                    .putExtra("TxnStatus", "TXN_SUCCESS");
+            PaymentStatus screen = Robolectric.buildActivity(PaymentStatus.class, intent).setup().get();
+            assertEquals("99", text(screen, R.id.txt_amount_input));
+            assertEquals("BSUB10001", text(screen, R.id.txt_order_input));
+            assertEquals("TXN10001123", text(screen, R.id.txt_TXNID_input));
+            assertEquals("TXN_SUCCESS", text(screen, R.id.txt_txn_status_input));
+            assertTrue(text(screen, R.id.txt_dateorder_input).matches("\\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d:\\d\\d"));
 
-        assertNotNull((Toolbar) screen.findViewById(R.id.toolbar));
-        assertEquals("49", text(screen, R.id.txt_amount_input));
-        assertEquals("PG10001", text(screen, R.id.txt_order_input));
-        assertEquals("", text(screen, R.id.txt_TXNID_input));
-        assertEquals("Cancel by User", text(screen, R.id.txt_txn_status_input));
-        assertTrue(text(screen, R.id.txt_dateorder_input).matches("\\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d:\\d\\d"));
-        assertNotNull((Button) screen.findViewById(R.id.close_bottun));
+            screen.findViewById(R.id.close_bottun).performClick();
+            assertEquals(mode[1], screen(started(screen)));
+            assertEquals("0", app.getDeviceName());
+            assertEquals("BSUB", MfdcApp.pendingAction);
+        }
+        assertTrue(Backend.requests().contains("SOAP ReadSubscriptionStatus {did=demo-subscriber}"));
     }
 
     @Test
-    public void payForOtherDeviceTakesTheScannedOrder() {
-        MfdcApp app = (MfdcApp) RuntimeEnvironment.getApplication();
+    public void payingForAnotherDevicePlacesTheScannedOrderForIt() throws Exception {
         Pay_For_Other_Device screen = Robolectric.buildActivity(Pay_For_Other_Device.class).setup().get();
-        assertNotNull((Toolbar) screen.findViewById(R.id.toolbar));
-        assertNotNull((Button) screen.findViewById(R.id.scan_button));
-        assertNotNull((Button) screen.findViewById(R.id.pay_now));
-
-        // What the scanner app hands back for the QR of another device's order.
-        Intent scan = new Intent().putExtra("SCAN_RESULT", "demo-tracked,9000000003,PG10009,49,HBV101,Film One,NA")
-                .putExtra("SCAN_RESULT_FORMAT", "QR_CODE");
-        screen.onActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK, scan);
-
+        // What the scanner app hands back for the QR of another device's film, premiere and plan orders.
+        String[][] scans = {
+                {"demo-tracked,9000000003,PG10009,150,HBV101,Nongallamdai,NA", "PG", "onlinedeviceRegistration"},
+                {"demo-tracked,9000000003,PGL10010,50,HBL201,Loktak Kumsi,NA", "PGL", "mobiletheater"},
+                {"demo-tracked,9000000003,BSUB10011,99,BSUB,Basic Monthly,30", "BSUB", "SUB"}};
+        for (String[] scan : scans) {
+            screen.onActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK, new Intent()
+                    .putExtra("SCAN_RESULT", scan[0]).putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
+            screen.findViewById(R.id.pay_now).performClick();
+            Intent checkout = started(screen);
+            assertEquals(CallPaytmGateway.class.getName(), screen(checkout));
+            assertEquals("demo-tracked", checkout.getStringExtra("CUST_ID"));
+            Backend.Order order = Backend.order(checkout.getStringExtra("ORDER_ID"));
+            assertEquals(scan[1], order.kind);
+            assertEquals(scan[2], order.rid);
+            assertEquals("demo-tracked", order.did);
+            assertEquals("unpaid", order.status);
+        }
         assertEquals("demo-tracked", text(screen, R.id.textValue_DeviceID));
         assertEquals("9000000003", text(screen, R.id.textValue_RMN));
-        assertEquals("PG10009", text(screen, R.id.textValue_TempOrderID));
-        assertEquals("49", text(screen, R.id.textValue_Amt));
-        assertEquals("Film One", text(screen, R.id.textValue_ProductName));
-        assertEquals("NA", app.getImageUrl());
+        assertEquals("BSUB10011", text(screen, R.id.textValue_TempOrderID));
+        assertEquals("99", text(screen, R.id.textValue_Amt));
+        assertEquals("Basic Monthly", text(screen, R.id.textValue_ProductName));
+
+        // Fewer than seven fields: the views take them, the order to pay stays the one stored.
+        screen.onActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK, new Intent()
+                .putExtra("SCAN_RESULT", "demo-verified,9000000001,PG10012").putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
+        assertEquals("demo-verified", text(screen, R.id.textValue_DeviceID));
+        screen.findViewById(R.id.pay_now).performClick();
+        Intent checkout = started(screen);
+        assertEquals("demo-tracked", checkout.getStringExtra("CUST_ID"));
+        assertEquals("BSUB", Backend.order(checkout.getStringExtra("ORDER_ID")).kind);
+    }
+
+    private SubscriptionPlan plans() throws InterruptedException {
+        SubscriptionPlan screen = Robolectric.buildActivity(SubscriptionPlan.class).setup().get();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress.isShowing());
+        RecyclerView list = screen.findViewById(R.id.recycler_subscriptionview);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 4000);
+        return screen;
     }
 
     @Test
-    public void plansAreListed() throws Exception {
-        MfdcApp app = (MfdcApp) RuntimeEnvironment.getApplication();
-        app.setDeviceId("demo-verified");
-        app.setDeviceName("1");
+    public void plansAreListedAndSubscribingOpensAirpayWithThePlansOrder() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
         shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+        app.setDeviceName("1");
 
-        SubscriptionPlan screen = Robolectric.buildActivity(SubscriptionPlan.class).setup().get();
-        Dialog progress = ShadowDialog.getLatestDialog();
-        waitFor(() -> !progress.isShowing());
-
-        assertNotNull((Toolbar) screen.findViewById(R.id.toolbar));
+        SubscriptionPlan screen = plans();
         assertEquals("No", text(screen, R.id.sub_validity));
         RecyclerView plans = screen.findViewById(R.id.recycler_subscriptionview);
-        assertTrue(plans.isEnabled());
         assertEquals(4, plans.getAdapter().getItemCount());
-        plans.measure(0, 0);
-        plans.layout(0, 0, 1080, 4000);
         assertEquals("BSUB", ((TextView) plans.getChildAt(0).findViewById(R.id.basic_plan_Code)).getText().toString());
-        assertEquals("Basic Monthly", ((TextView) plans.getChildAt(0).findViewById(R.id.basic_plan_name)).getText().toString());
         assertEquals("99", ((TextView) plans.getChildAt(0).findViewById(R.id.basic_plan_name6)).getText().toString());
-        assertTrue(plans.getChildAt(0).findViewById(R.id.subsbutton).isEnabled());
+
+        plans.getChildAt(0).findViewById(R.id.subsbutton).performClick();
+        Intent checkout = started(screen);
+        assertEquals(Airpay_Payment.class.getName(), screen(checkout));
+        assertEquals("demo-verified", checkout.getStringExtra("CUST_ID"));
+        assertEquals("99", checkout.getStringExtra("TXN_AMOUNT"));
+        assertEquals("BSUB", checkout.getStringExtra("PCODE"));
+        assertEquals("Basic Monthly", checkout.getStringExtra("FilmName"));
+        assertEquals("9000000001", checkout.getStringExtra("PhoneNo"));
+        Backend.Order order = Backend.order(checkout.getStringExtra("ORDER_ID"));
+        assertEquals("BSUB", order.kind);
+        assertEquals("SUB", order.rid);
+        assertEquals("30", order.days);
+        assertEquals("unpaid", order.status);
+
+        // A subscribed device (deviceName "0", as ReadSubscriptionStatus leaves it) sees its plan and can't subscribe again.
+        app.setDeviceId("demo-subscriber");
+        app.setDeviceName("0");
+        screen = plans();
+        assertTrue(text(screen, R.id.sub_validity).startsWith("BSUB valid till"));
+        plans = screen.findViewById(R.id.recycler_subscriptionview);
+        assertFalse(plans.isEnabled());
+        assertFalse(plans.getChildAt(0).findViewById(R.id.subsbutton).isEnabled());
     }
 
     @Test
-    public void billingFormPassesTheOrderToTheCardCheckout() {
-        User_Information screen = Robolectric.buildActivity(User_Information.class, order(User_Information.class, "PG10001")).setup().get();
-        assertNotNull((Toolbar) screen.findViewById(R.id.toolbar));
+    public void cardButtonOpensTheBillingFormWhichPassesTheOrderOn() {
+        Select_Payment_Gateway choice = Robolectric.buildActivity(Select_Payment_Gateway.class, order(Select_Payment_Gateway.class, "PG10001")).setup().get();
+        choice.findViewById(R.id.pay_now_ccavenue).performClick();
+        Intent form = shadowOf(choice).getNextStartedActivity();
+        assertEquals(User_Information.class.getName(), screen(form));
+
+        User_Information screen = Robolectric.buildActivity(User_Information.class, form).setup().get();
         assertEquals("PG10001", text(screen, R.id.textValue_TempOrderID));
         ((EditText) screen.findViewById(R.id.billing_name)).setText("Tomba Singh");
         ((EditText) screen.findViewById(R.id.billing_city)).setText("Imphal");
-
         screen.findViewById(R.id.pay_now).performClick();
         Intent checkout = shadowOf(screen).getNextStartedActivity();
-        assertEquals(WebViewActivity.class.getName(), checkout.getComponent().getClassName());
+        assertEquals(WebViewActivity.class.getName(), screen(checkout));
         assertEquals("PG10001", checkout.getStringExtra("order_id"));
-        assertEquals("49", checkout.getStringExtra("amount"));
+        assertEquals("150", checkout.getStringExtra("amount"));
+        assertEquals("INR", checkout.getStringExtra("currency"));
         assertEquals("Tomba Singh", checkout.getStringExtra("billing_name"));
         assertEquals("Imphal", checkout.getStringExtra("billing_city"));
         assertEquals("HBV101", checkout.getStringExtra("PCODE"));
-        assertEquals("Film One", checkout.getStringExtra("FilmName"));
+        assertEquals("Nongallamdai", checkout.getStringExtra("FilmName"));
         assertTrue(checkout.getStringExtra("redirect_url").contains("/ccavResponseHandler.aspx"));
     }
 
-    @Test
-    public void cardCheckoutOpensAndShowsTheKeyPageError() throws Exception {
+    /** What the billing form hands the card checkout. */
+    private static Intent cardCheckout(String orderId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
-                .putExtra("rsa_key_url", "https://server.example/ccavenuetrx/GetRSA.aspx").putExtra("access_code", "YOUR_ACCESS_CODE")
-                .putExtra("order_id", "PG-unknown").putExtra("amount", "49").putExtra("currency", "INR")
-                .putExtra("merchant_id", "YOUR_MERCHANT_ID");
-        WebViewActivity screen = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
-        assertNotNull((Toolbar) screen.findViewById(R.id.toolbar));
-        assertNotNull((WebView) screen.findViewById(R.id.webview));
+                .putExtra("access_code", "YOUR_ACCESS_CODE").putExtra("merchant_id", "YOUR_MERCHANT_ID")
+                .putExtra("order_id", orderId).putExtra("amount", "150").putExtra("currency", "INR")
+                .putExtra("rsa_key_url", "https://server.example/ccavenuetrx/GetRSA.aspx")
+                .putExtra("redirect_url", "https://server.example/ccavenuetrx/ccavResponseHandler.aspx")
+                .putExtra("cancel_url", "https://server.example/ccavenuetrx/ccavResponseHandler.aspx")
+                .putExtra("PCODE", "HBV101").putExtra("FilmName", "Nongallamdai");
+        for (String field : new String[]{"name", "address", "city", "state", "zip", "country", "email"}) {
+            intent.putExtra("billing_" + field, field.equals("name") ? "Tomba Singh" : "");
+        }
+        return intent;
+    }
 
+    @Test
+    @Config(shadows = ShadowGatewayWebView.class)
+    public void cardCheckoutPostsTheEncryptedOrderAndHandsTheResultOn() throws Exception {
+        String orderId = backendOrder();
+        ShadowGatewayWebView.postedUrl = null;
+        WebViewActivity screen = Robolectric.buildActivity(WebViewActivity.class, cardCheckout(orderId)).setup().get();
+        waitFor(() -> ShadowGatewayWebView.postedUrl != null);
+        assertEquals("https://secure.ccavenue.com/transaction/initTrans", ShadowGatewayWebView.postedUrl);
+        Map<String, String> form = new HashMap<>();
+        for (String pair : ShadowGatewayWebView.postedData.split("&")) {
+            form.put(pair.substring(0, pair.indexOf('=')), URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), "UTF-8"));
+        }
+        assertEquals("YOUR_ACCESS_CODE", form.get("access_code"));
+        assertEquals(orderId, form.get("order_id"));
+        assertEquals("9000000001", form.get("billing_tel"));
+        assertEquals("demo-verified", form.get("customer_identifier"));
+        assertEquals("Tomba Singh", form.get("delivery_name"));
+        assertEquals("amount=150&currency=INR", Backend.rsaDecrypt(form.get("enc_val")));
+
+        // The gateway's result page finishes loading: its HTML goes to the app's capture code.
+        WebView webview = screen.findViewById(R.id.webview);
+        ShadowGatewayWebView shadow = Shadow.extract(webview);
+        shadow.getWebViewClient().onPageFinished(webview, "https://server.example/ccavenuetrx/ccavResponseHandler.aspx");
+        assertTrue(shadow.getLastLoadedUrl().startsWith("javascript:window.HTMLOUT.processHTML("));
+        Object capture = shadow.getJavascriptInterface("HTMLOUT");
+        Method processHtml = capture.getClass().getMethod("processHTML", String.class);
+        processHtml.setAccessible(true);
+        String[][] outcomes = {{"Success", "success"}, {"Failure", "cc_decl"}, {"Aborted", "cc_cancel"}, {"Timeout", "cc_unknown"}};
+        for (String[] outcome : outcomes) {
+            processHtml.invoke(capture, "<head><body><p>order_status=" + outcome[0] + "</p></body></head>");
+            Intent receipt = shadowOf(screen).getNextStartedActivity();
+            assertEquals(StatusActivity.class.getName(), screen(receipt));
+            assertEquals(orderId, receipt.getStringExtra("ORDER_ID"));
+            assertEquals(outcome[1], receipt.getStringExtra("TxnStatus"));
+        }
+
+        // A key page answering "!ERROR!" (here for an order it doesn't know) shows the error.
+        Robolectric.buildActivity(WebViewActivity.class, cardCheckout("PG-unknown")).setup();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)
                 && ShadowDialog.getLatestDialog().isShowing());
         assertEquals("Error!!!", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
     }
 
     @Test
-    public void cardReceiptShowsAndReportsTheOutcome() throws Exception {
+    public void cardReceiptReportsTheOutcomeAndCloseGoesOnByMode() throws Exception {
         String orderId = backendOrder();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StatusActivity.class)
-                .putExtra("ORDER_ID", orderId).putExtra("TXN_AMOUNT", "49").putExtra("TxnStatus", "cc_decl")
-                .putExtra("PCODE", "HBV101").putExtra("DID", "demo-verified").putExtra("FilmName", "Film One");
-        StatusActivity screen = Robolectric.buildActivity(StatusActivity.class, intent).setup().get();
-        Dialog progress = ShadowDialog.getLatestDialog();
+        String[][] modes = {{"3", MFDCPlayer.class.getName()}, {"0", ProductView.class.getName()}};
+        for (String[] mode : modes) {
+            app.setPlaylistName(mode[0]);
+            Intent intent = new Intent(app, StatusActivity.class)
+                    .putExtra("ORDER_ID", orderId).putExtra("TXN_AMOUNT", "150").putExtra("TxnStatus", "cc_decl")
+                    .putExtra("PCODE", "HBV101").putExtra("DID", "demo-verified").putExtra("FilmName", "Nongallamdai");
+            StatusActivity screen = Robolectric.buildActivity(StatusActivity.class, intent).setup().get();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            assertEquals(orderId, text(screen, R.id.txt_order_input));
+            assertEquals("cc_decl", text(screen, R.id.txt_txn_status_input));
+            assertEquals("150", text(screen, R.id.txt_amount_input));
+            assertEquals("demo-verified:HBV101", text(screen, R.id.txt_TXNID_input));
+            assertEquals("cc_decl", ShadowToast.getTextOfLatestToast());
+            waitFor(() -> !progress.isShowing());
+            assertEquals("cc_decl", Backend.order(orderId).reports.get(Backend.order(orderId).reports.size() - 1));
 
+            screen.findViewById(R.id.close_bottun).performClick();
+            assertEquals(mode[1], screen(started(screen)));
+            assertEquals("0", app.getPlaylistName());
+        }
+        assertEquals(Collections.nCopies(2, "cc_decl"), Backend.order(orderId).reports);
+    }
+
+    /** Opens Airpay_Payment for the order, lets the Airpay stand-in it launched run, and gives what the screen then shows. */
+    private static String[] airpay(String orderId) throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Airpay_Payment.class).putExtra("ORDER_ID", orderId)
+                .putExtra("CUST_ID", "demo-verified").putExtra("TXN_AMOUNT", "99").putExtra("PCODE", "BSUB")
+                .putExtra("FilmName", "Basic Monthly").putExtra("PhoneNo", "9000000001");
+        ActivityController<Airpay_Payment> checkout = Robolectric.buildActivity(Airpay_Payment.class, intent).setup();
+        Airpay_Payment screen = checkout.get();
         assertEquals(orderId, text(screen, R.id.txt_order_input));
-        assertEquals("cc_decl", text(screen, R.id.txt_txn_status_input));
-        assertEquals("49", text(screen, R.id.txt_amount_input));
-        assertEquals("demo-verified:HBV101", text(screen, R.id.txt_TXNID_input));
-        assertNotNull((Button) screen.findViewById(R.id.close_bottun));
-        waitFor(() -> !progress.isShowing());
-        assertTrue(Backend.order(orderId).reports.contains("cc_decl"));
+        assertEquals("99", text(screen, R.id.txt_amount_input));
+        assertEquals("Basic Monthly", text(screen, R.id.textValue_ProductName));
+        assertEquals("9000000001", text(screen, R.id.textValue_RMN));
+        assertEquals("Waiting for Airpay...", text(screen, R.id.txt_txn_status_input));
+        Intent launch = shadowOf(screen).getNextStartedActivity();
+        assertEquals(AirpayActivity.class.getName(), screen(launch));
+        assertEquals(orderId, ((PaymentRequest) launch.getSerializableExtra("input_pass")).getOrderId());
+
+        checkout.pause().stop();
+        AirpayActivity airpay = Robolectric.buildActivity(AirpayActivity.class, launch).setup().get();
+        waitFor(airpay::isFinishing);
+        checkout.restart().start().resume();
+        return new String[]{text(screen, R.id.txt_txn_status_input), text(screen, R.id.txt_TXNID_input)};
     }
 
     @Test
-    public void airpayCheckoutShowsTheOrderAndHandsItToAirpay() {
-        Intent intent = order(Airpay_Payment.class, "BSUB10001").putExtra("PhoneNo", "9000000001");
-        Airpay_Payment screen = Robolectric.buildActivity(Airpay_Payment.class, intent).setup().get();
+    public void airpayCheckoutShowsTheBackendsAnswerOnTheOrder() throws Exception {
+        String orderId = backendOrder();
+        assertEquals("400 Transaction not completed", airpay(orderId)[0]);
+        assertTrue(Backend.requests().contains("POST /api_airpay_inquiry.aspx"));
 
-        assertNotNull((Toolbar) screen.findViewById(R.id.toolbar));
-        assertEquals("BSUB10001", text(screen, R.id.txt_order_input));
-        assertEquals("49", text(screen, R.id.txt_amount_input));
-        assertEquals("Film One", text(screen, R.id.textValue_ProductName));
-        assertEquals("9000000001", text(screen, R.id.textValue_RMN));
-        assertEquals("Waiting for Airpay...", text(screen, R.id.txt_txn_status_input));
-        Intent airpay = shadowOf(screen).getNextStartedActivity();
-        assertEquals(AirpayActivity.class.getName(), airpay.getComponent().getClassName());
-        assertEquals("BSUB10001", ((PaymentRequest) airpay.getSerializableExtra("input_pass")).getOrderId());
+        Backend.markPaid(orderId);
+        String[] shown = airpay(orderId);
+        assertEquals("200 Success", shown[0]);
+        assertEquals(Backend.order(orderId).txnId, shown[1]);
     }
 }

@@ -12,13 +12,12 @@ import androidx.appcompat.view.ContextThemeWrapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.payment.StringIds;
 import app.payment.ViewIds;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class ResourcesTest {
     @Test
     public void appLayoutInflatesUnderTheAppThemeWithAppAndLibraryResources() {
