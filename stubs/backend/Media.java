@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in: what it serves besides text. Placeholder PNG posters, film files (plain bytes made
+ * Part of the backend stand-in: what it serves besides text. Placeholder PNG posters, film files (a WAV file made
  * from the title, encrypted for download the way OfflinePlayer decrypts them: AES/CTR, key and IV from the first
  * four letters of the title), the RSA key pair of the card gateway's key page, and the Paytm checksum.
  */
@@ -7,6 +7,7 @@ package backend;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -69,13 +70,28 @@ final class Media {
         out.writeBytes(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
     }
 
-    /** The film file before encryption: a header naming the title, then bytes drawn from the title. */
+    /**
+     * The film file before encryption: a WAV file that a player's extractors read (16-bit mono PCM at 8000 Hz, so
+     * 16000 bytes a second), its LIST chunk naming the title, its samples drawn from the title.
+     */
     static byte[] plain(String title) {
-        byte[] head = ("MFDC film file: " + title + "\n").getBytes(StandardCharsets.UTF_8);
-        byte[] data = new byte[200_000 + Math.floorMod(title.hashCode(), 4096)];
-        new Random(title.hashCode()).nextBytes(data);
-        System.arraycopy(head, 0, data, 0, head.length);
-        return data;
+        byte[] name = ("MFDC film file: " + title + "\0").getBytes(StandardCharsets.UTF_8);
+        int nameSize = name.length + (name.length & 1);
+        byte[] samples = new byte[(200_000 + Math.floorMod(title.hashCode(), 4096)) & ~1];
+        new Random(title.hashCode()).nextBytes(samples);
+        int listSize = 4 + 8 + nameSize;
+        ByteBuffer b = ByteBuffer.allocate(12 + 8 + 16 + 8 + listSize + 8 + samples.length).order(ByteOrder.LITTLE_ENDIAN);
+        b.put(ascii("RIFF")).putInt(b.capacity() - 8).put(ascii("WAVE"));
+        b.put(ascii("fmt ")).putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000)
+                .putShort((short) 2).putShort((short) 16);
+        b.put(ascii("LIST")).putInt(listSize).put(ascii("INFO")).put(ascii("INAM")).putInt(nameSize).put(name);
+        b.position(b.position() + nameSize - name.length);
+        b.put(ascii("data")).putInt(samples.length).put(samples);
+        return b.array();
+    }
+
+    private static byte[] ascii(String s) {
+        return s.getBytes(StandardCharsets.US_ASCII);
     }
 
     /** AES/CTR as OfflinePlayer decrypts: key = first 4 letters (lower case) + "567890123456", IV = "123456789012" + them. */

@@ -2,7 +2,6 @@ package com.lanmevio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -31,7 +31,6 @@ import androidx.appcompat.view.menu.MenuItemImpl;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.util.MimeTypes;
@@ -69,7 +68,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import app.films.ServerClient;
 import backend.Backend;
 
 /** The drawer shell and its home screen, run against the backend stand-in. */
@@ -128,7 +126,10 @@ public class HomeScreensTest {
         return shell;
     }
 
-    /** The next screen the app starts; the SMS permission request that a premiere tap makes on the way is passed over. */
+    /**
+     * The next screen the app starts (the SMS permission request that a premiere tap makes on the way is passed
+     * over), once the progress dialog of the step that started it has closed, as a user must wait for it.
+     */
     private static Intent nextStarted(Activity from) throws InterruptedException {
         Intent[] next = new Intent[1];
         waitFor(() -> {
@@ -136,7 +137,7 @@ public class HomeScreensTest {
                     && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next[0].getAction())) {
                 next[0] = null;
             }
-            return next[0] != null;
+            return next[0] != null && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
         });
         return next[0];
     }
@@ -298,7 +299,7 @@ public class HomeScreensTest {
         assertEquals("9000000001", ((EditText) activation.findViewById(R.id.phoneValue)).getText().toString());
         activation.findViewById(R.id.subscribebtn).performClick();
         assertOpens(SubscriptionPlan.class, nextStarted(shell));
-        assertFalse(activation.isShowing());
+        waitFor(() -> !activation.isShowing());
 
         // on the next start the dialog shows again; the plan is paid meanwhile, and its yes finds it
         openHome();
