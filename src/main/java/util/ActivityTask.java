@@ -2,31 +2,14 @@ package util;
 
 import android.app.Activity;
 
+import app.films.ProgressBackgroundTask;
+
 /**
  * Runs doInBackground on a worker thread between onPreExecute and onPostExecute, which run on
- * the UI thread of the given activity, like app.films.BackgroundTask; here doInBackground returns
- * a String, which nothing reads.
+ * the UI thread of the given activity: the same task as app.films.ProgressBackgroundTask.
  */
-public abstract class ActivityTask {
-    private final Activity activity;
-
+public abstract class ActivityTask extends ProgressBackgroundTask {
     public ActivityTask(Activity activity) {
-        this.activity = activity;
-    }
-
-    public void onPreExecute() {
-    }
-
-    public abstract String doInBackground();
-
-    public void onPostExecute() {
-    }
-
-    public void execute() {
-        onPreExecute();
-        new Thread(() -> {
-            doInBackground();
-            activity.runOnUiThread(this::onPostExecute);
-        }).start();
+        super(activity);
     }
 }
