@@ -51,6 +51,7 @@ import com.google.android.gms.cast.Cast;
 import com.google.android.gms.cast.CastDevice;
 import com.google.android.gms.cast.CastMediaControlIntent;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
@@ -296,6 +297,30 @@ public class PlayerScreensTest {
         assertEquals(NavigationMainActivity.class.getName(), started[0].getComponent().getClassName());
         assertTrue(screen.isFinishing());
         assertEquals(Player.STATE_IDLE, playerOf(screen).getPlaybackState());
+    }
+
+    /** The bottom bar opens search, support, the playlist page and orders as on the home screen; the menu's search opens Search_Activity, minimize picture-in-picture. */
+    @Test
+    public void bottomBarAndMenuOpenTheirScreens() {
+        MFDCPlayer screen = play("https://vod.example/hls/HBV101.m3u8");
+        Menu bar = ((BottomNavigationView) screen.findViewById(R.id.bottom_navigation)).getMenu();
+        bar.performIdentifierAction(R.id.search, 0);
+        assertEquals(Search_Activity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        bar.performIdentifierAction(R.id.help, 0);
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.spinner1));
+        bar.performIdentifierAction(R.id.myPlayList, 0);
+        Intent playlist = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, playlist.getAction());
+        assertEquals(Uri.parse("https://store.example/download"), playlist.getData());
+        bar.performIdentifierAction(R.id.trackOrder, 0);
+        assertEquals(Browser.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("https://store.example/shjdasd4554bxbuybgyubujshcnnj/trackOrder.aspx?did=demo-verified&phoneno=9000000001", app.getBrowserUrl());
+
+        Menu menu = ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu();
+        menu.findItem(R.id.menuSearch).getActionView().findViewById(R.id.search_button).performClick();
+        assertEquals(Search_Activity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(screen).clickMenuItem(R.id.minimize);
+        assertTrue(screen.isInPictureInPictureMode());
     }
 
     /** OnlinePlayer loads MfdcApp's live page (appKey) in its HTML5WebView, landscape and immersive; secure only for playlist "1". */
