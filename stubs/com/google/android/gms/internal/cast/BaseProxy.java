@@ -1,45 +1,29 @@
 /*
- * Stand-in for play-services-cast's internal binder proxy base: writes the interface token and
- * runs a transaction on the remote binder.
+ * Stand-in for play-services-cast's internal binder proxy base: the same proxy as the old
+ * basement name zzev, under the names the Cast pieces call, without the checked exception.
  */
 package com.google.android.gms.internal.cast;
 
 import android.os.IBinder;
-import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-public class BaseProxy implements IInterface {
-    private final IBinder remote;
-    private final String descriptor;
+import com.google.android.gms.internal.zzev;
 
+public class BaseProxy extends zzev {
     protected BaseProxy(IBinder remote, String descriptor) {
-        this.remote = remote;
-        this.descriptor = descriptor;
-    }
-
-    @Override
-    public IBinder asBinder() {
-        return remote;
+        super(remote, descriptor);
     }
 
     protected final Parcel obtainAndWriteInterfaceToken() {
-        Parcel data = Parcel.obtain();
-        data.writeInterfaceToken(descriptor);
-        return data;
+        return zzbc();
     }
 
     protected final Parcel transactAndReadException(int code, Parcel data) {
-        Parcel reply = Parcel.obtain();
         try {
-            remote.transact(code, data, reply, 0);
-            reply.readException();
-            return reply;
+            return zza(code, data);
         } catch (RemoteException e) {
-            reply.recycle();
             throw new IllegalStateException(e);
-        } finally {
-            data.recycle();
         }
     }
 }
