@@ -17,14 +17,15 @@ import model.TransactionResponse;
 /**
  * Airpay checkout. The purchase dialogs and SubscriptionAdapter open it with the order's extras
  * (ORDER_ID, CUST_ID, TXN_AMOUNT, PCODE, FilmName, PhoneNo). It shows the order, hands it to
- * Airpay through PaymentLauncher and, once Airpay is done and this screen is back in front, shows
- * Airpay's answer on the order. Close goes back to the screen that opened it.
+ * Airpay through PaymentLauncher and, once Airpay has answered and this screen is back in front,
+ * hands Airpay's answer to the receipt (PaymentStatus) and closes. Close before any answer goes back
+ * to the screen that opened it.
  */
 public class Airpay_Payment extends AppCompatActivity {
     String merchantId = "YOUR_MERCHANT_ID";
     String privateKey = "";
     public Toolbar toolbar;
-    private TextView txnIdView, txnStatusView;
+    private TextView txnStatusView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,7 +38,6 @@ public class Airpay_Payment extends AppCompatActivity {
         ((TextView) findViewById(R.id.textValue_ProductName)).setText(order.getStringExtra("FilmName"));
         ((TextView) findViewById(R.id.txt_amount_input)).setText(order.getStringExtra("TXN_AMOUNT"));
         ((TextView) findViewById(R.id.textValue_RMN)).setText(order.getStringExtra("PhoneNo"));
-        txnIdView = (TextView) findViewById(R.id.txt_TXNID_input);
         txnStatusView = (TextView) findViewById(R.id.txt_txn_status_input);
         txnStatusView.setText(R.string.pay_airpay_waiting);
         ((Button) findViewById(R.id.close_bottun)).setOnClickListener(new View.OnClickListener() {
@@ -65,8 +65,16 @@ public class Airpay_Payment extends AppCompatActivity {
         super.onResume();
         TransactionResponse response = AirpayActivity.transactionResponse;
         if (response != null) {
-            txnIdView.setText(response.getTransactionId());
-            txnStatusView.setText(response.getStatus() + " " + response.getMessage());
+            Intent receipt = new Intent(this, PaymentStatus.class);
+            receipt.putExtra("ORDER_ID", getIntent().getStringExtra("ORDER_ID"));
+            receipt.putExtra("CUST_ID", getIntent().getStringExtra("CUST_ID"));
+            receipt.putExtra("TXN_AMOUNT", getIntent().getStringExtra("TXN_AMOUNT"));
+            receipt.putExtra("TXNID", response.getTransactionId());
+            receipt.putExtra("RespMsg", response.getMessage());
+            receipt.putExtra("MID", merchantId);
+            receipt.putExtra("TxnStatus", response.getStatus());
+            startActivity(receipt);
+            finish();
         }
     }
 }

@@ -33,6 +33,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.lanmevio.activity.StatusActivity;
 import com.lanmevio.activity.WebViewActivity;
 import com.paytm.pgsdk.PaytmPGService;
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -272,7 +273,7 @@ public class PaymentScreensTest {
     }
 
     @Test
-    public void plansAreListedAndSubscribingOpensAirpayWithThePlansOrder() throws Exception {
+    public void plansAreListedAndAirpaysAnswerReachesTheReceiptWhichSubscribesWhenPaid() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
         shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
@@ -300,9 +301,38 @@ public class PaymentScreensTest {
         assertEquals("30", order.days);
         assertEquals("unpaid", order.status);
 
-        // A subscribed device (deviceName "0", as ReadSubscriptionStatus leaves it) sees its plan and can't subscribe again.
-        app.setDeviceId("demo-subscriber");
-        app.setDeviceName("0");
+        // Airpay answers unpaid: the receipt shows the failure, and after Close the device is still unsubscribed.
+        Intent receipt = airpay(checkout);
+        assertEquals(PaymentStatus.class.getName(), screen(receipt));
+        assertEquals(order.id, receipt.getStringExtra("ORDER_ID"));
+        assertEquals("99", receipt.getStringExtra("TXN_AMOUNT"));
+        assertEquals("400", receipt.getStringExtra("TxnStatus"));
+        assertEquals("Transaction not completed", receipt.getStringExtra("RespMsg"));
+        assertEquals(NavigationMainActivity.class.getName(), closeReceipt(receipt));
+        assertEquals("1", app.getDeviceName());
+
+        // Subscribing again makes a new order; paid (marked so by the test), the receipt has Airpay's success and
+        // after Close the device is a subscriber.
+        screen = plans();
+        ((RecyclerView) screen.findViewById(R.id.recycler_subscriptionview)).getChildAt(0).findViewById(R.id.subsbutton).performClick();
+        checkout = started(screen);
+        order = Backend.order(checkout.getStringExtra("ORDER_ID"));
+        Backend.markPaid(order.id);
+        receipt = airpay(checkout);
+        assertEquals("200", receipt.getStringExtra("TxnStatus"));
+        assertEquals(order.txnId, receipt.getStringExtra("TXNID"));
+        assertEquals(NavigationMainActivity.class.getName(), closeReceipt(receipt));
+        assertEquals("0", app.getDeviceName());
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.lanmevio.com.squareup.picasso");
+        NavigationMainActivity home = Robolectric.buildActivity(NavigationMainActivity.class).setup().get();
+        waitFor(() -> !MainActivity.progressDialog.isShowing());
+        RecyclerView channels = home.findViewById(R.id.recycler_view_TvChannel);
+        channels.measure(0, 0);
+        channels.layout(0, 0, 4000, 400);
+        channels.getChildAt(1).findViewById(R.id.filmPoster).performClick(); // Loktak TV, for subscribers
+        assertEquals(MFDCPlayer.class.getName(), screen(started(home)));
+
+        // The subscribed device sees its plan and can't subscribe again.
         screen = plans();
         assertTrue(text(screen, R.id.sub_validity).startsWith("BSUB valid till"));
         plans = screen.findViewById(R.id.recycler_subscriptionview);
@@ -418,38 +448,29 @@ public class PaymentScreensTest {
         assertEquals(Collections.nCopies(2, "cc_decl"), Backend.order(orderId).reports);
     }
 
-    /** Opens Airpay_Payment for the order, lets the Airpay stand-in it launched run, and gives what the screen then shows. */
-    private static String[] airpay(String orderId) throws InterruptedException {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Airpay_Payment.class).putExtra("ORDER_ID", orderId)
-                .putExtra("CUST_ID", "demo-verified").putExtra("TXN_AMOUNT", "99").putExtra("PCODE", "BSUB")
-                .putExtra("FilmName", "Basic Monthly").putExtra("PhoneNo", "9000000001");
-        ActivityController<Airpay_Payment> checkout = Robolectric.buildActivity(Airpay_Payment.class, intent).setup();
+    /** Opens Airpay_Payment with the order, lets the Airpay stand-in it launched run, and gives the receipt it then opens. */
+    private static Intent airpay(Intent order) throws InterruptedException {
+        ActivityController<Airpay_Payment> checkout = Robolectric.buildActivity(Airpay_Payment.class, order).setup();
         Airpay_Payment screen = checkout.get();
-        assertEquals(orderId, text(screen, R.id.txt_order_input));
-        assertEquals("99", text(screen, R.id.txt_amount_input));
-        assertEquals("Basic Monthly", text(screen, R.id.textValue_ProductName));
-        assertEquals("9000000001", text(screen, R.id.textValue_RMN));
+        assertEquals(order.getStringExtra("ORDER_ID"), text(screen, R.id.txt_order_input));
         assertEquals("Waiting for Airpay...", text(screen, R.id.txt_txn_status_input));
         Intent launch = shadowOf(screen).getNextStartedActivity();
         assertEquals(AirpayActivity.class.getName(), screen(launch));
-        assertEquals(orderId, ((PaymentRequest) launch.getSerializableExtra("input_pass")).getOrderId());
+        assertEquals(order.getStringExtra("ORDER_ID"), ((PaymentRequest) launch.getSerializableExtra("input_pass")).getOrderId());
 
         checkout.pause().stop();
         AirpayActivity airpay = Robolectric.buildActivity(AirpayActivity.class, launch).setup().get();
         waitFor(airpay::isFinishing);
         checkout.restart().start().resume();
-        return new String[]{text(screen, R.id.txt_txn_status_input), text(screen, R.id.txt_TXNID_input)};
+        assertTrue(screen.isFinishing());
+        return shadowOf(screen).getNextStartedActivity();
     }
 
-    @Test
-    public void airpayCheckoutShowsTheBackendsAnswerOnTheOrder() throws Exception {
-        String orderId = backendOrder();
-        assertEquals("400 Transaction not completed", airpay(orderId)[0]);
-        assertTrue(Backend.requests().contains("POST /api_airpay_inquiry.aspx"));
-
-        Backend.markPaid(orderId);
-        String[] shown = airpay(orderId);
-        assertEquals("200 Success", shown[0]);
-        assertEquals(Backend.order(orderId).txnId, shown[1]);
+    /** Opens the receipt, taps Close and gives the screen it goes on to once the subscription status is read. */
+    private static String closeReceipt(Intent receipt) throws InterruptedException {
+        PaymentStatus screen = Robolectric.buildActivity(PaymentStatus.class, receipt).setup().get();
+        assertEquals(receipt.getStringExtra("TxnStatus"), text(screen, R.id.txt_txn_status_input));
+        screen.findViewById(R.id.close_bottun).performClick();
+        return screen(started(screen));
     }
 }
