@@ -1195,6 +1195,8 @@ public class MainActivity extends Fragment{
                             MfdcApp.screenOrientation = 0;
                             checkSubscriptionStatus();
                         }
+                        loadMyMovieItems(rootView);
+                        loadMyPremiereItems(rootView);
                         // The update file is deleted on every startup refresh, whether or not one
                         // was downloaded.
                         File notBoardedUpdFile = new File(app.getUpdateFilePath() );
@@ -1364,6 +1366,49 @@ public class MainActivity extends Fragment{
                 }catch (Exception e){}
             }
         }.execute();
+    }
+    /** The My Movie row: the device's bought content, newest first, as the "mymovie" list reads it. */
+    void loadMyMovieItems(View v) {
+        try {
+            featuredItems = new ArrayList<>();
+            featuredState = 1;
+            Cursor featuredCursor = db.rawQuery2("Select ProductName,DID,ViewStatus,Pcode from tblMyActiveContent Order By id Desc limit 0,10");
+            if (featuredCursor.moveToFirst()) {
+                featuredState = 0;
+                do {
+                    FilmItem feedItem = new FilmItem();
+                    feedItem.setTitle(featuredCursor.getString(0));
+                    feedItem.setPosterName("https://media.example/p_images/" + featuredCursor.getString(0).replace(" ", ""));
+                    feedItem.setQuality("NA");
+                    feedItem.setPricing("0");
+                    feedItem.setPcode(featuredCursor.getString(3));
+                    featuredItems.add(feedItem);
+                } while (featuredCursor.moveToNext());
+            }
+        } catch (Exception ee) {
+        }
+    }
+    /** The My Premiere row: the premieres in tblPremiereData that the device has bought. */
+    void loadMyPremiereItems(View v) {
+        try {
+            myPremiereItems = new ArrayList<>();
+            myPremiereState = 3001;
+            myPremiereCursor = db.rawQuery2("Select * from tblPremiereData where PCode in (Select Pcode from tblMyActiveContent) Order By ID Asc");
+            if (myPremiereCursor.moveToFirst()) {
+                myPremiereState = 3002;
+                do {
+                    FilmItem feedItem = new FilmItem();
+                    feedItem.setTitle(myPremiereCursor.getString(2));
+                    feedItem.setPosterName("https://app.example/p_images/" + myPremiereCursor.getString(3).replace(" ", "%20"));
+                    feedItem.setPcode(myPremiereCursor.getString(1));
+                    feedItem.setPricing(myPremiereCursor.getString(4));
+                    feedItem.setPhone(myPremiereCursor.getString(5));
+                    feedItem.setTrailerUrl(myPremiereCursor.getString(6));
+                    myPremiereItems.add(feedItem);
+                } while (myPremiereCursor.moveToNext());
+            }
+        } catch (Exception ee) {
+        }
     }
     void loadTvChannels(View v) {
         try {

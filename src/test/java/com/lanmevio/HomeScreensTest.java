@@ -227,6 +227,30 @@ public class HomeScreensTest {
     }
 
     @Test
+    public void myMovieAndMyPremiereRowsShowWhatTheDeviceOwns() throws Exception {
+        startedAs("demo-subscriber"); // owns nothing
+        NavigationMainActivity shell = openHome();
+        waitFor(() -> shell.findViewById(R.id.recycler_view_MyPremiere).getVisibility() == View.GONE); // the refresh's last step
+        for (int id : new int[]{R.id.recycler_view_main_activity2, R.id.textView14, R.id.btnMyMovie,
+                R.id.recycler_view_MyPremiere, R.id.textViewMyPremiere, R.id.btnMyPremiere}) {
+            assertEquals(View.GONE, shell.findViewById(id).getVisibility());
+        }
+
+        startedAs("demo-verified"); // owns the film Nongallamdai and the premiere Loktak Kumsi
+        Robolectric.buildActivity(Startup.class).create().get().syncActiveContent(); // Startup's sync of what it owns
+        NavigationMainActivity owner = openHome();
+        waitFor(() -> ((RecyclerView) owner.findViewById(R.id.recycler_view_MyPremiere)).getAdapter() != null);
+        assertEquals(Arrays.asList("Loktak Kumsi", "Nongallamdai"), titles(owner, R.id.recycler_view_main_activity2));
+        assertEquals(Arrays.asList("Loktak Kumsi"), titles(owner, R.id.recycler_view_MyPremiere));
+        item(owner.findViewById(R.id.recycler_view_main_activity2), 1).findViewById(R.id.filmPoster).performClick();
+        assertOpens(ProductView.class, nextStarted(owner));
+        assertEquals("HBV101", app.getPlayerTitle());
+        item(owner.findViewById(R.id.recycler_view_MyPremiere), 0).findViewById(R.id.filmPoster).performClick();
+        assertOpens(MFDCPlayer.class, nextStarted(owner));
+        assertEquals(Backend.premiere("HBL201").url, app.getSearchQuery());
+    }
+
+    @Test
     public void premiereAndPreBookingRowsAndAPremiereTapOpensItsProduct() throws Exception {
         startedAs("demo-verified");
         NavigationMainActivity shell = openHome();
