@@ -191,6 +191,8 @@ public class FilmListAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHold
                                         new PlayTask().execute();
                                         break;
                                     case R.id.download:
+                                        app.setPlaylistName("1");
+                                        app.setAccountName(titleView.getText().toString());
                                         app.setThumbnailUrl(titleView.getText().toString());
                                         action = 4;
                                         new PlayTask().execute();

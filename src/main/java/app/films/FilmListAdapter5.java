@@ -240,6 +240,7 @@ public class FilmListAdapter5 extends RecyclerView.Adapter<RecyclerView.ViewHold
                         public boolean onMenuItemClick(MenuItem item) {
                             switch (item.getItemId()) {
                                 case R.id.download:
+                                    app.setPlaylistName("0");
                                     app.setThumbnailUrl(titleView.getText().toString());
                                     action = 4;
                                     openSelectedAction();

@@ -52,8 +52,8 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A film ("0"): ProductView reads its name, code and price ("Rs. 250 /-" -> "250").
-                app.setPlaylistName("0");
+                // A premiere (HBL, "1") or a film ("0"): ProductView reads its name, code and price ("Rs. 250 /-" -> "250").
+                app.setPlaylistName(item.getPcode().toUpperCase().contains("HBL") ? "1" : "0");
                 app.setAccountName(item.getTitle());
                 app.setPlayerTitle(item.getPcode());
                 app.setLastPlayedId(item.getPrice().replace("Rs. ", "").replace(" /-", ""));

@@ -246,6 +246,8 @@ public class ProgramListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                                     case R.id.download:
 
+                                        app.setPlaylistName("1");
+                                        app.setAccountName(filmNameView.getText().toString());
                                         app.setThumbnailUrl(filmNameView.getText().toString());
                                         i = new Intent(activity, OfflineDownloader.class);
                                         break;

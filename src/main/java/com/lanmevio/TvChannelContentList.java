@@ -272,6 +272,7 @@ public class TvChannelContentList extends AppCompatActivity  {
         switch (id) {
             case R.id.menuHome:
                 try {
+                    app.setSortOrder("latest");
                     Intent currentActivity = new Intent(TvChannelContentList.this, MainEndlessRecycle.class);
                     startActivity(currentActivity);
                 } catch (Exception e) {

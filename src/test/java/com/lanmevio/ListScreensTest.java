@@ -257,6 +257,22 @@ public class ListScreensTest {
         assertEquals(View.VISIBLE, results.getVisibility());
     }
 
+    @Test
+    public void aPremiereFoundBySearchOpensAsAPremiere() throws Exception {
+        Search_Activity search = Robolectric.buildActivity(Search_Activity.class).setup().get();
+        AppCompatAutoCompleteTextView box = search.findViewById(R.id.auto_complete_edit_text);
+        RecyclerView results = search.findViewById(R.id.recycler_view_search);
+        box.requestFocus();
+        assertEquals(Arrays.asList("Loktak Kumsi-Premiere"), suggestions(box, "loktak"));
+        pick(0);
+        waitFor(() -> results.getAdapter() != null);
+
+        row(results, 0).performClick();
+        assertEquals(ProductView.class.getName(), started(search).getComponent().getClassName());
+        assertEquals("1", app.getPlaylistName());
+        assertEquals("HBL201", app.getPlayerTitle());
+    }
+
     /** Types the text and returns the dropdown's suggestions once Search has answered. */
     private static List<String> suggestions(AppCompatAutoCompleteTextView box, String text) throws InterruptedException {
         box.setText(text);
@@ -348,6 +364,19 @@ public class ListScreensTest {
         assertFalse(searchView.isIconified());
         toolbar.getMenu().performIdentifierAction(R.id.search, 0);
         assertTrue(searchView.isIconified());
+    }
+
+    @Test
+    public void channelGridsHomeListsTheLatestFilms() throws Exception {
+        app.setSortOrder("channel"); // as the home screen leaves it when it opens the grid
+        TvChannelContentList channels = Robolectric.buildActivity(TvChannelContentList.class).setup().get();
+        ((Toolbar) channels.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menuHome, 0);
+        Intent home = started(channels);
+        assertEquals(MainEndlessRecycle.class.getName(), home.getComponent().getClassName());
+
+        RecyclerView list = list(Robolectric.buildActivity(MainEndlessRecycle.class, home).setup().get(), R.id.recycler_view);
+        asked("SOAP readProductDetails_custom {type=latest, size=0, phrase=}");
+        assertEquals("Thawanmichak Horror", names(list, R.id.filmName).get(0));
     }
 
     // ---- Program_List_View ----

@@ -20,11 +20,15 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.DocumentsContract;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Player;
@@ -216,6 +220,48 @@ public class OfflineTest {
         screen.findViewById(R.id.btnProgressBar).performClick();
         assertEquals("Your Device Is not Register for this Film, Please Contact 00000000000", alert());
         assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    /** The row at the position of the screen's list, once the list has it. */
+    private static View row(Activity screen, int listId, int position) throws InterruptedException {
+        RecyclerView list = screen.findViewById(listId);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Taps the row's menu button and picks the item of the popup menu it opens. */
+    private static void menu(View row, int itemId) {
+        row.findViewById(R.id.menu_item_raw).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ListView items = (ListView) (content instanceof ListView ? content : ((ViewGroup) content).getChildAt(0));
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (((MenuItem) items.getAdapter().getItem(i)).getItemId() == itemId) {
+                items.performItemClick(null, i, itemId);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+    }
+
+    @Test
+    public void downloadFromARowsMenuFetchesThatRowsFile() throws Exception {
+        Program_List_View premieres = Robolectric.buildActivity(Program_List_View.class).setup().get();
+        menu(row(premieres, R.id.recycler_view, 1), R.id.download); // Loktak Kumsi
+        assertEquals(OfflineDownloader.class.getName(), started(premieres).getComponent().getClassName());
+        assertEquals("https://downloads.example/files/Loktak%20Kumsi.mp4", text(downloader(app.getThumbnailUrl()), R.id.downloadlink));
+
+        // a film from a home row, with the premiere's mode and name still set
+        Robolectric.buildActivity(Startup.class).get().syncProductDetails("");
+        app.setDeviceName("1");
+        NavigationMainActivity home = Robolectric.buildActivity(NavigationMainActivity.class).setup().get();
+        View film = row(home, R.id.recycler_view_main_activity, 2);
+        String title = ((TextView) film.findViewById(R.id.filmName)).getText().toString();
+        menu(film, R.id.download);
+        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        assertEquals(OfflineDownloader.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("https://downloads.example/files/" + title.replace(" ", "%20") + ".mp4", text(downloader(title), R.id.downloadlink));
     }
 
     // ---- OfflineVideolist ----
