@@ -12,7 +12,6 @@ import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
-import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.net.HttpURLConnection;
@@ -21,9 +20,10 @@ import java.net.URLConnection;
 import java.util.Random;
 
 /**
- * Every received message is turned into a notification.
+ * Every received message is turned into a notification. A new token is stored as
+ * MyFirebaseInstanceIDService stores it: FCM starts this one service for both.
  */
-public class MyFirebaseMessagingService extends FirebaseMessagingService {
+public class MyFirebaseMessagingService extends MyFirebaseInstanceIDService {
     private void sendNotification(RemoteMessage message) {
         // Any exception drops the notification without a trace.
         try {

@@ -35,7 +35,6 @@ import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -305,8 +304,8 @@ public class StartScreensTest {
         assertEquals("4821", OTPClass.otpInput.getText().toString());
     }
 
-    /** A message as FCM hands it to the service: notification fields under gcm.notification.*, the rest is data. */
-    private static RemoteMessage message(boolean withNotification) {
+    /** A message as FCM's receiver hands it to the service: notification fields under gcm.notification.*, the rest is data. */
+    private static Intent message(boolean withNotification) {
         Bundle bundle = new Bundle();
         bundle.putString("from", "100000000000");
         bundle.putString("imageUrl", "https://app.example/p_images/" + Backend.film("HBV101").imageName);
@@ -315,19 +314,22 @@ public class StartScreensTest {
             bundle.putString("gcm.notification.title", "New film");
             bundle.putString("gcm.notification.body", "Nongallamdai is out now");
         }
-        return new RemoteMessage(bundle);
+        return new Intent("com.google.android.c2dm.intent.RECEIVE").putExtras(bundle);
     }
 
     @Test
     public void pushMessagePostsNotificationThatOpensSplashAndDataOnlyPostsNothing() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        // the one service that FCM finds for its MESSAGING_EVENT in this package, for messages and new tokens alike
+        String found = app.getPackageManager().resolveService(new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName()), 0).serviceInfo.name;
+        assertEquals(MyFirebaseMessagingService.class.getName(), found);
         MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
 
-        service.onMessageReceived(message(false));
+        service.handleIntent(message(false));
         assertEquals(0, shadowOf(notifications).size());
 
-        service.onMessageReceived(message(true));
+        service.handleIntent(message(true));
         Notification posted = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("admin_channel", posted.getChannelId());
         assertEquals("New film", posted.extras.getString(Notification.EXTRA_TITLE));
