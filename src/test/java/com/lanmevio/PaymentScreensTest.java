@@ -325,8 +325,8 @@ public class PaymentScreensTest {
         assertEquals("0", app.getDeviceName());
         Robolectric.setupContentProvider(PicassoProvider.class, "com.lanmevio.com.squareup.picasso");
         NavigationMainActivity home = Robolectric.buildActivity(NavigationMainActivity.class).setup().get();
-        waitFor(() -> !MainActivity.progressDialog.isShowing());
         RecyclerView channels = home.findViewById(R.id.recycler_view_TvChannel);
+        waitFor(() -> channels.getAdapter() != null); // the home's refresh has listed the channels
         channels.measure(0, 0);
         channels.layout(0, 0, 4000, 400);
         channels.getChildAt(1).findViewById(R.id.filmPoster).performClick(); // Loktak TV, for subscribers
