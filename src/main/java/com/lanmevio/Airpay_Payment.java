@@ -25,7 +25,6 @@ public class Airpay_Payment extends AppCompatActivity {
     String merchantId = "YOUR_MERCHANT_ID";
     String privateKey = "";
     public Toolbar toolbar;
-    private TextView txnStatusView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,8 +37,7 @@ public class Airpay_Payment extends AppCompatActivity {
         ((TextView) findViewById(R.id.textValue_ProductName)).setText(order.getStringExtra("FilmName"));
         ((TextView) findViewById(R.id.txt_amount_input)).setText(order.getStringExtra("TXN_AMOUNT"));
         ((TextView) findViewById(R.id.textValue_RMN)).setText(order.getStringExtra("PhoneNo"));
-        txnStatusView = (TextView) findViewById(R.id.txt_txn_status_input);
-        txnStatusView.setText(R.string.pay_airpay_waiting);
+        ((TextView) findViewById(R.id.txt_txn_status_input)).setText(R.string.pay_airpay_waiting);
         ((Button) findViewById(R.id.close_bottun)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
