@@ -453,6 +453,9 @@ public class PaymentScreensTest {
         ActivityController<Airpay_Payment> checkout = Robolectric.buildActivity(Airpay_Payment.class, order).setup();
         Airpay_Payment screen = checkout.get();
         assertEquals(order.getStringExtra("ORDER_ID"), text(screen, R.id.txt_order_input));
+        assertEquals(order.getStringExtra("TXN_AMOUNT"), text(screen, R.id.txt_amount_input));
+        assertEquals(order.getStringExtra("FilmName"), text(screen, R.id.textValue_ProductName));
+        assertEquals(order.getStringExtra("PhoneNo"), text(screen, R.id.textValue_RMN));
         assertEquals("Waiting for Airpay...", text(screen, R.id.txt_txn_status_input));
         Intent launch = shadowOf(screen).getNextStartedActivity();
         assertEquals(AirpayActivity.class.getName(), screen(launch));
