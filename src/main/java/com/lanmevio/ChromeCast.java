@@ -80,6 +80,8 @@ public class ChromeCast extends AppCompatActivity {
 		static String videoUrl = "";
 		
 		private int state = 0;
+		// repeated fetches after a non-200 answer, at most three
+		private int fetchRetries = 0;
 		
 		
 	 private boolean playing;
@@ -282,13 +284,15 @@ public class ChromeCast extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		endSession();
+		mMediaRouter.removeCallback(mMediaRouterCallback);
 		super.onDestroy();
 	}
 
 	@Override
 	protected void onPause() {
-		// The route callback is removed only when the activity is finishing, so discovery keeps
-		// its callback across ordinary pauses.
+		// The route callback is removed when the activity is finishing, so discovery keeps its
+		// callback across ordinary pauses; onDestroy removes it when the activity goes without
+		// finishing, as on a rotation.
 		if (isFinishing()) {
 			mMediaRouter.removeCallback(mMediaRouterCallback);
 		}
@@ -538,9 +542,10 @@ public class ChromeCast extends AppCompatActivity {
           {        state = 3;
         	  
         	  // The seek position is in milliseconds, so 10000 moves ten seconds.
+        	  if (null != mRemoteMediaPlayer && mApplicationStarted) {
         	  long newPosition = mRemoteMediaPlayer.getApproximateStreamPosition() + 10000;/*seconds Forward*/
               mRemoteMediaPlayer.seek(mApiClient, newPosition, 1);        
-           
+        	  }
           }
         } );
 		buttonRewind.setOnClickListener( new View.OnClickListener()
@@ -548,9 +553,10 @@ public class ChromeCast extends AppCompatActivity {
           @Override
           public void onClick( View v )
           {       
-        	  
+        	  if (null != mRemoteMediaPlayer && mApplicationStarted) {
         	  long newPosition = mRemoteMediaPlayer.getApproximateStreamPosition() - 10000;/*seconds rewind*/
               mRemoteMediaPlayer.seek(mApiClient, newPosition, 1);        
+        	  }
           }
         } );
 		buttonVolumeUp.setOnClickListener( new View.OnClickListener()
@@ -558,8 +564,12 @@ public class ChromeCast extends AppCompatActivity {
           @Override
           public void onClick( View v )
           {       
-        	double increasedVolume = mRemoteMediaPlayer.getMediaStatus().getStreamVolume()+ .1;
+        	MediaStatus status = mRemoteMediaPlayer == null ? null : mRemoteMediaPlayer.getMediaStatus();
+        	if (status != null) {
+        	  // volume may not go above one
+        	  double increasedVolume = Math.min(1, status.getStreamVolume()+ .1);
               mRemoteMediaPlayer.setStreamVolume(mApiClient,  increasedVolume);
+        	}
           }
         } );
 
@@ -568,7 +578,7 @@ public class ChromeCast extends AppCompatActivity {
           @Override
           public void onClick( View v )
           {       
-        	  MediaStatus status = mRemoteMediaPlayer.getMediaStatus();
+        	  MediaStatus status = mRemoteMediaPlayer == null ? null : mRemoteMediaPlayer.getMediaStatus();
         	  if (status != null) {
         		  // volume may not go below zero
         		  double decreasedVolume = Math.max(0, status.getStreamVolume() - .1);
@@ -689,7 +699,7 @@ void fetchMovieInfo()
 			
 			videoUrl = url;
 			
-		} else {
+		} else if (++fetchRetries <= 3) {
 			fetchMovieInfo();
 		}
 		
@@ -744,7 +754,7 @@ try {
 
 				videoUrl = media;
 				
-		} else {
+		} else if (++fetchRetries <= 3) {
 			 fetchTvChannelInfo();
 		   
 		}

@@ -127,6 +127,7 @@ public class MFDCPlayer extends AppCompatActivity implements View.OnClickListene
     BottomNavigationView bottomNavigation;
 
     private DbTools db = new DbTools();
+    private Thread historyThread;
     Cursor cursor = null;
     final String storeTable = "tblStoreItems";
 
@@ -194,11 +195,11 @@ public class MFDCPlayer extends AppCompatActivity implements View.OnClickListene
         }
 
         try {
-            Thread thread = new Thread() {
+            historyThread = new Thread() {
                 @Override
                 public void run() {
-                    // This loop never ends on its own: every 10 seconds it posts a history write
-                    // to the UI thread for the row matching the current account name. Single
+                    // This loop runs until onDestroy interrupts it: every 10 seconds it posts a
+                    // history write to the UI thread for the row matching the current account name. Single
                     // quotes in the name are doubled so they stay inside the SQL literal, e.g.
                     // O'Neil becomes O''Neil.
                     while (!isInterrupted()) {
@@ -217,11 +218,12 @@ public class MFDCPlayer extends AppCompatActivity implements View.OnClickListene
                                 }
                             });
                         } catch (InterruptedException ex) {
+                            return;
                         }
                     }
                 }
             };
-            thread.start();
+            historyThread.start();
         } catch (Exception e) {
         }
 
@@ -522,10 +524,10 @@ public class MFDCPlayer extends AppCompatActivity implements View.OnClickListene
     }
 
     /**
-     * On an empty table or a failed query, the result is a one-element array holding null.
+     * On an empty table or a failed query, the result is an empty array.
      */
     public String[] loadSearchSuggestions() {
-        String[] playlist = new String[1];
+        String[] playlist = new String[0];
         try {
             // A device name of "0" lists all rows. Otherwise only rows with Subscription='Off' are
             // listed. In both cases the highest aid comes first.
@@ -624,6 +626,7 @@ public class MFDCPlayer extends AppCompatActivity implements View.OnClickListene
     @Override
     public void onDestroy() {
         super.onDestroy();
+        historyThread.interrupt();
         releaseEarly();
     }
 
@@ -903,6 +906,7 @@ public class MFDCPlayer extends AppCompatActivity implements View.OnClickListene
         @Override
         public void onPlayerError(ExoPlaybackException e) {
             if (isBehindLiveWindow(e)) {
+                releasePlayer();
                 resetPlaybackFields();
                 initializePlayerView();
             } else {
@@ -1066,6 +1070,7 @@ public class MFDCPlayer extends AppCompatActivity implements View.OnClickListene
      */
     @Override
     public void preparePlayback() {
+        releasePlayer();
         initializePlayerView();
 
     }

@@ -176,7 +176,12 @@ public class OfflineDownloader extends AppCompatActivity
 			{
 				// The button label selects the mode. "Play Now" is set only when the local file
 				// size equals totalBytes, either by the link fetch or by the completion dialog.
-				if(progressButton.getText().toString().equals("Play Now"))
+				// "Show" brings back the hidden dialog of the download that is running.
+				if(progressButton.getText().toString().equals("Show"))
+				{
+					showDialog(0);
+				}
+				else if(progressButton.getText().toString().equals("Play Now"))
 				{
 					String fileName = pageUrl.replace(baseUrl, "");
 					fileName += ".mp4";
@@ -533,6 +538,7 @@ public class OfflineDownloader extends AppCompatActivity
 	    			// output is opened in append mode.
 	    			if (!file2.exists())
 					{
+	    				file2.getParentFile().mkdirs();
 	    				file2.createNewFile();
 	    				resumeOffset = 0;
 	    			}

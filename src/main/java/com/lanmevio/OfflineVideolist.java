@@ -230,11 +230,11 @@ public class OfflineVideolist extends AppCompatActivity
                 temp3 = new File(data.getPath()).getPath();
                 // On Android O and later the text between the first and second colon is kept. For
                 // example, "/document/primary:Download/a.mp4" gives "Download/a.mp4", taken under
-                // the external storage folder. A path without a colon throws here; the catch below
-                // swallows it and no access check starts.
+                // the external storage folder. A path without a colon, as a file URI has, is
+                // taken as it is.
                 String[] arrayTemp = temp3.split(":");
-                temp3 = arrayTemp[1].toString();
-                app.setCustomerId(Environment.getExternalStorageDirectory() + "/" + temp3);
+                if (arrayTemp.length > 1) temp3 = Environment.getExternalStorageDirectory() + "/" + arrayTemp[1].toString();
+                app.setCustomerId(temp3);
             } else {
                 temp3 = FilePathResolver.getPath(context, data);
                 app.setCustomerId(temp3);

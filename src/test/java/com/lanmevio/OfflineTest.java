@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -24,6 +25,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -169,6 +171,7 @@ public class OfflineTest {
 
     @Test
     public void ownedFilmDownloadsToTheFolderWithProgress() throws Exception {
+        assertTrue(folder.delete()); // not made yet: the download makes it
         OfflineDownloader screen = downloader("Nongallamdai");
         assertEquals("https://downloads.example/files/Nongallamdai.mp4", text(screen, R.id.downloadlink));
         assertEquals("Download", text(screen, R.id.btnProgressBar));
@@ -187,8 +190,26 @@ public class OfflineTest {
         OfflineDownloader screen = downloader("Ahingba Lamjao");
         assertEquals("Resume", text(screen, R.id.btnProgressBar));
 
-        assertEquals("Download Completed, FilmHub", downloadEnds(screen));
-        assertArrayEquals(whole, Files.readAllBytes(new File(folder, "Ahingba Lamjao.mp4").toPath()));
+        // its dialog hidden and shown again, the one download goes on
+        Button button = screen.findViewById(R.id.btnProgressBar);
+        long fetched = fileRequests();
+        button.performClick();
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        progress.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Show", button.getText().toString());
+        assertFalse(progress.isShowing());
+        button.performClick();
+        assertTrue(progress.isShowing());
+        File film = new File(folder, "Ahingba Lamjao.mp4");
+        waitFor(() -> film.length() == whole.length);
+        Thread.sleep(500); // a second download would have asked for the file by now
+        assertEquals(fetched + 1, fileRequests());
+        assertArrayEquals(whole, Files.readAllBytes(film.toPath()));
+    }
+
+    private static long fileRequests() {
+        return Backend.requests().stream().filter(r -> r.startsWith("GET /files/")).count();
     }
 
     @Test
@@ -349,6 +370,12 @@ public class OfflineTest {
         assertEquals(film.getPath(), app.getCustomerId());
         assertEquals("intent", app.getPlaylistId());
         assertEquals("Nongallamdai", history("Nongallamdai").get(0));
+
+        // a file URI, its path without a colon
+        app.setCustomerId("");
+        OfflineVideolist viewer = library(new Intent(Intent.ACTION_VIEW, Uri.fromFile(film)));
+        assertEquals(OfflinePlayer.class.getName(), started(viewer).getComponent().getClassName());
+        assertEquals(film.getPath(), app.getCustomerId());
     }
 
     @Test

@@ -41,9 +41,12 @@ import androidx.mediarouter.media.MediaRouteProviderDescriptor;
 import androidx.mediarouter.media.MediaRouter;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
+import com.google.android.exoplayer2.source.BehindLiveWindowException;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.ui.TrackSelectionView;
 import com.google.android.exoplayer2.util.MimeTypes;
@@ -164,6 +167,7 @@ public class PlayerScreensTest {
         db.execSql("insert into tblPlayerHistory(ProductName,PlayIndex,PlayPosition)values('Nongallamdai','0','0')");
         // what PlayOptionDialog read from tblPlayerHistory before it opened the player
         MfdcApp.lastSyncTime = 5000;
+        long writers = historyWriters();
         MFDCPlayer screen = play("https://vod.example/hls/HBV101.m3u8");
         assertEquals("Nongallamdai", ((TextView) screen.findViewById(R.id.title)).getText().toString());
         assertEquals("demo-verified", ((TextView) screen.findViewById(R.id.marquee)).getText().toString());
@@ -176,6 +180,16 @@ public class PlayerScreensTest {
 
         waitFor(() -> "5000".equals(historyPosition(db)), 15000);
         assertEquals("5000", historyPosition(db));
+
+        // closed, the screen stops its history writer
+        opened.remove(0).pause().stop().destroy();
+        waitFor(() -> historyWriters() <= writers, 5000);
+        assertTrue(historyWriters() <= writers);
+    }
+
+    /** The players' history writers running in this JVM (MFDCPlayer's own threads). */
+    private static long historyWriters() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getName().startsWith(MFDCPlayer.class.getName())).count();
     }
 
     /** Rewind and forward move 10 s, the speed button goes 1x..5x and back, full screen turns to landscape and back. */
@@ -226,12 +240,39 @@ public class PlayerScreensTest {
 
     /** A stream the server hasn't got fails, and the player shows the app's message. */
     @Test
-    public void playerErrorShowsTheAppsMessage() {
+    public void playerErrorShowsTheAppsMessage() throws Exception {
         MFDCPlayer screen = play("https://vod.example/hls/HBV999.m3u8");
         waitFor(() -> playerOf(screen).getPlayerError() != null, 20000);
         TextView message = screen.findViewById(R.id.exo_error_message);
         assertEquals(View.VISIBLE, message.getVisibility());
         assertEquals(screen.getString(R.string.error_generic), message.getText().toString());
+
+        // play again after the error: a new player, the failed one released
+        SimpleExoPlayer failed = playerOf(screen);
+        boolean[] released = whenReleased(failed);
+        screen.findViewById(R.id.exo_play).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(playerOf(screen) != failed);
+        assertTrue(released[0]);
+
+        // a live stream fallen behind its window starts again on a new player too
+        SimpleExoPlayer behind = playerOf(screen);
+        released = whenReleased(behind);
+        listenerOf(screen).onPlayerError(ExoPlaybackException.createForSource(new BehindLiveWindowException()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(playerOf(screen) != behind);
+        assertTrue(released[0]);
+    }
+
+    private static boolean[] whenReleased(SimpleExoPlayer player) {
+        boolean[] released = new boolean[1];
+        player.addAnalyticsListener(new AnalyticsListener() {
+            @Override
+            public void onPlayerReleased(EventTime eventTime) {
+                released[0] = true;
+            }
+        });
+        return released;
     }
 
     /** The "you may play" list shows MfdcApp.videoUrl's films, newest last; a poster opens ProductView, casting an unbought film PurchaseDialog. */
@@ -282,6 +323,8 @@ public class PlayerScreensTest {
         app.setDeviceName("1");
         assertEquals(List.of("Sanaleibak Ama- Classic Drama", "Nongallamdai- Family Drama"),
                 suggestions(play("https://vod.example/hls/HBV101.m3u8")));
+        db.execSql("delete from tblStoreItems");
+        assertEquals(List.of(), suggestions(play("https://vod.example/hls/HBV101.m3u8")));
     }
 
     /** Back once warns, back again within 2 s stops the film and returns to the home screen. */
@@ -368,7 +411,13 @@ public class PlayerScreensTest {
     @Test
     public void castScreenConnectsToThePickedDevice() throws Exception {
         app.setApiKey("");
-        ChromeCast screen = Robolectric.buildActivity(ChromeCast.class).setup().get();
+        ActivityController<ChromeCast> controller = Robolectric.buildActivity(ChromeCast.class).setup();
+        opened.add(controller.recreate()); // turned: the new screen alone hears the router
+        ChromeCast screen = controller.get();
+        // before a device is picked, the remote's buttons do nothing
+        for (int button : new int[]{R.id.buttonForWard, R.id.buttonBackWard, R.id.buttonVolumeUp, R.id.buttonVolumeDown}) {
+            screen.findViewById(button).performClick();
+        }
         String category = CastMediaControlIntent.categoryForCast(screen.getString(R.string.app_id));
         Menu menu = ((Toolbar) screen.findViewById(R.id.mr_toolbar)).getMenu();
         MediaRouteActionProvider provider = (MediaRouteActionProvider) MenuItemCompat.getActionProvider(menu.findItem(R.id.media_route_menu_item_online));
@@ -389,6 +438,7 @@ public class PlayerScreensTest {
                 .addControlFilter(filter).setExtras(extras).build()).build());
         MediaRouter router = MediaRouter.getInstance(app);
         router.addProvider(castRoutes);
+        List<GoogleApiClient> before = new ArrayList<>(GoogleApiClient.getAllClients());
         shadowOf(Looper.getMainLooper()).idle();
         for (MediaRouter.RouteInfo route : router.getRoutes()) {
             if (route.getName().equals("Living Room TV")) {
@@ -398,12 +448,14 @@ public class PlayerScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         GoogleApiClient cast = null;
+        int casts = 0;
         for (GoogleApiClient client : GoogleApiClient.getAllClients()) {
-            if (client.hasApi(Cast.API)) {
+            if (client.hasApi(Cast.API) && !before.contains(client)) {
                 cast = client;
+                casts++;
             }
         }
-        assertNotNull(cast);
+        assertEquals(1, casts);
         GoogleApiClient connection = cast;
         waitFor(() -> !connection.isConnecting(), 10000);
         assertFalse(cast.isConnecting());

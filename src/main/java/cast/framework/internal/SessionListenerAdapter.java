@@ -83,7 +83,7 @@ public final class SessionListenerAdapter<T extends CastSession> extends Session
         CastSession session = (CastSession) ObjectWrapper.unwrap(wrapper);
         if (sessionClass.isInstance(session)) {
             if (listener != null) {
-                listener.onSessionStarting(sessionClass.cast(session));
+                listener.onSessionEnded(sessionClass.cast(session), 0);
             }
         }
     }
@@ -113,7 +113,7 @@ public final class SessionListenerAdapter<T extends CastSession> extends Session
         CastSession session = (CastSession) ObjectWrapper.unwrap(wrapper);
         if (sessionClass.isInstance(session)) {
             if (listener != null) {
-                listener.onSessionEnded(sessionClass.cast(session), error_code);
+                listener.onSessionResumeFailed(sessionClass.cast(session), error_code);
             }
         }
     }
