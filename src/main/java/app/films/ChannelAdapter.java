@@ -196,36 +196,46 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             playButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View view) {
-                    // Validate Pcode id, check if it exists and valid.
-                    String data = apiClient.request("/api_programauthentication.aspx?deviceID=" + app.getDeviceID() + "&pcode=" + pcodeView.getText().toString());
-
-                    DateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.getDefault());
-                    String date = dateFormat.format(new Date());
-
-                    Date today = new Date();
-                    Date showtime = new Date();
-                    DateFormat dateformat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-                    try {
-                        today = dateformat.parse(date);
-                        showtime = dateformat.parse(showtimeView.getText().toString());
-                    } catch (ParseException e) {
-                    }
-                    if(showtime.compareTo(today) > 0){
-                        apiClient.showMessage("Kindly enter mobile Theater just after the show time or exactly show Time, And Please don't worry, we will Start just after 5 minute from the Show time... Thank you ! ", view.getContext());
-                    }else if (showtime.compareTo(today) > 0){
-                    }
-                    else {
-                        if(data.contains("nodata")){
-                            apiClient.showMessage("Sorry, No Booking history found", view.getContext());
-                        }else if(data.contains("ended")){
-                            apiClient.showMessage("Show is ended, kindly try in other session", view.getContext());
-                        }else{
-                            app.setAppKey("https://films.example/shjdasd4554bxbuybgyubujshcnnj/live.aspx?url="+data+"&filmname="+filmNameView.getText());
-                            Intent intent = new Intent(activity, OnlinePlayer.class);
-                            activity.startActivity(intent);
+                public void onClick(final View view) {
+                    // The check goes to the server off the UI thread; its answer is handled after.
+                    new BackgroundTask(activity) {
+                        String data;
+                        @Override
+                        public void doInBackground() {
+                            // Validate Pcode id, check if it exists and valid.
+                            data = apiClient.request("/api_programauthentication.aspx?deviceID=" + app.getDeviceID() + "&pcode=" + pcodeView.getText().toString());
                         }
-                    }
+                        @Override
+                        public void onPostExecute() {
+
+                            DateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.getDefault());
+                            String date = dateFormat.format(new Date());
+
+                            Date today = new Date();
+                            Date showtime = new Date();
+                            DateFormat dateformat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
+                            try {
+                                today = dateformat.parse(date);
+                                showtime = dateformat.parse(showtimeView.getText().toString());
+                            } catch (ParseException e) {
+                            }
+                            if(showtime.compareTo(today) > 0){
+                                apiClient.showMessage("Kindly enter mobile Theater just after the show time or exactly show Time, And Please don't worry, we will Start just after 5 minute from the Show time... Thank you ! ", view.getContext());
+                            }else if (showtime.compareTo(today) > 0){
+                            }
+                            else {
+                                if(data.contains("nodata")){
+                                    apiClient.showMessage("Sorry, No Booking history found", view.getContext());
+                                }else if(data.contains("ended")){
+                                    apiClient.showMessage("Show is ended, kindly try in other session", view.getContext());
+                                }else{
+                                    app.setAppKey("https://films.example/shjdasd4554bxbuybgyubujshcnnj/live.aspx?url="+data+"&filmname="+filmNameView.getText());
+                                    Intent intent = new Intent(activity, OnlinePlayer.class);
+                                    activity.startActivity(intent);
+                                }
+                            }
+                        }
+                    }.execute();
                 }
             });
         }

@@ -412,7 +412,7 @@ public class FilmListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                                         setSelectedAction(FilmListAdapter2.this, 5);
 
                                         Uri image_url = saveImageToUri(posterButton);
-                                        app.setTempFilePath(image_url.toString());
+                                        app.setTempFilePath(String.valueOf(image_url));
                                         try {
                                             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
                                             StrictMode.setVmPolicy(builder.build());

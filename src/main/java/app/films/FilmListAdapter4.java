@@ -201,7 +201,7 @@ public class FilmListAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHold
                                         action = 5;
                                         Uri imgUri = saveShareImage(posterView);
 
-                                        app.setTempFilePath(imgUri.toString());
+                                        app.setTempFilePath(String.valueOf(imgUri));
                                         try {
 
                                             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();

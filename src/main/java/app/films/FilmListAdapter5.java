@@ -301,7 +301,7 @@ public class FilmListAdapter5 extends RecyclerView.Adapter<RecyclerView.ViewHold
                     String priceLastWatch=priceView.getText().toString();
                     priceLastWatch=priceLastWatch.replace("Rs. ", "");
                     priceLastWatch=priceLastWatch.replace(" /-", "");
-                    priceLastWatch=priceLastWatch.replace(".0","");
+                    priceLastWatch=priceLastWatch.replaceAll("\\.0+$", "");
                     app.setLastPlayedId(priceLastWatch);
 
                     if(app.getDeviceID().equals("null")|| app.getDeviceID().equals("")|| app.getDeviceID().equals("NULL")){

@@ -90,9 +90,13 @@ public class PlayOptionDialog {
      */
     void startAction(){
         new BackgroundTask(activity) {
+            String key = "";
             @Override
             public void doInBackground() {
                 try {
+                    if (action == 2) {
+                        key = buildAuthKey(app.getAccountName());
+                    }
                     if (action == 1) {
                         // quotes are doubled so the name can sit inside a SQL string literal
                         String productName = String.valueOf(app.getAccountName()).replace("'", "''");
@@ -136,7 +140,6 @@ public class PlayOptionDialog {
                 } else if(action == 2){
                     action = 0;
                     // An empty key from a failed lookup is still sent in the URL.
-                    String key = buildAuthKey(app.getAccountName());
                     if(app.getPlaylistName().equals("1")) {
                         app.setPlaylistName("1");
                         app.setBrowserUrl("https://backend.example/api.aspx?rid=mobiletheaterwebplayer"+ "&did="+app.getDeviceID()+ "&phoneno="+app.getPhoneNumber()+"&approvemode=Online&filmname="+app.getAccountName()+ "&pcode="+app.getPlayerTitle()+"&rate="+app.getLastPlayedId()+"&key="+key+ "&chromecast=chromecast");

@@ -168,7 +168,7 @@ public class PreBookingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             // "Rs. 150.0 /-" becomes "150".
                             price = priceText.getText().toString()
                                 .replace("Rs. ", "")
-                                .replace(" /-", "").replace(".0", "");
+                                .replace(" /-", "").replaceAll("\\.0+$", "");
 
                             app.setAccountName(titleText.getText().toString());
                             app.setLastPlayedId(price);

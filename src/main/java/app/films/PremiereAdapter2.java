@@ -143,6 +143,7 @@ public class PremiereAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             // "Rs. 150/-". Zero or negative shows "Free". A null or non-numeric value throws and
             // also hides the label.
             try {
+                filmViewHolder.free1Text.setVisibility(View.VISIBLE);
                 if(!film.getPricing().equals("empty")) {
                     if (Float.parseFloat(film.getPricing()) > 0) {
                         filmViewHolder.free1Text.setText("Rs. " + film.getPricing() + "/-");
@@ -170,6 +171,7 @@ public class PremiereAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             filmViewHolder.pricing1Text.setText(film.getDuration());
             filmViewHolder.showtime1Text.setText(film.getStatus());
             try {
+                filmViewHolder.free2Text.setVisibility(View.VISIBLE);
                 if(!film.getDuration().equals("empty")) {
                     if (Float.parseFloat(film.getDuration()) > 0) {
                         filmViewHolder.free2Text.setText("Rs. " + film.getDuration() + "/-");
@@ -264,9 +266,9 @@ public class PremiereAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                             pCode = (pCodeText.getText().toString());
                             filmName = filmNameText.getText().toString();
                             showTime = (showtimeText.getText().toString());
-                            // Strips the display wrapping, so "150.0" becomes "150". Every ".0"
-                            // occurrence is removed, not only a trailing one.
-                            price=(pricingText.getText().toString().replace("Rs. ","").replace(" /-","").replace(".0",""));
+                            // Strips the display wrapping and the trailing zero decimals, so
+                            // "150.0" and "150.00" become "150".
+                            price=(pricingText.getText().toString().replace("Rs. ","").replace(" /-","").replaceAll("\\.0+$", ""));
                             app.setAccountName(filmNameText.getText().toString());
                             app.setLastPlayedId(price);
                             app.setPlayerTitle(pCode);
@@ -298,7 +300,7 @@ public class PremiereAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                         pCode = (pCode1Text.getText().toString());
                         filmName = filmName1Text.getText().toString();
                         showTime = (showtime1Text.getText().toString());
-                        price=(pricing1Text.getText().toString().replace("Rs. ","").replace(" /-","").replace(".0","") );
+                        price=(pricing1Text.getText().toString().replace("Rs. ","").replace(" /-","").replaceAll("\\.0+$", "") );
 
                         app.setAccountName(filmName1Text.getText().toString());
                         app.setLastPlayedId(price);

@@ -12,7 +12,7 @@ public class ProgressDialogFactory
 	 public static ProgressDialog createProgressDialog(Context mContext) {		 
 	        ProgressDialog dialog = new ProgressDialog(mContext, 0);
 	        dialog.setCancelable(false);
-	        dialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+	        dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 	        dialog.setProgress(0);
 	        return dialog;
 	    }

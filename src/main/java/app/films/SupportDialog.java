@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.Window;
 import android.widget.ArrayAdapter;
@@ -33,7 +34,7 @@ public class SupportDialog {
 		static ProgressDialog progressDialog;
 
 		public void sendSupportMessage(){
-			String url="api_support.aspx?did="+app.getDeviceID()+"&phoneno="+app.getPhoneNumber()+"&textBody="+message;
+			String url="api_support.aspx?did="+app.getDeviceID()+"&phoneno="+app.getPhoneNumber()+"&textBody="+Uri.encode(message);
 			apiClient.request(url);
 			}
 		

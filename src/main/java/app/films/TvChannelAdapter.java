@@ -214,7 +214,7 @@ public class TvChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                                 // BitmapDrawable, for example while the placeholder
                                                 // or error image is showing, or when writing the
                                                 // file failed.
-                                                Uri tempFilePath = saveShareImage(filmPoster1); app.setTempFilePath(tempFilePath.toString());
+                                                Uri tempFilePath = saveShareImage(filmPoster1); app.setTempFilePath(String.valueOf(tempFilePath));
                                                 try {
                                                     StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
                                                     Intent shareIntent = new Intent();
@@ -274,7 +274,7 @@ public class TvChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                                 return true;
                                             case R.id.shareFilm:
                                                 action = 5;
-                                                Uri tempFilePath = saveShareImage(filmPoster2); app.setTempFilePath(tempFilePath.toString());
+                                                Uri tempFilePath = saveShareImage(filmPoster2); app.setTempFilePath(String.valueOf(tempFilePath));
                                                 try {
                                                     StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
                                                     Intent shareIntent = new Intent();
@@ -332,7 +332,7 @@ public class TvChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                                 return true;
                                             case R.id.shareFilm:
                                                 action = 5;
-                                                Uri tempFilePath = saveShareImage(filmPoster3);  app.setTempFilePath(tempFilePath.toString());
+                                                Uri tempFilePath = saveShareImage(filmPoster3);  app.setTempFilePath(String.valueOf(tempFilePath));
                                                 try {
                                                     StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
                                                     Intent shareIntent = new Intent();

@@ -171,7 +171,7 @@ public class VodPurchaseDialog {
         this.mrpText = (TextView) this.dialog.findViewById(R.id.mrpText_value);
         String replace = this.app.getLastPlayedId();
         String replace2= replace.replace("Rs. ", "");
-         String replace3=replace2.replace(" /-","").replace(".0","");
+         String replace3=replace2.replace(" /-","").replaceAll("\\.0+$", "");
         this.app.setLastPlayedId(replace3);
         this.mrpText.setText(this.app.getLastPlayedId());
 

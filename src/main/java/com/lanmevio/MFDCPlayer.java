@@ -507,7 +507,7 @@ public class MFDCPlayer extends AppCompatActivity implements View.OnClickListene
                         filmItem.setQuality("HD / SD");
                         // Price strings are cut down to the number, e.g. "Rs. 199.0 /-" becomes
                         // "199".
-                        filmItem.setPricing(object.getString("MRP").replace("Rs. ", "").replace(" /-", "").replace(".0", ""));
+                        filmItem.setPricing(object.getString("MRP").replace("Rs. ", "").replace(" /-", "").replaceAll("\\.0+$", ""));
                         filmItem.setPcode(object.getString("PCode"));
                         playList.add(filmItem);
                     }

@@ -494,9 +494,9 @@ public class MainEndlessRecycle extends AppCompatActivity {
                         item.setPosterName("https://media.example/p_images/" + c.getString("ImageName").replace(" ", "%20"));
 
                         item.setQuality(c.getString("Quality"));
-                        // Every ".0" is stripped from the price text. For example, "150.0" becomes
+                        // Trailing zero decimals are stripped from the price text. For example, "150.0" becomes
                         // "150".
-                        item.setPricing(c.getString("Price").replace(".0", ""));
+                        item.setPricing(c.getString("Price").replaceAll("\\.0+$", ""));
 
                         // Server items get no product code and always use "NA".
                         item.setPcode("NA");

@@ -788,7 +788,7 @@ public class ProductView extends AppCompatActivity {
                                     item.setTitle(jResult.getString("ProductName"));
                                     item.setPosterName("https://filmserver.example/p_images/" + jResult.getString("Image").replace(" ", "%20"));
                                     item.setPcode(jResult.getString("PCode"));
-                                    item.setPricing(jResult.getString("MRP").replace("Rs. ", "").replace(" /-", "").replace(".0", ""));
+                                    item.setPricing(jResult.getString("MRP").replace("Rs. ", "").replace(" /-", "").replaceAll("\\.0+$", ""));
                                     item.setPhone(jResult.getString("ShowTime"));
                                     item.setTrailerUrl("500");
                                 } catch (Exception ex) {
@@ -801,7 +801,7 @@ public class ProductView extends AppCompatActivity {
                                         item.setFilmId(jResult.getString("ProductName"));
                                         item.setImageUrl("https://filmserver.example/p_images/" + jResult.getString("Image").replace(" ", "%20"));
                                         item.setCategory(jResult.getString("PCode"));
-                                        item.setDuration(jResult.getString("MRP").replace("Rs. ", "").replace(" /-", "").replace(".0", ""));
+                                        item.setDuration(jResult.getString("MRP").replace("Rs. ", "").replace(" /-", "").replaceAll("\\.0+$", ""));
                                         item.setStatus(jResult.getString("ShowTime"));
                                         item.setActors("500");
                                     } catch (Exception ex) {

@@ -262,8 +262,8 @@ public class Program_List_View extends AppCompatActivity {
 						// Spaces in the image name become %20, so "a b.jpg" becomes "a%20b.jpg".
 						film.setPosterName("https://app-backend.example/p_images/" + moviesObj.getString("Image").replace(" ", "%20"));
 						film.setPcode(moviesObj.getString("PCode"));
-						// Every ".0" is removed, so "150.0" shows as "150".
-						film.setPricing(moviesObj.getString("MRP").replace(".0", ""));
+						// Trailing zero decimals are removed, so "150.0" shows as "150".
+						film.setPricing(moviesObj.getString("MRP").replaceAll("\\.0+$", ""));
 						film.setPhone(moviesObj.getString("ShowTime"));
 						film.setTrailerUrl("500");
 						productList.add(film);

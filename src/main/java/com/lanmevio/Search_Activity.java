@@ -320,9 +320,8 @@ public class Search_Activity extends AppCompatActivity {
                     // becomes "A,B".
                     String itemCast = object.getString("Cast").replace("-", ",");
                     su.setActors(itemCast);
-                    // "250.0" becomes "Rs. 250 /-". Every ".0" in the value is removed, not just a
-                    // trailing one.
-                    String price = "Rs. " + object.getString("Price").replace(".0", "") + " /-";
+                    // "250.0" becomes "Rs. 250 /-": trailing zero decimals are removed.
+                    String price = "Rs. " + object.getString("Price").replaceAll("\\.0+$", "") + " /-";
                     su.setPrice(price);
                     productList.add(su);
                     // Retry the search until the product names match the key

@@ -497,7 +497,7 @@ public class Startup extends AppCompatActivity {
 						JSONObject rec = tblProductDetails.getJSONObject(i);//get the i-th JSONObject from the JSONArray
 						db.execSql("insert into tblStoreItems(aid,p_image,p_name,price,quality,upload_date,Description,Category,Subscription,HitPoint,Casting)" +
 								"values('"+escapeSql(rec.getString("AutoId"))+"','"+escapeSql(rec.getString("ImageName"))+"','"
-								+escapeSql(rec.getString("ProductName"))+"','"+escapeSql(rec.getString("Price").replace(".0",""))+"','"
+								+escapeSql(rec.getString("ProductName"))+"','"+escapeSql(rec.getString("Price").replaceAll("\\.0+$", ""))+"','"
 								+escapeSql(rec.getString("Quality"))+"','"+escapeSql(rec.getString("DateOfEntry"))+"','"
 								+escapeSql(rec.getString("Description"))+"','"+escapeSql(rec.getString("Category"))+"','"
 								+escapeSql(rec.getString("Subscription"))+"','"+escapeSql(rec.getString("HitPoint"))

@@ -175,8 +175,8 @@ public class SubscriptionPlan extends AppCompatActivity {
                     item.setDescription(obj.getString("AccessLimit")); //AccessLimit
                     item.setSynopsis(obj.getString("Premiere"));
                     String value = obj.getString("Amount");
-                    // Drops ".0", so "199.0" is stored as "199".
-                    value = value.replace(".0","");
+                    // Drops trailing zero decimals, so "199.0" is stored as "199".
+                    value = value.replaceAll("\\.0+$", "");
                     item.setReleaseDate(value);
                     planList.add(item);
                 }

@@ -242,9 +242,14 @@ public class HomeScreensTest {
         waitFor(() -> ((RecyclerView) owner.findViewById(R.id.recycler_view_MyPremiere)).getAdapter() != null);
         assertEquals(Arrays.asList("Loktak Kumsi", "Nongallamdai"), titles(owner, R.id.recycler_view_main_activity2));
         assertEquals(Arrays.asList("Loktak Kumsi"), titles(owner, R.id.recycler_view_MyPremiere));
-        item(owner.findViewById(R.id.recycler_view_main_activity2), 1).findViewById(R.id.filmPoster).performClick();
+        View film = item(owner.findViewById(R.id.recycler_view_main_activity2), 1);
+        film.findViewById(R.id.filmPoster).performClick();
         assertOpens(ProductView.class, nextStarted(owner));
         assertEquals("HBV101", app.getPlayerTitle());
+        Picasso.get().cancelRequest((ImageView) film.findViewById(R.id.filmPoster)); // shared before its poster has come
+        ((ImageView) film.findViewById(R.id.filmPoster)).setImageDrawable(null);
+        choose(film, R.id.shareFilm);
+        assertNull(((Intent) nextStarted(owner).getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM));
         item(owner.findViewById(R.id.recycler_view_MyPremiere), 0).findViewById(R.id.filmPoster).performClick();
         assertOpens(MFDCPlayer.class, nextStarted(owner));
         assertEquals(Backend.premiere("HBL201").url, app.getSearchQuery());
@@ -252,6 +257,7 @@ public class HomeScreensTest {
 
     @Test
     public void premiereAndPreBookingRowsAndAPremiereTapOpensItsProduct() throws Exception {
+        Backend.premiere("HBL204").mrp = "55.00"; // two decimals, as a server may write them
         startedAs("demo-verified");
         NavigationMainActivity shell = openHome();
 
@@ -260,7 +266,7 @@ public class HomeScreensTest {
         View pair = item(premieres, 0);
         assertEquals("Mapan Gi Ningthou", text(pair, R.id.filmName));
         assertEquals("HBL204", text(pair, R.id.PCode));
-        assertEquals("Rs. 55/-", text(pair, R.id.free1));
+        assertEquals("Rs. 55.00/-", text(pair, R.id.free1));
         assertEquals("500", text(pair, R.id.left_value));
         assertEquals("Loktak Kumsi", text(pair, R.id.filmName1));
         assertEquals(Backend.premiere("HBL201").showTime.format(DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm:ss")),
@@ -454,10 +460,12 @@ public class HomeScreensTest {
         tap(bar, R.id.help);
         Dialog support = ShadowDialog.getLatestDialog();
         ((Spinner) support.findViewById(R.id.spinner1)).setSelection(2);
+        ((EditText) support.findViewById(R.id.editText1)).setText("9000000001 & 9000000002");
         support.findViewById(R.id.mydevice_ok).performClick();
         waitFor(() -> "Sended Successfully...".equals(ShadowToast.getTextOfLatestToast()));
         Map<String, String> message = Backend.supportMessages().get(0);
         assertEquals("demo-verified", message.get("did"));
+        assertTrue(message.get("textbody").contains("9000000001 & 9000000002"));
         assertTrue(message.get("textbody").endsWith("Offline File Could Not Watch"));
 
         tap(bar, R.id.help);

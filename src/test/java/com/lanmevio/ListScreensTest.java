@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -340,6 +341,17 @@ public class ListScreensTest {
         menu(row.findViewById(R.id.menu_item_raw2), R.id.download);
         assertEquals(OfflineDownloader.class.getName(), started(channels).getComponent().getClassName());
         assertEquals("Sangai Music", app.getThumbnailUrl());
+
+        // shared before its poster has come: the text goes without the picture
+        int[][] slots = {{R.id.filmPoster, R.id.menu_item_raw}, {R.id.filmPoster1, R.id.menu_item_raw1}, {R.id.filmPoster2, R.id.menu_item_raw2}};
+        for (int[] slot : slots) {
+            Picasso.get().cancelRequest((ImageView) row.findViewById(slot[0]));
+            ((ImageView) row.findViewById(slot[0])).setImageDrawable(null);
+            menu(row.findViewById(slot[1]), R.id.shareFilm);
+            Intent share = started(channels).getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals(Intent.ACTION_SEND, share.getAction());
+            assertNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
+        }
     }
 
     @Test

@@ -20,12 +20,14 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -55,6 +57,7 @@ import com.google.android.gms.cast.CastDevice;
 import com.google.android.gms.cast.CastMediaControlIntent;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
@@ -304,6 +307,20 @@ public class PlayerScreensTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.mydevice_ok));
         assertTrue(Backend.requests().stream().anyMatch(r -> r.startsWith("GET /api.aspx?rid=onlinedeviceRegistration") && r.contains("filmname=Imagi%20Laija") && r.endsWith("&chromecast=chromecast")));
+
+        // shared before its poster has come: the text goes without the picture
+        Picasso.get().cancelRequest((ImageView) row.findViewById(R.id.filmPoster));
+        ((ImageView) row.findViewById(R.id.filmPoster)).setImageDrawable(null);
+        row.findViewById(R.id.menu_item_raw).performClick();
+        menu = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (((MenuItem) menu.getAdapter().getItem(i)).getItemId() == R.id.shareFilm) {
+                menu.performItemClick(null, i, R.id.shareFilm);
+            }
+        }
+        Intent share = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     /** The search box suggests every stored film to a subscriber (device name "0"), else only the films outside the subscription. */
