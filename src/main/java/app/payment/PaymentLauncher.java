@@ -13,17 +13,16 @@ import model.PaymentRequest;
  */
 public class PaymentLauncher {
     /**
-     * This field is static, so each new launcher replaces it for all instances. launch() reads
-     * this shared value, not a copy captured by its own builder.
+     * The activity of this launcher's own builder.
      */
-    public static Activity activity;
+    private Activity activity;
     private PaymentRequest request;
 
     /**
      * This is called only from build(), which has already assigned builder.request.
      */
     private PaymentLauncher(Builder builder) {
-        PaymentLauncher.activity = builder.activity;
+        this.activity = builder.activity;
         this.request = builder.request;
     }
 

@@ -57,14 +57,16 @@ public class CallPaytmGateway extends AppCompatActivity implements PaymentCallba
 
     private int mode = 0;
     String statusResponse = "";
+    // repeated asks after an unusable answer, at most three
+    private int statusRetries = 0;
 
-    // Keeps asking for the order status until a usable response arrives
+    // Asks again for the order status, up to three times, until a usable response arrives
     void loadOrderStatus() {
         try {
             statusResponse = fetchOrderStatus();
 
             if (TextUtils.isEmpty(statusResponse) || statusResponse.equals("") || statusResponse.equals("programempty")) {
-                loadOrderStatus();
+                if (++statusRetries <= 3) loadOrderStatus();
             } else {
                 JSONObject obj = new JSONObject(statusResponse);
                 JSONArray jResult = obj.getJSONArray("result");
@@ -78,7 +80,7 @@ public class CallPaytmGateway extends AppCompatActivity implements PaymentCallba
                 }
             }
         } catch (Exception e) {
-            loadOrderStatus();
+            if (++statusRetries <= 3) loadOrderStatus();
         }
     }
 

@@ -45,9 +45,8 @@ public class PaymentStatus extends AppCompatActivity {
 	protected ProgressDialog progressDialog;
 	private int action = 0;
 	@Override public void onBackPressed(){
-		super.onBackPressed();
-		// Action 2 makes the background task refresh the subscription and route onward. It is set
-		// after super.onBackPressed(), which has already begun closing this screen.
+		// Back works as Close: action 2 makes the background task refresh the subscription, route
+		// onward and finish this screen.
 		action = 2;
 		checkStatusAsync();
 	}

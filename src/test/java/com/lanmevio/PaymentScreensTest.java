@@ -47,13 +47,16 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Method;
 import java.net.URLDecoder;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -221,6 +224,14 @@ public class PaymentScreensTest {
             assertEquals(mode[1], screen(started(screen)));
             assertEquals("0", app.getDeviceName());
             assertEquals("BSUB", MfdcApp.pendingAction);
+
+            // back goes the same way; the screen stays until the refresh has routed on
+            screen = Robolectric.buildActivity(PaymentStatus.class, intent).setup().get();
+            app.setPlaylistName(mode[0]);
+            screen.onBackPressed();
+            assertFalse(screen.isFinishing());
+            assertEquals(mode[1], screen(started(screen)));
+            assertTrue(screen.isFinishing());
         }
         assertTrue(Backend.requests().contains("SOAP ReadSubscriptionStatus {did=demo-subscriber}"));
     }
@@ -446,6 +457,25 @@ public class PaymentScreensTest {
             assertEquals("0", app.getPlaylistName());
         }
         assertEquals(Collections.nCopies(2, "cc_decl"), Backend.order(orderId).reports);
+
+        // an order the server doesn't know: asked three times more, then given up; the name goes encoded
+        Intent unknown = new Intent(app, StatusActivity.class)
+                .putExtra("ORDER_ID", "PG-unknown").putExtra("TXN_AMOUNT", "150").putExtra("TxnStatus", "cc_decl")
+                .putExtra("PCODE", "HBV101").putExtra("DID", "demo-verified").putExtra("FilmName", "Tom & Jerry");
+        StatusActivity screen = Robolectric.buildActivity(StatusActivity.class, unknown).setup().get();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress.isShowing());
+        assertEquals(4, Backend.requests().stream().filter(r -> r.contains("ccavenue_status.aspx?status=cc_decl&filmname=Tom%20%26%20Jerry&")).count());
+
+        // back goes on as Close does; the screen stays until its task has routed on
+        app.setPlaylistName("3");
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        screen.onBackPressed();
+        assertFalse(screen.isFinishing());
+        new Thread(held.get(0)).start();
+        assertEquals(MFDCPlayer.class.getName(), screen(started(screen)));
+        assertTrue(screen.isFinishing());
     }
 
     /** Opens Airpay_Payment with the order, lets the Airpay stand-in it launched run, and gives the receipt it then opens. */

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -30,6 +31,8 @@ public class StatusActivity extends AppCompatActivity {
     Activity activity = this;
     final Context context = this;
     private int step = 0;
+    // repeated reports after an answer other than "ok", at most three
+    private int verifyRetries = 0;
     private MfdcApp app;
     ServerClient serverClient=new ServerClient();
     private String orderId="", productCode="", did="", paymentMode="", paymentKey="", merchantCode=""
@@ -43,10 +46,10 @@ public class StatusActivity extends AppCompatActivity {
 
     public void verifyPayment(String txnStatus,String orderId,String filmName,String did,String pcode) {
         String response;
-        response = serverClient.request("ccavenuetrx/ccavenue_status.aspx?status=" + txnStatus + "&filmname="+filmName+"&did=" + did+"&pcode="+pcode+"&orderId="+orderId);
+        response = serverClient.request("ccavenuetrx/ccavenue_status.aspx?status=" + Uri.encode(txnStatus) + "&filmname="+Uri.encode(filmName)+"&did=" + Uri.encode(did)+"&pcode="+Uri.encode(pcode)+"&orderId="+Uri.encode(orderId));
         if (ServerClient.lastResponseCode.equals("200")){
-            if (!(response.equals("ok"))) {
-                // retry with the activity's own status and product code until the server acknowledges
+            if (!(response.equals("ok")) && ++verifyRetries <= 3) {
+                // retry with the activity's own status and product code, up to three times, until the server acknowledges
                 verifyPayment(this.txnStatus,orderId,filmName,did,productCode);
             }
         }
@@ -108,7 +111,7 @@ public class StatusActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
+        // Back works as Close: the task routes onward and finishes this screen.
         step = 2;
         new StatusTask().execute();
     }

@@ -191,9 +191,11 @@ public class WebViewActivity extends AppCompatActivity {
                     intent.putExtra("FilmName",requestIntent.getStringExtra("FilmName"));
                     startActivity(intent);
 
-                    /*tackling the web view*/
-                    webview.loadUrl("about:blank");
-                    finishAffinity();
+                    /*tackling the web view, on the UI thread: this runs on the JavaBridge thread*/
+                    runOnUiThread(() -> {
+                        webview.loadUrl("about:blank");
+                        finishAffinity();
+                    });
                 }
             }
             webview.addJavascriptInterface(new MyJavaScriptInterface(), "HTMLOUT");
