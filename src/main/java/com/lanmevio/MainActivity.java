@@ -1082,8 +1082,10 @@ public class MainActivity extends Fragment{
                 }
             }
             // This runs on every resume after the network check, whether or not a network was
-            // found.
-            playStream(app.getNextPageToken());
+            // found, unless the audio button has muted and released the player.
+            if (app.getMuted()==0){
+                playStream(app.getNextPageToken());
+            }
         }catch (Exception ee){
 
         }
@@ -1163,11 +1165,13 @@ public class MainActivity extends Fragment{
     }
     /**
      * Runs the action chosen by pendingAction off the UI thread, then updates views in
-     * onPostExecute. The field is read when doInBackground runs, not when this method is called.
+     * onPostExecute. The task keeps the code the field holds when this method is called: the
+     * UI-thread loaders of onCreateView use the field for the premiere section meanwhile.
      * Codes 2 to 9 reopen the list screens with the same numbers the section buttons set.
      */
     void runStartupTask(){
         new BackgroundTask(getActivity()){
+            int pendingAction = MainActivity.this.pendingAction;
             @Override
             public void doInBackground() {
 
@@ -1634,7 +1638,7 @@ public class MainActivity extends Fragment{
      */
     void loadPremiereData(){
         try{
-            SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+            SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
             Date nowDate = new Date();
             String currentDate = sdfDate.format(nowDate);
             SoapObject request2c = new SoapObject("http://tempuri.org/", "ReadPrimiereData");
@@ -1676,7 +1680,7 @@ public class MainActivity extends Fragment{
                 JSONArray resultCount = mainObject.getJSONArray("tblProgramList");
                 JSONArray preBookCount = mainObject.getJSONArray("resultCount");
                 JSONObject responseSubRec = preBookCount.getJSONObject(0);
-                if (responseSubRec.getString("status").equals("Ok")) {
+                if (responseSubRec.getString("status").equals("Ok") && resultCount.length() > 0) {
                     for(int i=0;i<resultCount.length(); i++){
                         FilmItem feedItem = new FilmItem();
                         JSONObject mainMessageObject = resultCount.getJSONObject(i);

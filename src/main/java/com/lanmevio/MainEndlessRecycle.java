@@ -270,45 +270,54 @@ public class MainEndlessRecycle extends AppCompatActivity {
                         int index = storeItems.size();
 
 
-                        if (app.getDeviceName().equals("0")) {
+                        // The page is fetched off the UI thread; the list is told once it has come.
+                        new BackgroundTask(MainEndlessRecycle.this) {
+                            @Override
+                            public void doInBackground() {
+                                if (app.getDeviceName().equals("0")) {
 
-                            if (app.getSortOrder().equals("latest")) {
-                                fetchProducts("latest", String.valueOf(index),"");
-                            } else if (app.getSortOrder().equals("popular")) {
-                                fetchProducts("popular", String.valueOf(index),"");
-                            } else if (app.getSortOrder().equals("horror")) {
-                                fetchProducts("horror", String.valueOf(index),"Horror");
-                            } else if (app.getSortOrder().equals("sumang")) {
-                                fetchProducts("Kumhei", String.valueOf(index),"Kumhei");
-                            } else if (app.getSortOrder().equals("Old")) {
-                                fetchProducts("Old", String.valueOf(index),"Old");
-                            } else if (app.getSortOrder().equals("mymovie")) {
-                                loadActiveContent(String.valueOf(index));
+                                    if (app.getSortOrder().equals("latest")) {
+                                        fetchProducts("latest", String.valueOf(index),"");
+                                    } else if (app.getSortOrder().equals("popular")) {
+                                        fetchProducts("popular", String.valueOf(index),"");
+                                    } else if (app.getSortOrder().equals("horror")) {
+                                        fetchProducts("horror", String.valueOf(index),"Horror");
+                                    } else if (app.getSortOrder().equals("sumang")) {
+                                        fetchProducts("Kumhei", String.valueOf(index),"Kumhei");
+                                    } else if (app.getSortOrder().equals("Old")) {
+                                        fetchProducts("Old", String.valueOf(index),"Old");
+                                    } else if (app.getSortOrder().equals("mymovie")) {
+                                        loadActiveContent(String.valueOf(index));
+                                    }
+
+
+
+                                } else {
+
+                                    if (app.getSortOrder().equals("latest")) {
+                                        fetchProducts("latest", String.valueOf(index),"");
+                                    }else if (app.getSortOrder().equals("sumang")) {
+                                        fetchProducts("Kumhei", String.valueOf(index),"Kumhei");
+                                    } else if (app.getSortOrder().equals("popular")) {
+                                        fetchProducts("popular", String.valueOf(index),"");
+                                    } else if (app.getSortOrder().equals("horror")) {
+                                        fetchProducts("horror", String.valueOf(index),"Horror");
+                                    } else if (app.getSortOrder().equals("Old")) {
+                                        fetchProducts("Old", String.valueOf(index),"Old");
+                                    } else if (app.getSortOrder().equals("mymovie")) {
+                                        loadActiveContent(String.valueOf(index));
+                                    }
+                                }
                             }
 
-
-
-                        } else {
-
-                            if (app.getSortOrder().equals("latest")) {
-                                fetchProducts("latest", String.valueOf(index),"");
-                            }else if (app.getSortOrder().equals("sumang")) {
-                                fetchProducts("Kumhei", String.valueOf(index),"Kumhei");
-                            } else if (app.getSortOrder().equals("popular")) {
-                                fetchProducts("popular", String.valueOf(index),"");
-                            } else if (app.getSortOrder().equals("horror")) {
-                                fetchProducts("horror", String.valueOf(index),"Horror");
-                            } else if (app.getSortOrder().equals("Old")) {
-                                fetchProducts("Old", String.valueOf(index),"Old");
-                            } else if (app.getSortOrder().equals("mymovie")) {
-                                loadActiveContent(String.valueOf(index));
+                            @Override
+                            public void onPostExecute() {
+                                adapter.notifyDataSetChanged();
+                                // This runs after the fetch has appended items, so paging can trigger
+                                // again.
+                                adapter.setLoaded();
                             }
-                        }
-
-                        adapter.notifyDataSetChanged();
-                        // This runs after the fetch has appended items, so paging can trigger
-                        // again.
-                        adapter.setLoaded();
+                        }.execute();
                     }
                 }, 5000);
             }
@@ -418,13 +427,19 @@ public class MainEndlessRecycle extends AppCompatActivity {
             Toast.makeText(MainEndlessRecycle.this, "No Internet!", Toast.LENGTH_SHORT).show();
         } else {
             // A reply of exactly "1" sets the device name to "0". Any other reply sets it to "1".
-            // Both loadInitialItems and the paging code choose their branch from this value.
-            String result = subscriptionApi.request("Api_SubscriptionStatus.aspx?did=" + app.getDeviceID());
+            // Both loadInitialItems and the paging code choose their branch from this value. The
+            // request goes off the UI thread.
+            new BackgroundTask(MainEndlessRecycle.this) {
+                @Override
+                public void doInBackground() {
+                    String result = subscriptionApi.request("Api_SubscriptionStatus.aspx?did=" + app.getDeviceID());
 
-            if (result.equals("1"))
-                app.setDeviceName("0");
-            else
-                app.setDeviceName("1");
+                    if (result.equals("1"))
+                        app.setDeviceName("0");
+                    else
+                        app.setDeviceName("1");
+                }
+            }.execute();
         }
 
         // The temp file is deleted on every resume. Failures are ignored.

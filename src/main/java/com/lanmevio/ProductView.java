@@ -80,6 +80,8 @@ public class ProductView extends AppCompatActivity {
     private int action = 0;
     private int status = 0;
     private int pendingAction = 0;
+    // repeated requests after a failed or unusable answer, at most three each
+    private int productStatusRetries = 0, preTvDataRetries = 0;
     private String posterUrl = "";
     private String cast = "";
     private String description = "";
@@ -387,17 +389,17 @@ public class ProductView extends AppCompatActivity {
                         cast = jsonServerResponse.getString("Cast");
 
                     } else if (jsonServerResponseStatus_1.getString("status").toUpperCase().equals("TRY")) {
-                        loadProductStatus();
+                        if (++productStatusRetries <= 3) loadProductStatus();
                     }
                 } else {
-                    loadProductStatus();
+                    if (++productStatusRetries <= 3) loadProductStatus();
                 }
             } else {
-                loadProductStatus();
+                if (++productStatusRetries <= 3) loadProductStatus();
             }
         } catch (Exception e) {
 
-            loadProductStatus();
+            if (++productStatusRetries <= 3) loadProductStatus();
         }
 
     }
@@ -474,10 +476,10 @@ public class ProductView extends AppCompatActivity {
                         }
                     }
                 } else {
-                    loadPreTvData();
+                    if (++preTvDataRetries <= 3) loadPreTvData();
                 }
             } else {
-                loadPreTvData();
+                if (++preTvDataRetries <= 3) loadPreTvData();
             }
 
             posterUrl = "https://filmserver.example/p_images/poster_" + app.getAccountName().replace(" ", "") + ".png";
@@ -494,7 +496,7 @@ public class ProductView extends AppCompatActivity {
             }
         } catch (Exception e) {
 
-            loadPreTvData();
+            if (++preTvDataRetries <= 3) loadPreTvData();
         }
     }
 
@@ -1145,8 +1147,10 @@ public class ProductView extends AppCompatActivity {
     @Override
     public void onRestart() {
         super.onRestart();
+        // Coming back reopens the page afresh in place of this one.
         try {
             startActivity(getIntent());
+            finish();
         } catch (Exception ex) {
 
         }

@@ -217,11 +217,18 @@ public class Program_List_View extends AppCompatActivity {
 						// The offset is the number of items already loaded. After 20 items, the
 						// request sends "20".
 						int index = productList.size();
-						loadProducts(String.valueOf(index));
-						// A full refresh is used because the number of appended items is not
-						// known.
-						adapter.notifyDataSetChanged();
-						adapter.resetLoading();
+						// The page is fetched off the UI thread; the list is told once it has come.
+						new BackgroundTask(activity) {
+							@Override public void doInBackground() {
+								loadProducts(String.valueOf(index));
+							}
+							@Override public void onPostExecute() {
+								// A full refresh is used because the number of appended items is
+								// not known.
+								adapter.notifyDataSetChanged();
+								adapter.resetLoading();
+							}
+						}.execute();
 					}
 				}, 5000);
 			}
@@ -233,7 +240,7 @@ public class Program_List_View extends AppCompatActivity {
 	 * keeps the items added before it.
 	 */
 	void loadProducts(String index) {
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 		String todayDate = format.format(new Date());
 		String responseString;
 		try {

@@ -75,6 +75,8 @@ public class Search_Activity extends AppCompatActivity {
      * background and post steps all read it.
      */
     private int mode = 0;
+    // repeated product searches for one pick, at most three
+    private int searchRetries = 0;
     final Context context = this;
     final Activity activity = this;
 
@@ -196,6 +198,9 @@ public class Search_Activity extends AppCompatActivity {
 
     void executeMode() {
         BackgroundTask task = new BackgroundTask(activity) {
+            // The task keeps the mode it was started with: picking a suggestion changes the
+            // screen's mode while a suggestion lookup may still run.
+            int mode = Search_Activity.this.mode;
             @Override
             public void doInBackground() {
                 try {
@@ -208,6 +213,7 @@ public class Search_Activity extends AppCompatActivity {
                         // searches for "Sample". A name that itself contains a hyphen is searched
                         // only up to that hyphen.
                         String result[] = searchValue.split("-");
+                        searchRetries = 0;
                         searchProducts(result[0]);
                     } else if (mode == 10) {
                         // REORDER_TO_FRONT brings an existing main screen forward instead of
@@ -226,7 +232,7 @@ public class Search_Activity extends AppCompatActivity {
                 // Resetting mode and the query lets later typing fetch suggestions again. Clearing
                 // the text fires onTextChanged, but the handler ignores empty text.
                 if (mode == 2) {
-                    mode = 0;
+                    Search_Activity.this.mode = 0;
                     query = "";
                     searchEditText.setText("");
                     recyclerView.setVisibility(View.VISIBLE);
@@ -239,16 +245,16 @@ public class Search_Activity extends AppCompatActivity {
                 } else if (mode == 4) {
                     recyclerView.setVisibility(View.GONE);
                 } else if (mode == 300) {
-                    mode = 0;
+                    Search_Activity.this.mode = 0;
                     Intent viewIntent =
                             new Intent("android.intent.action.VIEW",
                                     Uri.parse("https://shop.example/download"));
                     startActivity(viewIntent);
                 } else if (mode == 301) {
-                    mode = 0;
+                    Search_Activity.this.mode = 0;
                     Toast.makeText(context, "Same Page....", Toast.LENGTH_LONG).show();
                 } else if (mode == 302) {
-                    mode = 0;
+                    Search_Activity.this.mode = 0;
                     try {
                         // The tracking page receives the device id and phone number as query
                         // parameters. The URL is stored on the app object before Browser starts.
@@ -304,7 +310,7 @@ public class Search_Activity extends AppCompatActivity {
             result = "{" + result + "}";
             lastResult = key + "////" + result;
             // A reply that is empty, "null" or contains "programempty" is not parsed.
-            if (!TextUtils.isEmpty(result) && !result.equals("") && !result.equals("null") && !result.contains("programempty")) {
+            if (!TextUtils.isEmpty(result) && !result.equals("{}") && !result.equals("{null}") && !result.contains("programempty")) {
                 List<FilmItem> titles = new ArrayList<>();
                 JSONObject jsonObject = new JSONObject(result);
                 JSONArray jsonArray = jsonObject.getJSONArray("result");
@@ -324,19 +330,19 @@ public class Search_Activity extends AppCompatActivity {
                     String price = "Rs. " + object.getString("Price").replaceAll("\\.0+$", "") + " /-";
                     su.setPrice(price);
                     productList.add(su);
-                    // Retry the search until the product names match the key
-                    if (!object.getString("ProductName").toUpperCase().equals(key.toUpperCase())) {
+                    // Retry the search, up to three times, until the product names match the key
+                    if (!object.getString("ProductName").toUpperCase().equals(key.toUpperCase()) && ++searchRetries <= 3) {
                         searchProducts(key);
                         break;
                     }
                 }
                 androidHttpTransport.getServiceConnection().disconnect();
-            } else {
+            } else if (++searchRetries <= 3) {
                 searchProducts(key);
             }
 
         } catch (Exception e) {
-            searchProducts(key);
+            if (++searchRetries <= 3) searchProducts(key);
         }
 
     }

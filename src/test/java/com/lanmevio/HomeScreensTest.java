@@ -48,6 +48,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -352,7 +353,10 @@ public class HomeScreensTest {
         String adUrl = Backend.setting("AdUrl");
         assertEquals(adUrl, app.getNextPageToken());
         startedAs("demo-verified");
-        NavigationMainActivity shell = openHome();
+        MfdcApp.muted = 0; // the sound is on when the app starts
+        ActivityController<NavigationMainActivity> home = Robolectric.buildActivity(NavigationMainActivity.class).setup();
+        NavigationMainActivity shell = home.get();
+        waitFor(() -> !MainActivity.progressDialog.isShowing());
 
         SimpleExoPlayer promo = (SimpleExoPlayer) MainActivity.playerView.getPlayer();
         assertEquals(Uri.parse(adUrl), promo.getCurrentMediaItem().playbackProperties.uri);
@@ -361,19 +365,21 @@ public class HomeScreensTest {
         assertEquals(0, promo.getCurrentTimeline().getNextWindowIndex(0, Player.REPEAT_MODE_OFF, false));
         waitFor(() -> Backend.requests().contains("GET /hls/promo.m3u8"));
 
-        shell.findViewById(R.id.audioID).performClick(); // sound on: a new player on the same source
-        assertEquals(0, MfdcApp.muted);
-        SimpleExoPlayer unmuted = (SimpleExoPlayer) MainActivity.playerView.getPlayer();
-        assertNotSame(promo, unmuted);
-        assertEquals(Uri.parse(adUrl), unmuted.getCurrentMediaItem().playbackProperties.uri);
-        assertTrue(unmuted.getPlayWhenReady());
-
         shell.findViewById(R.id.audioID).performClick(); // sound off: silenced and released
         assertEquals(1, MfdcApp.muted);
         SimpleExoPlayer muted = (SimpleExoPlayer) MainActivity.playerView.getPlayer();
         assertEquals(0f, muted.getVolume(), 0f);
         assertFalse(muted.getPlayWhenReady());
         assertEquals(Player.STATE_IDLE, muted.getPlaybackState());
+        home.pause().resume(); // left and come back: still silent
+        assertEquals(muted, MainActivity.playerView.getPlayer());
+
+        shell.findViewById(R.id.audioID).performClick(); // sound on: a new player on the same source
+        assertEquals(0, MfdcApp.muted);
+        SimpleExoPlayer unmuted = (SimpleExoPlayer) MainActivity.playerView.getPlayer();
+        assertNotSame(muted, unmuted);
+        assertEquals(Uri.parse(adUrl), unmuted.getCurrentMediaItem().playbackProperties.uri);
+        assertTrue(unmuted.getPlayWhenReady());
     }
 
     @Test

@@ -43,6 +43,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -395,6 +396,7 @@ public class ListScreensTest {
 
     @Test
     public void premieresPageByShowTime() throws Exception {
+        Locale.setDefault(Locale.forLanguageTag("ar-EG")); // a device whose digits aren't Latin: the date is sent in Latin digits
         LocalDateTime now = LocalDateTime.now();
         Backend.addPremiere("HBL211", "Premiere Five", now.plusDays(3));
         Backend.addPremiere("HBL212", "Premiere Six", now.plusDays(4));

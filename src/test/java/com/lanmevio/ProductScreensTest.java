@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -206,6 +207,13 @@ public class ProductScreensTest {
         play.performClick();
         assertEquals(MFDCPlayer.class.getName(), started(page).getComponent().getClassName());
         assertEquals("https://vod.example/hls/HBV101.m3u8", app.getSearchQuery());
+
+        // back from the player, the page opens afresh in place of this one: no copies pile up
+        ActivityController<ProductView> shown = Robolectric.buildActivity(ProductView.class).setup();
+        waitFor(() -> !shown.get().progressDialog.isShowing());
+        shown.pause().stop().restart();
+        assertEquals(ProductView.class.getName(), shadowOf(shown.get()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(shown.get().isFinishing());
     }
 
     @Test
