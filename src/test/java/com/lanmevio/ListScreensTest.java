@@ -176,6 +176,7 @@ public class ListScreensTest {
         device("demo-subscriber");
         app.setDeviceName("1");
         RecyclerView list = list(films("latest"), R.id.recycler_view);
+        waitFor(() -> "0".equals(app.getDeviceName())); // asked off the UI thread on resume
         assertEquals("0", app.getDeviceName()); // Api_SubscriptionStatus: subscribed
         assertEquals(Arrays.asList("Thawanmichak Horror", "Nongallamdai", "Ahingba Lamjao", "Khongjom Lanmei", "Imagi Laija"),
                 names(list, R.id.filmName));
