@@ -124,16 +124,16 @@ public class ChromeCast extends AppCompatActivity {
 	 */
 	private void updatePlayPause() {
 		if (null != mRemoteMediaPlayer && mApplicationStarted) {
-			int text = R.drawable.play_chromecast;
+			int background = R.drawable.play_chromecast;
 			if (playing) {
 				mRemoteMediaPlayer.pause(mApiClient);
 
-				text = R.drawable.play_chromecast;
+				background = R.drawable.play_chromecast;
 			} else {
 				mRemoteMediaPlayer.play(mApiClient);
-				text = R.drawable.pause;
+				background = R.drawable.pause;
 			}
-			button.setBackgroundResource(text);
+			button.setBackgroundResource(background);
 		}
 	}
 
@@ -273,10 +273,10 @@ public class ChromeCast extends AppCompatActivity {
 	}
 
 	private String randomNumber() {
-		final SecureRandom ran = new SecureRandom();
+		final SecureRandom random = new SecureRandom();
 		// nextInt(9000000) gives 0 to 8999999, so the result is always 1000000 to 9999999, which
 		// is seven digits.
-		return (String.valueOf(ran.nextInt(9000000) + 1000000));
+		return (String.valueOf(random.nextInt(9000000) + 1000000));
 
 	}
 
@@ -695,9 +695,7 @@ void fetchMovieInfo()
 		// The body of a 200 response is used as the video URL exactly as received.
 		if (ServerClient.lastResponseCode.equals("200")) {
 		
-			String url = returnedString;
-			
-			videoUrl = url;
+			videoUrl = returnedString;
 			
 		} else if (++fetchRetries <= 3) {
 			fetchMovieInfo();
@@ -734,20 +732,10 @@ try {
 		// Expects at least two comma-separated fields: an image URL, then the video URL. With
 		// fewer fields the catch below leaves videoUrl unchanged.
 		String[] data = returnedString.split(",");
-	    
-	    String[] str = new String[data.length];
-	    int count =0; 
-	    for (String stuff : data) {
-	        str[count]=stuff;
-	        count ++;
-	    }
-	    
-	    
 				
 				// Spaces in the image URL are encoded as %20.
-				String url = (str[0].replace(" ", "%20"));
-				String media = "";
-					media = (str[1]);
+				String url = data[0].replace(" ", "%20");
+				String media = data[1];
 				
 					imageName = url;
 				

@@ -274,9 +274,9 @@ public class MFDCPlayer extends AppCompatActivity implements View.OnClickListene
                     case R.id.trackOrder:
                         try {
                             app.setBrowserUrl("https://store.example/shjdasd4554bxbuybgyubujshcnnj/trackOrder.aspx?did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber());
-                            Intent intentnew = new Intent(activityContext, Browser.class);
-                            activityContext.startActivity(intentnew);
-                        } catch (Exception ee) {
+                            Intent browserIntent = new Intent(activityContext, Browser.class);
+                            activityContext.startActivity(browserIntent);
+                        } catch (Exception ex) {
                         }
                         return true;
                     case R.id.help:
@@ -353,7 +353,7 @@ public class MFDCPlayer extends AppCompatActivity implements View.OnClickListene
     @Override
     @SuppressLint("SourceLockedOrientationActivity")
     public void onBackPressed() {
-        @SuppressLint("WrongConstant") int getOrient = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay().getOrientation();
+        @SuppressLint("WrongConstant") int rotation = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay().getOrientation();
         // Exit takes two back presses within 2 seconds. The first press in landscape also restores
         // the portrait layout.
         if (exitPending) {
@@ -361,7 +361,7 @@ public class MFDCPlayer extends AppCompatActivity implements View.OnClickListene
             player.stop();
             // On the second press, ROTATION_0 or ROTATION_180 counts as portrait and triggers
             // pendingAction 1. Any other rotation only restores the portrait layout.
-            if (getOrient == Surface.ROTATION_0 || getOrient == Surface.ROTATION_180) {
+            if (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180) {
                 pendingAction = 1;
                 handlePendingAction();
 
@@ -375,7 +375,7 @@ public class MFDCPlayer extends AppCompatActivity implements View.OnClickListene
             }
         } else {
             exitPending = true;
-            if (getOrient == Surface.ROTATION_0 || getOrient == Surface.ROTATION_180) {
+            if (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180) {
                 Toast.makeText(this, "Click Again To Get Exit...", Toast.LENGTH_SHORT).show();
             } else {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -447,9 +447,9 @@ public class MFDCPlayer extends AppCompatActivity implements View.OnClickListene
                     pendingAction = 0;
                     try {
                         app.setBrowserUrl("https://store.example/shjdasd4554bxbuybgyubujshcnnj/trackOrder.aspx?did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber());
-                        Intent intentnew = new Intent(appContext, Browser.class);
-                        appContext.startActivity(intentnew);
-                    } catch (Exception ee) {
+                        Intent browserIntent = new Intent(appContext, Browser.class);
+                        appContext.startActivity(browserIntent);
+                    } catch (Exception ex) {
                     }
                 }
                 progressDialog.dismiss();
@@ -478,8 +478,8 @@ public class MFDCPlayer extends AppCompatActivity implements View.OnClickListene
             cursor = db.rawQuery2("Select *from tblMyDID_2023");
             if (!(cursor.isAfterLast())) {
                 cursor.moveToFirst();
-                String cat = cursor.getString(1);
-                app.setDeviceId(cat);
+                String deviceId = cursor.getString(1);
+                app.setDeviceId(deviceId);
             }
         } catch (Exception ex) {
         }
@@ -489,16 +489,16 @@ public class MFDCPlayer extends AppCompatActivity implements View.OnClickListene
             // attached at all.
             if (!(TextUtils.isEmpty(MfdcApp.videoUrl)) && !(MfdcApp.videoUrl.equals("")) && !(MfdcApp.videoUrl.equals("programempty"))) {
                 JSONObject parent = new JSONObject(MfdcApp.videoUrl);
-                JSONArray jarray = parent.getJSONArray("tblProgramList");
-                JSONArray jFooterArray = parent.getJSONArray("resultCount");
-                String status = jFooterArray.getJSONObject(0).getString("status");
+                JSONArray programs = parent.getJSONArray("tblProgramList");
+                JSONArray resultCount = parent.getJSONArray("resultCount");
+                String status = resultCount.getJSONObject(0).getString("status");
                 // Items are added only when status is "Ok". The adapter is still attached, with an
                 // empty list, for any other status.
                 if (status.equals("Ok")) {
                     // The array is walked from its last entry to its first, so the list shows
                     // items in reverse of the server order.
-                    for (int i = jarray.length() - 1; i >= 0; --i) {
-                        JSONObject object = jarray.getJSONObject(i);
+                    for (int i = programs.length() - 1; i >= 0; --i) {
+                        JSONObject object = programs.getJSONObject(i);
                         FilmItem filmItem = new FilmItem();
                         filmItem.setTitle(object.getString("ProductName"));
                         // Spaces in the image name become %20, e.g. "my film.jpg" becomes
@@ -513,10 +513,10 @@ public class MFDCPlayer extends AppCompatActivity implements View.OnClickListene
                     }
                 }
 
-                RecyclerView rvphotoicon = (RecyclerView) findViewById(R.id.recycler_view_youmay_play);
-                rvphotoicon.setLayoutManager(new LinearLayoutManager(MFDCPlayer.this));
-                playListAdapter = new FilmListAdapter4(rvphotoicon, playList, MFDCPlayer.this);
-                rvphotoicon.setAdapter(playListAdapter);
+                RecyclerView youMayPlayView = (RecyclerView) findViewById(R.id.recycler_view_youmay_play);
+                youMayPlayView.setLayoutManager(new LinearLayoutManager(MFDCPlayer.this));
+                playListAdapter = new FilmListAdapter4(youMayPlayView, playList, MFDCPlayer.this);
+                youMayPlayView.setAdapter(playListAdapter);
             }
         } catch (Exception ex) {
         }
@@ -850,17 +850,16 @@ public class MFDCPlayer extends AppCompatActivity implements View.OnClickListene
 
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-            // 2: buffering, 3: ready
-            if (playbackState == 2) {
+            if (playbackState == Player.STATE_BUFFERING) {
                 loadingBar.setVisibility(View.VISIBLE);
-            } else if (playbackState == 3) {
+            } else if (playbackState == Player.STATE_READY) {
                 // resumeState 0 means the one-time seek to playbackPosition is still pending. It
                 // becomes 1 after the first ready state, so later ready states keep the current
                 // position. onSaveInstanceState sets it back to 0.
                 if (resumeState == 0) {
                     playerView.getPlayer().seekTo(playbackPosition);
                     startTimeUpdates();
-                    int getOrient = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay().getOrientation();
+                    int rotation = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay().getOrientation();
                     if (resumeState == 0) {
                         try {
                             player.setVolume(1f);
@@ -970,17 +969,17 @@ public class MFDCPlayer extends AppCompatActivity implements View.OnClickListene
         // index 0.
         if (view.getId() == R.id.img_setting) {
             if (trackSelector.getCurrentMappedTrackInfo() != null) {
-                com.google.android.exoplayer2.ui.TrackSelectionDialogBuilder dialogPair = new com.google.android.exoplayer2.ui.TrackSelectionDialogBuilder(
+                com.google.android.exoplayer2.ui.TrackSelectionDialogBuilder trackDialogBuilder = new com.google.android.exoplayer2.ui.TrackSelectionDialogBuilder(
                         MFDCPlayer.this, "Select Video Resolution", trackSelector, 0);
-                dialogPair.setShowDisableOption(false);
-                dialogPair.setAllowAdaptiveSelections(false);
-                dialogPair.build().show();
+                trackDialogBuilder.setShowDisableOption(false);
+                trackDialogBuilder.setAllowAdaptiveSelections(false);
+                trackDialogBuilder.build().show();
             }
         } else if (view.getId() == R.id.img_full_screen_enter_exit) {
             // ROTATION_0 and ROTATION_180 count as portrait. From there a tap goes fullscreen
             // landscape; from any other rotation it returns to portrait.
-            @SuppressLint("WrongConstant") int getOrient = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay().getOrientation();
-            if (getOrient == Surface.ROTATION_0 || getOrient == Surface.ROTATION_180) {
+            @SuppressLint("WrongConstant") int rotation = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay().getOrientation();
+            if (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180) {
                 hideSystemUi();
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 getSupportActionBar().hide();
@@ -1057,8 +1056,8 @@ public class MFDCPlayer extends AppCompatActivity implements View.OnClickListene
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // Immersive mode without sticky lets system bars return after user interaction, so every
         // touch in landscape hides them again.
-        @SuppressLint("WrongConstant") int getOrient = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay().getOrientation();
-        if (getOrient == Surface.ROTATION_90 || getOrient == Surface.ROTATION_270) {
+        @SuppressLint("WrongConstant") int rotation = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay().getOrientation();
+        if (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) {
             hideSystemUi();
         }
         return super.dispatchTouchEvent(ev);

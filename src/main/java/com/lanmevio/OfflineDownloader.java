@@ -67,21 +67,19 @@ public class OfflineDownloader extends AppCompatActivity
 	private long resumeOffset = 0;
 	private int pendingCount = 0;
 	// endregion
-					
-	// endregion
 
 	private String buildKey(String id) {
-	    String k = "";
+	    String token = "";
 	    try {
-	        long i = Long.parseLong(serverClient.request("authenticationApi.aspx?rid=registration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&filmName=" + id));
-	        long r = Long.parseLong(randomSuffix());
+	        long serverNumber = Long.parseLong(serverClient.request("authenticationApi.aspx?rid=registration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&filmName=" + id));
+	        long randomValue = Long.parseLong(randomSuffix());
 	        // This is long arithmetic, so a server value above about 9.2e11 wraps the product.
-	        k = String.valueOf(i * r);
-	        k += String.valueOf(r);
+	        token = String.valueOf(serverNumber * randomValue);
+	        token += String.valueOf(randomValue);
 	    } catch (Exception e) {
 	        // ignore
 	    }
-	    return k;
+	    return token;
 	}
 					
 	/**
@@ -128,10 +126,10 @@ public class OfflineDownloader extends AppCompatActivity
 	}
 					
 	private String randomSuffix() {
-	    SecureRandom rnd = new SecureRandom();
+	    SecureRandom random = new SecureRandom();
 	    // nextInt(9000000) gives 0..8999999, so the result is always 1000000..9999999. The suffix
 	    // is therefore always exactly 7 digits.
-	    return String.valueOf(rnd.nextInt(9000000) + 1000000); // 7 digits
+	    return String.valueOf(random.nextInt(9000000) + 1000000); // 7 digits
 	}
 
 
@@ -207,8 +205,7 @@ public class OfflineDownloader extends AppCompatActivity
 				{
 				    if(app.getPlaylistName().equals("1"))
 				    {
-				        String msrkjo = downloadUrl;
-						linkView.setText(msrkjo);
+						linkView.setText(downloadUrl);
 						
 						if(linkView.getText().toString().equals("NA"))
 						{
@@ -319,16 +316,16 @@ public class OfflineDownloader extends AppCompatActivity
 						if(app.getPlaylistName().equals("1"))
 						{
 							String key = buildKey(pageUrl.replace(baseUrl, "").trim());
-							String msrkjo = serverClient.request("premiereDownloadLink.aspx?filmname=" + app.getAccountName());
+							String reply = serverClient.request("premiereDownloadLink.aspx?filmname=" + app.getAccountName());
 							// Any reply containing "Exception" maps to 99 (server busy). A reply
 							// of 2 characters or fewer maps to 98 (link not generated yet).
 							// Anything else is treated as the download URL.
-							if (msrkjo.contains("Exception"))
+							if (reply.contains("Exception"))
 							{
 								state = 99;
 								return;
 							}
-							else if (msrkjo.length() <= 2)
+							else if (reply.length() <= 2)
 							{
 								state = 98;
 								return;
@@ -336,12 +333,12 @@ public class OfflineDownloader extends AppCompatActivity
 							else
 							{
 								state = 97;
-								downloadUrl = msrkjo;
-								URL url2 = new URL(downloadUrl);
+								downloadUrl = reply;
+								URL linkUrl = new URL(downloadUrl);
                                 
-								HttpURLConnection con = (HttpURLConnection) url2.openConnection();
+								HttpURLConnection con = (HttpURLConnection) linkUrl.openConnection();
 								
-								con = (HttpURLConnection) url2.openConnection();
+								con = (HttpURLConnection) linkUrl.openConnection();
 								con.connect();
 								// Detect if there is a redirect
                                 int status = con.getResponseCode();
@@ -355,11 +352,11 @@ public class OfflineDownloader extends AppCompatActivity
                                 if (redirect)
                                 {
                                     String newUrl = con.getHeaderField("Location");
-									url2 = new URL(newUrl);
+									linkUrl = new URL(newUrl);
 									downloadUrl = newUrl;
 								}
 
-								con = (HttpURLConnection) url2.openConnection();
+								con = (HttpURLConnection) linkUrl.openConnection();
 								// getContentLength is an int and returns -1 when the length is
 								// unknown or over 2 GB. onPostExecute compares this value with the
 								// local file size to choose "Play Now" or "Resume".
@@ -369,13 +366,13 @@ public class OfflineDownloader extends AppCompatActivity
 						else
 						{
 							String key = buildKey(pageUrl.replace(baseUrl, "").trim());
-							String msrkjo = serverClient.request("api.aspx?rid=downloadLink&did=" + app.getDeviceID().toString() + "&filmname=" + pageUrl.replace(baseUrl, "") + "&key=" + key);
-							if (msrkjo.contains("Exception"))
+							String reply = serverClient.request("api.aspx?rid=downloadLink&did=" + app.getDeviceID().toString() + "&filmname=" + pageUrl.replace(baseUrl, "") + "&key=" + key);
+							if (reply.contains("Exception"))
 							{
 								state = 99;
 								return;
 							}
-							else if (msrkjo.length() <= 2)
+							else if (reply.length() <= 2)
 							{
 								state = 98;
 								return;
@@ -383,12 +380,12 @@ public class OfflineDownloader extends AppCompatActivity
 							else
 							{
 								state = 97;
-								downloadUrl = msrkjo;
-								URL url2 = new URL(downloadUrl);
+								downloadUrl = reply;
+								URL linkUrl = new URL(downloadUrl);
                                 
-								HttpURLConnection con = (HttpURLConnection) url2.openConnection();
+								HttpURLConnection con = (HttpURLConnection) linkUrl.openConnection();
 								
-								con = (HttpURLConnection) url2.openConnection();
+								con = (HttpURLConnection) linkUrl.openConnection();
 								con.connect();
 								// Detect if there is a redirect
                                 int status = con.getResponseCode();
@@ -400,11 +397,11 @@ public class OfflineDownloader extends AppCompatActivity
                                 if (redirect)
                                 {
                                     String newUrl = con.getHeaderField("Location");
-									url2 = new URL(newUrl);
+									linkUrl = new URL(newUrl);
 									downloadUrl = newUrl;
 								}
 
-								con = (HttpURLConnection) url2.openConnection();
+								con = (HttpURLConnection) linkUrl.openConnection();
 								totalBytes = con.getContentLength();
 							}
 						}
@@ -421,15 +418,15 @@ public class OfflineDownloader extends AppCompatActivity
 						// the busy dialog.
 						state = 0;
 						String key = buildKey(app.getAccountName());
-						String msrkjo = "false";
+						String reply = "false";
 						if (app.getStreamUrl().contains("@pre"))
-							msrkjo = serverClient.request("api_my_programlist_authentication.aspx?rid=check&did=" + app.getDeviceID().toString() + "&productname=" + app.getStreamUrl().toString() + "&key=" + key);
+							reply = serverClient.request("api_my_programlist_authentication.aspx?rid=check&did=" + app.getDeviceID().toString() + "&productname=" + app.getStreamUrl().toString() + "&key=" + key);
 						else
-							msrkjo = serverClient.request("api.aspx?rid=check&did=" + app.getDeviceID().toString() + "&filmname=" + app.getStreamUrl().toString() + "&key=" + key);
+							reply = serverClient.request("api.aspx?rid=check&did=" + app.getDeviceID().toString() + "&filmname=" + app.getStreamUrl().toString() + "&key=" + key);
 
 						// Playback opens only on an exact "Ok" reply. Any other reply shows the
 						// not-registered alert.
-						if (msrkjo.equals("Ok"))
+						if (reply.equals("Ok"))
 						{
 							app.setPlaylistId("app");
 							Intent intent = new Intent(context, OfflinePlayer.class);
@@ -481,9 +478,7 @@ public class OfflineDownloader extends AppCompatActivity
 					{
 						progressButton.setText("Play Now");
 					}
-					File filen = new File(Environment.getExternalStorageDirectory() + "/Download/MFDC_Offline/" + fileName);
-					
-					if(filen.exists() && totalBytes != filen.length())
+					if(file.exists() && totalBytes != file.length())
 					{
 						progressButton.setText("Resume");
 					}
@@ -532,32 +527,32 @@ public class OfflineDownloader extends AppCompatActivity
 				}
 	    		try
 				{
-	    			File file2 = new File(Environment.getExternalStorageDirectory() + "/Download/MFDC_Offline/" + fileName);
+	    			File file = new File(Environment.getExternalStorageDirectory() + "/Download/MFDC_Offline/" + fileName);
 
 	    			// Resume logic: the existing file length becomes the Range start, and the
 	    			// output is opened in append mode.
-	    			if (!file2.exists())
+	    			if (!file.exists())
 					{
-	    				file2.getParentFile().mkdirs();
-	    				file2.createNewFile();
+	    				file.getParentFile().mkdirs();
+	    				file.createNewFile();
 	    				resumeOffset = 0;
 	    			}
 					else
 					{
-	    				resumeOffset = file2.length();
+	    				resumeOffset = file.length();
 	    			}
 
 	    			URL fileUrl = new URL(url);
-					URLConnection conection = fileUrl.openConnection();
-					conection.setRequestProperty("Range", "bytes=" + resumeOffset + "-");
-					conection.connect();
+					URLConnection connection = fileUrl.openConnection();
+					connection.setRequestProperty("Range", "bytes=" + resumeOffset + "-");
+					connection.connect();
 
 					// A ranged response reports only the remaining bytes, so the offset is added
 					// back. For example, 40,000,000 bytes on disk plus 60,000,000 sent gives
 					// 100,000,000, and progress starts at 40.
-					long lenghtOfFile = conection.getContentLength() + resumeOffset;
-					totalBytes = lenghtOfFile;
-					InputStream input = conection.getInputStream();
+					long fileLength = connection.getContentLength() + resumeOffset;
+					totalBytes = fileLength;
+					InputStream input = connection.getInputStream();
 					FileOutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory() + "/Download/MFDC_Offline/" + fileName, true);
 
 					byte data[] = new byte[1024];
@@ -567,7 +562,7 @@ public class OfflineDownloader extends AppCompatActivity
 					{
 						total += count;
 						// total is a long, so total * 100 cannot overflow before the division.
-						publishProgress("" + (int) ((total * 100) / (lenghtOfFile)));
+						publishProgress("" + (int) ((total * 100) / (fileLength)));
 						output.write(data, 0, count);
 					}
 

@@ -124,11 +124,11 @@ public class OfflinePlayer extends AppCompatActivity {
         StrictMode.setThreadPolicy(policy);
         DbTools.context =  this;
         app = (MfdcApp) context.getApplicationContext();
-        ScrollTextView texts = (ScrollTextView) findViewById(R.id.scrolltext);
-        texts.setText(app.getDeviceID());
-        texts.setTextColor(Color.BLACK);
+        ScrollTextView watermarkText = (ScrollTextView) findViewById(R.id.scrolltext);
+        watermarkText.setText(app.getDeviceID());
+        watermarkText.setTextColor(Color.BLACK);
 
-        texts.restartScroll();
+        watermarkText.restartScroll();
         watermarkView = (TextView) findViewById(R.id.watermark);
         watermarkView.setText(app.getDeviceID());
         hideSystemUi();
@@ -239,7 +239,7 @@ public class OfflinePlayer extends AppCompatActivity {
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 // state 3: ready to play
-                if (playWhenReady && playbackState == 3 && initialPlayDone==0) {
+                if (playWhenReady && playbackState == Player.STATE_READY && initialPlayDone==0) {
                     try {
                         player.setVolume(1f);
                         playerView.getPlayer().seekTo(MfdcApp.retryCount, MfdcApp.lastSyncTime);

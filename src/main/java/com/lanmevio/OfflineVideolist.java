@@ -47,6 +47,7 @@ import app.films.ServerClient;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 
@@ -175,18 +176,18 @@ public class OfflineVideolist extends AppCompatActivity
 
     }
 
-    private String makeKey(String mobNum) {
+    private String makeKey(String filmName) {
         String key = "";
         try {
             // The argument goes to the server as filmName; callers pass the account name here.
-            long RiD = Long.parseLong(api.request("authenticationApi.aspx?rid=registration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&filmName=" + mobNum));
-            long temp = Long.parseLong(randomCode());
+            long serverNumber = Long.parseLong(api.request("authenticationApi.aspx?rid=registration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&filmName=" + filmName));
+            long randomValue = Long.parseLong(randomCode());
             // The key is the server number times a seven-digit random value, followed by that
-            // value, so its last seven digits always repeat temp. Example: RiD 12 and temp 1234567
+            // value, so its last seven digits always repeat randomValue. Example: serverNumber 12 and randomValue 1234567
             // give 14814804, so the key is "148148041234567". The product is a long and wraps past
-            // Long.MAX_VALUE, so RiD must stay below roughly 9.2 × 10^11.
-            key = String.valueOf(RiD * temp);
-            key = key+String.valueOf(temp);
+            // Long.MAX_VALUE, so serverNumber must stay below roughly 9.2 × 10^11.
+            key = String.valueOf(serverNumber * randomValue);
+            key = key+String.valueOf(randomValue);
         }
         catch (Exception e) {
         }
@@ -198,9 +199,7 @@ public class OfflineVideolist extends AppCompatActivity
         Random random = new SecureRandom();
         // nextInt(9000000) yields 0 to 8999999, so the result runs from 1000000 to 9999999 and
         // always has seven digits.
-        int randnumber = random.nextInt(9000000)+1000000;
-        String disname=String.valueOf(randnumber);
-        return disname ;
+        return String.valueOf(random.nextInt(9000000)+1000000);
     }
 
     private void handleNoData()
@@ -216,30 +215,29 @@ public class OfflineVideolist extends AppCompatActivity
                 handleNoData();
                 return;
             }
-            File temp1 = new File((data.getPath()));
-            String temp11 = temp1.getName();
+            File file = new File(data.getPath());
+            String fileName = file.getName();
             // Same normalisation as in onActivityResult. Keep both in step, because the name is
             // looked up in tblMyActiveContent and tblPlayerHistory.
-            temp11 = temp11.replace(".mp4", "");
-            temp11 = temp11.replace("_", " ");
-            temp11 = temp11.replace("%20", " ");
-            temp11 = temp11.trim().replace("+", " ");
-            String FilmName = temp11;
-            String temp3 = "";
+            fileName = fileName.replace(".mp4", "");
+            fileName = fileName.replace("_", " ");
+            fileName = fileName.replace("%20", " ");
+            fileName = fileName.trim().replace("+", " ");
+            String filePath = "";
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                temp3 = new File(data.getPath()).getPath();
+                filePath = new File(data.getPath()).getPath();
                 // On Android O and later the text between the first and second colon is kept. For
                 // example, "/document/primary:Download/a.mp4" gives "Download/a.mp4", taken under
                 // the external storage folder. A path without a colon, as a file URI has, is
                 // taken as it is.
-                String[] arrayTemp = temp3.split(":");
-                if (arrayTemp.length > 1) temp3 = Environment.getExternalStorageDirectory() + "/" + arrayTemp[1].toString();
-                app.setCustomerId(temp3);
+                String[] pathParts = filePath.split(":");
+                if (pathParts.length > 1) filePath = Environment.getExternalStorageDirectory() + "/" + pathParts[1];
+                app.setCustomerId(filePath);
             } else {
-                temp3 = FilePathResolver.getPath(context, data);
-                app.setCustomerId(temp3);
+                filePath = FilePathResolver.getPath(context, data);
+                app.setCustomerId(filePath);
             }
-            app.setStreamUrl(FilmName);
+            app.setStreamUrl(fileName);
             // Unlike the picker path, the "No Internet!" toast appears even when offline use is
             // allowed. The check then continues only when MfdcApp.pageCount is 1.
             if (isNetworkAvailable(context)) {
@@ -279,15 +277,15 @@ public class OfflineVideolist extends AppCompatActivity
             }else if (cursor.getCount() > 0)
             {
                 cursor.moveToFirst();
-                String temp = cursor.getString(1);
-                String upd2 = cursor.getString(2);
-                app.setDeviceId(temp);
+                String deviceId = cursor.getString(1);
+                String updateData = cursor.getString(2);
+                app.setDeviceId(deviceId);
                 // UpdateData holds the getServerUrl value and is compared as an integer. Example:
                 // stored "3" with current "4" rewrites the row and clears tblStoreItems and
                 // tblMyMovie; a current value of "3" or lower returns with nothing cleared. A
                 // non-numeric value throws and is swallowed, so nothing is cleared.
-                int upd = Integer.parseInt(upd2);
-                if(Integer.parseInt(app.getServerUrl())<=upd) return;
+                int storedVersion = Integer.parseInt(updateData);
+                if(Integer.parseInt(app.getServerUrl())<=storedVersion) return;
                 db.execSql("update tblMyDID_2023 set UpdateData='" + app.getServerUrl() + "'");
                 db.execSql("delete from tblStoreItems");
                 db.execSql("delete from tblMyMovie");
@@ -302,7 +300,7 @@ public class OfflineVideolist extends AppCompatActivity
      * This method is used to get device ID
      * **/
     private String loadDeviceId() {
-        String deviceId2 = "";
+        String deviceId = "";
 
         try {
             cursor = db.rawQuery2("Select *from tblMyDID_2023");
@@ -311,19 +309,19 @@ public class OfflineVideolist extends AppCompatActivity
             if(cursor.getCount()>0)
             {
                 cursor.moveToFirst();
-                deviceId2 = cursor.getString(1);
+                deviceId = cursor.getString(1);
             }
 
         } catch (Exception e) {}
-      app.setDeviceId(deviceId2);
-        return deviceId2;
+      app.setDeviceId(deviceId);
+        return deviceId;
     }
     /**
      * This method is used to check url is reachable or not
      * **/
-    public boolean isUrlReachable(final String temp5) {
+    public boolean isUrlReachable(final String address) {
         try {
-            final URL url = new URL(temp5);
+            final URL url = new URL(address);
             // This performs network I/O and is called from the background task. Any exception,
             // including an HTTP error status, counts as unreachable.
             final InputStream stream = url.openStream();
@@ -398,18 +396,18 @@ public class OfflineVideolist extends AppCompatActivity
                                 // from that, the branches run the same check.
                                 app.setPlaylistId("intent");
                                 try {
-                                    Cursor cursor3;
-                                    cursor3 = db.rawQuery2("Select * from tblPlayerHistory where ProductName='" + sqlText(app.getStreamUrl().replace("@pre", "")) + "'");
-                                    if (cursor3.getCount() > 0) {
-                                        cursor3.moveToFirst();
-                                        String temp = cursor3.getString(2);
+                                    Cursor historyCursor;
+                                    historyCursor = db.rawQuery2("Select * from tblPlayerHistory where ProductName='" + sqlText(app.getStreamUrl().replace("@pre", "")) + "'");
+                                    if (historyCursor.getCount() > 0) {
+                                        historyCursor.moveToFirst();
+                                        String playIndex = historyCursor.getString(2);
                                         // Columns 2 and 3 of the history row feed retryCount and
                                         // lastSyncTime. Column 3 is parsed as a double and
                                         // truncated, so "12.9" gives 12. A parse failure skips the
                                         // rest of this try block.
-                                        MfdcApp.retryCount = Integer.parseInt(temp);
-                                        double temp2 = Double.parseDouble(cursor3.getString(3));
-                                        MfdcApp.lastSyncTime = (long) temp2;
+                                        MfdcApp.retryCount = Integer.parseInt(playIndex);
+                                        double playPosition = Double.parseDouble(historyCursor.getString(3));
+                                        MfdcApp.lastSyncTime = (long) playPosition;
 
                                     } else {
                                         MfdcApp.lastSyncTime = 0;
@@ -456,14 +454,14 @@ public class OfflineVideolist extends AppCompatActivity
                             if (serverResponse.equals("Ok")) {
                                 app.setPlaylistId("intent");
                                 try {
-                                    Cursor cursor3;
-                                    cursor3 = db.rawQuery2("Select * from tblPlayerHistory where ProductName='" + sqlText(app.getStreamUrl().replace("@pre", "")) + "'");
-                                    if (cursor3.getCount() > 0) {
-                                        cursor3.moveToFirst();
-                                        String temp = cursor3.getString(2);
-                                        MfdcApp.retryCount = Integer.parseInt(temp);
-                                        double temp2 = Double.parseDouble(cursor3.getString(3));
-                                        MfdcApp.lastSyncTime = (long) temp2;
+                                    Cursor historyCursor;
+                                    historyCursor = db.rawQuery2("Select * from tblPlayerHistory where ProductName='" + sqlText(app.getStreamUrl().replace("@pre", "")) + "'");
+                                    if (historyCursor.getCount() > 0) {
+                                        historyCursor.moveToFirst();
+                                        String playIndex = historyCursor.getString(2);
+                                        MfdcApp.retryCount = Integer.parseInt(playIndex);
+                                        double playPosition = Double.parseDouble(historyCursor.getString(3));
+                                        MfdcApp.lastSyncTime = (long) playPosition;
 
                                     } else {
                                         MfdcApp.lastSyncTime = 0;
@@ -520,15 +518,15 @@ public class OfflineVideolist extends AppCompatActivity
                             if (serverResponse.equals("Ok")) {
                                 app.setPlaylistId("app");
                                 try {
-                                    Cursor cursor3;
-                                    cursor3 = db.rawQuery2("Select * from tblPlayerHistory where ProductName='"+sqlText(app.getStreamUrl().replace("@pre",""))+"'");
-                                    if(cursor3.getCount()>0)
+                                    Cursor historyCursor;
+                                    historyCursor = db.rawQuery2("Select * from tblPlayerHistory where ProductName='"+sqlText(app.getStreamUrl().replace("@pre",""))+"'");
+                                    if(historyCursor.getCount()>0)
                                     {
-                                        cursor3.moveToFirst();
-                                        String temp=cursor3.getString(2);
-                                        MfdcApp.retryCount=Integer.parseInt(temp);
-                                        double temp2=Double.parseDouble(cursor3.getString(3));
-                                        MfdcApp.lastSyncTime=(long)temp2;
+                                        historyCursor.moveToFirst();
+                                        String playIndex=historyCursor.getString(2);
+                                        MfdcApp.retryCount=Integer.parseInt(playIndex);
+                                        double playPosition=Double.parseDouble(historyCursor.getString(3));
+                                        MfdcApp.lastSyncTime=(long)playPosition;
 
                                     }
                                     else
@@ -583,15 +581,15 @@ public class OfflineVideolist extends AppCompatActivity
                             if (serverResponse.equals("Ok")) {
                                 app.setPlaylistId("app");
                                 try {
-                                    Cursor cursor3;
-                                    cursor3 = db.rawQuery2("Select * from tblPlayerHistory where ProductName='"+sqlText(app.getStreamUrl().replace("@pre",""))+"'");
-                                    if(cursor3.getCount()>0)
+                                    Cursor historyCursor;
+                                    historyCursor = db.rawQuery2("Select * from tblPlayerHistory where ProductName='"+sqlText(app.getStreamUrl().replace("@pre",""))+"'");
+                                    if(historyCursor.getCount()>0)
                                     {
-                                        cursor3.moveToFirst();
-                                        String temp=cursor3.getString(2);
-                                        MfdcApp.retryCount=Integer.parseInt(temp);
-                                        double temp2=Double.parseDouble(cursor3.getString(3));
-                                        MfdcApp.lastSyncTime=(long)temp2;
+                                        historyCursor.moveToFirst();
+                                        String playIndex=historyCursor.getString(2);
+                                        MfdcApp.retryCount=Integer.parseInt(playIndex);
+                                        double playPosition=Double.parseDouble(historyCursor.getString(3));
+                                        MfdcApp.lastSyncTime=(long)playPosition;
 
                                     }
                                     else
@@ -701,29 +699,29 @@ public class OfflineVideolist extends AppCompatActivity
     }
     void loadOfflineFiles()
     {
-        String temp=Environment.getExternalStorageDirectory() + "/Download/MFDC_Offline/";
-        File file = new File(temp);
-        File[] filesd = file.listFiles();
+        String folderPath=Environment.getExternalStorageDirectory() + "/Download/MFDC_Offline/";
+        File file = new File(folderPath);
+        File[] files = file.listFiles();
         // folder missing or unreadable: nothing to list
-        if (filesd == null) return;
-        FilmItem2 filmItem2d;
-        for (int j=0; j<filesd.length; j++)
+        if (files == null) return;
+        FilmItem2 filmItem;
+        for (int j=0; j<files.length; j++)
         {
             // Example: "My_Film @pre.mp4" gives the image name "MyFilm"; the list row keeps the
             // full file name.
-            String imgUrl = filesd[j].getName().replace(".mp4", "").replace(" ", "").replace("_", "").trim();
+            String imgUrl = files[j].getName().replace(".mp4", "").replace(" ", "").replace("_", "").trim();
             if( imgUrl.contains("@pre")) imgUrl=imgUrl.replace("@pre","");
             // One network probe per file chooses between the .png and .jpg addresses; the .jpg
             // address is used without a probe.
             if(isUrlReachable("https://service.example/p_images/" + imgUrl.replace(" ", "") + ".png"))
             {
-                filmItem2d=new FilmItem2("https://service.example/p_images/" + imgUrl.replace(" ", "") + ".png", filesd[j].getName(), "Avengers");
+                filmItem=new FilmItem2("https://service.example/p_images/" + imgUrl.replace(" ", "") + ".png", files[j].getName(), "Avengers");
             }
             else
             {
-                filmItem2d=new FilmItem2("https://service.example/p_images/" + imgUrl.replace(" ", "") + ".jpg", filesd[j].getName(), "Avengers");
+                filmItem=new FilmItem2("https://service.example/p_images/" + imgUrl.replace(" ", "") + ".jpg", files[j].getName(), "Avengers");
             }
-            videoItems.add(filmItem2d);
+            videoItems.add(filmItem);
         }
 
     }
@@ -735,27 +733,27 @@ public class OfflineVideolist extends AppCompatActivity
         db.execSql("delete from tblMyActiveContent");
         try {
 
-            SoapObject temp6= new SoapObject("http://tempuri.org/", "ReadMyActiveData");
-            temp6.addProperty("did", app.getDeviceID());
-            SoapSerializationEnvelope temp8 = new SoapSerializationEnvelope(120);
-            temp8.dotNet = true;
-            temp8.setOutputSoapObject(temp6);
-            HttpTransportSE temp4 = new HttpTransportSE("https://www.service.example/Activation.asmx", MfdcApp.timeoutMillis);
-            temp4.debug = true;
-            temp4.call("http://tempuri.org/" + "ReadMyActiveData", temp8);
+            SoapObject request= new SoapObject("http://tempuri.org/", "ReadMyActiveData");
+            request.addProperty("did", app.getDeviceID());
+            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER12);
+            envelope.dotNet = true;
+            envelope.setOutputSoapObject(request);
+            HttpTransportSE transport = new HttpTransportSE("https://www.service.example/Activation.asmx", MfdcApp.timeoutMillis);
+            transport.debug = true;
+            transport.call("http://tempuri.org/" + "ReadMyActiveData", envelope);
             // The reply is wrapped in braces to form a JSON object. That object must carry a
             // "result" array whose items have ProductName, DID and ProductCode.
-            String temp5 = "{" + temp8.getResponse().toString() + "}";
-            temp4.getServiceConnection().disconnect();
+            String reply = "{" + envelope.getResponse().toString() + "}";
+            transport.getServiceConnection().disconnect();
 
-            if(!TextUtils.isEmpty(temp5))
+            if(!TextUtils.isEmpty(reply))
             {
-                if(temp5.equals("") || temp5.equals("programempty"))
+                if(reply.equals("") || reply.equals("programempty"))
                 {
                     return;
                 }
-                JSONObject jsnobject = new JSONObject(temp5);
-                JSONArray jsonArray = jsnobject.getJSONArray("result");
+                JSONObject replyObject = new JSONObject(reply);
+                JSONArray jsonArray = replyObject.getJSONArray("result");
                 for (int i = 0; i < jsonArray.length(); i++)
                 {
                     FilmItem filmItem = new FilmItem();

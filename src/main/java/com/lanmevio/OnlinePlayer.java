@@ -84,7 +84,7 @@ public class OnlinePlayer extends AppCompatActivity {
 		hideSystemUi();
 
 		app = (MfdcApp) context.getApplicationContext();
-		final ProgressDialog progressDialog = (ProgressDialog) ProgressDialog.show(context, "", "Please Wait, Video is Loading...", true);
+		final ProgressDialog progressDialog = ProgressDialog.show(context, "", "Please Wait, Video is Loading...", true);
 		progressDialog.setCanceledOnTouchOutside(true);
 		if (!app.getDeviceName().equals("0")) {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
