@@ -18,7 +18,7 @@ public class ConfirmDialog {
         new AlertDialog.Builder(activity)
                 .setCancelable(false)
                 .setMessage("Do you want to watch " + app.getAccountName() + " now?")
-                .setPositiveButton("Yes", (dialog, which) -> new PlayOptionDialog().show2(activity))
+                .setPositiveButton("Yes", (dialog, which) -> new PlayOptionDialog().show(activity))
                 .setNegativeButton("No", null)
                 .show();
     }

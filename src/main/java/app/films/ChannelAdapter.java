@@ -260,22 +260,22 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     //generate send key to generate link for channels
-    private String buildKey(String cname) {
-        String rslt = "";
+    private String buildKey(String channelName) {
+        String key = "";
         try {
             // Get rid
-            String ride = apiClient.request("authenticationApi.aspx?rid=registration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&filmName=" + cname);
+            String reply = apiClient.request("authenticationApi.aspx?rid=registration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&filmName=" + channelName);
 
-            long val1 = Long.parseLong(ride);
-            long val2 = Long.parseLong(randomSevenDigits());
+            long serverNumber = Long.parseLong(reply);
+            long randomValue = Long.parseLong(randomSevenDigits());
 
             //Create key
-            long product = val1 * val2;
-            rslt = String.valueOf(product);
-            rslt = rslt + String.valueOf(val2);
+            long product = serverNumber * randomValue;
+            key = String.valueOf(product);
+            key = key + String.valueOf(randomValue);
         } catch (Exception e) {
         }
-        return rslt;
+        return key;
     }
 
     private class ChannelPlayTask extends AsyncTask<Void, Integer, Void> {

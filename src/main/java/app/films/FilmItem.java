@@ -1,146 +1,134 @@
 package app.films;
 
 /**
- * Holds one film's fields. Several setters write a field with a different name, but each getter
- * reads the same field its setter wrote, so setX followed by getX returns the value stored.
+ * Holds one film's fields.
  */
 public class FilmItem {
 
-    private String status;
+    private String releaseDate;
 
     private String expiry;
     private String imageUrl;
     private String trailerUrl;
     private String title;
-    private String link;
     private String watchLink;
+    private String link;
     private String source;
     private String quality;
-    private String director;
+    private String status;
     private String pricing;
     private String year;
     private String actors;
     private String price;
     private String duration;
-    private String description;
-    private String releaseDate;
     private String synopsis;
+    private String description;
+    private String referralCode;
     private String category;
     private String pcode;
     private String filmId;
     private String posterName;
     private String phone;
-    private String referralCode;
+    private String director;
 
-    public void setImageUrl(String url){
-        imageUrl = url;
+    public void setImageUrl(String value){
+        imageUrl = value;
     }
 
-    public void setTrailerUrl(String url){
-        trailerUrl = url;
+    public void setTrailerUrl(String value){
+        trailerUrl = value;
     }
 
-    public void setActors(String act){
-        actors = act;
+    public void setActors(String value){
+        actors = value;
     }
 
-    public void setPcode(String pc){
-        pcode = pc;
+    public void setPcode(String value){
+        pcode = value;
     }
 
-    public void setCategory(String cat){
-        category = cat;
+    public void setCategory(String value){
+        category = value;
     }
 
-    public void setTitle(String ht){
-        title = ht;
+    public void setTitle(String value){
+        title = value;
     }
 
-    public void setFilmId(String fi){
-        filmId = fi;
+    public void setFilmId(String value){
+        filmId = value;
     }
 
-    public void setPricing(String pri){
-        pricing = pri;
+    public void setPricing(String value){
+        pricing = value;
     }
 
-    public void setDuration(String du){
-        duration = du;
+    public void setDuration(String value){
+        duration = value;
     }
 
-    public void setYear(String y){
-        year = y;
+    public void setYear(String value){
+        year = value;
     }
 
-    /**
-     * Stored in referralCode, where getDirector reads it back. If backing fields are renamed, each
-     * setter and getter pair must still share one field.
-     */
-    public void setDirector(String dir){
-        referralCode = dir;
+    public void setDirector(String value){
+        director = value;
     }
 
-    public void setPrice(String pr){
-        price = pr;
+    public void setPrice(String value){
+        price = value;
     }
 
-    /**
-     * Stored in synopsis, which setSynopsis does not touch; setSynopsis writes description.
-     */
-    public void setReferralCode(String refCode){
-        synopsis = refCode;
+    public void setReferralCode(String value){
+        referralCode = value;
     }
 
-    public void setDescription(String des){
-        releaseDate = des;
+    public void setDescription(String value){
+        description = value;
     }
 
-    public void setSynopsis(String syn){
-        description = syn;
+    public void setSynopsis(String value){
+        synopsis = value;
     }
 
-    public void setReleaseDate(String dat){
-        status = dat;
+    public void setReleaseDate(String value){
+        releaseDate = value;
     }
 
-    public void setQuality(String qual){
-        quality = qual;
+    public void setQuality(String value){
+        quality = value;
     }
 
-    public void setPhone(String phon){
-        phone = phon;
+    public void setPhone(String value){
+        phone = value;
     }
 
-    public void setStatus(String stat){
-        director = stat;
+    public void setStatus(String value){
+        status = value;
     }
 
-    public void setExpiry(String exp){
-        expiry = exp;
+    public void setExpiry(String value){
+        expiry = value;
     }
 
-    public void setSource(String sr){
-        source = sr;
+    public void setSource(String value){
+        source = value;
     }
 
-    /**
-     * The watch link can be read back only through getSource2. getLink returns the value given to
-     * setLink.
-     */
-    public void setWatchLink(String sr){
-        link = sr;
+    public void setWatchLink(String value){
+        watchLink = value;
     }
 
-    public void setLink(String lk){
-        watchLink = lk;
+    public void setLink(String value){
+        link = value;
     }
 
-    public void setPosterName(String pposter){
-        posterName = pposter;
+    public void setPosterName(String value){
+        posterName = value;
     }
 
     public String getLink(){
-        return watchLink;
+        return link;
     }
     public String getPosterName(){
         return posterName;
@@ -187,7 +175,7 @@ public class FilmItem {
     }
 
     public String getDirector(){
-        return referralCode;
+        return director;
     }
 
     public String getPrice(){
@@ -195,18 +183,18 @@ public class FilmItem {
     }
 
     public String getReferralCode(){
-        return synopsis;
+        return referralCode;
     }
 
     public String getDescription(){
-        return releaseDate;
+        return description;
     }
     public String getSynopsis(){
-        return description;
+        return synopsis;
     }
 
     public String getReleaseDate(){
-        return status;
+        return releaseDate;
     }
 
     public String getQuality(){
@@ -218,7 +206,7 @@ public class FilmItem {
     }
 
     public String getStatus(){
-        return director;
+        return status;
     }
 
     public String getExpiry(){
@@ -228,10 +216,7 @@ public class FilmItem {
     public String getSource(){
         return source;
     }
-    /**
-     * Returns the value passed to setWatchLink.
-     */
-    public String getSource2(){
-        return link;
+    public String getWatchLink(){
+        return watchLink;
     }
 }

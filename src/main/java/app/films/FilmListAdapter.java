@@ -111,13 +111,13 @@ public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewT
  private String computeKey(String extra){
 		String key="";
 		try{
-			String response1=apiClient.request("authenticationApi.aspx?rid=registration&"+
+			String reply=apiClient.request("authenticationApi.aspx?rid=registration&"+
 					"did="+app.getDeviceID()+"&phoneno="+app.getPhoneNumber()+"&filmName="+extra);
-			long id1=Long.parseLong(response1);
-			long id2=Long.parseLong(generateRandom());
-			long id3=id1*id2;
-			key=String.valueOf(id3);
-			key+=String.valueOf(id2);
+			long serverNumber=Long.parseLong(reply);
+			long randomValue=Long.parseLong(generateRandom());
+			long product=serverNumber*randomValue;
+			key=String.valueOf(product);
+			key+=String.valueOf(randomValue);
 			}catch(Exception e){}
 			return key;
 	   }
@@ -161,10 +161,10 @@ public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewT
 						app.setApiKey("vod");
 						intent=new Intent(activity,ChromeCast.class);
 		        }else{
-					String key1=computeKey(app.getAccountName());
+					String browserKey=computeKey(app.getAccountName());
 				    app.setBrowserUrl("https://films.example/api.aspx?rid=onlinedeviceRegistration&did="+app.getDeviceID()+"&"+
 				    		"phoneno="+app.getPhoneNumber()+"&approvemode=Online&"+
-				    		"filmname="+app.getAccountName()+"&key="+key1);
+				    		"filmname="+app.getAccountName()+"&key="+browserKey);
 					intent=new Intent(activity,Browser.class);
 		        	}
 		        }
@@ -261,13 +261,13 @@ public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewT
 										i.setAction(Intent.ACTION_SEND);
 										i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);//Adding Read permission to share image through Intent
 										i.setType("image/*");
-										String strAppLink = "Watch" + System.getProperty("line.separator") + 
+										String shareText = "Watch" + System.getProperty("line.separator") + 
 										titleView.getText()+" - A Manipuri Feature Film "+ System.getProperty("line.separator") 
 										+ titleView.getText() + "MFDC-A Mobile Film Distribution Center is an only Android app"
 										+ " which provide Manipuri films in online." + System.getProperty("line.separator") 
 										+ "Click below link To install the app" + System.getProperty("line.separator")+ 
 										" https://play.google.com/store/apps/details?id=com.lanmevio&hl=en_IN";
-										i.putExtra(Intent.EXTRA_TEXT, strAppLink);
+										i.putExtra(Intent.EXTRA_TEXT, shareText);
 										i.putExtra(Intent.EXTRA_STREAM, path);
 										boundView.getContext().startActivity(Intent.createChooser(i, "Share Image"));
 										}catch(Exception e){}

@@ -95,69 +95,6 @@ public class FilmListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     }
 
-    /**
-     * These static accessors let the anonymous classes below read and write the adapter's fields.
-     */
-    static MfdcApp getApp(FilmListAdapter2 filmListAdapter2) {
-        return filmListAdapter2.app;
-    }
-
-    static Activity getActivity(FilmListAdapter2 filmListAdapter2) {
-        return filmListAdapter2.activity;
-    }
-
-    static boolean isLoading(FilmListAdapter2 filmListAdapter2) {
-        return filmListAdapter2.loading;
-    }
-
-    static int getLastVisibleItem(FilmListAdapter2 filmListAdapter2) {
-        return filmListAdapter2.lastVisibleItem;
-    }
-
-    static OnLoadMoreListener getListener(FilmListAdapter2 filmListAdapter2) {
-        return filmListAdapter2.listener;
-    }
-
-    static int getSelectedAction(FilmListAdapter2 filmListAdapter2) {
-        return filmListAdapter2.selectedAction;
-    }
-
-    static View getView(FilmListAdapter2 filmListAdapter2) {
-        return filmListAdapter2.view;
-    }
-
-    static int getFirstVisibleItem(FilmListAdapter2 filmListAdapter2) {
-        return filmListAdapter2.firstVisibleItem;
-    }
-
-    static int getVisibleThreshold(FilmListAdapter2 filmListAdapter2) {
-        return filmListAdapter2.visibleThreshold;
-    }
-
-    static void setLoading(FilmListAdapter2 filmListAdapter2, boolean loading) {
-        filmListAdapter2.loading = loading;
-    }
-
-    static void setLastVisibleItem(FilmListAdapter2 filmListAdapter2, int lastVisibleItem) {
-        filmListAdapter2.lastVisibleItem = lastVisibleItem;
-    }
-
-    static void setSelectedAction(FilmListAdapter2 filmListAdapter2, int selectedAction) {
-        filmListAdapter2.selectedAction = selectedAction;
-    }
-
-    static void setView(FilmListAdapter2 filmListAdapter2, View view) {
-        filmListAdapter2.view = view;
-    }
-
-    static void setFirstVisibleItem(FilmListAdapter2 filmListAdapter2, int firstVisibleItem) {
-        filmListAdapter2.firstVisibleItem = firstVisibleItem;
-    }
-
-    static String keyFor(FilmListAdapter2 filmListAdapter2, String filmName) {
-        return filmListAdapter2.generateKey(filmName);
-    }
-
     // Key = server value multiplied by a random number, followed by that random number
     private String generateKey(String filmName) {
         String s = "";
@@ -196,36 +133,36 @@ public class FilmListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 try {
                     // Actions 1 and 3 build the same registration URL with a fresh key and open it
                     // in Browser.
-                    if (getSelectedAction(FilmListAdapter2.this) == 1) {
-                        String keyFor = FilmListAdapter2.keyFor(FilmListAdapter2.this, getApp(FilmListAdapter2.this).getAccountName());
-                        getApp(FilmListAdapter2.this).setBrowserUrl("https://films.example/api.aspx?rid=onlinedeviceRegistration&did=" + getApp(FilmListAdapter2.this).getDeviceID() + "&phoneno=" + getApp(FilmListAdapter2.this).getPhoneNumber() + "&approvemode=Online&filmname=" + getApp(FilmListAdapter2.this).getAccountName() + "&key=" + keyFor);
-                        getActivity(FilmListAdapter2.this).startActivity(new Intent(getActivity(FilmListAdapter2.this), Browser.class));
+                    if (selectedAction == 1) {
+                        String registrationKey = generateKey(app.getAccountName());
+                        app.setBrowserUrl("https://films.example/api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getAccountName() + "&key=" + registrationKey);
+                        activity.startActivity(new Intent(activity, Browser.class));
 
-                    } else if (getSelectedAction(FilmListAdapter2.this) == 2) {
-                        getActivity(FilmListAdapter2.this).startActivity(new Intent(getActivity(FilmListAdapter2.this), ProductView.class));
+                    } else if (selectedAction == 2) {
+                        activity.startActivity(new Intent(activity, ProductView.class));
 
-                    } else if (getSelectedAction(FilmListAdapter2.this) == 3) {
-                        String keyFor2 = FilmListAdapter2.keyFor(FilmListAdapter2.this, getApp(FilmListAdapter2.this).getAccountName());
-                        getApp(FilmListAdapter2.this).setBrowserUrl("https://films.example/api.aspx?rid=onlinedeviceRegistration&did=" + getApp(FilmListAdapter2.this).getDeviceID() + "&phoneno=" + getApp(FilmListAdapter2.this).getPhoneNumber() + "&approvemode=Online&filmname=" + getApp(FilmListAdapter2.this).getAccountName() + "&key=" + keyFor2);
-                        getActivity(FilmListAdapter2.this).startActivity(new Intent(getActivity(FilmListAdapter2.this), Browser.class));
+                    } else if (selectedAction == 3) {
+                        String registrationKey = generateKey(app.getAccountName());
+                        app.setBrowserUrl("https://films.example/api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getAccountName() + "&key=" + registrationKey);
+                        activity.startActivity(new Intent(activity, Browser.class));
 
-                    } else if (getSelectedAction(FilmListAdapter2.this) == 4) {
-                        getActivity(FilmListAdapter2.this).startActivity(new Intent(getActivity(FilmListAdapter2.this), OfflineDownloader.class));
+                    } else if (selectedAction == 4) {
+                        activity.startActivity(new Intent(activity, OfflineDownloader.class));
 
-                    } else if (getSelectedAction(FilmListAdapter2.this) == 6) {
-                        String castKey = FilmListAdapter2.keyFor(FilmListAdapter2.this, getApp(FilmListAdapter2.this).getAccountName());
+                    } else if (selectedAction == 6) {
+                        String castKey = generateKey(app.getAccountName());
                         // A relative path for ServerClient with an extra chromecast flag. Only the
                         // exact reply "ok" opens ChromeCast.
-                        String castResult = apiClient.request("api.aspx?rid=onlinedeviceRegistration&did=" + getApp(FilmListAdapter2.this).getDeviceID() + "&phoneno=" + getApp(FilmListAdapter2.this).getPhoneNumber() + "&approvemode=Online&filmname=" + getApp(FilmListAdapter2.this).getAccountName() + "&key=" + castKey + "&chromecast=chromecast");
+                        String castResult = apiClient.request("api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getAccountName() + "&key=" + castKey + "&chromecast=chromecast");
                         if(castResult.equals("ok")) {
-                            getApp(FilmListAdapter2.this).setApiKey("vod");
-                            getActivity(FilmListAdapter2.this).startActivity(new Intent(getActivity(FilmListAdapter2.this), ChromeCast.class));
+                            app.setApiKey("vod");
+                            activity.startActivity(new Intent(activity, ChromeCast.class));
                         }else {
                             // Any other reply falls back to the browser URL. A second key is
                             // generated, since the first was already sent.
-                            String keyFor2 = FilmListAdapter2.keyFor(FilmListAdapter2.this, getApp(FilmListAdapter2.this).getAccountName());
-                            getApp(FilmListAdapter2.this).setBrowserUrl("https://films.example/api.aspx?rid=onlinedeviceRegistration&did=" + getApp(FilmListAdapter2.this).getDeviceID() + "&phoneno=" + getApp(FilmListAdapter2.this).getPhoneNumber() + "&approvemode=Online&filmname=" + getApp(FilmListAdapter2.this).getAccountName() + "&key=" + keyFor2);
-                            getActivity(FilmListAdapter2.this).startActivity(new Intent(getActivity(FilmListAdapter2.this), Browser.class));
+                            String registrationKey = generateKey(app.getAccountName());
+                            app.setBrowserUrl("https://films.example/api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getAccountName() + "&key=" + registrationKey);
+                            activity.startActivity(new Intent(activity, Browser.class));
 
                         }
 
@@ -247,7 +184,7 @@ public class FilmListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             public void onPreExecute() {
                 // Uses the context of the last row view created, which ItemViewHolder stores in
                 // the view field.
-                FilmListAdapter2.progressDialog = ProgressDialogFactory.createProgressDialog(FilmListAdapter2.getView(FilmListAdapter2.this).getContext());
+                FilmListAdapter2.progressDialog = ProgressDialogFactory.createProgressDialog(view.getContext());
                 FilmListAdapter2.progressDialog.setCanceledOnTouchOutside(false);
                 FilmListAdapter2.progressDialog.setCancelable(false);
                 if (FilmListAdapter2.progressDialog != null) {
@@ -393,26 +330,26 @@ public class FilmListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 switch (item.getItemId()) {
                                     case R.id.cast:
                                         app.setAccountName(titleText.getText().toString());
-                                        setSelectedAction(FilmListAdapter2.this, 6);
+                                        selectedAction = 6;
                                         performSelectedAction();
                                         return true;
                                     case R.id.download:
                                         // Download stores the title through setThumbnailUrl, not
                                         // setAccountName.
                                         app.setThumbnailUrl(titleText.getText().toString());
-                                        setSelectedAction(FilmListAdapter2.this, 4);
+                                        selectedAction = 4;
                                         performSelectedAction();
                                         return true;
                                     case R.id.play:
                                         app.setAccountName(titleText.getText().toString());
-                                        setSelectedAction(FilmListAdapter2.this, 3);
+                                        selectedAction = 3;
                                         performSelectedAction();
                                         return true;
                                     case R.id.shareFilm:
-                                        setSelectedAction(FilmListAdapter2.this, 5);
+                                        selectedAction = 5;
 
-                                        Uri image_url = saveImageToUri(posterButton);
-                                        app.setTempFilePath(String.valueOf(image_url));
+                                        Uri imageUri = saveImageToUri(posterButton);
+                                        app.setTempFilePath(String.valueOf(imageUri));
                                         try {
                                             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
                                             StrictMode.setVmPolicy(builder.build());
@@ -422,7 +359,7 @@ public class FilmListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                                             intent.setType("image/*");
                                             intent.putExtra(Intent.EXTRA_TEXT, ("Watch" + System.getProperty("line.separator") + titleText.getText() + " - A Manipuri Feature Film "
                                                     + System.getProperty("line.separator") + titleText.getText() + "MFDC-A Mobile Film Distribution Center is an only Android app which provide Manipuri films in online." + System.getProperty("line.separator") + "Click below link To install the app" + System.getProperty("line.separator") + " https://play.google.com/store/apps/details?id=com.lanmevio&hl=en_IN" + ""));
-                                            intent.putExtra(Intent.EXTRA_STREAM, image_url);
+                                            intent.putExtra(Intent.EXTRA_STREAM, imageUri);
                                             view.getContext().startActivity(Intent.createChooser(intent, "Share Image"));
                                         } catch (Exception e) {
 
@@ -432,7 +369,7 @@ public class FilmListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 
                                     case R.id.songs:
-                                        Toast.makeText(getActivity(FilmListAdapter2.this), "Coming soon", Toast.LENGTH_LONG).show();
+                                        Toast.makeText(activity, "Coming soon", Toast.LENGTH_LONG).show();
                                         return true;
                                     default:
                                         // Unknown items are still reported as handled.
@@ -464,7 +401,7 @@ public class FilmListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                     } else {
                         return;
                     }
-                    setSelectedAction(FilmListAdapter2.this, 2);
+                    selectedAction = 2;
                     // Removes every "_1" in the code, so "HBL12_1" becomes "HBL12".
                     app.setPlayerTitle(pcodeText.getText().toString().replace("_1", ""));
                     app.setAccountName(titleText.getText().toString());
@@ -478,9 +415,9 @@ public class FilmListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                     app.setAccountName(titleText.getText().toString());
                     // Unlike the menu actions, this fetches the key inside the click handler, with
                     // no background task or progress dialog.
-                    String buyKey = FilmListAdapter2.keyFor(FilmListAdapter2.this, getApp(FilmListAdapter2.this).getAccountName());
-                    getApp(FilmListAdapter2.this).setBrowserUrl("https://films.example/api.aspx?rid=onlinedeviceRegistration&did=" + getApp(FilmListAdapter2.this).getDeviceID() + "&phoneno=" + getApp(FilmListAdapter2.this).getPhoneNumber() + "&approvemode=Online&filmname=" + getApp(FilmListAdapter2.this).getAccountName() + "&key=" + buyKey);
-                    FilmListAdapter2.getActivity(FilmListAdapter2.this).startActivity(new Intent(FilmListAdapter2.getActivity(FilmListAdapter2.this), Browser.class));
+                    String buyKey = generateKey(app.getAccountName());
+                    app.setBrowserUrl("https://films.example/api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getAccountName() + "&key=" + buyKey);
+                    activity.startActivity(new Intent(activity, Browser.class));
                 }
             });
         }

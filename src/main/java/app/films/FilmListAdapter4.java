@@ -412,20 +412,20 @@ public class FilmListAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHold
      * "148148041234567". The long product wraps silently on overflow. Any failure, such as a
      * non-numeric reply, returns "".
      */
-    private String computeSignature(String strVal) {
+    private String computeSignature(String filmName) {
 
-        String strSignature = "";
+        String key = "";
         try {
-            String strEApp = serverClient.request("authenticationApi.aspx?rid=registration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&filmName=" + strVal);
-            long long_o = Long.parseLong(strEApp);
-            long rand_l = Long.parseLong(randomNonce());
+            String reply = serverClient.request("authenticationApi.aspx?rid=registration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&filmName=" + filmName);
+            long serverNumber = Long.parseLong(reply);
+            long randomValue = Long.parseLong(randomNonce());
 
-            strSignature = String.valueOf(long_o * rand_l);
-            strSignature += String.valueOf(rand_l);
+            key = String.valueOf(serverNumber * randomValue);
+            key += String.valueOf(randomValue);
         } catch (Exception ex) {
 
         }
-        return strSignature;
+        return key;
     }
 
     @Override
@@ -435,10 +435,10 @@ public class FilmListAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
     private String randomNonce() {
 
-        SecureRandom rand = new SecureRandom();
+        SecureRandom random = new SecureRandom();
         // Gives 1,000,000 to 9,999,999, so the appended nonce is always exactly seven digits wide.
-        int rand_int1 = rand.nextInt(9000000) + 1000000;
-        return String.valueOf(rand_int1);
+        int nonce = random.nextInt(9000000) + 1000000;
+        return String.valueOf(nonce);
 
 
     }

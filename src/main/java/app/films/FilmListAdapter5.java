@@ -77,18 +77,18 @@ public class FilmListAdapter5 extends RecyclerView.Adapter<RecyclerView.ViewHold
         });
     }
     // Key is the server value multiplied by a random number, followed by that random number.
-    private String buildAuthKey(String id) {
-        String a;
-        String  t2 = "";
+    private String buildAuthKey(String filmName) {
+        String part;
+        String  key = "";
         try {
-            String  key = apiClient.request("authenticationApi.aspx?rid=registration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&filmName=" + id);
-            String  len = randomSuffix();
-             a = String.valueOf(Long.parseLong(key) * Long.parseLong(len));
-             t2 = t2 + a;
-             a = String.valueOf(Long.parseLong(len));
-             t2 = t2 + a;
+            String  reply = apiClient.request("authenticationApi.aspx?rid=registration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&filmName=" + filmName);
+            String  randomValue = randomSuffix();
+             part = String.valueOf(Long.parseLong(reply) * Long.parseLong(randomValue));
+             key = key + part;
+             part = String.valueOf(Long.parseLong(randomValue));
+             key = key + part;
         }catch (Exception e){}
-        return t2;
+        return key;
     }
     private String randomSuffix(){
         String  key = "";
@@ -104,8 +104,8 @@ public class FilmListAdapter5 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 try {
                     Intent openBrowser;
                     if (action == 1) {
-                        String cd = buildAuthKey(app.getAccountName());
-                        app.setBrowserUrl("https://films.example/api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getAccountName() + "&key=" + cd);
+                        String key = buildAuthKey(app.getAccountName());
+                        app.setBrowserUrl("https://films.example/api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getAccountName() + "&key=" + key);
                         openBrowser = new Intent(activity, Browser.class);
                         activity.startActivity(openBrowser);
                     }else if(action == 2){
@@ -113,8 +113,8 @@ public class FilmListAdapter5 extends RecyclerView.Adapter<RecyclerView.ViewHold
                         Intent openProductView = new Intent(activity, ProductView.class);
                         activity.startActivity(openProductView);
                     }else if(action == 3){
-                        String cd = buildAuthKey(app.getAccountName());
-                        app.setBrowserUrl("https://films.example/api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getAccountName() + "&key=" + cd);
+                        String key = buildAuthKey(app.getAccountName());
+                        app.setBrowserUrl("https://films.example/api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getAccountName() + "&key=" + key);
                         Intent openBrowserLayer = new Intent(activity, Browser.class);
                         activity.startActivity(openBrowserLayer);
                     }else if(action ==4) {
@@ -122,15 +122,15 @@ public class FilmListAdapter5 extends RecyclerView.Adapter<RecyclerView.ViewHold
                         activity.startActivity(a);
                     }
                     else if(action == 6){
-                        String cd = buildAuthKey(app.getAccountName());
-                        String response = apiClient.request("api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getAccountName() + "&key=" + cd + "&chromecast=chromecast");
+                        String key = buildAuthKey(app.getAccountName());
+                        String response = apiClient.request("api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getAccountName() + "&key=" + key + "&chromecast=chromecast");
                         if(response.equals("ok")) {
                             app.setApiKey("vod");
                             Intent openChromeCast = new Intent(activity, ChromeCast.class);
                             activity.startActivity(openChromeCast);
                         }else{
-                            String cd1 = buildAuthKey(app.getAccountName());
-                            app.setBrowserUrl("https://films.example/api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getAccountName() + "&key=" + cd1);
+                            String browserKey = buildAuthKey(app.getAccountName());
+                            app.setBrowserUrl("https://films.example/api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getAccountName() + "&key=" + browserKey);
                             openBrowser = new Intent(activity, Browser.class);
                             activity.startActivity(openBrowser);
                         }
@@ -151,10 +151,10 @@ public class FilmListAdapter5 extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
         }.execute();
     }
-    public Uri shareImage(ImageView im) {
+    public Uri shareImage(ImageView imageView) {
         Uri bmpUri = null;
-        if (im.getDrawable() instanceof BitmapDrawable) {
-            Bitmap bmp = ((BitmapDrawable) im.getDrawable()).getBitmap();
+        if (imageView.getDrawable() instanceof BitmapDrawable) {
+            Bitmap bmp = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
             try {
                 File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "share_image_" + System.currentTimeMillis() + ".png");
                 file.getParentFile().mkdirs();

@@ -116,7 +116,7 @@ public class OfflineContentAdapter extends ArrayAdapter<FilmItem2> {
 
         final ImageView imageView = view.findViewById(R.id.imageView);
         final TextView textViewName = view.findViewById(R.id.textViewName);
-        final Button button_Delete = view.findViewById(R.id.buttonDelete);
+        final Button deleteButton = view.findViewById(R.id.buttonDelete);
         FilmItem2 mficon = items.get(position);
         try {
             Picasso.get()
@@ -127,7 +127,7 @@ public class OfflineContentAdapter extends ArrayAdapter<FilmItem2> {
                     .into(imageView);
         }catch (Exception e){}
         textViewName.setText(mficon.getTitle());
-        button_Delete.setOnClickListener(new View.OnClickListener() {
+        deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String pcode=textViewName.getText().toString().replace(".mp4","").replace("_"," ").trim();
@@ -153,20 +153,20 @@ public class OfflineContentAdapter extends ArrayAdapter<FilmItem2> {
                 try {
                     if (actionState == 1) {
                         dbTools.context = context;
-                        String tmp = "";
+                        String reply = "";
                         if (app.getStreamUrl().contains("@pre")) {
                             if (MfdcApp.pageCount == 1) {
                                 try {
                                     cursor = dbTools.rawQuery2("Select * from tblMyActiveContent where did=" + DatabaseUtils.sqlEscapeString(app.getDeviceID()) + " and ProductName=" + DatabaseUtils.sqlEscapeString(app.getStreamUrl().replace("@pre", "")));
                                     if (cursor.getCount() > 0) {
                                         cursor.moveToFirst();
-                                        tmp = "Ok";
+                                        reply = "Ok";
                                     }
                                 } catch (Exception e) {
                                 }
                             } else {
                                 Key = getNewKey(app.getAccountName());
-                                tmp = apiClient.request("api_my_programlist_authentication.aspx?rid=check&did=" + app.getDeviceID().toString() + "&productname=" + app.getStreamUrl().toString() + "&key=" + Key);
+                                reply = apiClient.request("api_my_programlist_authentication.aspx?rid=check&did=" + app.getDeviceID().toString() + "&productname=" + app.getStreamUrl().toString() + "&key=" + Key);
                             }
                         } else {
                             if (MfdcApp.pageCount == 1) {
@@ -174,17 +174,17 @@ public class OfflineContentAdapter extends ArrayAdapter<FilmItem2> {
                                     cursor = dbTools.rawQuery2("Select * from tblMyActiveContent where did=" + DatabaseUtils.sqlEscapeString(app.getDeviceID()) + " and ProductName=" + DatabaseUtils.sqlEscapeString(app.getStreamUrl()));
                                     if (cursor.getCount() > 0) {
                                         cursor.moveToFirst();
-                                        tmp = "Ok";
+                                        reply = "Ok";
                                     }
                                 } catch (Exception e) {
                                 }
                             }
                             else {
                                 Key = getNewKey(app.getAccountName());
-                                tmp = apiClient.request("api.aspx?rid=check&did=" + app.getDeviceID().toString() + "&filmname=" + app.getStreamUrl().toString() + "&key=" + Key);
+                                reply = apiClient.request("api.aspx?rid=check&did=" + app.getDeviceID().toString() + "&filmname=" + app.getStreamUrl().toString() + "&key=" + Key);
                             }
                         }
-                        if (tmp.equals("Ok")) {
+                        if (reply.equals("Ok")) {
                             app.setPlaylistId("app");
                             try {
                                 cursor1 = dbTools.rawQuery2("Select * from tblPlayerHistory where ProductName=" + DatabaseUtils.sqlEscapeString(app.getStreamUrl().replace("@pre", "")));

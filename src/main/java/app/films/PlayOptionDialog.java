@@ -58,29 +58,29 @@ public class PlayOptionDialog {
     ServerClient apiHelper = new ServerClient();
 
     /**
-     * Returns the decimal product of the server's number and a seven-digit random, followed by
+     * Returns the decimal product of the server'key number and a seven-digit random, followed by
      * that random. With a server reply of 12 and a random of 1234567 the key is "148148041234567",
      * and the last seven characters give the random back. Any exception, such as a non-numeric
      * reply, yields an empty string.
      */
-    private String buildAuthKey(String serverUrl) {
-        String s = "";
+    private String buildAuthKey(String filmName) {
+        String key = "";
         try {
-            long v1 = Long.parseLong(apiHelper.request("authenticationApi.aspx?rid=registration&did="+app.getDeviceID()+"&phoneno="+app.getPhoneNumber()+"&filmName="+serverUrl));
-            long v2 = Long.parseLong(randomSuffix());
-            String result = String.valueOf(v1 * v2);
-            s = result + String.valueOf(v2);
+            long serverNumber = Long.parseLong(apiHelper.request("authenticationApi.aspx?rid=registration&did="+app.getDeviceID()+"&phoneno="+app.getPhoneNumber()+"&filmName="+filmName));
+            long randomValue = Long.parseLong(randomSuffix());
+            String result = String.valueOf(serverNumber * randomValue);
+            key = result + String.valueOf(randomValue);
         } catch(Exception e){
             // ignore calculation errors
         }
-        return s;
+        return key;
     }
 
     private String randomSuffix() {
-        SecureRandom r = new SecureRandom();
+        SecureRandom random = new SecureRandom();
         // nextInt(9000000) gives 0 to 8999999, so the result is 1000000 to 9999999, always seven
         // digits.
-        return String.valueOf(r.nextInt(9000000) + 1000000);
+        return String.valueOf(random.nextInt(9000000) + 1000000);
     }
 
     /**
@@ -114,15 +114,15 @@ public class PlayOptionDialog {
                         }
                         // A first play inserts the row with both values at 0. Later plays only
                         // stamp today's date in yyyy-MM-dd of the default locale.
-                        Cursor sc = db.rawQuery2("Select * from tblPlayerHistory where ProductName='" + productName + "'");
-                        if (sc.getCount() == 0) {
+                        Cursor historyCursor = db.rawQuery2("Select * from tblPlayerHistory where ProductName='" + productName + "'");
+                        if (historyCursor.getCount() == 0) {
                             db.execSql("insert into tblPlayerHistory(ProductName,PlayIndex,PlayPosition)values('" + productName + "','0','0')");
                         } else {
                             SimpleDateFormat dateFormat = new SimpleDateFormat(
                                     "yyyy-MM-dd", Locale.getDefault());
                             Date date = new Date();
-                            String d = dateFormat.format(date);
-                            db.execSql("update tblPlayerHistory set PlayDate='" + d + "' where ProductName='" + productName + "'");
+                            String today = dateFormat.format(date);
+                            db.execSql("update tblPlayerHistory set PlayDate='" + today + "' where ProductName='" + productName + "'");
                         }
                     }
                 } catch (Exception ex){
@@ -143,8 +143,8 @@ public class PlayOptionDialog {
                     if(app.getPlaylistName().equals("1")) {
                         app.setPlaylistName("1");
                         app.setBrowserUrl("https://backend.example/api.aspx?rid=mobiletheaterwebplayer"+ "&did="+app.getDeviceID()+ "&phoneno="+app.getPhoneNumber()+"&approvemode=Online&filmname="+app.getAccountName()+ "&pcode="+app.getPlayerTitle()+"&rate="+app.getLastPlayedId()+"&key="+key+ "&chromecast=chromecast");
-                        Intent j = new Intent(activity, Browser.class);
-                        activity.startActivity(j);
+                        Intent browserIntent = new Intent(activity, Browser.class);
+                        activity.startActivity(browserIntent);
                     } else{
                         Toast.makeText(activity, "Please Try Again...!", Toast.LENGTH_SHORT).show();
                     }
@@ -169,7 +169,7 @@ public class PlayOptionDialog {
         }.execute();
     }
 
-    public void show2(final Activity a) {
+    public void show(final Activity a) {
         final Dialog dialog = new Dialog(a);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Back does not close the dialog; only the three buttons do.
@@ -182,7 +182,7 @@ public class PlayOptionDialog {
         app = (MfdcApp) (activity.getApplicationContext());
         Button okButton = (Button) dialog.findViewById(R.id.mydevice_ok);
         ImageButton cancel = (ImageButton) dialog.findViewById(R.id.close);
-        Button cancel2 = (Button) dialog.findViewById(R.id.Cancel);
+        Button cancelButton = (Button) dialog.findViewById(R.id.Cancel);
         final EditText phonenumber = (EditText) dialog.findViewById(R.id.editText1);
         messageInput = (EditText) dialog.findViewById(R.id.msg_input);
         final TextView deviceid = (TextView) dialog.findViewById(R.id.textView7);
@@ -215,7 +215,7 @@ public class PlayOptionDialog {
                 dialog.dismiss();
             }
         });
-        cancel2.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 app.getPlaylistName().equals("1");

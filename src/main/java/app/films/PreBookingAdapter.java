@@ -50,9 +50,9 @@ public class PreBookingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     ServerClient apiHelper = new ServerClient();
 
-    public PreBookingAdapter(RecyclerView recyclerView, List<FilmItem> users, Activity _activity){
+    public PreBookingAdapter(RecyclerView recyclerView, List<FilmItem> users, Activity activity){
         this.items = users;
-        this.activity = _activity;
+        this.activity = activity;
         this.app = (MfdcApp) (activity.getApplicationContext());
         final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -237,22 +237,22 @@ public class PreBookingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         // The current time is formatted and parsed back so it drops milliseconds
                         // and compares at the same second precision as showTime.
                         SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.getDefault());
-                        String osd = dateFormat.format(new Date());
-                        DateFormat fdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-                        Date gorami_date = new Date();
-                        Date orig_show_date = new Date();
+                        String now = dateFormat.format(new Date());
+                        DateFormat dateTimeFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
+                        Date currentDate = new Date();
+                        Date showDate = new Date();
                         // showTime must match dd/MM/yyyy HH:mm:ss. A parse failure is ignored and
                         // leaves the dates created above.
                         try {
-                            gorami_date = fdf.parse(osd);
-                            orig_show_date = fdf.parse(showTime);
+                            currentDate = dateTimeFormat.parse(now);
+                            showDate = dateTimeFormat.parse(showTime);
                         } catch (ParseException e) {
                         }
                         // A show time still in the future gives 102. At or after the show time,
                         // the server reply decides.
-                        if (orig_show_date.compareTo(gorami_date) > 0) {
+                        if (showDate.compareTo(currentDate) > 0) {
                             state = 102;
-                        } else if (orig_show_date.compareTo(gorami_date) <= 0) {
+                        } else if (showDate.compareTo(currentDate) <= 0) {
                             // "nodata" is checked before "ended", so a reply containing both gives
                             // 103.
                             if (url.contains("nodata")) {

@@ -329,23 +329,23 @@ public class PremiereAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
     // Multiplies the server's value by a random 7-digit number and appends that number
     private String buildCode(String filmName)
     {
-        String pCodeDesc="";
-        long value1=0;
-        String value2="";
+        String key="";
+        long serverNumber=0;
+        String randomValue="";
         try {
             String loginCheckUrl = "authenticationApi.aspx?rid=registration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&filmName=" + filmName;
-            String data = apiHelper.request(loginCheckUrl);
+            String reply = apiHelper.request(loginCheckUrl);
 
-            value1=Long.parseLong(data);
-            value2=randomSuffix();
-            String temp = String.valueOf(value1 * Long.parseLong(value2));
-            pCodeDesc=temp+String.valueOf(value2);
+            serverNumber=Long.parseLong(reply);
+            randomValue=randomSuffix();
+            String product = String.valueOf(serverNumber * Long.parseLong(randomValue));
+            key=product+String.valueOf(randomValue);
         }
         catch (Exception ex)
         {
 
         }
-        return pCodeDesc;
+        return key;
     }
     private String randomSuffix()
     {

@@ -40,60 +40,33 @@ public class QualityPurchaseDialog {
 
     ServerClient api = new ServerClient();
 
-    static MfdcApp getApp(QualityPurchaseDialog obj) {
-        return obj.app;
+
+
+
+
+
+
+
+
+
+    static void setAmount(String value) {
+        amount = value;
     }
 
-    static Dialog getDialog(QualityPurchaseDialog obj) {
-        return obj.dialog;
-    }
-
-    static TextView getMrpText(QualityPurchaseDialog obj) {
-        return obj.mrpText;
-    }
-
-    static android.app.Activity getActivity(QualityPurchaseDialog obj) {
-        return obj.activity;
-    }
-
-    static RadioButton getSelectedRadio(QualityPurchaseDialog obj) {
-        return obj.selectedRadio;
-    }
-
-    static RadioGroup getQualityGroup(QualityPurchaseDialog obj) {
-        return obj.qualityGroup;
-    }
-
-    static int getState(QualityPurchaseDialog obj) {
-        return obj.state;
-    }
-
-    static void setState(QualityPurchaseDialog obj, int s) {
-        obj.state = s;
-    }
-
-    static void setSelectedRadio(QualityPurchaseDialog obj, RadioButton r) {
-        obj.selectedRadio = r;
-    }
-
-    static void setAmount(String am) {
-        amount = am;
-    }
-
-    static void setPcode(String pc) {
-        pcode = pc;
+    static void setPcode(String value) {
+        pcode = value;
     }
 
     // Payment key: server token times a random number, followed by that number
     private String computeKey(String film) {
         String key = "";
         try {
-            long did = Long.parseLong(api.request("authenticationApi" +
+            long serverNumber = Long.parseLong(api.request("authenticationApi" +
                     ".aspx?rid=registration&did=" + this.app.getDeviceID() + "&phoneno=" +
                     this.app.getPhoneNumber() + "&filmName=" + film));
-            long rid = Long.parseLong(randomId());
-            key = String.valueOf(did * rid);
-            key = key + String.valueOf(rid);
+            long randomValue = Long.parseLong(randomId());
+            key = String.valueOf(serverNumber * randomValue);
+            key = key + String.valueOf(randomValue);
             return key;
         } catch (Exception e) {
             return key;
@@ -115,22 +88,22 @@ public class QualityPurchaseDialog {
         book = this.api.request("api_GenerateOrderID" +
                 ".aspx?rid=" + this.app.getPlaylistName() + "&did=" + this.app.getDeviceID());
 
-        String book1 = ServerClient.lastResponseCode;
-        if (book1.equals("200")) {
+        String reply = ServerClient.lastResponseCode;
+        if (reply.equals("200")) {
             if (book.contains("PGL") || book.contains("PG") || book.contains("BSUB") ||
                     book.contains("TSUB") || book.contains("PRMS") ||
                     book.contains("ALLS") || book.contains("PREB")) {
-                book1 = "";
+                reply = "";
                 if (!book.contains("PGL")) {
                     if (book.contains("PREB")) {
-                        book1 = this.api.request("api_newpayment" +
+                        reply = this.api.request("api_newpayment" +
                                 ".aspx?rid=mobiletheater&did=" + this.app.getDeviceID() + "&phoneno=" +
                                 this.app.getPhoneNumber() + "&approvemode=Online&filmname=" +
                                 this.app.getAccountName() + "&pcode=" + pcode + "&rate=" +
                                 amount + "&key=" + key + "&orderid=" +
                                 book);
                         if (ServerClient.lastResponseCode.equals("200")) {
-                            if (book1.equals("ok")) {
+                            if (reply.equals("ok")) {
                                 dialog.dismiss();
                                 this.app.setPlaylistName("10");
                                 mfdcsintent = new Intent(activity, Airpay_Payment.class);
@@ -148,13 +121,13 @@ public class QualityPurchaseDialog {
                             if (!book.contains("ALLS"))
                                 return;
                             else {
-                                book1 = this.api.request("api_newpayment" +
+                                reply = this.api.request("api_newpayment" +
                                         ".aspx?rid=ALLS&did=" + this.app.getDeviceID() + "&phoneno=" +
                                         this.app.getPhoneNumber() + "&approvemode=Online&filmname=ALLS&pcode=" +
                                         pcode + "&rate=" + amount + "&key=" + key + "&orderid=" +
                                         book);
                                 if (ServerClient.lastResponseCode.equals("200")) {
-                                    if (!book1.equals("ok"))
+                                    if (!reply.equals("ok"))
                                         startPayment();
                                     else {
                                         dialog.dismiss();
@@ -172,13 +145,13 @@ public class QualityPurchaseDialog {
                                     return;
                             }
                         } else {
-                            book1 = this.api.request("api_newpayment.aspx?rid=" +
+                            reply = this.api.request("api_newpayment.aspx?rid=" +
                                     "PRMS&did=" + this.app.getDeviceID() + "&phoneno=" +
                                     this.app.getPhoneNumber() + "&approvemode=Online&filmname=PRMS&pcode=" +
                                     pcode + "&rate=" + amount + "&key=" + key + "&orderid=" +
                                     book);
                             if (ServerClient.lastResponseCode.equals("200")) {
-                                if (!book1.equals("ok"))
+                                if (!reply.equals("ok"))
                                     startPayment();
                                 else {
                                     this.app.setAccountName("PRMS");
@@ -196,14 +169,14 @@ public class QualityPurchaseDialog {
                         }
                     }
                 } else {
-                    book1 = this.api.request("api_newpayment.aspx?rid=" +
+                    reply = this.api.request("api_newpayment.aspx?rid=" +
                             "mobiletheater&did=" + this.app.getDeviceID() + "&phoneno=" +
                             this.app.getPhoneNumber() + "&approvemode=Online&filmname=" +
                             this.app.getAccountName() + "&pcode=" + pcode + "&rate=" +
                             amount + "&key=" + key + "&orderid=" +
                             book);
                     if (ServerClient.lastResponseCode.equals("200")) {
-                        if (book1.equals("ok") || book1.equals("paid")) {
+                        if (reply.equals("ok") || reply.equals("paid")) {
                             dialog.dismiss();
                             this.app.setPlaylistName("1");
                             mfdcsintent = new Intent(activity, Airpay_Payment.class);
@@ -234,7 +207,7 @@ public class QualityPurchaseDialog {
             @Override
             public void doInBackground() {
                 try {
-                    if (QualityPurchaseDialog.getState(QualityPurchaseDialog.this) == 500) {
+                    if (state == 500) {
                         startPayment();
                     }
 
@@ -246,11 +219,11 @@ public class QualityPurchaseDialog {
             @Override
             public void onPostExecute() {
 
-                if (QualityPurchaseDialog.getState(QualityPurchaseDialog.this) == 1) {
-                    setState(QualityPurchaseDialog.this, 0);
-                    getDialog(QualityPurchaseDialog.this).dismiss();
-                } else if (QualityPurchaseDialog.getState(QualityPurchaseDialog.this) == 100) {
-                    getDialog(QualityPurchaseDialog.this).dismiss();
+                if (state == 1) {
+                    state = 0;
+                    dialog.dismiss();
+                } else if (state == 100) {
+                    dialog.dismiss();
                 }
                 progressDialog.dismiss();
             }
@@ -258,7 +231,7 @@ public class QualityPurchaseDialog {
             @Override
             public void onPreExecute() {
                 progressDialog = ProgressDialogFactory
-                        .createProgressDialog(getActivity(QualityPurchaseDialog.this));
+                        .createProgressDialog(activity);
                 progressDialog.setCanceledOnTouchOutside(false);
                 progressDialog.setCancelable(false);
                 if (progressDialog != null) {
@@ -299,76 +272,76 @@ public class QualityPurchaseDialog {
         this.qualityGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
 
-                setSelectedRadio(QualityPurchaseDialog.this, (RadioButton) getDialog(QualityPurchaseDialog.this)
-                        .findViewById(checkedId));
+                selectedRadio = (RadioButton) dialog
+                        .findViewById(checkedId);
                 String play = "1";
-                if (!getSelectedRadio(QualityPurchaseDialog.this).getText().toString().equals("Rent Standard Quality")) {
-                    if (!QualityPurchaseDialog.getSelectedRadio(QualityPurchaseDialog.this).getText().toString().equals("Rent HD Quality")) {
+                if (!selectedRadio.getText().toString().equals("Rent Standard Quality")) {
+                    if (!selectedRadio.getText().toString().equals("Rent HD Quality")) {
 
-                        if (QualityPurchaseDialog.getSelectedRadio(QualityPurchaseDialog.this).getText().toString().equals("Monthly Subscription")) {
-                            getDialog(QualityPurchaseDialog.this).dismiss();
-                            Intent intent = new Intent(getActivity(QualityPurchaseDialog.this), SubscriptionPlan.class);
-                            getActivity(QualityPurchaseDialog.this).startActivity(intent);
+                        if (selectedRadio.getText().toString().equals("Monthly Subscription")) {
+                            dialog.dismiss();
+                            Intent intent = new Intent(activity, SubscriptionPlan.class);
+                            activity.startActivity(intent);
                             return;
-                        } else if (QualityPurchaseDialog.getSelectedRadio(QualityPurchaseDialog.this).getText().toString().equals("Monthly All In One HD Subscription")) {
-                            getMrpText(QualityPurchaseDialog.this).setText("549");
+                        } else if (selectedRadio.getText().toString().equals("Monthly All In One HD Subscription")) {
+                            mrpText.setText("549");
                             play = "5";
                         } else return;
                     } else {
-                        if (getApp(QualityPurchaseDialog.this).getLastPlayedId().equals("47") ||
-                                getApp(QualityPurchaseDialog.this).getLastPlayedId().equals("45") ||
-                                getApp(QualityPurchaseDialog.this).getLastPlayedId().equals("50") ||
-                                getApp(QualityPurchaseDialog.this).getLastPlayedId().equals("55") ||
-                                getApp(QualityPurchaseDialog.this).getLastPlayedId().equals("57")) {
-                            getMrpText(QualityPurchaseDialog.this).setText("90");
-                        } else if (Integer.parseInt(getApp(QualityPurchaseDialog.this).getLastPlayedId()) >= 60) {
-                            getMrpText(QualityPurchaseDialog.this).setText(getApp(QualityPurchaseDialog.this).getLastPlayedId());
+                        if (app.getLastPlayedId().equals("47") ||
+                                app.getLastPlayedId().equals("45") ||
+                                app.getLastPlayedId().equals("50") ||
+                                app.getLastPlayedId().equals("55") ||
+                                app.getLastPlayedId().equals("57")) {
+                            mrpText.setText("90");
+                        } else if (Integer.parseInt(app.getLastPlayedId()) >= 60) {
+                            mrpText.setText(app.getLastPlayedId());
                         }
-                        else getMrpText(QualityPurchaseDialog.this).setText("60");
+                        else mrpText.setText("60");
                     }
                 } else {
-                    getMrpText(QualityPurchaseDialog.this).setText(getApp(QualityPurchaseDialog.this).getLastPlayedId());
+                    mrpText.setText(app.getLastPlayedId());
                 }
 
-                getApp(QualityPurchaseDialog.this).setPlaylistName(play);
+                app.setPlaylistName(play);
             }
         });
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getDialog(QualityPurchaseDialog.this).dismiss();
+                dialog.dismiss();
             }
         });
 
         this.proceedButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                int selectedId = QualityPurchaseDialog.getQualityGroup(QualityPurchaseDialog.this)
+                int selectedId = qualityGroup
                         .getCheckedRadioButtonId();
-                setSelectedRadio(QualityPurchaseDialog.this, (RadioButton) getDialog(QualityPurchaseDialog.this)
-                        .findViewById(selectedId));
+                selectedRadio = (RadioButton) dialog
+                        .findViewById(selectedId);
 
-                if (!QualityPurchaseDialog.getMrpText(QualityPurchaseDialog.this).getText().equals("")) {
+                if (!mrpText.getText().equals("")) {
 
-                    if (getSelectedRadio(QualityPurchaseDialog.this).getText().toString()
+                    if (selectedRadio.getText().toString()
                             .equals("Rent Standard Quality")) {
-                        setPcode(getApp(QualityPurchaseDialog.this).getPlayerTitle().replace("_1", ""));
-                        setAmount(QualityPurchaseDialog.getMrpText(QualityPurchaseDialog.this).getText().toString());
-                    } else if (!QualityPurchaseDialog.getSelectedRadio(QualityPurchaseDialog.this).getText().toString().equals("Rent HD Quality")) {
+                        setPcode(app.getPlayerTitle().replace("_1", ""));
+                        setAmount(mrpText.getText().toString());
+                    } else if (!selectedRadio.getText().toString().equals("Rent HD Quality")) {
 
-                        if (getSelectedRadio(QualityPurchaseDialog.this).getText().toString()
+                        if (selectedRadio.getText().toString()
                                 .equals("Monthly Premiere SD Subscription")) {
-                            setAmount(QualityPurchaseDialog.getMrpText(QualityPurchaseDialog.this).getText().toString());
+                            setAmount(mrpText.getText().toString());
                             setPcode("PRMS");
-                        } else if (getSelectedRadio(QualityPurchaseDialog.this).getText().toString()
+                        } else if (selectedRadio.getText().toString()
                                 .equals("Monthly All In One HD Subscription")) {
-                            setAmount(QualityPurchaseDialog.getMrpText(QualityPurchaseDialog.this).getText().toString());
+                            setAmount(mrpText.getText().toString());
                             setPcode("ALLS");
                         } else return;
                     } else {
-                        setPcode(getApp(QualityPurchaseDialog.this).getPlayerTitle().replace("_1", "") + "_1");
-                        setAmount(QualityPurchaseDialog.getMrpText(QualityPurchaseDialog.this).getText().toString());
+                        setPcode(app.getPlayerTitle().replace("_1", "") + "_1");
+                        setAmount(mrpText.getText().toString());
                     }
-                    setState(QualityPurchaseDialog.this, 500);
+                    state = 500;
                     runAsyncTask();
                 }
             }

@@ -53,15 +53,15 @@ public class ServerClient {
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		StrictMode.setThreadPolicy(policy);
 		try {
-		    SetAndGet _responseCodeObj=new SetAndGet();
+		    SetAndGet responseCodeHolder=new SetAndGet();
 
 		    url = this.baseUrl+url.replaceAll(" ", "%20");
 		    url = url.replaceAll("\n", "%20");
 		    String responseString = "";
-		    URL url2;
-		    url2 = new URL(url);
+		    URL address;
+		    address = new URL(url);
 		    
-		    HttpURLConnection con = (HttpURLConnection)url2.openConnection();
+		    HttpURLConnection con = (HttpURLConnection)address.openConnection();
 		    con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 		    con.setRequestMethod("GET");
 		    con.setReadTimeout(50000);
@@ -71,7 +71,7 @@ public class ServerClient {
 		    InputStream is = new BufferedInputStream(con.getInputStream());
 			int responseCode=con.getResponseCode();
 			lastResponseCode=String.valueOf(responseCode);
-			_responseCodeObj.setResponseCode(lastResponseCode);
+			responseCodeHolder.setResponseCode(lastResponseCode);
 		    responseString = readStream(is);
 		    con.disconnect();
 		    return responseString;
@@ -80,8 +80,8 @@ public class ServerClient {
 		}
 	}
 
-	  public void showMessage(String msg,Context context1){
-		     AlertDialog alertDialog=new AlertDialog.Builder(context1)
+	  public void showMessage(String msg,Context context){
+		     AlertDialog alertDialog=new AlertDialog.Builder(context)
 				.setTitle("Server Acknoledgement").setMessage(msg)
 				.setPositiveButton(android.R.string.ok, null)
 				.setCancelable(false).create();

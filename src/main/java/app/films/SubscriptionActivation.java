@@ -158,22 +158,22 @@ public class SubscriptionActivation {
                 JSONObject jsonObject = new JSONObject(samjaustring);
                 JSONArray jsonArray = jsonObject.getJSONArray("resultCount");
                 JSONObject countObject = jsonArray.getJSONObject(0);
-                JSONArray jsonArray1 = jsonObject.getJSONArray("result");
-                JSONObject jsonObject1 = jsonArray1.getJSONObject(0);
+                JSONArray results = jsonObject.getJSONArray("result");
+                JSONObject result = results.getJSONObject(0);
                 // The status match is case-sensitive. "Ok" sets device name "0" and takes the
                 // pending action from the server. Any other status sets "1" and pending action
                 // "0".
                 if (countObject.getString("status").equals("Ok")) {
                     app.setDeviceName("0");
-                    app.setPendingAction(jsonObject1.getString("subscriptiontype"));
-                    app.setPhoneNumber(jsonObject1.getString("phoneNo"));
-                    app.setCategoryId(jsonObject1.getString("trackingFlag"));
+                    app.setPendingAction(result.getString("subscriptiontype"));
+                    app.setPhoneNumber(result.getString("phoneNo"));
+                    app.setCategoryId(result.getString("trackingFlag"));
 
                 } else {
                     app.setDeviceName("1");
                     app.setPendingAction("0");
-                    app.setPhoneNumber(jsonObject1.getString("phoneNo"));
-                    app.setCategoryId(jsonObject1.getString("trackingFlag"));
+                    app.setPhoneNumber(result.getString("phoneNo"));
+                    app.setCategoryId(result.getString("trackingFlag"));
                 }
             } // end else
         } catch (Exception ex) {

@@ -119,14 +119,14 @@ public class TvChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             final FilmItem film = films.get(position);
             FilmViewHolder filmViewHolder = (FilmViewHolder) holder;
             // The three slots map to getYear/getExpiry, getDirector/getSource and
-            // getPrice/getSource2 for name and image. The menu actions later read the name back
+            // getPrice/getWatchLink for name and image. The menu actions later read the name back
             // from these TextViews.
             filmViewHolder.filmName1.setText(film.getYear());
             com.squareup.picasso.Picasso.get().load(film.getExpiry()).fit().error(R.drawable.error).placeholder(R.drawable.progress_animation).into(filmViewHolder.filmPoster1);
             filmViewHolder.filmName2.setText(film.getDirector());
             com.squareup.picasso.Picasso.get().load(film.getSource()).fit().error(R.drawable.error).placeholder(R.drawable.progress_animation).into(filmViewHolder.filmPoster2);
             filmViewHolder.filmName3.setText(film.getPrice());
-            com.squareup.picasso.Picasso.get().load(film.getSource2()).fit().error(R.drawable.error).placeholder(R.drawable.progress_animation).into(filmViewHolder.filmPoster3);
+            com.squareup.picasso.Picasso.get().load(film.getWatchLink()).fit().error(R.drawable.error).placeholder(R.drawable.progress_animation).into(filmViewHolder.filmPoster3);
         } else if (holder instanceof LoadingViewHolder) {
             LoadingViewHolder loadingViewHolder = (LoadingViewHolder) holder;
             loadingViewHolder.progressBar.setIndeterminate(true);

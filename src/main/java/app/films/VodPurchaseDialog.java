@@ -40,59 +40,32 @@ public class VodPurchaseDialog {
     final String version = "4.6";
     private String pending = "";
 
-    static MfdcApp getApp(VodPurchaseDialog obj) {
-        return obj.app;
-    }
 
-    static Dialog getDialog(VodPurchaseDialog obj) {
-        return obj.dialog;
-    }
 
-    static TextView getMrpText(VodPurchaseDialog obj) {
-        return obj.mrpText;
-    }
 
-    static android.app.Activity getActivity(VodPurchaseDialog obj) {
-        return obj.activity;
-    }
 
-    static RadioButton getSelectedRadio(VodPurchaseDialog obj) {
-        return obj.selectedRadio;
-    }
 
-    static RadioGroup getQualityGroup(VodPurchaseDialog obj) {
-        return obj.qualityGroup;
-    }
 
-    static int getState(VodPurchaseDialog obj) {
-        return obj.state;
-    }
 
-    static void setState(VodPurchaseDialog obj, int s) {
-        obj.state = s;
-    }
 
-    static void setSelectedRadio(VodPurchaseDialog obj, RadioButton r) {
-        obj.selectedRadio = r;
-    }
 
-    static void setAmount(String am) {
-        amount = am;
+    static void setAmount(String value) {
+        amount = value;
     }
-    static void setPcode(String pc) {
-        pcode = pc;
+    static void setPcode(String value) {
+        pcode = value;
     }
 
     // Payment key: server token times a random number, followed by that number
     private String computeKey(String film) {
         String key = "";
         try {
-            long did = Long.parseLong(api.request("authenticationApi" +
+            long serverNumber = Long.parseLong(api.request("authenticationApi" +
                     ".aspx?rid=registration&did=" + this.app.getDeviceID() + "&phoneno=" +
                     this.app.getPhoneNumber() + "&filmName=" + film));
-            long rid = Long.parseLong(randomId());
-            key = String.valueOf(did * rid);
-            key = key + String.valueOf(rid);
+            long randomValue = Long.parseLong(randomId());
+            key = String.valueOf(serverNumber * randomValue);
+            key = key + String.valueOf(randomValue);
             return key;
         } catch (Exception e) {
             return key;
@@ -119,16 +92,16 @@ public class VodPurchaseDialog {
                 return;
             }
 
-            String book1 = "";
+            String reply = "";
             if (book.contains("PGL")) {
-                book1 = this.api.request("api_newpayment" +
+                reply = this.api.request("api_newpayment" +
                         ".aspx?rid=mobiletheater&did=" + this.app.getDeviceID() + "&phoneno=" +
                         this.app.getPhoneNumber() + "&approvemode=Online&filmname=" +
                         this.app.getAccountName() + "&pcode=" + this.app.getPlayerTitle() + "&rate=" +
                         this.app.getLastPlayedId() + "&key=" + key + "&orderid=" +
                         book);
             } else if (book.contains("PG")) {
-                book1 = this.api.request("api_newpayment.aspx?rid" +
+                reply = this.api.request("api_newpayment.aspx?rid" +
                         "=onlinedeviceRegistration&did=" + this.app.getDeviceID() + "&phoneno=" +
                         this.app.getPhoneNumber() + "&approvemode=Online&filmname=" +
                         this.app.getAccountName() + "&key=" + key + "&orderid=" +
@@ -137,7 +110,7 @@ public class VodPurchaseDialog {
             if (!ServerClient.lastResponseCode.equals("200")) {
                 return;
             }
-            if (book1.equals("ok")) {
+            if (reply.equals("ok")) {
                 this.app.setPlaylistName("0");
                 mfdcsintent = new Intent(this.activity, Airpay_Payment.class);
                 mfdcsintent.putExtra("ORDER_ID", book);
@@ -169,26 +142,23 @@ public class VodPurchaseDialog {
         this.proceedButton = (Button) this.dialog.findViewById(R.id.proceed);
         this.qualityGroup = (RadioGroup) this.dialog.findViewById(R.id.radioQuality);
         this.mrpText = (TextView) this.dialog.findViewById(R.id.mrpText_value);
-        String replace = this.app.getLastPlayedId();
-        String replace2= replace.replace("Rs. ", "");
-         String replace3=replace2.replace(" /-","").replaceAll("\\.0+$", "");
-        this.app.setLastPlayedId(replace3);
+        this.app.setLastPlayedId(this.app.getLastPlayedId().replace("Rs. ", "").replace(" /-","").replaceAll("\\.0+$", ""));
         this.mrpText.setText(this.app.getLastPlayedId());
 
 
 
         this.qualityGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                setSelectedRadio(VodPurchaseDialog.this, (RadioButton) getDialog(VodPurchaseDialog.this)
-                        .findViewById(checkedId));
-                if(getSelectedRadio(VodPurchaseDialog.this).getText().toString().equals("Buy Now")){
-                    getMrpText(VodPurchaseDialog.this).setText(getApp(VodPurchaseDialog.this).getLastPlayedId());
-                    getApp(VodPurchaseDialog.this).setPlaylistName("0");
+                selectedRadio = (RadioButton) dialog
+                        .findViewById(checkedId);
+                if(selectedRadio.getText().toString().equals("Buy Now")){
+                    mrpText.setText(app.getLastPlayedId());
+                    app.setPlaylistName("0");
                 }
-                else if(getSelectedRadio(VodPurchaseDialog.this).getText().toString().equals("Subscribed Now")){
-                    getDialog(VodPurchaseDialog.this).dismiss();
-                    Intent intent=new Intent(getActivity(VodPurchaseDialog.this),SubscriptionPlan.class);
-                    getActivity(VodPurchaseDialog.this).startActivity(intent);
+                else if(selectedRadio.getText().toString().equals("Subscribed Now")){
+                    dialog.dismiss();
+                    Intent intent=new Intent(activity,SubscriptionPlan.class);
+                    activity.startActivity(intent);
                 }
 
             }
@@ -198,22 +168,22 @@ public class VodPurchaseDialog {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getDialog(VodPurchaseDialog.this).dismiss();
+                dialog.dismiss();
             }
         });
 
         this.proceedButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                int selectedId = VodPurchaseDialog.getQualityGroup(VodPurchaseDialog.this)
+                int selectedId = qualityGroup
                         .getCheckedRadioButtonId();
-                setSelectedRadio(VodPurchaseDialog.this, (RadioButton) getDialog(VodPurchaseDialog.this)
-                        .findViewById(selectedId));
+                selectedRadio = (RadioButton) dialog
+                        .findViewById(selectedId);
 
-                if (getSelectedRadio(VodPurchaseDialog.this).getText().toString()
+                if (selectedRadio.getText().toString()
                         .equals("Buy Now")) {
-                    setPcode(getApp(VodPurchaseDialog.this).getPlayerTitle());
-                    setAmount(getMrpText(VodPurchaseDialog.this).getText().toString());
-                    setState(VodPurchaseDialog.this, 500);
+                    setPcode(app.getPlayerTitle());
+                    setAmount(mrpText.getText().toString());
+                    state = 500;
                     runAsyncTask();
                 }
             }
@@ -228,7 +198,7 @@ public class VodPurchaseDialog {
             @Override
             public void doInBackground() {
                 try {
-                    if (VodPurchaseDialog.getState(VodPurchaseDialog.this) == 500) {
+                    if (state == 500) {
                         startPayment();
                     }
 
@@ -239,19 +209,19 @@ public class VodPurchaseDialog {
             @Override
             public void onPostExecute() {
 
-                if (VodPurchaseDialog.getState(VodPurchaseDialog.this) == 1) {
-                    setState(VodPurchaseDialog.this, 0);
-                    getDialog(VodPurchaseDialog.this).dismiss();
+                if (state == 1) {
+                    state = 0;
+                    dialog.dismiss();
                 }
-                else if (VodPurchaseDialog.getState(VodPurchaseDialog.this) == 100) {
-                    getDialog(VodPurchaseDialog.this).dismiss();
+                else if (state == 100) {
+                    dialog.dismiss();
                 }
                 progressDialog.dismiss();
             }
             @Override
             public void onPreExecute() {
                 progressDialog = ProgressDialogFactory
-                        .createProgressDialog(getActivity(VodPurchaseDialog.this));
+                        .createProgressDialog(activity);
                 progressDialog.setCanceledOnTouchOutside(false);
                 progressDialog.setCancelable(false);
                 if (progressDialog != null) {

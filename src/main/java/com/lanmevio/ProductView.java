@@ -1076,7 +1076,7 @@ public class ProductView extends AppCompatActivity {
 
                                             } else if (bookingStatus.equals("ok")) {
                                                 PlayOptionDialog bonusAlert = new PlayOptionDialog();
-                                                bonusAlert.show2(activity);
+                                                bonusAlert.show(activity);
                                             }
                                         } else {
                                             webHelper.showMessage("The Film is Only Available For Offline, please contact your retailer shop / Download", context);
