@@ -101,8 +101,7 @@ public class CallPaytmGateway extends AppCompatActivity implements PaymentCallba
             HttpTransportSE androidHttpTransport = new HttpTransportSE("https://www.service.example/Activation.asmx", MfdcApp.timeoutMillis);
             androidHttpTransport.debug = true;
             androidHttpTransport.call("http://tempuri.org/OrderStatus", envelope);
-            String stringResult = "{" + envelope.getResponse().toString() + "}";
-            returnHash = stringResult;
+            returnHash = "{" + envelope.getResponse().toString() + "}";
             androidHttpTransport.getServiceConnection().disconnect();
         } catch (Exception e) {
         }
@@ -198,16 +197,16 @@ public class CallPaytmGateway extends AppCompatActivity implements PaymentCallba
         return mode;
     }
 
-    private void setMode(int m) {
-        mode = m;
+    private void setMode(int value) {
+        mode = value;
     }
 
     public String encodeParams(JSONObject requestObject) throws UnsupportedEncodingException, JSONException {
         StringBuilder encodedParams = new StringBuilder();
-        Iterator<String> itr = requestObject.keys();
+        Iterator<String> keys = requestObject.keys();
         boolean isFirst = true;
-        while (itr.hasNext()) {
-            String key = itr.next();
+        while (keys.hasNext()) {
+            String key = keys.next();
             Object value = requestObject.get(key);
             if (isFirst)
                 isFirst = false;

@@ -24,13 +24,13 @@ import app.films.ServerClient;
 
 public class Pay_For_Other_Device extends AppCompatActivity implements View.OnClickListener {
     private TextView deviceIdView;
-    private TextView tempOrderIdView;
+    private TextView orderIdView;
     private TextView productNameView;
     private TextView amountView;
     private TextView mobileNumberView;
     private Button scanButton;
     private Button payButton;
-    private static String tempOrderId = "";
+    private static String orderId = "";
     private static String mobileNumber = "";
     private static String deviceId = "";
     private static String amount="";
@@ -44,10 +44,10 @@ public class Pay_For_Other_Device extends AppCompatActivity implements View.OnCl
     ServerClient api = new ServerClient();
     protected ProgressDialog progressDialog;
 
-    private String generateKey(String pin) {
+    private String generateKey(String filmName) {
         String key = "";
         try {
-            String baseInfo = api.request("authenticationApi.aspx?rid=registration&did=" + deviceId + "&phoneno=" + mobileNumber + "&filmName=" + pin);
+            String baseInfo = api.request("authenticationApi.aspx?rid=registration&did=" + deviceId + "&phoneno=" + mobileNumber + "&filmName=" + filmName);
             long encoded = Long.parseLong(baseInfo);
             long randomNumber = Long.parseLong(randomNumber());
             long encodedPassword = encoded * randomNumber;
@@ -61,18 +61,18 @@ public class Pay_For_Other_Device extends AppCompatActivity implements View.OnCl
 
     private String randomNumber() {
 
-        Random r = new Random();
-        int number = r.nextInt((9999999 - 1000000) + 1) + 1000000;
+        Random random = new Random();
+        int number = random.nextInt((9999999 - 1000000) + 1) + 1000000;
         return String.valueOf(number);
 
 
     }
     public void startPayment(){
         String pinOrderId = "";
-        if(tempOrderId.contains("PGL")) {
+        if(orderId.contains("PGL")) {
             app.setPlaylistName("1");
         }
-        else if(!tempOrderId.contains("PG")) {
+        else if(!orderId.contains("PG")) {
             pinOrderId = api.request("Api_GenerateSubscriptionOrderID.aspx?rid=" + productCode + "&did=" + deviceId);
         }
         else{
@@ -190,24 +190,17 @@ public class Pay_For_Other_Device extends AppCompatActivity implements View.OnCl
             String text = scanResult.getContents();
             String format = scanResult.getFormatName();
             try {
-                String tempString = text;
-                String tempStringTwo[] = tempString.split(",");
-                String[] rx = new String[tempStringTwo.length];
-                int i = 0;
-                for (String str : tempStringTwo) {
-                    rx[i] = str;
-                    i++;
-                }
-                deviceIdView.setText(rx[0]);
-                mobileNumberView.setText(rx[1]);
-                tempOrderIdView.setText(rx[2]);
-                amountView.setText(rx[3]);
-                productCode = rx[4];
-                productNameView.setText(rx[5]);
-                app.setImageUrl(rx[6]);
+                String[] fields = text.split(",");
+                deviceIdView.setText(fields[0]);
+                mobileNumberView.setText(fields[1]);
+                orderIdView.setText(fields[2]);
+                amountView.setText(fields[3]);
+                productCode = fields[4];
+                productNameView.setText(fields[5]);
+                app.setImageUrl(fields[6]);
                 deviceId = deviceIdView.getText().toString();
                 mobileNumber = mobileNumberView.getText().toString();
-                tempOrderId = tempOrderIdView.getText().toString();
+                orderId = orderIdView.getText().toString();
                 amount = amountView.getText().toString();
                 filmName = productNameView.getText().toString();
             } catch (Exception ex) {
@@ -240,7 +233,7 @@ public class Pay_For_Other_Device extends AppCompatActivity implements View.OnCl
         scanButton = (Button) findViewById(R.id.scan_button);
         payButton = (Button) findViewById(R.id.pay_now);
         deviceIdView = (TextView) findViewById(R.id.textValue_DeviceID);
-        tempOrderIdView = (TextView) findViewById(R.id.textValue_TempOrderID);
+        orderIdView = (TextView) findViewById(R.id.textValue_TempOrderID);
         productNameView = (TextView) findViewById(R.id.textValue_ProductName);
         amountView = (TextView) findViewById(R.id.textValue_Amt);
         mobileNumberView = (TextView) findViewById(R.id.textValue_RMN);

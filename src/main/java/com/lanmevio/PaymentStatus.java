@@ -178,23 +178,23 @@ public class PaymentStatus extends AppCompatActivity {
 			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER12);
 			envelope.dotNet = true;
 			envelope.setOutputSoapObject(request);
-			HttpTransportSE se = new HttpTransportSE("https://www.app-backend.example/Activation.asmx", MfdcApp.timeoutMillis);
-			se.debug = true;
-			se.call("http://tempuri.org/ReadSubscriptionStatus", envelope);
+			HttpTransportSE transport = new HttpTransportSE("https://www.app-backend.example/Activation.asmx", MfdcApp.timeoutMillis);
+			transport.debug = true;
+			transport.call("http://tempuri.org/ReadSubscriptionStatus", envelope);
 			// The reply is the body of a JSON object without its outer braces. For example,
 			// "resultCount":[...],"result":[...] becomes {"resultCount":[...],"result":[...]}.
 			responseString = "{" + envelope.getResponse().toString() + "}";
-			SoapObject request2 = new SoapObject("http://tempuri.org/", "OrderStatus");
-			request2.addProperty("RMN", app.getPhoneNumber());
-			request2.addProperty("Deviceid", app.getDeviceID());
-			request2.addProperty("orderID", app.getPageToken());
-			request2.addProperty("ProductCode", app.getPlayerTitle());
+			SoapObject orderRequest = new SoapObject("http://tempuri.org/", "OrderStatus");
+			orderRequest.addProperty("RMN", app.getPhoneNumber());
+			orderRequest.addProperty("Deviceid", app.getDeviceID());
+			orderRequest.addProperty("orderID", app.getPageToken());
+			orderRequest.addProperty("ProductCode", app.getPlayerTitle());
 			// Replaces the first request, so the envelope now carries OrderStatus.
-			envelope.setOutputSoapObject(request2);
-			se.debug = true;
-			se.call("http://tempuri.org/OrderStatus", envelope);
+			envelope.setOutputSoapObject(orderRequest);
+			transport.debug = true;
+			transport.call("http://tempuri.org/OrderStatus", envelope);
 			envelope.getResponse().toString();
-			se.getServiceConnection().disconnect();
+			transport.getServiceConnection().disconnect();
 			if (!TextUtils.isEmpty(responseString) && !responseString.equals("") && !responseString.equals("programempty")) {
 				JSONObject obj = new JSONObject(responseString);
 				// Both arrays need at least one entry. Otherwise a JSONException ends the method

@@ -59,12 +59,12 @@ public class Select_Payment_Gateway extends AppCompatActivity {
      */
     public void launchPaytmGateway() {
         //Modes : 500-pay
-        Intent i1 = new Intent(context, CallPaytmGateway.class);
-        i1.putExtra("ORDER_ID", intent.getExtras().getString("ORDER_ID"));
-        i1.putExtra("CUST_ID", intent.getExtras().getString("CUST_ID"));
-        i1.putExtra("TXN_AMOUNT", intent.getExtras().getString("TXN_AMOUNT"));
-        i1.putExtra("PCODE", intent.getExtras().getString("PCODE"));
-        context.startActivity(i1);
+        Intent gatewayIntent = new Intent(context, CallPaytmGateway.class);
+        gatewayIntent.putExtra("ORDER_ID", intent.getExtras().getString("ORDER_ID"));
+        gatewayIntent.putExtra("CUST_ID", intent.getExtras().getString("CUST_ID"));
+        gatewayIntent.putExtra("TXN_AMOUNT", intent.getExtras().getString("TXN_AMOUNT"));
+        gatewayIntent.putExtra("PCODE", intent.getExtras().getString("PCODE"));
+        context.startActivity(gatewayIntent);
     }
 
     /**

@@ -49,20 +49,20 @@ public class WebViewActivity extends AppCompatActivity {
     private int step=0;
     public Toolbar toolbar;
 
-    public void startPayment(String access_code,String order_id){
+    public void startPayment(String accessCode,String orderId){
         LoadingOverlay.show(WebViewActivity.this, "Loading...");
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, requestIntent.getStringExtra("rsa_key_url"),
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String tab_response) {
+                    public void onResponse(String reply) {
                         // Dismiss LoadingOverlay
                         LoadingOverlay.dismiss();
-                        if(tab_response!=null && !tab_response.equals("")){
+                        if(reply!=null && !reply.equals("")){
                             //processing response
-                            String[] tab_rsa_response = tab_response.split("<!DOCTYPE html>");
+                            String[] replyParts = reply.split("<!DOCTYPE html>");
                             // to set response
-                            response = tab_rsa_response[0];
+                            response = replyParts[0];
                             if(!(response.contains("!ERROR!")))
                                 new PaymentTask().execute();
                             else
@@ -83,8 +83,8 @@ public class WebViewActivity extends AppCompatActivity {
             @Override
             protected Map<String,String> getParams(){
                 Map<String,String> params = new HashMap<>();
-                params.put("access_code",access_code);
-                params.put("order_id",order_id);
+                params.put("access_code",accessCode);
+                params.put("order_id",orderId);
                 return params;
             }
         };
