@@ -1,10 +1,8 @@
 /*
  * Stand-in for the Paytm PG SDK's PaytmPGService (the SDK is not served; it is a billing service).
- * e() stands for getProductionService() and k(...) for startPaymentTransaction(context, hideHeader,
- * sendAllChecksumResponseParamsToPG, callback), the names the app's code calls.
  *
  * The real service opens Paytm's payment page; this one has none, so nothing can be paid through it:
- * it answers every transaction, on the main thread, as not paid (onStatusReceived with STATUS
+ * it answers every transaction, on the main thread, as not paid (onTransactionResponse with STATUS
  * TXN_FAILURE). Only a test's own call changes the next answer: answerNextAsCancelled() (the user
  * cancels: onTransactionCancel) or answerNextAsPaid() (STATUS TXN_SUCCESS). lastOrder() gives the
  * parameters of the last order handed over.
@@ -18,15 +16,13 @@ import android.os.Looper;
 
 import java.util.Map;
 
-import payment.PaymentCallback;
-
 public class PaytmPGService {
     private static final int UNPAID = 0, CANCELLED = 1, PAID = 2;
     private static int nextAnswer = UNPAID;
     private static Map<String, String> lastOrder;
     private PaytmOrder order;
 
-    public static PaytmPGService e() {
+    public static PaytmPGService getProductionService() {
         return new PaytmPGService();
     }
 
@@ -34,7 +30,7 @@ public class PaytmPGService {
         this.order = order;
     }
 
-    public void k(Context context, boolean hideHeader, boolean sendAllChecksumResponseParamsToPG, final PaymentCallback callback) {
+    public void startPaymentTransaction(Context context, boolean hideHeader, boolean sendAllChecksumResponseParamsToPG, final PaytmPaymentTransactionCallback callback) {
         final Map<String, String> params = order.params;
         final int answer = nextAnswer;
         nextAnswer = UNPAID;
@@ -52,7 +48,7 @@ public class PaytmPGService {
                 }
                 bundle.putString("STATUS", answer == PAID ? "TXN_SUCCESS" : "TXN_FAILURE");
                 bundle.putString("RESPMSG", answer == PAID ? "Txn Success" : "Not paid (Paytm stand-in)");
-                callback.onStatusReceived(bundle);
+                callback.onTransactionResponse(bundle);
             }
         });
     }
@@ -67,7 +63,7 @@ public class PaytmPGService {
         nextAnswer = PAID;
     }
 
-    /** Test hook: the parameters of the last order handed to k(...). */
+    /** Test hook: the parameters of the last order handed to startPaymentTransaction. */
     public static Map<String, String> lastOrder() {
         return lastOrder;
     }

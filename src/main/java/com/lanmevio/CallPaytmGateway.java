@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.paytm.pgsdk.PaytmOrder;
 import com.paytm.pgsdk.PaytmPGService;
+import com.paytm.pgsdk.PaytmPaymentTransactionCallback;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -32,9 +33,8 @@ import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
 
-import payment.PaymentCallback;
 
-public class CallPaytmGateway extends AppCompatActivity implements PaymentCallback {
+public class CallPaytmGateway extends AppCompatActivity implements PaytmPaymentTransactionCallback {
 
     String custId = "";
     String orderId = "";
@@ -146,7 +146,7 @@ public class CallPaytmGateway extends AppCompatActivity implements PaymentCallba
                     progressDialog.dismiss();
                 if (getMode() == 1) {
                     setMode(0);
-                    PaytmPGService service = PaytmPGService.e();
+                    PaytmPGService service = PaytmPGService.getProductionService();
                     HashMap<String, String> paramMap = new HashMap<>();
                     paramMap.put("MID", merchantId);
                     paramMap.put("ORDER_ID", orderId);
@@ -164,7 +164,7 @@ public class CallPaytmGateway extends AppCompatActivity implements PaymentCallba
                     getApp().setLastPlayedId(txnAmount);
                     getApp().setDeviceId(custId);
                     service.initialize(order, null);
-                    service.k(CallPaytmGateway.this, true, true, CallPaytmGateway.this);
+                    service.startPaymentTransaction(CallPaytmGateway.this, true, true, CallPaytmGateway.this);
                 } else if (getMode() == 2) {
                     setMode(0);
                     Intent intentR = new Intent(context, PaymentStatus.class);
@@ -218,12 +218,12 @@ public class CallPaytmGateway extends AppCompatActivity implements PaymentCallba
     }
 
     @Override
-    public void onTransactionError(int errorCode, String s, String s1) {
-        Toast.makeText(getApplicationContext(), "Error on Transaction Laoding " + s + "," + s1, Toast.LENGTH_LONG).show();
+    public void onErrorLoadingWebPage(int errorCode, String message, String url) {
+        Toast.makeText(getApplicationContext(), "Error on Transaction Laoding " + message + "," + url, Toast.LENGTH_LONG).show();
     }
 
     @Override
-    public void onTransactionCancel(String s, Bundle bundle) {
+    public void onTransactionCancel(String message, Bundle bundle) {
         Intent intent = new Intent(context, PaymentStatus.class);
         intent.putExtra("ORDER_ID", orderId);
         intent.putExtra("CUST_ID", app.getDeviceID());
@@ -237,17 +237,17 @@ public class CallPaytmGateway extends AppCompatActivity implements PaymentCallba
     }
 
     @Override
-    public void onUiError(String s) {
+    public void someUIErrorOccurred(String message) {
         Toast.makeText(getApplicationContext(), "Error on UI", Toast.LENGTH_LONG).show();
     }
 
     @Override
-    public void onNoInternet() {
+    public void networkNotAvailable() {
         Toast.makeText(getApplicationContext(), "No Internet", Toast.LENGTH_LONG).show();
     }
 
     @Override
-    public void onStatusReceived(Bundle bundle) {
+    public void onTransactionResponse(Bundle bundle) {
         try {
             setMode(2);
             runPaymentFlow();
@@ -257,8 +257,8 @@ public class CallPaytmGateway extends AppCompatActivity implements PaymentCallba
     }
 
     @Override
-    public void onError(String s) {
-        Toast.makeText(getApplicationContext(), "error:-" + s, Toast.LENGTH_LONG).show();
+    public void clientAuthenticationFailed(String message) {
+        Toast.makeText(getApplicationContext(), "error:-" + message, Toast.LENGTH_LONG).show();
     }
 
     @Override
