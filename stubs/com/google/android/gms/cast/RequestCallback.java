@@ -1,8 +1,8 @@
 /*
  * Stand-in for play-services-cast's (R8-renamed) request callback: keeps the last request sent.
  */
-package a6;
+package com.google.android.gms.cast;
 
-public final class t_2 {
+public final class RequestCallback {
     String sent;
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for play-services-cast's (R8-renamed) JoinOptions-like callback type.
  */
-package v5;
+package com.google.android.gms.cast;
 
-public class z_2 {
+public class JoinCallback {
 }

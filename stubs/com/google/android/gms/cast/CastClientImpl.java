@@ -1,7 +1,7 @@
 /*
  * Stand-in for play-services-cast's (R8-renamed) Cast client implementation.
  */
-package a6;
+package com.google.android.gms.cast;
 
-public class p0_2 {
+public class CastClientImpl {
 }

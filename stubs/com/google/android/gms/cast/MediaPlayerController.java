@@ -4,15 +4,15 @@
  */
 package com.google.android.gms.cast;
 
-final class l_2 {
-    private final a6.r_2 channel = new a6.r_2();
+final class MediaPlayerController {
+    private final MediaControlChannel channel = new MediaControlChannel();
     private final Object lock = new Object();
 
-    static a6.r_2 r(l_2 player) {
-        return player.channel;
+    MediaControlChannel getChannel() {
+        return channel;
     }
 
-    static Object s(l_2 player) {
-        return player.lock;
+    Object getLock() {
+        return lock;
     }
 }
