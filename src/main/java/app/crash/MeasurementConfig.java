@@ -2,7 +2,7 @@ package app.crash;
 
 import android.text.TextUtils;
 
-import com.google.android.gms.common.internal.zzbq;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * Per-app measurement state confined to one thread: the constructor and every accessor assert the
@@ -69,14 +69,14 @@ final class MeasurementConfig
 	 */
 	private boolean changed;
 
-	MeasurementConfig(MeasurementContext measurementContext, String s) {
+	MeasurementConfig(MeasurementContext measurementContext, String appId) {
 		super();
 		// A null owner is rejected before any field is assigned.
-		zzbq.checkNotNull(measurementContext);
-		zzbq.zzgv(s);
+		Preconditions.checkNotNull(measurementContext);
+		Preconditions.checkNotEmpty(appId);
 		this.owner = measurementContext;
-		this.appId = s;
-		// Construction must also happen on the owner's thread.
+		this.appId = appId;
+		// Construction must also happen on the owner'appId thread.
 		this.owner.getThreadChecker().assertOnThread();
 	}
 
@@ -137,7 +137,7 @@ final class MeasurementConfig
 	public final void setEventIndex(long eventIndex)
 	{
 		// Negative indexes are rejected, and this argument check runs before the thread assertion.
-		zzbq.checkArgument(eventIndex >= 0);
+		Preconditions.checkArgument(eventIndex >= 0);
 		this.owner.getThreadChecker().assertOnThread();
 		this.changed |= (this.eventIndex != eventIndex);
 		this.eventIndex = eventIndex;

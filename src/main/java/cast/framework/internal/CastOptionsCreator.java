@@ -16,55 +16,55 @@ public final class CastOptionsCreator implements Parcelable.Creator {
     public final Object createFromParcel(Parcel source) {
         // Returns the end position of this object; the loop reads fields until the parcel reaches
         // it.
-        int i = SafeParcelReader.validateObjectHeader(source);
+        int end = SafeParcelReader.validateObjectHeader(source);
         // These defaults stand for fields absent from the parcel: null, false or 0.
-        String str = null;
-        ArrayList<String> arrayList = null;
-        boolean flag4 = false;
+        String receiverApplicationId = null;
+        ArrayList<String> supportedNamespaces = null;
+        boolean stopReceiverApplicationWhenEndingSession = false;
         LaunchOptions launchOptions = null;
-        boolean flag6 = false;
-        CastMediaOptions mediaOptions = null;
-        boolean flag8 = false;
-        double dd = 0;
-        boolean flag10 = false;
-        boolean flag11 = false;
-        boolean flag12 = false;
-        while (source.dataPosition() < i) {
+        boolean resumeSavedSession = false;
+        CastMediaOptions castMediaOptions = null;
+        boolean enableReconnectionService = false;
+        double volumeDeltaBeforeIceCreamSandwich = 0;
+        boolean enableIpv6Support = false;
+        boolean outputSwitcherEnabled = false;
+        boolean transferToLocalEnabled = false;
+        while (source.dataPosition() < end) {
             int intHeader = SafeParcelReader.readHeader(source);
             // Fields may arrive in any order; each is matched by its id.
             switch (SafeParcelReader.getFieldId(intHeader)) {
                 case 2:
-                    str = SafeParcelReader.createString(source, intHeader);
+                    receiverApplicationId = SafeParcelReader.createString(source, intHeader);
                     continue;
                 case 3:
-                    arrayList = SafeParcelReader.createStringList(source, intHeader);
+                    supportedNamespaces = SafeParcelReader.createStringList(source, intHeader);
                     continue;
                 case 4:
-                    flag4 = SafeParcelReader.readBoolean(source, intHeader);
+                    stopReceiverApplicationWhenEndingSession = SafeParcelReader.readBoolean(source, intHeader);
                     continue;
                 case 5:
                     launchOptions = SafeParcelReader.createParcelable(source, intHeader, LaunchOptions.CREATOR);
                     continue;
                 case 6:
-                    flag6 = SafeParcelReader.readBoolean(source, intHeader);
+                    resumeSavedSession = SafeParcelReader.readBoolean(source, intHeader);
                     continue;
                 case 7:
-                    mediaOptions = SafeParcelReader.createParcelable(source, intHeader, CastMediaOptions.CREATOR);
+                    castMediaOptions = SafeParcelReader.createParcelable(source, intHeader, CastMediaOptions.CREATOR);
                     continue;
                 case 8:
-                    flag8 = SafeParcelReader.readBoolean(source, intHeader);
+                    enableReconnectionService = SafeParcelReader.readBoolean(source, intHeader);
                     continue;
                 case 9:
-                    dd = SafeParcelReader.readDouble(source, intHeader);
+                    volumeDeltaBeforeIceCreamSandwich = SafeParcelReader.readDouble(source, intHeader);
                     continue;
                 case 10:
-                    flag10 = SafeParcelReader.readBoolean(source, intHeader);
+                    enableIpv6Support = SafeParcelReader.readBoolean(source, intHeader);
                     continue;
                 case 11:
-                    flag11 = SafeParcelReader.readBoolean(source, intHeader);
+                    outputSwitcherEnabled = SafeParcelReader.readBoolean(source, intHeader);
                     continue;
                 case 12:
-                    flag12 = SafeParcelReader.readBoolean(source, intHeader);
+                    transferToLocalEnabled = SafeParcelReader.readBoolean(source, intHeader);
                     continue;
                 default:
                     // Unknown ids are skipped rather than rejected, so parcels carrying extra
@@ -73,10 +73,10 @@ public final class CastOptionsCreator implements Parcelable.Creator {
             }
         }
         // Confirms reading stopped exactly at the object end.
-        SafeParcelReader.ensureAtEnd(source, i);
+        SafeParcelReader.ensureAtEnd(source, end);
         // Argument order must match the CastOptions constructor; fields 2 to 12 map to these in
         // order.
-        return new CastOptions(str, arrayList, flag4, launchOptions, flag6, mediaOptions, flag8, dd, flag10, flag11, flag12);
+        return new CastOptions(receiverApplicationId, supportedNamespaces, stopReceiverApplicationWhenEndingSession, launchOptions, resumeSavedSession, castMediaOptions, enableReconnectionService, volumeDeltaBeforeIceCreamSandwich, enableIpv6Support, outputSwitcherEnabled, transferToLocalEnabled);
     }
     
     @Override

@@ -26,9 +26,9 @@ public final class MessageSerializer implements com.google.android.datatransport
             output.checkNoSpaceLeft();
             return bytes;
         } catch (IOException e) {
-            String s = message.getClass().getName();
+            String className = message.getClass().getName();
             // Wrapped as unchecked because apply declares no checked exceptions.
-            throw new RuntimeException(new StringBuilder(s.length() + 72).append("Serializing ").append(s).append(" to a byte array threw an IOException (should never happen).").toString(), e);
+            throw new RuntimeException(new StringBuilder(className.length() + 72).append("Serializing ").append(className).append(" to a byte array threw an IOException (should never happen).").toString(), e);
         }
     }
 }

@@ -37,8 +37,8 @@ final class SessionCallbackAdapter extends SessionStub {
     }
     
     @Override
-    public final void onMuteChanged(boolean is_muted) {
-        session.setMuted(is_muted);
+    public final void onMuteChanged(boolean muted) {
+        session.setMuted(muted);
     }
     
     @Override

@@ -99,21 +99,21 @@ public final class SessionListenerAdapter<T extends CastSession> extends Session
     }
 
     @Override
-    public final void notifyStartFailed(IObjectWrapper wrapper, int error_code) {
+    public final void notifyStartFailed(IObjectWrapper wrapper, int errorCode) {
         CastSession session = (CastSession) ObjectWrapper.unwrap(wrapper);
         if (sessionClass.isInstance(session)) {
             if (listener != null) {
-                listener.onSessionStartFailed(sessionClass.cast(session), error_code);
+                listener.onSessionStartFailed(sessionClass.cast(session), errorCode);
             }
         }
     }
 
     @Override
-    public final void notifyResumeFailed(IObjectWrapper wrapper, int error_code) {
+    public final void notifyResumeFailed(IObjectWrapper wrapper, int errorCode) {
         CastSession session = (CastSession) ObjectWrapper.unwrap(wrapper);
         if (sessionClass.isInstance(session)) {
             if (listener != null) {
-                listener.onSessionResumeFailed(sessionClass.cast(session), error_code);
+                listener.onSessionResumeFailed(sessionClass.cast(session), errorCode);
             }
         }
     }
