@@ -17,7 +17,7 @@ public class ConfirmDialog {
         MfdcApp app = (MfdcApp) activity.getApplicationContext();
         new AlertDialog.Builder(activity)
                 .setCancelable(false)
-                .setMessage("Do you want to watch " + app.getAccountName() + " now?")
+                .setMessage("Do you want to watch " + app.getFilmName() + " now?")
                 .setPositiveButton("Yes", (dialog, which) -> new PlayOptionDialog().show(activity))
                 .setNegativeButton("No", null)
                 .show();

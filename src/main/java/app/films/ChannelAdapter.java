@@ -147,11 +147,11 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             posterView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    app.setAccountName(filmNameView.getText().toString());
+                    app.setFilmName(filmNameView.getText().toString());
 
                     playState = 1;
-                    app.setPlaylistName("100");
-                    app.setAccountName(filmNameView.getText().toString());
+                    app.setContentMode("100");
+                    app.setFilmName(filmNameView.getText().toString());
                     // Play
                     ChannelPlayTask playtask = new ChannelPlayTask();
                     playtask.execute();
@@ -178,8 +178,8 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                     if (expiredate.compareTo(today) > 0) {
                         if (bookedCount > 0) {
-                            app.setAccountName(filmNameView.getText().toString());
-                            app.setBrowserUrl("https://films.example/api.aspx?rid=mobiletheater&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getAccountName() + "&pcode=" + pcodeView.getText().toString() + "&rate=" + pricingView.getText().toString());
+                            app.setFilmName(filmNameView.getText().toString());
+                            app.setBrowserUrl("https://films.example/api.aspx?rid=mobiletheater&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getFilmName() + "&pcode=" + pcodeView.getText().toString() + "&rate=" + pricingView.getText().toString());
 
                             Intent intent = new Intent(activity, Browser.class);
                             activity.startActivity(intent);
@@ -229,7 +229,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 }else if(data.contains("ended")){
                                     apiClient.showMessage("Show is ended, kindly try in other session", view.getContext());
                                 }else{
-                                    app.setAppKey("https://films.example/shjdasd4554bxbuybgyubujshcnnj/live.aspx?url="+data+"&filmname="+filmNameView.getText());
+                                    app.setWebPlayerUrl("https://films.example/shjdasd4554bxbuybgyubujshcnnj/live.aspx?url="+data+"&filmname="+filmNameView.getText());
                                     Intent intent = new Intent(activity, OnlinePlayer.class);
                                     activity.startActivity(intent);
                                 }
@@ -290,18 +290,18 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             String key;
                             String data;
                             // check if public
-                            if (app.getAccountName().toUpperCase().contains("FREE")) {
-                                key = buildKey(app.getAccountName());
-                                data = apiClient.request("/api_getchannelurl.aspx?did=" + app.getDeviceID() + "&channelname=" + app.getAccountName() + "&key=" + key);
+                            if (app.getFilmName().toUpperCase().contains("FREE")) {
+                                key = buildKey(app.getFilmName());
+                                data = apiClient.request("/api_getchannelurl.aspx?did=" + app.getDeviceID() + "&channelname=" + app.getFilmName() + "&key=" + key);
                                 if (data.contains(".m3u8")) {
-                                    app.setSearchQuery(data);
-                                    app.setAccountName(app.getAccountName());
+                                    app.setStreamUrl(data);
+                                    app.setFilmName(app.getFilmName());
                                     intent = new Intent(activity, MFDCPlayer.class);
                                     activity.startActivity(intent);
                                 } else {
-                                    key = buildKey(app.getAccountName());
-                                    app.setPlaylistName("1");
-                                    app.setBrowserUrl("https://films.example/api.aspx?rid=tvchannelplay&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getAccountName() + "&key=" + key);
+                                    key = buildKey(app.getFilmName());
+                                    app.setContentMode("1");
+                                    app.setBrowserUrl("https://films.example/api.aspx?rid=tvchannelplay&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getFilmName() + "&key=" + key);
                                     intent = new Intent(activity, Browser.class);
                                     activity.startActivity(intent);
                                 }
@@ -309,17 +309,17 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 if (!app.getDeviceName().equals("0")) {
                                     playState = 100;
                                 } else {
-                                    key = buildKey(app.getAccountName());
-                                    data = apiClient.request("/api_getchannelurl.aspx?did=" + app.getDeviceID() + "&channelname=" + app.getAccountName() + "&key=" + key);
+                                    key = buildKey(app.getFilmName());
+                                    data = apiClient.request("/api_getchannelurl.aspx?did=" + app.getDeviceID() + "&channelname=" + app.getFilmName() + "&key=" + key);
                                     if (data.contains(".m3u8")) {
-                                        app.setSearchQuery(data);
-                                        app.setAccountName(app.getAccountName());
+                                        app.setStreamUrl(data);
+                                        app.setFilmName(app.getFilmName());
                                         intent = new Intent(activity, MFDCPlayer.class);
                                         activity.startActivity(intent);
                                     } else {
-                                        key = buildKey(app.getAccountName());
-                                        app.setPlaylistName("1");
-                                        app.setBrowserUrl("https://films.example/api.aspx?rid=tvchannelplay&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getAccountName() + "&key=" + key);
+                                        key = buildKey(app.getFilmName());
+                                        app.setContentMode("1");
+                                        app.setBrowserUrl("https://films.example/api.aspx?rid=tvchannelplay&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getFilmName() + "&key=" + key);
                                         intent = new Intent(activity, Browser.class);
                                         activity.startActivity(intent);
                                     }

@@ -137,10 +137,10 @@ public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewT
 			 try{ 
 				 Intent intent=null;
 				if((action==1)|(action==3)){
-					String key=computeKey(app.getAccountName());
+					String key=computeKey(app.getFilmName());
 				    app.setBrowserUrl("https://films.example/api.aspx?rid=onlinedeviceRegistration&did="+app.getDeviceID()+"&"+
 				    		"phoneno="+app.getPhoneNumber()+"&approvemode=Online&"+
-				    		"filmname="+app.getAccountName()+"&key="+key);
+				    		"filmname="+app.getFilmName()+"&key="+key);
 					intent=new Intent(activity,Browser.class);
 							}
 				else if(action==2){
@@ -153,18 +153,18 @@ public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewT
 					return;
 					}
 				else{
-					String key=computeKey(app.getAccountName());
+					String key=computeKey(app.getFilmName());
 				    String response = apiClient.request("api.aspx?rid=onlinedeviceRegistration&did="+app.getDeviceID()+"&"+
 				    		"phoneno="+app.getPhoneNumber()+"&approvemode=Online&"+
-				    		"filmname="+app.getAccountName()+"&key="+key+"&chromecast=chromecast");
+				    		"filmname="+app.getFilmName()+"&key="+key+"&chromecast=chromecast");
 					if(response.equals("ok")){
-						app.setApiKey("vod");
+						app.setCastType("vod");
 						intent=new Intent(activity,ChromeCast.class);
 		        }else{
-					String browserKey=computeKey(app.getAccountName());
+					String browserKey=computeKey(app.getFilmName());
 				    app.setBrowserUrl("https://films.example/api.aspx?rid=onlinedeviceRegistration&did="+app.getDeviceID()+"&"+
 				    		"phoneno="+app.getPhoneNumber()+"&approvemode=Online&"+
-				    		"filmname="+app.getAccountName()+"&key="+browserKey);
+				    		"filmname="+app.getFilmName()+"&key="+browserKey);
 					intent=new Intent(activity,Browser.class);
 		        	}
 		        }
@@ -240,14 +240,14 @@ public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewT
 					                	if(app.getDeviceID().equals("null")){
 				    	    				Toast.makeText(activity, "Device ID is NULL, Please Contact Support", Toast.LENGTH_LONG).show();
 				    	    				}else{
-					                	action=3;app.setAccountName(titleView.getText().toString());
+					                	action=3;app.setFilmName(titleView.getText().toString());
 					                	launchSelection();
 				    	    				}break;
 				                    case R.id.cast:
 				                    	if(app.getDeviceID().equals("null")){
 				    	    				Toast.makeText(activity, "Device ID is NULL, Please Contact Support", Toast.LENGTH_LONG).show();
 				    	    				}else{
-				    	    		action=6;app.setAccountName(titleView.getText().toString());
+				    	    		action=6;app.setFilmName(titleView.getText().toString());
 				    	    		launchSelection();
 				    	    				}break;
 				                   case R.id.shareFilm:
@@ -273,7 +273,7 @@ public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewT
 										}catch(Exception e){}
 				                		break;
 				                    case R.id.download:
-				                    	action=4;app.setThumbnailUrl(titleView.getText().toString());
+				                    	action=4;app.setDownloadFilmName(titleView.getText().toString());
 				                    	launchSelection();break;
 				                    case R.id.songs:
 				                    	Toast.makeText(activity, "Coming soon", Toast.LENGTH_LONG).show();break;
@@ -283,23 +283,23 @@ public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewT
 		    posterView.setOnClickListener(new View.OnClickListener() {					
 					@Override
 					public void onClick(View v) {
-						app.setPlaylistName("0");
-						app.setLastPlayedId(priceView.getText().toString());
+						app.setContentMode("0");
+						app.setPrice(priceView.getText().toString());
 						if(app.getDeviceID().equals("null")){
 	    	    				Toast.makeText(activity, "Device ID is NULL, Please Contact Support", Toast.LENGTH_LONG).show();
 	    	    				}else{
-						action=2;app.setAccountName(titleView.getText().toString());
+						action=2;app.setFilmName(titleView.getText().toString());
 						launchSelection();}
 					}
 				});
 		    buyButton.setOnClickListener(new View.OnClickListener() {					
 				@Override
 				public void onClick(View v) {
-					app.setPlaylistName("0");
+					app.setContentMode("0");
 					if(app.getDeviceID().equals("null")){
     	    				Toast.makeText(activity, "Device ID is NULL, Please Contact Support", Toast.LENGTH_LONG).show();
     	    				}else{
-				    action=1;app.setAccountName(titleView.getText().toString());
+				    action=1;app.setFilmName(titleView.getText().toString());
 					launchSelection();}
 				}
 			});

@@ -134,34 +134,34 @@ public class FilmListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // Actions 1 and 3 build the same registration URL with a fresh key and open it
                     // in Browser.
                     if (selectedAction == 1) {
-                        String registrationKey = generateKey(app.getAccountName());
-                        app.setBrowserUrl("https://films.example/api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getAccountName() + "&key=" + registrationKey);
+                        String registrationKey = generateKey(app.getFilmName());
+                        app.setBrowserUrl("https://films.example/api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getFilmName() + "&key=" + registrationKey);
                         activity.startActivity(new Intent(activity, Browser.class));
 
                     } else if (selectedAction == 2) {
                         activity.startActivity(new Intent(activity, ProductView.class));
 
                     } else if (selectedAction == 3) {
-                        String registrationKey = generateKey(app.getAccountName());
-                        app.setBrowserUrl("https://films.example/api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getAccountName() + "&key=" + registrationKey);
+                        String registrationKey = generateKey(app.getFilmName());
+                        app.setBrowserUrl("https://films.example/api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getFilmName() + "&key=" + registrationKey);
                         activity.startActivity(new Intent(activity, Browser.class));
 
                     } else if (selectedAction == 4) {
                         activity.startActivity(new Intent(activity, OfflineDownloader.class));
 
                     } else if (selectedAction == 6) {
-                        String castKey = generateKey(app.getAccountName());
+                        String castKey = generateKey(app.getFilmName());
                         // A relative path for ServerClient with an extra chromecast flag. Only the
                         // exact reply "ok" opens ChromeCast.
-                        String castResult = apiClient.request("api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getAccountName() + "&key=" + castKey + "&chromecast=chromecast");
+                        String castResult = apiClient.request("api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getFilmName() + "&key=" + castKey + "&chromecast=chromecast");
                         if(castResult.equals("ok")) {
-                            app.setApiKey("vod");
+                            app.setCastType("vod");
                             activity.startActivity(new Intent(activity, ChromeCast.class));
                         }else {
                             // Any other reply falls back to the browser URL. A second key is
                             // generated, since the first was already sent.
-                            String registrationKey = generateKey(app.getAccountName());
-                            app.setBrowserUrl("https://films.example/api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getAccountName() + "&key=" + registrationKey);
+                            String registrationKey = generateKey(app.getFilmName());
+                            app.setBrowserUrl("https://films.example/api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getFilmName() + "&key=" + registrationKey);
                             activity.startActivity(new Intent(activity, Browser.class));
 
                         }
@@ -329,19 +329,19 @@ public class FilmListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                             public boolean onMenuItemClick(MenuItem item) {
                                 switch (item.getItemId()) {
                                     case R.id.cast:
-                                        app.setAccountName(titleText.getText().toString());
+                                        app.setFilmName(titleText.getText().toString());
                                         selectedAction = 6;
                                         performSelectedAction();
                                         return true;
                                     case R.id.download:
-                                        // Download stores the title through setThumbnailUrl, not
-                                        // setAccountName.
-                                        app.setThumbnailUrl(titleText.getText().toString());
+                                        // Download stores the title through setDownloadFilmName, not
+                                        // setFilmName.
+                                        app.setDownloadFilmName(titleText.getText().toString());
                                         selectedAction = 4;
                                         performSelectedAction();
                                         return true;
                                     case R.id.play:
-                                        app.setAccountName(titleText.getText().toString());
+                                        app.setFilmName(titleText.getText().toString());
                                         selectedAction = 3;
                                         performSelectedAction();
                                         return true;
@@ -395,16 +395,16 @@ public class FilmListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // with neither makes the tap do nothing. Upper-casing makes the check
                     // case-insensitive.
                     if (pcodeText.getText().toString().toUpperCase().contains("HBL")) {
-                        app.setPlaylistName("1");
+                        app.setContentMode("1");
                     } else if (pcodeText.getText().toString().toUpperCase().contains("HBV")) {
-                        app.setPlaylistName("0");
+                        app.setContentMode("0");
                     } else {
                         return;
                     }
                     selectedAction = 2;
                     // Removes every "_1" in the code, so "HBL12_1" becomes "HBL12".
-                    app.setPlayerTitle(pcodeText.getText().toString().replace("_1", ""));
-                    app.setAccountName(titleText.getText().toString());
+                    app.setProductCode(pcodeText.getText().toString().replace("_1", ""));
+                    app.setFilmName(titleText.getText().toString());
                     performSelectedAction();
                 }
             });
@@ -412,11 +412,11 @@ public class FilmListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             buyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    app.setAccountName(titleText.getText().toString());
+                    app.setFilmName(titleText.getText().toString());
                     // Unlike the menu actions, this fetches the key inside the click handler, with
                     // no background task or progress dialog.
-                    String buyKey = generateKey(app.getAccountName());
-                    app.setBrowserUrl("https://films.example/api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getAccountName() + "&key=" + buyKey);
+                    String buyKey = generateKey(app.getFilmName());
+                    app.setBrowserUrl("https://films.example/api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getFilmName() + "&key=" + buyKey);
                     activity.startActivity(new Intent(activity, Browser.class));
                 }
             });

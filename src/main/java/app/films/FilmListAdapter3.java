@@ -95,7 +95,7 @@ public class FilmListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     private String registrationUrl() {
-        return "https://films.example/api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getAccountName() + "&key=" + generateKey(app.getAccountName());
+        return "https://films.example/api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getFilmName() + "&key=" + generateKey(app.getFilmName());
     }
 
     void performSelectedAction() {
@@ -119,9 +119,9 @@ public class FilmListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
                     } else if (selectedAction == 4) {
                         activity.startActivity(new Intent(activity, OfflineDownloader.class));
                     } else if (selectedAction == 6) {
-                        String castResult = apiClient.request("api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getAccountName() + "&key=" + generateKey(app.getAccountName()) + "&chromecast=chromecast");
+                        String castResult = apiClient.request("api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getFilmName() + "&key=" + generateKey(app.getFilmName()) + "&chromecast=chromecast");
                         if (castResult.equals("ok")) {
-                            app.setApiKey("vod");
+                            app.setCastType("vod");
                             activity.startActivity(new Intent(activity, ChromeCast.class));
                         } else {
                             app.setBrowserUrl(registrationUrl());
@@ -233,17 +233,17 @@ public class FilmListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
                         public boolean onMenuItemClick(MenuItem item) {
                             switch (item.getItemId()) {
                                 case R.id.cast:
-                                    app.setAccountName(titleText.getText().toString());
+                                    app.setFilmName(titleText.getText().toString());
                                     selectedAction = 6;
                                     performSelectedAction();
                                     return true;
                                 case R.id.download:
-                                    app.setThumbnailUrl(titleText.getText().toString());
+                                    app.setDownloadFilmName(titleText.getText().toString());
                                     selectedAction = 4;
                                     performSelectedAction();
                                     return true;
                                 case R.id.play:
-                                    app.setAccountName(titleText.getText().toString());
+                                    app.setFilmName(titleText.getText().toString());
                                     selectedAction = 3;
                                     performSelectedAction();
                                     return true;
@@ -278,10 +278,10 @@ public class FilmListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 public void onClick(View v) {
                     // HBL codes are premieres; any other code, "NA" of the store lists included,
                     // is a film. ProductView reads the name, code and price from MfdcApp.
-                    app.setPlaylistName(pcodeText.getText().toString().toUpperCase().contains("HBL") ? "1" : "0");
-                    app.setPlayerTitle(pcodeText.getText().toString().replace("_1", ""));
-                    app.setAccountName(titleText.getText().toString());
-                    app.setLastPlayedId(pricingText.getText().toString());
+                    app.setContentMode(pcodeText.getText().toString().toUpperCase().contains("HBL") ? "1" : "0");
+                    app.setProductCode(pcodeText.getText().toString().replace("_1", ""));
+                    app.setFilmName(titleText.getText().toString());
+                    app.setPrice(pricingText.getText().toString());
                     selectedAction = 2;
                     performSelectedAction();
                 }
@@ -290,7 +290,7 @@ public class FilmListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
             buyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    app.setAccountName(titleText.getText().toString());
+                    app.setFilmName(titleText.getText().toString());
                     selectedAction = 1;
                     performSelectedAction();
                 }

@@ -176,7 +176,7 @@ public class FilmListAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHold
                                         // The film name has to be stored before the task starts,
                                         // because registerDevice reads it from app on the
                                         // background thread.
-                                        app.setAccountName(titleView.getText().toString());
+                                        app.setFilmName(titleView.getText().toString());
                                         action = 6;
                                         new PlayTask().execute();
                                         break;
@@ -185,15 +185,15 @@ public class FilmListAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHold
                                         Toast.makeText(activity, "Coming soon", Toast.LENGTH_LONG).show();
                                         break;
                                     case R.id.play:
-                                        app.setAccountName(titleView.getText().toString());
-                                        app.setSubscriptionStatus(titleView.getText().toString());
+                                        app.setFilmName(titleView.getText().toString());
+                                        app.setPlayerTitle(titleView.getText().toString());
                                         action = 7;
                                         new PlayTask().execute();
                                         break;
                                     case R.id.download:
-                                        app.setPlaylistName("1");
-                                        app.setAccountName(titleView.getText().toString());
-                                        app.setThumbnailUrl(titleView.getText().toString());
+                                        app.setContentMode("1");
+                                        app.setFilmName(titleView.getText().toString());
+                                        app.setDownloadFilmName(titleView.getText().toString());
                                         action = 4;
                                         new PlayTask().execute();
                                         break;
@@ -239,14 +239,14 @@ public class FilmListAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHold
             posterView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                   app.setPlaylistName("1");
-                    app.setLastPlayedId(priceView.getText().toString());
+                   app.setContentMode("1");
+                    app.setPrice(priceView.getText().toString());
                     // Playback starts only when the device id is not the literal "null", "NULL" or
                     // an empty string. Otherwise a toast is shown.
                     if (!app.getDeviceID().equals("null") && !app.getDeviceID().equals("") && !app.getDeviceID().equals("NULL")) {
                         action = 7;
-                        app.setAccountName(titleView.getText().toString());
-                        app.setSubscriptionStatus(titleView.getText().toString());
+                        app.setFilmName(titleView.getText().toString());
+                        app.setPlayerTitle(titleView.getText().toString());
                         new PlayTask().execute();
                     }else{
                         Toast.makeText(activity, "Device ID is NULL, Please Contact Support", Toast.LENGTH_LONG).show();
@@ -260,12 +260,12 @@ public class FilmListAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                     // The buy button stores play mode "0" and the poster stores "1". For action 7,
                     // onPostExecute sets "1" again before opening ProductView.
-                    app.setPlaylistName("0");
-                                app.setLastPlayedId(priceView.getText().toString());
+                    app.setContentMode("0");
+                                app.setPrice(priceView.getText().toString());
                                 if (!app.getDeviceID().equals("null") && !app.getDeviceID().equals("") && !app.getDeviceID().equals("NULL")) {
                                     action = 7;
-                                    app.setAccountName(titleView.getText().toString());
-                                    app.setSubscriptionStatus(titleView.getText().toString());
+                                    app.setFilmName(titleView.getText().toString());
+                                    app.setPlayerTitle(titleView.getText().toString());
 
                                     new PlayTask().execute();
                                 }else{
@@ -323,22 +323,22 @@ public class FilmListAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                             if (action == 1) {
 
-                                String signature = computeSignature(app.getAccountName());
-                                String DeviceUrl = "https://vod.example/api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getAccountName() + "&key=" + signature;
+                                String signature = computeSignature(app.getFilmName());
+                                String DeviceUrl = "https://vod.example/api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getFilmName() + "&key=" + signature;
                                 app.setBrowserUrl(DeviceUrl);
                                 intent = new Intent(activity, Browser.class);
                                 activity.startActivity(intent);
                             } else if (action == 2) {
 
-                                String signature = computeSignature(app.getAccountName());
-                                String DeviceUrl = "https://vod.example/api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getAccountName() + "&key=" + signature;
+                                String signature = computeSignature(app.getFilmName());
+                                String DeviceUrl = "https://vod.example/api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getFilmName() + "&key=" + signature;
                                 app.setBrowserUrl(DeviceUrl);
                                 intent = new Intent(activity, Browser.class);
                                 activity.startActivity(intent);
                             } else if (action == 3) {
 
-                                String signature = computeSignature(app.getAccountName());
-                                String DeviceUrl = "https://vod.example/api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getAccountName() + "&key=" + signature;
+                                String signature = computeSignature(app.getFilmName());
+                                String DeviceUrl = "https://vod.example/api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getFilmName() + "&key=" + signature;
                                 app.setBrowserUrl(DeviceUrl);
                                 intent = new Intent(activity, Browser.class);
                                 activity.startActivity(intent);
@@ -378,7 +378,7 @@ public class FilmListAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             if (action == 7) {
                 Intent intent;
-                app.setPlaylistName("1");
+                app.setContentMode("1");
                 intent = new Intent(activity, ProductView.class);
                 activity.startActivity(intent);
             } else if (action == 6) {
@@ -448,10 +448,10 @@ public class FilmListAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHold
       */
      public void registerDevice(){
 
-         String signature = computeSignature(app.getAccountName());
-         String devicetext = serverClient.request("api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getAccountName() + "&key=" + signature + "&chromecast=chromecast");
+         String signature = computeSignature(app.getFilmName());
+         String devicetext = serverClient.request("api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getFilmName() + "&key=" + signature + "&chromecast=chromecast");
          if(devicetext.equals("ok")){
-             app.setApiKey("vod");
+             app.setCastType("vod");
              result =  1;
          }else{
              result = 2;

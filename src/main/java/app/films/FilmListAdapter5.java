@@ -104,17 +104,17 @@ public class FilmListAdapter5 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 try {
                     Intent openBrowser;
                     if (action == 1) {
-                        String key = buildAuthKey(app.getAccountName());
-                        app.setBrowserUrl("https://films.example/api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getAccountName() + "&key=" + key);
+                        String key = buildAuthKey(app.getFilmName());
+                        app.setBrowserUrl("https://films.example/api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getFilmName() + "&key=" + key);
                         openBrowser = new Intent(activity, Browser.class);
                         activity.startActivity(openBrowser);
                     }else if(action == 2){
-                        app.setPlaylistName("0");
+                        app.setContentMode("0");
                         Intent openProductView = new Intent(activity, ProductView.class);
                         activity.startActivity(openProductView);
                     }else if(action == 3){
-                        String key = buildAuthKey(app.getAccountName());
-                        app.setBrowserUrl("https://films.example/api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getAccountName() + "&key=" + key);
+                        String key = buildAuthKey(app.getFilmName());
+                        app.setBrowserUrl("https://films.example/api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getFilmName() + "&key=" + key);
                         Intent openBrowserLayer = new Intent(activity, Browser.class);
                         activity.startActivity(openBrowserLayer);
                     }else if(action ==4) {
@@ -122,15 +122,15 @@ public class FilmListAdapter5 extends RecyclerView.Adapter<RecyclerView.ViewHold
                         activity.startActivity(a);
                     }
                     else if(action == 6){
-                        String key = buildAuthKey(app.getAccountName());
-                        String response = apiClient.request("api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getAccountName() + "&key=" + key + "&chromecast=chromecast");
+                        String key = buildAuthKey(app.getFilmName());
+                        String response = apiClient.request("api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getFilmName() + "&key=" + key + "&chromecast=chromecast");
                         if(response.equals("ok")) {
-                            app.setApiKey("vod");
+                            app.setCastType("vod");
                             Intent openChromeCast = new Intent(activity, ChromeCast.class);
                             activity.startActivity(openChromeCast);
                         }else{
-                            String browserKey = buildAuthKey(app.getAccountName());
-                            app.setBrowserUrl("https://films.example/api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getAccountName() + "&key=" + browserKey);
+                            String browserKey = buildAuthKey(app.getFilmName());
+                            app.setBrowserUrl("https://films.example/api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getFilmName() + "&key=" + browserKey);
                             openBrowser = new Intent(activity, Browser.class);
                             activity.startActivity(openBrowser);
                         }
@@ -240,8 +240,8 @@ public class FilmListAdapter5 extends RecyclerView.Adapter<RecyclerView.ViewHold
                         public boolean onMenuItemClick(MenuItem item) {
                             switch (item.getItemId()) {
                                 case R.id.download:
-                                    app.setPlaylistName("0");
-                                    app.setThumbnailUrl(titleView.getText().toString());
+                                    app.setContentMode("0");
+                                    app.setDownloadFilmName(titleView.getText().toString());
                                     action = 4;
                                     openSelectedAction();
                                     break;
@@ -255,7 +255,7 @@ public class FilmListAdapter5 extends RecyclerView.Adapter<RecyclerView.ViewHold
                                         Toast toast=Toast.makeText(activity,"Device ID is NULL, Please Contact Support",Toast.LENGTH_LONG);
                                         toast.show();
                                     }else {
-                                        app.setAccountName(titleView.getText().toString());
+                                        app.setFilmName(titleView.getText().toString());
                                         action = 3;
                                         openSelectedAction();
                                     }
@@ -265,7 +265,7 @@ public class FilmListAdapter5 extends RecyclerView.Adapter<RecyclerView.ViewHold
                                         Toast toast=Toast.makeText(activity,"Device ID is NULL, Please Contact Support",Toast.LENGTH_LONG);
                                         toast.show();
                                     }else {
-                                        app.setAccountName(titleView.getText().toString());
+                                        app.setFilmName(titleView.getText().toString());
                                         action = 6;
                                         openSelectedAction();
                                     };
@@ -297,19 +297,19 @@ public class FilmListAdapter5 extends RecyclerView.Adapter<RecyclerView.ViewHold
             posterButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    app.setPlaylistName("0");
+                    app.setContentMode("0");
                     String priceLastWatch=priceView.getText().toString();
                     priceLastWatch=priceLastWatch.replace("Rs. ", "");
                     priceLastWatch=priceLastWatch.replace(" /-", "");
                     priceLastWatch=priceLastWatch.replaceAll("\\.0+$", "");
-                    app.setLastPlayedId(priceLastWatch);
+                    app.setPrice(priceLastWatch);
 
                     if(app.getDeviceID().equals("null")|| app.getDeviceID().equals("")|| app.getDeviceID().equals("NULL")){
                         Toast toast=Toast.makeText(activity,"Device ID is NULL, Please Contact Support",Toast.LENGTH_LONG);
                         toast.show();}
                     else {
                         action = 2;
-                        app.setAccountName(titleView.getText().toString());
+                        app.setFilmName(titleView.getText().toString());
                         openSelectedAction();
                     }
                 }
@@ -317,13 +317,13 @@ public class FilmListAdapter5 extends RecyclerView.Adapter<RecyclerView.ViewHold
             buyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    app.setPlaylistName("0");
+                    app.setContentMode("0");
                     if(app.getDeviceID().equals("null")){
                         Toast toast=Toast.makeText(activity,"Device ID is NULL, Please Contact Support",Toast.LENGTH_LONG);
                         toast.show();}
                     else {
                         action = 1;
-                        app.setAccountName(titleView.getText().toString());
+                        app.setFilmName(titleView.getText().toString());
                         openSelectedAction();
                     }
                 }

@@ -124,7 +124,7 @@ public class LoginModeDialog {
 
             // Only the first row is read, and the id comes from column 1. With no rows, deviceId
             // stays "" and app is left unchanged.
-            cursor = dbTools.rawQuery2("Select *from tblMyDID_2023");
+            cursor = dbTools.rawQuery("Select *from tblMyDID_2023");
 
             if (cursor.getCount() > 0) {
 

@@ -132,8 +132,8 @@ public class OfflineContentAdapter extends ArrayAdapter<FilmItem2> {
             public void onClick(View v) {
                 String pcode=textViewName.getText().toString().replace(".mp4","").replace("_"," ").trim();
                 pcode = pcode.replace("+"," ");
-                app.setStreamUrl(pcode);
-                app.setCustomerId(Environment.getExternalStorageDirectory() + "/Download/MFDC_Offline/" + textViewName.getText().toString());
+                app.setOfflineFilmName(pcode);
+                app.setOfflineFilePath(Environment.getExternalStorageDirectory() + "/Download/MFDC_Offline/" + textViewName.getText().toString());
                 boolean isconnected = isNetworkAvailable(v.getContext());
                 if (!isconnected) {
                     Toast.makeText(v.getContext(), "No Internet!", Toast.LENGTH_SHORT).show();
@@ -154,10 +154,10 @@ public class OfflineContentAdapter extends ArrayAdapter<FilmItem2> {
                     if (actionState == 1) {
                         dbTools.context = context;
                         String reply = "";
-                        if (app.getStreamUrl().contains("@pre")) {
+                        if (app.getOfflineFilmName().contains("@pre")) {
                             if (MfdcApp.pageCount == 1) {
                                 try {
-                                    cursor = dbTools.rawQuery2("Select * from tblMyActiveContent where did=" + DatabaseUtils.sqlEscapeString(app.getDeviceID()) + " and ProductName=" + DatabaseUtils.sqlEscapeString(app.getStreamUrl().replace("@pre", "")));
+                                    cursor = dbTools.rawQuery("Select * from tblMyActiveContent where did=" + DatabaseUtils.sqlEscapeString(app.getDeviceID()) + " and ProductName=" + DatabaseUtils.sqlEscapeString(app.getOfflineFilmName().replace("@pre", "")));
                                     if (cursor.getCount() > 0) {
                                         cursor.moveToFirst();
                                         reply = "Ok";
@@ -165,13 +165,13 @@ public class OfflineContentAdapter extends ArrayAdapter<FilmItem2> {
                                 } catch (Exception e) {
                                 }
                             } else {
-                                Key = getNewKey(app.getAccountName());
-                                reply = apiClient.request("api_my_programlist_authentication.aspx?rid=check&did=" + app.getDeviceID().toString() + "&productname=" + app.getStreamUrl().toString() + "&key=" + Key);
+                                Key = getNewKey(app.getFilmName());
+                                reply = apiClient.request("api_my_programlist_authentication.aspx?rid=check&did=" + app.getDeviceID().toString() + "&productname=" + app.getOfflineFilmName().toString() + "&key=" + Key);
                             }
                         } else {
                             if (MfdcApp.pageCount == 1) {
                                 try {
-                                    cursor = dbTools.rawQuery2("Select * from tblMyActiveContent where did=" + DatabaseUtils.sqlEscapeString(app.getDeviceID()) + " and ProductName=" + DatabaseUtils.sqlEscapeString(app.getStreamUrl()));
+                                    cursor = dbTools.rawQuery("Select * from tblMyActiveContent where did=" + DatabaseUtils.sqlEscapeString(app.getDeviceID()) + " and ProductName=" + DatabaseUtils.sqlEscapeString(app.getOfflineFilmName()));
                                     if (cursor.getCount() > 0) {
                                         cursor.moveToFirst();
                                         reply = "Ok";
@@ -180,30 +180,30 @@ public class OfflineContentAdapter extends ArrayAdapter<FilmItem2> {
                                 }
                             }
                             else {
-                                Key = getNewKey(app.getAccountName());
-                                reply = apiClient.request("api.aspx?rid=check&did=" + app.getDeviceID().toString() + "&filmname=" + app.getStreamUrl().toString() + "&key=" + Key);
+                                Key = getNewKey(app.getFilmName());
+                                reply = apiClient.request("api.aspx?rid=check&did=" + app.getDeviceID().toString() + "&filmname=" + app.getOfflineFilmName().toString() + "&key=" + Key);
                             }
                         }
                         if (reply.equals("Ok")) {
                             app.setPlaylistId("app");
                             try {
-                                cursor1 = dbTools.rawQuery2("Select * from tblPlayerHistory where ProductName=" + DatabaseUtils.sqlEscapeString(app.getStreamUrl().replace("@pre", "")));
+                                cursor1 = dbTools.rawQuery("Select * from tblPlayerHistory where ProductName=" + DatabaseUtils.sqlEscapeString(app.getOfflineFilmName().replace("@pre", "")));
                                 if (cursor1.getCount() > 0) {
                                     cursor1.moveToFirst();
-                                    MfdcApp.retryCount = Integer.parseInt(cursor1.getString(2));
-                                    MfdcApp.lastSyncTime = (long) Double.parseDouble(cursor1.getString(3));
+                                    MfdcApp.resumeWindow = Integer.parseInt(cursor1.getString(2));
+                                    MfdcApp.resumePosition = (long) Double.parseDouble(cursor1.getString(3));
                                 } else {
-                                    MfdcApp.lastSyncTime = 0;
-                                    MfdcApp.retryCount = 0;
+                                    MfdcApp.resumePosition = 0;
+                                    MfdcApp.resumeWindow = 0;
                                 }
 
-                            cursor1 = dbTools.rawQuery2("Select * from tblPlayerHistory where ProductName=" + DatabaseUtils.sqlEscapeString(app.getStreamUrl().replace("@pre", "")));
+                            cursor1 = dbTools.rawQuery("Select * from tblPlayerHistory where ProductName=" + DatabaseUtils.sqlEscapeString(app.getOfflineFilmName().replace("@pre", "")));
                             if(cursor1.getCount()==0) {
-                                dbTools.execSql("insert into tblPlayerHistory(ProductName,PlayIndex,PlayPosition)values(" + DatabaseUtils.sqlEscapeString(app.getStreamUrl().replace("@pre","")) + ",'0','0')");
+                                dbTools.execSql("insert into tblPlayerHistory(ProductName,PlayIndex,PlayPosition)values(" + DatabaseUtils.sqlEscapeString(app.getOfflineFilmName().replace("@pre","")) + ",'0','0')");
                             }
                             else{
                                 String DateToStr = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
-                                dbTools.execSql("update tblPlayerHistory set PlayDate='" + DateToStr + "' where ProductName=" + DatabaseUtils.sqlEscapeString(app.getStreamUrl().replace("@pre", "")));
+                                dbTools.execSql("update tblPlayerHistory set PlayDate='" + DateToStr + "' where ProductName=" + DatabaseUtils.sqlEscapeString(app.getOfflineFilmName().replace("@pre", "")));
                             }
                             }catch (Exception e) {
                             }

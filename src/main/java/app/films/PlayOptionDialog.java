@@ -95,26 +95,26 @@ public class PlayOptionDialog {
             public void doInBackground() {
                 try {
                     if (action == 2) {
-                        key = buildAuthKey(app.getAccountName());
+                        key = buildAuthKey(app.getFilmName());
                     }
                     if (action == 1) {
                         // quotes are doubled so the name can sit inside a SQL string literal
-                        String productName = String.valueOf(app.getAccountName()).replace("'", "''");
+                        String productName = String.valueOf(app.getFilmName()).replace("'", "''");
                         // Select * is read by position: index 2 parses as an int, and index 3 as a
                         // number whose fraction is dropped. A non-numeric value throws, which also
                         // skips the insert or update below.
-                        Cursor cursor = db.rawQuery2("Select * from tblPlayerHistory where ProductName='" + productName + "'");
+                        Cursor cursor = db.rawQuery("Select * from tblPlayerHistory where ProductName='" + productName + "'");
                         if (cursor.getCount() > 0) {
                             cursor.moveToFirst();
-                            MfdcApp.retryCount = Integer.parseInt(cursor.getString(2));
-                            MfdcApp.lastSyncTime = (long) Double.parseDouble(cursor.getString(3));
+                            MfdcApp.resumeWindow = Integer.parseInt(cursor.getString(2));
+                            MfdcApp.resumePosition = (long) Double.parseDouble(cursor.getString(3));
                         } else {
-                            MfdcApp.lastSyncTime = 0;
-                            MfdcApp.retryCount = 0;
+                            MfdcApp.resumePosition = 0;
+                            MfdcApp.resumeWindow = 0;
                         }
                         // A first play inserts the row with both values at 0. Later plays only
                         // stamp today's date in yyyy-MM-dd of the default locale.
-                        Cursor historyCursor = db.rawQuery2("Select * from tblPlayerHistory where ProductName='" + productName + "'");
+                        Cursor historyCursor = db.rawQuery("Select * from tblPlayerHistory where ProductName='" + productName + "'");
                         if (historyCursor.getCount() == 0) {
                             db.execSql("insert into tblPlayerHistory(ProductName,PlayIndex,PlayPosition)values('" + productName + "','0','0')");
                         } else {
@@ -140,9 +140,9 @@ public class PlayOptionDialog {
                 } else if(action == 2){
                     action = 0;
                     // An empty key from a failed lookup is still sent in the URL.
-                    if(app.getPlaylistName().equals("1")) {
-                        app.setPlaylistName("1");
-                        app.setBrowserUrl("https://backend.example/api.aspx?rid=mobiletheaterwebplayer"+ "&did="+app.getDeviceID()+ "&phoneno="+app.getPhoneNumber()+"&approvemode=Online&filmname="+app.getAccountName()+ "&pcode="+app.getPlayerTitle()+"&rate="+app.getLastPlayedId()+"&key="+key+ "&chromecast=chromecast");
+                    if(app.getContentMode().equals("1")) {
+                        app.setContentMode("1");
+                        app.setBrowserUrl("https://backend.example/api.aspx?rid=mobiletheaterwebplayer"+ "&did="+app.getDeviceID()+ "&phoneno="+app.getPhoneNumber()+"&approvemode=Online&filmname="+app.getFilmName()+ "&pcode="+app.getProductCode()+"&rate="+app.getPrice()+"&key="+key+ "&chromecast=chromecast");
                         Intent browserIntent = new Intent(activity, Browser.class);
                         activity.startActivity(browserIntent);
                     } else{
@@ -218,7 +218,7 @@ public class PlayOptionDialog {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                app.getPlaylistName().equals("1");
+                app.getContentMode().equals("1");
                 action = 2;
                 startAction();
                 dialog.dismiss();

@@ -151,15 +151,15 @@ public class PreBookingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 public void onClick(View v) {
                     try {
 
-                        app.setPlaylistName("10");
-                        app.setSearchQuery("");
+                        app.setContentMode("10");
+                        app.setStreamUrl("");
                         // The device id must not be empty, "null" or "NULL"; otherwise only a
                         // toast shows.
                         if( !app.getDeviceID().equals("null") &&  !app.getDeviceID().equals("") &&  !app.getDeviceID().equals("NULL")) {
                             // A non-numeric left value throws here. The catch then shows the
                             // exception text as a toast, before the fields below are set.
                             leftValue = Integer.parseInt(leftValueText.getText().toString());
-                            app.setUserToken(leftValueText.getText().toString());
+                            app.setSeatsLeft(leftValueText.getText().toString());
 
                             clickedView = v;
                             productCode = pcodeText.getText().toString();
@@ -170,11 +170,11 @@ public class PreBookingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 .replace("Rs. ", "")
                                 .replace(" /-", "").replaceAll("\\.0+$", "");
 
-                            app.setAccountName(titleText.getText().toString());
-                            app.setLastPlayedId(price);
-                            app.setPlayerTitle(productCode);
+                            app.setFilmName(titleText.getText().toString());
+                            app.setPrice(price);
+                            app.setProductCode(productCode);
                             app.setLogFilePath(showTime);
-                            MfdcApp.audioUrl = reservationDate.getText().toString();
+                            MfdcApp.releaseDate = reservationDate.getText().toString();
 
                             // These statics are read by runBooking's later states and hold the
                             // last tapped row across all adapter instances.
@@ -200,16 +200,16 @@ public class PreBookingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * Same key scheme as in PlayOptionDialog: the product of the server number and a seven-digit
      * random, then the random itself. Any failure gives an empty string.
      */
-    private String buildAuthKey(String serverUrl) {
-        String s = "";
+    private String buildAuthKey(String filmName) {
+        String key = "";
         try {
-            long v1 = Long.parseLong(apiHelper.request("authenticationApi.aspx?rid=registration&did="+app.getDeviceID()+"&phoneno="+app.getPhoneNumber()+"&filmName="+serverUrl));
-            long v2 = Long.parseLong(randomSuffix());
-            String result = String.valueOf(v1 * v2);
-            s = result + String.valueOf(v2);
+            long serverNumber = Long.parseLong(apiHelper.request("authenticationApi.aspx?rid=registration&did="+app.getDeviceID()+"&phoneno="+app.getPhoneNumber()+"&filmName="+filmName));
+            long randomValue = Long.parseLong(randomSuffix());
+            String result = String.valueOf(serverNumber * randomValue);
+            key = result + String.valueOf(randomValue);
         } catch(Exception e){
         }
-        return s;
+        return key;
     }
 
     private String randomSuffix() {
@@ -227,11 +227,11 @@ public class PreBookingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             public void doInBackground() {
                 try {
                     if (state == 1) {
-                        app.setPlaylistName("10");
+                        app.setContentMode("10");
                         Intent i = new Intent(activity, ProductView.class);
                         activity.startActivity(i);
                     } else if (state == 2) {
-                        buildAuthKey(app.getAccountName());
+                        buildAuthKey(app.getFilmName());
                         String authUrl = "/api_programauthentication.aspx?deviceID="+app.getDeviceID()+"&pcode=" +productCode;
                         String url = apiHelper.request(authUrl);
                         // The current time is formatted and parsed back so it drops milliseconds
@@ -260,8 +260,8 @@ public class PreBookingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             } else if (url.contains("ended")) {
                                 state = 104;
                             } else {
-                                app.setPlaylistName("1");
-                                app.setAppKey("https://backend.example/shjdasd4554bxbuybgyubujshcnnj/live.aspx?url=" + url + "&filmname=" + filmName);
+                                app.setContentMode("1");
+                                app.setWebPlayerUrl("https://backend.example/shjdasd4554bxbuybgyubujshcnnj/live.aspx?url=" + url + "&filmname=" + filmName);
                             }
                         }
                     }

@@ -172,7 +172,7 @@ public class PremiereAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                             showTime=showtimeView.getText().toString();
                             pricing=priceView.getText().toString();
-                            app.setAccountName(titleView.getText().toString());
+                            app.setFilmName(titleView.getText().toString());
                             bookingState=1;
                             new BookingTask().execute();
                     }
@@ -186,7 +186,7 @@ public class PremiereAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         pcode=codeView.getText().toString();
                         filmName=titleView.getText().toString();
                         showTime=showtimeView.getText().toString();
-                        app.setAccountName(titleView.getText().toString());
+                        app.setFilmName(titleView.getText().toString());
                         bookingState=1;
                         new BookingTask().execute();
                 }
@@ -226,7 +226,7 @@ public class PremiereAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 bookingState = 0;
             }else if (bookingState==1){
                 bookingState = 0;
-                app.setPlaylistName("1");
+                app.setContentMode("1");
                 Intent i=new Intent(activity,MFDCPlayer.class);
                 activity.startActivity(i);
             }
@@ -252,12 +252,12 @@ public class PremiereAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 synchronized (this) {
                     try{
                         if (bookingState==1) {
-                            app.setPlaylistName("1");
+                            app.setContentMode("1");
                             result = serverClient.request("/api_programauthentication.aspx?deviceID="+app.getDeviceID()+"&pcode="+pcode);
-                            app.setSearchQuery(result);
-                            app.setAccountName(filmName);
+                            app.setStreamUrl(result);
+                            app.setFilmName(filmName);
                         } else if (bookingState==2) {
-                            computeTicketCode(app.getAccountName());
+                            computeTicketCode(app.getFilmName());
                             result = serverClient.request("/api_programauthentication.aspx?deviceID="+app.getDeviceID()+"&pcode="+pcode);
                             String local_time = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.getDefault()).format(new Date());
 
@@ -279,8 +279,8 @@ public class PremiereAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 }else if(result.contains("ended")){
                                     bookingState=104;
                                 }else{
-                                    app.setPlaylistName("1");
-                                    app.setAppKey("https://server.example/shjdasd4554bxbuybgyubujshcnnj/live.aspx?url="+result+"&filmname="+filmName);
+                                    app.setContentMode("1");
+                                    app.setWebPlayerUrl("https://server.example/shjdasd4554bxbuybgyubujshcnnj/live.aspx?url="+result+"&filmname="+filmName);
                                     Intent i=new Intent(activity,OnlinePlayer.class);
                                     activity.startActivity(i);
                                 }

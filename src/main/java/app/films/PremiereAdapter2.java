@@ -250,8 +250,8 @@ public class PremiereAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 @Override
                 public void onClick( View v) {
                     try {
-                        app.setPlaylistName("1");
-                        app.setSearchQuery("");
+                        app.setContentMode("1");
+                        app.setStreamUrl("");
                         // Device IDs of "null", "NULL" or "" stop the booking before any shared
                         // state is touched.
                         if (app.getDeviceID().equals("null") || app.getDeviceID().equals("") || app.getDeviceID().equals("NULL")) {
@@ -261,7 +261,7 @@ public class PremiereAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                             // field is changed. The catch below then shows the exception as a
                             // toast.
                             seatsLeft = Integer.parseInt(leftValueText.getText().toString());
-                            app.setUserToken(leftValueText.getText().toString());
+                            app.setSeatsLeft(leftValueText.getText().toString());
                             clickedView = v;
                             pCode = (pCodeText.getText().toString());
                             filmName = filmNameText.getText().toString();
@@ -269,9 +269,9 @@ public class PremiereAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                             // Strips the display wrapping and the trailing zero decimals, so
                             // "150.0" and "150.00" become "150".
                             price=(pricingText.getText().toString().replace("Rs. ","").replace(" /-","").replaceAll("\\.0+$", ""));
-                            app.setAccountName(filmNameText.getText().toString());
-                            app.setLastPlayedId(price);
-                            app.setPlayerTitle(pCode);
+                            app.setFilmName(filmNameText.getText().toString());
+                            app.setPrice(price);
+                            app.setProductCode(pCode);
                             app.setLogFilePath(showTime);
 
                             // The state must be set before checkBooking runs, because its
@@ -289,22 +289,22 @@ public class PremiereAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 @Override
                 public void onClick(View v) {
-                    app.setPlaylistName("1");
-                    app.setSearchQuery("");
+                    app.setContentMode("1");
+                    app.setStreamUrl("");
                     if (app.getDeviceID().equals("null") || app.getDeviceID().equals("") || app.getDeviceID().equals("NULL")) {
                         Toast.makeText(activity, "Device ID is NULL, Please Contact Support", Toast.LENGTH_LONG).show();
                     } else {
                         seatsLeft = Integer.parseInt(leftValue1Text.getText().toString());
-                        app.setUserToken(leftValue1Text.getText().toString());
+                        app.setSeatsLeft(leftValue1Text.getText().toString());
                         clickedView = v;
                         pCode = (pCode1Text.getText().toString());
                         filmName = filmName1Text.getText().toString();
                         showTime = (showtime1Text.getText().toString());
                         price=(pricing1Text.getText().toString().replace("Rs. ","").replace(" /-","").replaceAll("\\.0+$", "") );
 
-                        app.setAccountName(filmName1Text.getText().toString());
-                        app.setLastPlayedId(price);
-                        app.setPlayerTitle(pCode);
+                        app.setFilmName(filmName1Text.getText().toString());
+                        app.setPrice(price);
+                        app.setProductCode(pCode);
                         app.setLogFilePath(showTime);
                         bookingState = 1;
                         checkBooking();
@@ -368,13 +368,13 @@ public class PremiereAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // onPostExecute then shows no alert for states 1 or 2 and only dismisses the
                     // dialog.
                     if (bookingState == 1) {
-                        app.setPlaylistName("1");
+                        app.setContentMode("1");
 
                         Intent intent = new Intent(activity, ProductView.class);
                         activity.startActivity(intent);
 
                     } else if (bookingState == 2) {
-                        buildCode(app.getAccountName());
+                        buildCode(app.getFilmName());
                         String loginCheckUrl = "/api_programauthentication.aspx?deviceID=" + app.getDeviceID() + "&pcode=" + pCode;
                         String data = apiHelper.request(loginCheckUrl);
                         // Formatting now and parsing it back drops the milliseconds. The
@@ -415,10 +415,10 @@ public class PremiereAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 bookingState = 104;
                                 return;
                             } else {
-                                app.setPlaylistName("1");
+                                app.setContentMode("1");
                                 // Any other reply is taken as the stream value and stored with the
                                 // film name for the player.
-                                app.setAppKey("https://live.example/shjdasd4554bxbuybgyubujshcnnj/live.aspx?url=" +data + "&filmname=" + filmName);
+                                app.setWebPlayerUrl("https://live.example/shjdasd4554bxbuybgyubujshcnnj/live.aspx?url=" +data + "&filmname=" + filmName);
                             }
                         }
                     }

@@ -53,10 +53,10 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
             @Override
             public void onClick(View v) {
                 // A premiere (HBL, "1") or a film ("0"): ProductView reads its name, code and price ("Rs. 250 /-" -> "250").
-                app.setPlaylistName(item.getPcode().toUpperCase().contains("HBL") ? "1" : "0");
-                app.setAccountName(item.getTitle());
-                app.setPlayerTitle(item.getPcode());
-                app.setLastPlayedId(item.getPrice().replace("Rs. ", "").replace(" /-", ""));
+                app.setContentMode(item.getPcode().toUpperCase().contains("HBL") ? "1" : "0");
+                app.setFilmName(item.getTitle());
+                app.setProductCode(item.getPcode());
+                app.setPrice(item.getPrice().replace("Rs. ", "").replace(" /-", ""));
                 activity.startActivity(new Intent(activity, ProductView.class));
             }
         });

@@ -225,10 +225,10 @@ public class ProgramListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 
                                     // The account name is set first because the URL below reads it
-                                    // back through getAccountName.
+                                    // back through getFilmName.
                                     case R.id.play:
-                                        app.setAccountName(filmNameView.getText().toString());
-                                        app.setBrowserUrl("https://portal.example/api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getAccountName());
+                                        app.setFilmName(filmNameView.getText().toString());
+                                        app.setBrowserUrl("https://portal.example/api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getFilmName());
                                         i = new Intent(activity, Browser.class);
 
                                         break;
@@ -246,9 +246,9 @@ public class ProgramListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                                     case R.id.download:
 
-                                        app.setPlaylistName("1");
-                                        app.setAccountName(filmNameView.getText().toString());
-                                        app.setThumbnailUrl(filmNameView.getText().toString());
+                                        app.setContentMode("1");
+                                        app.setFilmName(filmNameView.getText().toString());
+                                        app.setDownloadFilmName(filmNameView.getText().toString());
                                         i = new Intent(activity, OfflineDownloader.class);
                                         break;
 
@@ -277,8 +277,8 @@ public class ProgramListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                     // Every poster tap resets the playlist to "1" and clears the search query
                     // before booking.
-                    app.setPlaylistName("1");
-                    app.setSearchQuery("");
+                    app.setContentMode("1");
+                    app.setStreamUrl("");
 
 
                     // getDeviceId must not return null here, since equals is called on it. The
@@ -292,7 +292,7 @@ public class ProgramListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         // leftValueView must hold a plain integer, because parseInt throws on any
                         // other text and this listener does not catch it.
                         leftValue = Integer.parseInt(leftValueView.getText().toString());
-                        app.setUserToken(leftValueView.getText().toString());
+                        app.setSeatsLeft(leftValueView.getText().toString());
                         selectedView = v;
                         pCode = pcodeView.getText().toString();
                         filmName = filmNameView.getText().toString();
@@ -300,9 +300,9 @@ public class ProgramListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         rate = pricingView.getText().toString();
                         // Everything is stored in app before BookingTask starts, because that task
                         // opens the next screen.
-                        app.setAccountName(filmNameView.getText().toString());
-                        app.setLastPlayedId(rate);
-                        app.setPlayerTitle(pCode);
+                        app.setFilmName(filmNameView.getText().toString());
+                        app.setPrice(rate);
+                        app.setProductCode(pCode);
                         app.setLogFilePath(showTime);
 
                         // State 1 makes BookingTask open ProductView and then request the SMS
@@ -354,8 +354,8 @@ public class ProgramListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             // A left value of 0 or less means no seats remain.
                             if (left > 0) {
 
-                                app.setAccountName(filmNameView.getText().toString());
-                                app.setBrowserUrl("https://portal.example/api.aspx?rid=mobiletheater&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getAccountName() + "&pcode=" + pcodeView.getText().toString() + "&rate=" + pricingView.getText().toString());
+                                app.setFilmName(filmNameView.getText().toString());
+                                app.setBrowserUrl("https://portal.example/api.aspx?rid=mobiletheater&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getFilmName() + "&pcode=" + pcodeView.getText().toString() + "&rate=" + pricingView.getText().toString());
                                 Intent i = new Intent(activity, Browser.class);
                                 activity.startActivity(i);
 
@@ -420,8 +420,8 @@ public class ProgramListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         } else if (response.contains("ended")) {
                             messageHelper.showMessage("Show is ended, kindly try in other session", v.getContext());
                         } else {
-                            app.setAppKey("https://portal.example/shjdasd4554bxbuybgyubujshcnnj/live.aspx?url=" + response + "&filmname=" + filmNameView.getText());
-                            app.setPlaylistName("1");
+                            app.setWebPlayerUrl("https://portal.example/shjdasd4554bxbuybgyubujshcnnj/live.aspx?url=" + response + "&filmname=" + filmNameView.getText());
+                            app.setContentMode("1");
                             Intent i = new Intent(activity, OnlinePlayer.class);
                             activity.startActivity(i);
                         }
@@ -467,7 +467,7 @@ public class ProgramListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                         if (bookingState == 1) {
 
-                            app.setPlaylistName("1");
+                            app.setContentMode("1");
                             Intent i = new Intent(activity, ProductView.class);
                             activity.startActivity(i);
 

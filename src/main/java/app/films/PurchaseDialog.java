@@ -67,9 +67,9 @@ public class PurchaseDialog {
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The playlist is set to "1" before ProductView starts, the same as the booking
+                // The content mode is set to "1" before ProductView starts, the same as the booking
                 // path in ProgramListAdapter.
-                app.setPlaylistName("1");
+                app.setContentMode("1");
                 Intent i = new Intent(activity, ProductView.class);
                 activity.startActivity(i);
                 dialog.dismiss();

@@ -83,10 +83,10 @@ public class QualityPurchaseDialog {
     public void startPayment() {
         Intent mfdcsintent;
 
-        String key = computeKey(this.app.getAccountName());
+        String key = computeKey(this.app.getFilmName());
         String book = "";
         book = this.api.request("api_GenerateOrderID" +
-                ".aspx?rid=" + this.app.getPlaylistName() + "&did=" + this.app.getDeviceID());
+                ".aspx?rid=" + this.app.getContentMode() + "&did=" + this.app.getDeviceID());
 
         String reply = ServerClient.lastResponseCode;
         if (reply.equals("200")) {
@@ -99,19 +99,19 @@ public class QualityPurchaseDialog {
                         reply = this.api.request("api_newpayment" +
                                 ".aspx?rid=mobiletheater&did=" + this.app.getDeviceID() + "&phoneno=" +
                                 this.app.getPhoneNumber() + "&approvemode=Online&filmname=" +
-                                this.app.getAccountName() + "&pcode=" + pcode + "&rate=" +
+                                this.app.getFilmName() + "&pcode=" + pcode + "&rate=" +
                                 amount + "&key=" + key + "&orderid=" +
                                 book);
                         if (ServerClient.lastResponseCode.equals("200")) {
                             if (reply.equals("ok")) {
                                 dialog.dismiss();
-                                this.app.setPlaylistName("10");
+                                this.app.setContentMode("10");
                                 mfdcsintent = new Intent(activity, Airpay_Payment.class);
                                 mfdcsintent.putExtra("ORDER_ID", book);
                                 mfdcsintent.putExtra("CUST_ID", this.app.getDeviceID());
                                 mfdcsintent.putExtra("TXN_AMOUNT", amount);
                                 mfdcsintent.putExtra("PCODE", pcode);
-                                mfdcsintent.putExtra("FilmName", this.app.getAccountName());
+                                mfdcsintent.putExtra("FilmName", this.app.getFilmName());
                                 mfdcsintent.putExtra("PhoneNo", this.app.getPhoneNumber());
                                 this.activity.startActivity(mfdcsintent);
                             } else startPayment();
@@ -131,13 +131,13 @@ public class QualityPurchaseDialog {
                                         startPayment();
                                     else {
                                         dialog.dismiss();
-                                        this.app.setAccountName("ALLS");
+                                        this.app.setFilmName("ALLS");
                                         mfdcsintent = new Intent(activity, Airpay_Payment.class);
                                         mfdcsintent.putExtra("ORDER_ID", book);
                                         mfdcsintent.putExtra("CUST_ID", this.app.getDeviceID());
                                         mfdcsintent.putExtra("TXN_AMOUNT", amount);
                                         mfdcsintent.putExtra("PCODE", pcode);
-                                        mfdcsintent.putExtra("FilmName", this.app.getAccountName());
+                                        mfdcsintent.putExtra("FilmName", this.app.getFilmName());
                                         mfdcsintent.putExtra("PhoneNo", this.app.getPhoneNumber());
                                         this.activity.startActivity(mfdcsintent);
                                     }
@@ -154,14 +154,14 @@ public class QualityPurchaseDialog {
                                 if (!reply.equals("ok"))
                                     startPayment();
                                 else {
-                                    this.app.setAccountName("PRMS");
+                                    this.app.setFilmName("PRMS");
                                     dialog.dismiss();
                                     mfdcsintent = new Intent(activity, Airpay_Payment.class);
                                     mfdcsintent.putExtra("ORDER_ID", book);
                                     mfdcsintent.putExtra("CUST_ID", this.app.getDeviceID());
                                     mfdcsintent.putExtra("TXN_AMOUNT", amount);
                                     mfdcsintent.putExtra("PCODE", pcode);
-                                    mfdcsintent.putExtra("FilmName", this.app.getAccountName());
+                                    mfdcsintent.putExtra("FilmName", this.app.getFilmName());
                                     mfdcsintent.putExtra("PhoneNo", this.app.getPhoneNumber());
                                     this.activity.startActivity(mfdcsintent);
                                 }
@@ -172,19 +172,19 @@ public class QualityPurchaseDialog {
                     reply = this.api.request("api_newpayment.aspx?rid=" +
                             "mobiletheater&did=" + this.app.getDeviceID() + "&phoneno=" +
                             this.app.getPhoneNumber() + "&approvemode=Online&filmname=" +
-                            this.app.getAccountName() + "&pcode=" + pcode + "&rate=" +
+                            this.app.getFilmName() + "&pcode=" + pcode + "&rate=" +
                             amount + "&key=" + key + "&orderid=" +
                             book);
                     if (ServerClient.lastResponseCode.equals("200")) {
                         if (reply.equals("ok") || reply.equals("paid")) {
                             dialog.dismiss();
-                            this.app.setPlaylistName("1");
+                            this.app.setContentMode("1");
                             mfdcsintent = new Intent(activity, Airpay_Payment.class);
                             mfdcsintent.putExtra("ORDER_ID", book);
                             mfdcsintent.putExtra("CUST_ID", this.app.getDeviceID());
                             mfdcsintent.putExtra("TXN_AMOUNT", amount);
                             mfdcsintent.putExtra("PCODE", pcode);
-                            mfdcsintent.putExtra("FilmName", this.app.getAccountName());
+                            mfdcsintent.putExtra("FilmName", this.app.getFilmName());
                             mfdcsintent.putExtra("PhoneNo", this.app.getPhoneNumber());
                             this.activity.startActivity(mfdcsintent);
                         } else startPayment();
@@ -262,11 +262,11 @@ public class QualityPurchaseDialog {
         if (app.getMediaTitle().equals("0")) {
             this.sdRadio.setVisibility(View.INVISIBLE);
         }
-        if (Integer.parseInt(app.getLastPlayedId()) >= 60) {
+        if (Integer.parseInt(app.getPrice()) >= 60) {
             this.standardRadio.setVisibility(View.INVISIBLE);
-            this.mrpText.setText(app.getLastPlayedId());
+            this.mrpText.setText(app.getPrice());
             this.hdRadio.setChecked(true);
-        } else this.mrpText.setText(app.getLastPlayedId());
+        } else this.mrpText.setText(app.getPrice());
 
 
         this.qualityGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -288,22 +288,22 @@ public class QualityPurchaseDialog {
                             play = "5";
                         } else return;
                     } else {
-                        if (app.getLastPlayedId().equals("47") ||
-                                app.getLastPlayedId().equals("45") ||
-                                app.getLastPlayedId().equals("50") ||
-                                app.getLastPlayedId().equals("55") ||
-                                app.getLastPlayedId().equals("57")) {
+                        if (app.getPrice().equals("47") ||
+                                app.getPrice().equals("45") ||
+                                app.getPrice().equals("50") ||
+                                app.getPrice().equals("55") ||
+                                app.getPrice().equals("57")) {
                             mrpText.setText("90");
-                        } else if (Integer.parseInt(app.getLastPlayedId()) >= 60) {
-                            mrpText.setText(app.getLastPlayedId());
+                        } else if (Integer.parseInt(app.getPrice()) >= 60) {
+                            mrpText.setText(app.getPrice());
                         }
                         else mrpText.setText("60");
                     }
                 } else {
-                    mrpText.setText(app.getLastPlayedId());
+                    mrpText.setText(app.getPrice());
                 }
 
-                app.setPlaylistName(play);
+                app.setContentMode(play);
             }
         });
         cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -324,7 +324,7 @@ public class QualityPurchaseDialog {
 
                     if (selectedRadio.getText().toString()
                             .equals("Rent Standard Quality")) {
-                        setPcode(app.getPlayerTitle().replace("_1", ""));
+                        setPcode(app.getProductCode().replace("_1", ""));
                         setAmount(mrpText.getText().toString());
                     } else if (!selectedRadio.getText().toString().equals("Rent HD Quality")) {
 
@@ -338,7 +338,7 @@ public class QualityPurchaseDialog {
                             setPcode("ALLS");
                         } else return;
                     } else {
-                        setPcode(app.getPlayerTitle().replace("_1", "") + "_1");
+                        setPcode(app.getProductCode().replace("_1", "") + "_1");
                         setAmount(mrpText.getText().toString());
                     }
                     state = 500;

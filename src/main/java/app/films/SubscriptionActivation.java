@@ -27,6 +27,7 @@ import com.lanmevio.SubscriptionPlan;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
@@ -138,7 +139,7 @@ public class SubscriptionActivation {
             SoapObject request;
             request = new SoapObject("http://tempuri.org/", "ReadSubscriptionStatus");
             request.addProperty("did", app.getDeviceID());
-            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(120);
+            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER12);
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
             HttpTransportSE transport;

@@ -76,20 +76,20 @@ public class SubscriptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         return String.valueOf(Result);
     }
     public void startPayment() {
-        String key = getNewKey(app.getAccountName());
-        String orderid = apiClient.request("Api_GenerateSubscriptionOrderID.aspx?rid=" + app.getPlayerTitle() + "&did=" + app.getDeviceID());
+        String key = getNewKey(app.getFilmName());
+        String orderid = apiClient.request("Api_GenerateSubscriptionOrderID.aspx?rid=" + app.getProductCode() + "&did=" + app.getDeviceID());
         if (ServerClient.lastResponseCode.equals("200")) {
             if (orderid.contains("BSUB") || orderid.contains("TSUB") || orderid.contains("PRMS") || orderid.contains("ALLS")) {
-                String json = apiClient.request("api_newpayment.aspx?rid=SUB&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getAccountName() + "&pcode=" + app.getPlayerTitle() + "&rate=" + app.getLastPlayedId() + "&key=" + key + "&orderid=" + orderid + "&days=" + app.getImageUrl());
+                String json = apiClient.request("api_newpayment.aspx?rid=SUB&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getFilmName() + "&pcode=" + app.getProductCode() + "&rate=" + app.getPrice() + "&key=" + key + "&orderid=" + orderid + "&days=" + app.getImageUrl());
                 if (ServerClient.lastResponseCode.equals("200")) {
                     if (json.equals("ok")) {
-                        app.setPlaylistName("");
+                        app.setContentMode("");
                         Intent ap = new Intent(activity, Airpay_Payment.class);
                         ap.putExtra("ORDER_ID", orderid);
                         ap.putExtra("CUST_ID", app.getDeviceID());
-                        ap.putExtra("TXN_AMOUNT", app.getLastPlayedId());
-                        ap.putExtra("PCODE", app.getPlayerTitle());
-                        ap.putExtra("FilmName", app.getAccountName());
+                        ap.putExtra("TXN_AMOUNT", app.getPrice());
+                        ap.putExtra("PCODE", app.getProductCode());
+                        ap.putExtra("FilmName", app.getFilmName());
                         ap.putExtra("PhoneNo", app.getPhoneNumber());
                         activity.startActivity(ap);
                     } else {
@@ -203,10 +203,10 @@ public class SubscriptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     }
                     else {
                         stage = 7;
-                        app.setPlaylistName("3");
-                        app.setAccountName(planNameText.getText().toString());
-                        app.setPlayerTitle(planCodeText.getText().toString());
-                        app.setLastPlayedId(planFilmText.getText().toString());
+                        app.setContentMode("3");
+                        app.setFilmName(planNameText.getText().toString());
+                        app.setProductCode(planCodeText.getText().toString());
+                        app.setPrice(planFilmText.getText().toString());
                         app.setImageUrl(planRateText.getText().toString());
                         runPaymentTask();
                     }

@@ -190,20 +190,20 @@ public class TvChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                         switch (menuItem.getItemId()) {
                                             case R.id.download:
                                                 action = 4;
-                                                // Download passes the name through setThumbnailUrl.
-                                                // Play and cast pass it through setAccountName,
+                                                // Download passes the name through setDownloadFilmName.
+                                                // Play and cast pass it through setFilmName,
                                                 // which runAction reads.
-                                                app.setThumbnailUrl(filmName1.getText().toString());
+                                                app.setDownloadFilmName(filmName1.getText().toString());
                                                 runAction();
                                                 return true;
                                             case R.id.play:
                                                 action = 3;
-                                                app.setAccountName(filmName1.getText().toString());
+                                                app.setFilmName(filmName1.getText().toString());
                                                 runAction();
                                                 return true;
                                             case R.id.cast:
                                                 action = 6;
-                                                app.setAccountName(filmName1.getText().toString());
+                                                app.setFilmName(filmName1.getText().toString());
                                                 runAction();
                                                 return true;
                                             // Sharing does not go through runAction. The action
@@ -259,17 +259,17 @@ public class TvChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                         switch (menuItem.getItemId()) {
                                             case R.id.download:
                                                 action = 4;
-                                                app.setThumbnailUrl(filmName2.getText().toString());
+                                                app.setDownloadFilmName(filmName2.getText().toString());
                                                 runAction();
                                                 return true;
                                             case R.id.play:
                                                 action = 3;
-                                                app.setAccountName(filmName2.getText().toString());
+                                                app.setFilmName(filmName2.getText().toString());
                                                 runAction();
                                                 return true;
                                             case R.id.cast:
                                                 action = 6;
-                                                app.setAccountName(filmName2.getText().toString());
+                                                app.setFilmName(filmName2.getText().toString());
                                                 runAction();
                                                 return true;
                                             case R.id.shareFilm:
@@ -317,17 +317,17 @@ public class TvChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                         switch (menuItem.getItemId()) {
                                             case R.id.download:
                                                 action = 4;
-                                                app.setThumbnailUrl(filmName3.getText().toString());
+                                                app.setDownloadFilmName(filmName3.getText().toString());
                                                 runAction();
                                                 return true;
                                             case R.id.play:
                                                 action = 3;
-                                                app.setAccountName(filmName3.getText().toString());
+                                                app.setFilmName(filmName3.getText().toString());
                                                 runAction();
                                                 return true;
                                             case R.id.cast:
                                                 action = 6;
-                                                app.setAccountName(filmName3.getText().toString());
+                                                app.setFilmName(filmName3.getText().toString());
                                                 runAction();
                                                 return true;
                                             case R.id.shareFilm:
@@ -377,29 +377,29 @@ public class TvChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // Actions 1 and 2 open the registration page in Browser with a freshly
                     // generated key.
                     if (action == 1) {
-                        filmName = generateKey(app.getAccountName());
-                        app.setBrowserUrl("https://filmserver.example/api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getAccountName() + "&key=" + filmName);
+                        filmName = generateKey(app.getFilmName());
+                        app.setBrowserUrl("https://filmserver.example/api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getFilmName() + "&key=" + filmName);
                         i = new Intent(activity, Browser.class); activity.startActivity(i);
                     } else if (action == 2) {
-                        filmName = generateKey(app.getAccountName());
-                        app.setBrowserUrl("https://filmserver.example/api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getAccountName() + "&key=" + filmName);
+                        filmName = generateKey(app.getFilmName());
+                        app.setBrowserUrl("https://filmserver.example/api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getFilmName() + "&key=" + filmName);
                         i = new Intent(activity, Browser.class); activity.startActivity(i);
                     } else if (action == 3) {//play
-                        filmName = generateKey(app.getAccountName());
+                        filmName = generateKey(app.getFilmName());
                         // Every generateKey call fetches a new server number and a new random
                         // suffix, so each request carries a different key.
-                        checkResult = api.request("api.aspx?rid=validitycheck&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getAccountName() + "&key=" + filmName+ "&chromecast=chromecast");
+                        checkResult = api.request("api.aspx?rid=validitycheck&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getFilmName() + "&key=" + filmName+ "&chromecast=chromecast");
                         // Only the exact reply "ok" counts as valid. Anything else, including an
                         // empty reply, leads to the subscribe alert.
                         if (checkResult.equals("ok")) {
                             // A second key is made because the channel URL request is a separate
                             // server call.
-                            filmName = generateKey(app.getAccountName());
-                            filmName = api.request("/api_getchannelurl.aspx?did=" + app.getDeviceID() + "&channelname=" + app.getAccountName() + "&key=" + filmName);
+                            filmName = generateKey(app.getFilmName());
+                            filmName = api.request("/api_getchannelurl.aspx?did=" + app.getDeviceID() + "&channelname=" + app.getFilmName() + "&key=" + filmName);
                             // The player is started in onPostExecute, so the URL must be stored
                             // before this method returns.
-                            app.setSearchQuery(filmName);
-                            app.setAccountName(app.getAccountName());
+                            app.setStreamUrl(filmName);
+                            app.setFilmName(app.getFilmName());
                         } else {
                             // This replaces the action so that onPostExecute shows the alert
                             // instead of opening the player.
@@ -409,12 +409,12 @@ public class TvChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         // Download starts at once without a validity check.
                         i = new Intent(activity, OfflineDownloader.class); activity.startActivity(i);
                     }  else if (action == 6) {//chromecast
-                        filmName = generateKey(app.getAccountName());
-                        checkResult = api.request("api.aspx?rid=validitycheck&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getAccountName() + "&key=" + filmName+ "&chromecast=chromecast");
+                        filmName = generateKey(app.getFilmName());
+                        checkResult = api.request("api.aspx?rid=validitycheck&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getFilmName() + "&key=" + filmName+ "&chromecast=chromecast");
                         if (checkResult.equals("ok")) {
                             // The cast screen is opened here, on the background task, once the
                             // check has passed.
-                            app.setApiKey("tvchannel");
+                            app.setCastType("tvchannel");
                             i = new Intent(activity, ChromeCast.class); activity.startActivity(i);
                         } else {
                             action = 1000; // subscribe

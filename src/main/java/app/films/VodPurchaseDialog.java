@@ -82,9 +82,9 @@ public class VodPurchaseDialog {
     public void startPayment() {
 
         Intent mfdcsintent;
-        String key = this.computeKey(this.app.getAccountName());
+        String key = this.computeKey(this.app.getFilmName());
         String book = this.api.request("api_GenerateOrderID" +
-                ".aspx?rid=" + this.app.getPlaylistName() + "&did=" + this.app.getDeviceID());
+                ".aspx?rid=" + this.app.getContentMode() + "&did=" + this.app.getDeviceID());
         if (ServerClient.lastResponseCode.equals("200")) {
             if (!book.contains("PGL") && !book.contains("PG") &&
                     !book.contains("SUB") && !book.contains("SUBT")) {
@@ -97,27 +97,27 @@ public class VodPurchaseDialog {
                 reply = this.api.request("api_newpayment" +
                         ".aspx?rid=mobiletheater&did=" + this.app.getDeviceID() + "&phoneno=" +
                         this.app.getPhoneNumber() + "&approvemode=Online&filmname=" +
-                        this.app.getAccountName() + "&pcode=" + this.app.getPlayerTitle() + "&rate=" +
-                        this.app.getLastPlayedId() + "&key=" + key + "&orderid=" +
+                        this.app.getFilmName() + "&pcode=" + this.app.getProductCode() + "&rate=" +
+                        this.app.getPrice() + "&key=" + key + "&orderid=" +
                         book);
             } else if (book.contains("PG")) {
                 reply = this.api.request("api_newpayment.aspx?rid" +
                         "=onlinedeviceRegistration&did=" + this.app.getDeviceID() + "&phoneno=" +
                         this.app.getPhoneNumber() + "&approvemode=Online&filmname=" +
-                        this.app.getAccountName() + "&key=" + key + "&orderid=" +
+                        this.app.getFilmName() + "&key=" + key + "&orderid=" +
                         book);
             }
             if (!ServerClient.lastResponseCode.equals("200")) {
                 return;
             }
             if (reply.equals("ok")) {
-                this.app.setPlaylistName("0");
+                this.app.setContentMode("0");
                 mfdcsintent = new Intent(this.activity, Airpay_Payment.class);
                 mfdcsintent.putExtra("ORDER_ID", book);
                 mfdcsintent.putExtra("CUST_ID", this.app.getDeviceID());
-                mfdcsintent.putExtra("TXN_AMOUNT", this.app.getLastPlayedId());
+                mfdcsintent.putExtra("TXN_AMOUNT", this.app.getPrice());
                 mfdcsintent.putExtra("PCODE", "");
-                mfdcsintent.putExtra("FilmName", this.app.getAccountName());
+                mfdcsintent.putExtra("FilmName", this.app.getFilmName());
                 mfdcsintent.putExtra("PhoneNo", this.app.getPhoneNumber());
                 this.activity.startActivity(mfdcsintent);
                 return;
@@ -142,8 +142,8 @@ public class VodPurchaseDialog {
         this.proceedButton = (Button) this.dialog.findViewById(R.id.proceed);
         this.qualityGroup = (RadioGroup) this.dialog.findViewById(R.id.radioQuality);
         this.mrpText = (TextView) this.dialog.findViewById(R.id.mrpText_value);
-        this.app.setLastPlayedId(this.app.getLastPlayedId().replace("Rs. ", "").replace(" /-","").replaceAll("\\.0+$", ""));
-        this.mrpText.setText(this.app.getLastPlayedId());
+        this.app.setPrice(this.app.getPrice().replace("Rs. ", "").replace(" /-","").replaceAll("\\.0+$", ""));
+        this.mrpText.setText(this.app.getPrice());
 
 
 
@@ -152,8 +152,8 @@ public class VodPurchaseDialog {
                 selectedRadio = (RadioButton) dialog
                         .findViewById(checkedId);
                 if(selectedRadio.getText().toString().equals("Buy Now")){
-                    mrpText.setText(app.getLastPlayedId());
-                    app.setPlaylistName("0");
+                    mrpText.setText(app.getPrice());
+                    app.setContentMode("0");
                 }
                 else if(selectedRadio.getText().toString().equals("Subscribed Now")){
                     dialog.dismiss();
@@ -181,7 +181,7 @@ public class VodPurchaseDialog {
 
                 if (selectedRadio.getText().toString()
                         .equals("Buy Now")) {
-                    setPcode(app.getPlayerTitle());
+                    setPcode(app.getProductCode());
                     setAmount(mrpText.getText().toString());
                     state = 500;
                     runAsyncTask();

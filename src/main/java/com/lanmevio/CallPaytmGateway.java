@@ -75,7 +75,7 @@ public class CallPaytmGateway extends AppCompatActivity implements PaytmPaymentT
                     responseOrderId = object.getString("ORDER_ID");
                     txnId = object.getString("TXNID");
                     respMsg = object.getString("RespMsg");
-                    responseAmount = app.getLastPlayedId();
+                    responseAmount = app.getPrice();
                     txnStatus = object.getString("TxnStatus");
                 }
             }
@@ -93,8 +93,8 @@ public class CallPaytmGateway extends AppCompatActivity implements PaytmPaymentT
             SoapObject request = new SoapObject(nameSpace, methodName);
             request.addProperty("RMN", app.getPhoneNumber());
             request.addProperty("Deviceid", app.getDeviceID());
-            request.addProperty("orderID", app.getPageToken());
-            request.addProperty("ProductCode", app.getPlayerTitle());
+            request.addProperty("orderID", app.getOrderId());
+            request.addProperty("ProductCode", app.getProductCode());
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER12);
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
@@ -160,8 +160,8 @@ public class CallPaytmGateway extends AppCompatActivity implements PaytmPaymentT
                     paramMap.put("INDUSTRY_TYPE_ID", "Retail109");
                     paramMap.put("MOBILE_NO", getApp().getPhoneNumber());
                     PaytmOrder order = new PaytmOrder(paramMap);
-                    getApp().setPageToken(orderId);
-                    getApp().setLastPlayedId(txnAmount);
+                    getApp().setOrderId(orderId);
+                    getApp().setPrice(txnAmount);
                     getApp().setDeviceId(custId);
                     service.initialize(order, null);
                     service.startPaymentTransaction(CallPaytmGateway.this, true, true, CallPaytmGateway.this);
@@ -296,7 +296,7 @@ public class CallPaytmGateway extends AppCompatActivity implements PaytmPaymentT
         custId = startingIntent.getExtras().getString("CUST_ID");
         txnAmount = startingIntent.getExtras().getString("TXN_AMOUNT");
         adId = startingIntent.getExtras().getString("PCODE");
-        app.setPlayerTitle(adId);
+        app.setProductCode(adId);
         setMode(1);
         runPaymentFlow();
     }

@@ -493,11 +493,11 @@ public class ChromeCast extends AppCompatActivity {
 		imageButton = (ImageButton) findViewById(R.id.filmPoster);
 
 
-		chromeCast_filmName.setText(app.getAccountName());
+		chromeCast_filmName.setText(app.getFilmName());
 		try {
 					// Only "vod" and "tvchannel" load anything. A null key throws, and the catch
 					// below swallows it.
-					if(app.getApiKey().equals("vod"))
+					if(app.getCastType().equals("vod"))
 					{
 						if (isNetworkAvailable(this.context) == true) 
 						{
@@ -510,7 +510,7 @@ public class ChromeCast extends AppCompatActivity {
 								.show();
 					}
 					}
-					else if(app.getApiKey().equals("tvchannel"))
+					else if(app.getCastType().equals("tvchannel"))
 					{
 						if (isNetworkAvailable(this.context) == true) 
 						{
@@ -660,7 +660,7 @@ public class ChromeCast extends AppCompatActivity {
 							.into(imageButton);
 
 					
-					textView_musician.setText(app.getAccountName());
+					textView_musician.setText(app.getFilmName());
 					textView.setText("");
 				} 
 		   progressDialog.dismiss();
@@ -689,9 +689,9 @@ void fetchMovieInfo()
 
 	
 	try {
-		String authToken = makeAuthToken(app.getAccountName());
+		String authToken = makeAuthToken(app.getFilmName());
 		String returnedString = httpClient.request("api_chromecast.aspx?filmname="
-			    + app.getAccountName() + "&key=" + authToken);
+			    + app.getFilmName() + "&key=" + authToken);
 		// The body of a 200 response is used as the video URL exactly as received.
 		if (ServerClient.lastResponseCode.equals("200")) {
 		
@@ -710,12 +710,12 @@ void fetchMovieInfo()
 	// Spaces are removed from the name. Example: "My Film" checks "MyFilm.png", and falls back to
 	// "MyFilm.jpg" when the PNG is unreachable.
 	if (this.isUrlReachable("https://films.example/p_images/"
-			+ (app.getAccountName()).replace(" ", "")
+			+ (app.getFilmName()).replace(" ", "")
 			+ ".png")) {
-		imageName = (app.getAccountName()).replace(" ", "")
+		imageName = (app.getFilmName()).replace(" ", "")
 				+ ".png";
 	} else {
-		imageName = (app.getAccountName()).replace(" ", "")
+		imageName = (app.getFilmName()).replace(" ", "")
 				+ ".jpg";
 
 	}
@@ -726,8 +726,8 @@ void fetchTvChannelInfo()
 	
 try {
 		
-		String authToken = makeAuthToken(app.getAccountName());
-		String returnedString = httpClient.request("api_tv_chromecast.aspx?filmname=" + app.getAccountName() + "&key=" + authToken);
+		String authToken = makeAuthToken(app.getFilmName());
+		String returnedString = httpClient.request("api_tv_chromecast.aspx?filmname=" + app.getFilmName() + "&key=" + authToken);
 		if (ServerClient.lastResponseCode.equals("200")) { 
 		// Expects at least two comma-separated fields: an image URL, then the video URL. With
 		// fewer fields the catch below leaves videoUrl unchanged.

@@ -84,7 +84,7 @@ import android.widget.Toast;
          * Opens the database and runs the given query. Returns the resulting
          * cursor, or null if the query failed.
          */
-        public Cursor rawQuery2(String qryToBeExecuted) {
+        public Cursor rawQuery(String qryToBeExecuted) {
             Cursor cursor = null;
             try {
 

@@ -173,7 +173,7 @@ public class MFDCPlayer extends AppCompatActivity implements View.OnClickListene
             // The first tblAdLink row supplies the next-page token (column 1) and the logo URL
             // (column 2). If the table is empty or the query fails, the app keeps its previous
             // values.
-            cursor = db.rawQuery2("Select *from tblAdLink");
+            cursor = db.rawQuery("Select *from tblAdLink");
             if (!(cursor.isAfterLast())) {
                 cursor.moveToFirst();
                 app.setNextPageToken(cursor.getString(1));
@@ -212,7 +212,7 @@ public class MFDCPlayer extends AppCompatActivity implements View.OnClickListene
                                     // between release and rebuild. A missed write is retried 10
                                     // seconds later, and the UI thread does not crash.
                                     try {
-                                        db.execSql("update tblPlayerHistory set PlayIndex='" + String.valueOf(player.getCurrentPeriodIndex()) + "', PlayPosition='" + Long.toString(player.getCurrentPosition()) + "' where ProductName='" + String.valueOf(app.getAccountName()).replace("'", "''") + "'");
+                                        db.execSql("update tblPlayerHistory set PlayIndex='" + String.valueOf(player.getCurrentPeriodIndex()) + "', PlayPosition='" + Long.toString(player.getCurrentPosition()) + "' where ProductName='" + String.valueOf(app.getFilmName()).replace("'", "''") + "'");
                                     } catch (Exception ex) {
                                     }
                                 }
@@ -238,7 +238,7 @@ public class MFDCPlayer extends AppCompatActivity implements View.OnClickListene
         // name is "0". A title of "3" always clears it. Any other title leaves the flags
         // untouched.
         if (app.getNotificationTitle().equals("2") || app.getNotificationTitle().equals("1")) {
-            if (app.getPlaylistName().equals("1")) {
+            if (app.getContentMode().equals("1")) {
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
             } else {
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
@@ -344,7 +344,7 @@ public class MFDCPlayer extends AppCompatActivity implements View.OnClickListene
         startTimeUpdates();
         // An empty status skips the background task entirely, so the title then comes only from
         // onResume.
-        if (!app.getSubscriptionStatus().equals("")) {
+        if (!app.getPlayerTitle().equals("")) {
             pendingAction = 2;
             handlePendingAction();
         }
@@ -431,7 +431,7 @@ public class MFDCPlayer extends AppCompatActivity implements View.OnClickListene
                     }
                 } else if (pendingAction == 2) {
                     pendingAction = 0;
-                    titleView.setText(app.getSubscriptionStatus());
+                    titleView.setText(app.getPlayerTitle());
                     progressDialog.dismiss();
                 } else if (pendingAction == 300) {
                     pendingAction = 0;
@@ -475,7 +475,7 @@ public class MFDCPlayer extends AppCompatActivity implements View.OnClickListene
      */
     public void loadPlaylists() {
         try {
-            cursor = db.rawQuery2("Select *from tblMyDID_2023");
+            cursor = db.rawQuery("Select *from tblMyDID_2023");
             if (!(cursor.isAfterLast())) {
                 cursor.moveToFirst();
                 String deviceId = cursor.getString(1);
@@ -487,8 +487,8 @@ public class MFDCPlayer extends AppCompatActivity implements View.OnClickListene
             playList = new ArrayList<>();
             // An empty value or "programempty" leaves playList empty, and the list view is not
             // attached at all.
-            if (!(TextUtils.isEmpty(MfdcApp.videoUrl)) && !(MfdcApp.videoUrl.equals("")) && !(MfdcApp.videoUrl.equals("programempty"))) {
-                JSONObject parent = new JSONObject(MfdcApp.videoUrl);
+            if (!(TextUtils.isEmpty(MfdcApp.premiereData)) && !(MfdcApp.premiereData.equals("")) && !(MfdcApp.premiereData.equals("programempty"))) {
+                JSONObject parent = new JSONObject(MfdcApp.premiereData);
                 JSONArray programs = parent.getJSONArray("tblProgramList");
                 JSONArray resultCount = parent.getJSONArray("resultCount");
                 String status = resultCount.getJSONObject(0).getString("status");
@@ -532,9 +532,9 @@ public class MFDCPlayer extends AppCompatActivity implements View.OnClickListene
             // A device name of "0" lists all rows. Otherwise only rows with Subscription='Off' are
             // listed. In both cases the highest aid comes first.
             if (app.getDeviceName().equals("0")) {
-                cursor = db.rawQuery2("Select *from " + storeTable + " Order By aid Desc");
+                cursor = db.rawQuery("Select *from " + storeTable + " Order By aid Desc");
             } else {
-                cursor = db.rawQuery2("Select *from " + storeTable + " where Subscription='Off' Order By aid Desc");
+                cursor = db.rawQuery("Select *from " + storeTable + " where Subscription='Off' Order By aid Desc");
             }
             if (cursor.getCount() > 0) {
                 playlist = new String[cursor.getCount()];
@@ -598,7 +598,7 @@ public class MFDCPlayer extends AppCompatActivity implements View.OnClickListene
                 playerView.onResume();
             }
         }
-        titleView.setText(app.getAccountName());
+        titleView.setText(app.getFilmName());
     }
 
     @Override
@@ -777,12 +777,12 @@ public class MFDCPlayer extends AppCompatActivity implements View.OnClickListene
         playerView.setPlaybackPreparer(this);
         // A playlist name of "100" plays the search-query URI through a HlsMediaSource built on a
         // fresh factory, not on dataSourceFactory.
-        if (app.getPlaylistName().equals("100")) {
+        if (app.getContentMode().equals("100")) {
             MediaSource videoSource;
             DefaultHttpDataSourceFactory localeFactory = new DefaultHttpDataSourceFactory(com.google.android.exoplayer2.util.Util.getUserAgent(appContext, "MFDC"));
 
             videoSource = new com.google.android.exoplayer2.source.hls.HlsMediaSource.Factory(localeFactory)
-                    .createMediaSource(Uri.parse(app.getSearchQuery()));
+                    .createMediaSource(Uri.parse(app.getStreamUrl()));
             player.prepare(videoSource);
 
         } else {
@@ -793,11 +793,11 @@ public class MFDCPlayer extends AppCompatActivity implements View.OnClickListene
 
                 mediaSource = new com.google.android.exoplayer2.source.ConcatenatingMediaSource(new MediaSource[]{
                         buildMediaSource(Uri.parse(app.getNextPageToken())),
-                        buildMediaSource(Uri.parse(app.getSearchQuery()))});
+                        buildMediaSource(Uri.parse(app.getStreamUrl()))});
 
                 player.prepare(mediaSource);
             } else {
-                mediaSource = buildMediaSource(Uri.parse(app.getSearchQuery()));
+                mediaSource = buildMediaSource(Uri.parse(app.getStreamUrl()));
                 player.prepare(mediaSource);
             }
         }
@@ -863,10 +863,10 @@ public class MFDCPlayer extends AppCompatActivity implements View.OnClickListene
                     if (resumeState == 0) {
                         try {
                             player.setVolume(1f);
-                            player.seekTo(MfdcApp.retryCount, MfdcApp.lastSyncTime);
-                            // The toast appears only when MfdcApp.lastSyncTime is above 0. Zero or
+                            player.seekTo(MfdcApp.resumeWindow, MfdcApp.resumePosition);
+                            // The toast appears only when MfdcApp.resumePosition is above 0. Zero or
                             // negative values resume silently.
-                            if (MfdcApp.lastSyncTime>0) Toast.makeText(appContext, "Resume...", Toast.LENGTH_SHORT).show();
+                            if (MfdcApp.resumePosition>0) Toast.makeText(appContext, "Resume...", Toast.LENGTH_SHORT).show();
                         } catch (Exception ex) {
                         }
                         resumeState = 1;

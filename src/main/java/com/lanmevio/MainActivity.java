@@ -76,6 +76,7 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.PlaybackParameters;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 
@@ -270,7 +271,7 @@ public class MainActivity extends Fragment{
         try {
             // Only the first row is used. Column 1 is the device id; columns 3 and 4 go to app. An
             // empty table keeps whatever app already held.
-            cursor = db.rawQuery2("Select *from tblMyDID_2023");
+            cursor = db.rawQuery("Select *from tblMyDID_2023");
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 app.setDeviceId(cursor.getString(1));
@@ -594,7 +595,7 @@ public class MainActivity extends Fragment{
         // runStartupTask only schedules the background refresh. The section loaders below run
         // right away on the UI thread from the local database.
         try {
-            app.setSearchQuery("");
+            app.setStreamUrl("");
             pendingAction = 1;
             runStartupTask();
             loadHorrorItems(rootView);
@@ -769,7 +770,7 @@ public class MainActivity extends Fragment{
         try {
             premiereList = new ArrayList<>();
             premiereList.clear();
-            premiereCursor = db.rawQuery2("Select *from tblPremiereData Order By ID Asc");
+            premiereCursor = db.rawQuery("Select *from tblPremiereData Order By ID Asc");
             // A fresh cursor reports isAfterLast only when it has no rows. So an empty or missing
             // (null cursor) tblPremiereData goes to loadPremiereData, which creates and fills the
             // table and calls back into this method.
@@ -856,9 +857,9 @@ public class MainActivity extends Fragment{
             latestItems = new ArrayList<>();
             latestItems.clear();
             if (app.getDeviceName().equals("0")){
-                cursor = db.rawQuery2("Select *from tblStoreItems Order By aid Desc limit 0,10");
+                cursor = db.rawQuery("Select *from tblStoreItems Order By aid Desc limit 0,10");
             }else{
-                cursor = db.rawQuery2("Select *from tblStoreItems where Subscription='Off' Order By aid Desc limit 0,10");
+                cursor = db.rawQuery("Select *from tblStoreItems where Subscription='Off' Order By aid Desc limit 0,10");
             }
 
             if (!cursor.isAfterLast()) {
@@ -894,9 +895,9 @@ public class MainActivity extends Fragment{
             hitPointItems.clear();
             if (app.getDeviceName().equals("0")) {
                 // Rows are ordered by HitPoint, highest first, and all returned rows are shown.
-                hitPointCursor = db.rawQuery2("Select *from tblStoreItems Order By HitPoint Desc limit 0,10");
+                hitPointCursor = db.rawQuery("Select *from tblStoreItems Order By HitPoint Desc limit 0,10");
             }else{
-                hitPointCursor = db.rawQuery2("Select *from tblStoreItems where Subscription='Off' Order By " +
+                hitPointCursor = db.rawQuery("Select *from tblStoreItems where Subscription='Off' Order By " +
                         " HitPoint Desc limit 0,10");
             }
             if (!hitPointCursor.isAfterLast()) {
@@ -929,34 +930,34 @@ public class MainActivity extends Fragment{
         try {
             int versionCode = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionCode;
 
-            SoapObject request1c = new SoapObject("http://tempuri.org/", "checknewversion");
-            request1c.addProperty("version", String.valueOf(versionCode));
-            request1c.addProperty("action", "");
-            request1c.addProperty("rid", "");
-            SoapSerializationEnvelope envelope1c = new SoapSerializationEnvelope(120);
-            envelope1c.dotNet = true;
-            envelope1c.setOutputSoapObject(request1c);
+            SoapObject request = new SoapObject("http://tempuri.org/", "checknewversion");
+            request.addProperty("version", String.valueOf(versionCode));
+            request.addProperty("action", "");
+            request.addProperty("rid", "");
+            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER12);
+            envelope.dotNet = true;
+            envelope.setOutputSoapObject(request);
             HttpTransportSE androidHttpTransport = new HttpTransportSE("https://www.app.example/Activation.asmx",MfdcApp.timeoutMillis);
             androidHttpTransport.debug=true;
-            androidHttpTransport.call("http://tempuri.org/checknewversion", envelope1c);
-            String  checkNewVersionRecord = "{"+envelope1c.getResponse().toString()+"}";
+            androidHttpTransport.call("http://tempuri.org/checknewversion", envelope);
+            String  checkNewVersionRecord = "{"+envelope.getResponse().toString()+"}";
             androidHttpTransport.getServiceConnection().disconnect();
             if (!TextUtils.isEmpty(checkNewVersionRecord) && !checkNewVersionRecord.equals("") && !checkNewVersionRecord.equals("programempty")) {
-                JSONObject mainObject1 = new JSONObject(checkNewVersionRecord);
-                JSONArray resultCount1 = mainObject1.getJSONArray("resultCount");
-                JSONObject responseSubRec1 = resultCount1.getJSONObject(0);
+                JSONObject mainObject = new JSONObject(checkNewVersionRecord);
+                JSONArray resultCount = mainObject.getJSONArray("resultCount");
+                JSONObject resultRecord = resultCount.getJSONObject(0);
                 // status "new" sets pendingAction 3 and "old" sets 4. UpdateData "0" below
                 // replaces either with 10, and an empty notification table later replaces it with
                 // 99.
-                if (responseSubRec1.getString("status").equals("new")) {
+                if (resultRecord.getString("status").equals("new")) {
                     pendingAction = 3;
-                }else if (responseSubRec1.getString("status").equals("old")) {
+                }else if (resultRecord.getString("status").equals("old")) {
                     pendingAction = 4;
                 }
-                JSONArray versioncrecord = mainObject1.getJSONArray("versioncheck");
+                JSONArray versioncrecord = mainObject.getJSONArray("versioncheck");
                 if (versioncrecord.length()>0) {
                     JSONObject vRecord = versioncrecord.getJSONObject(0);
-                    app.setServerUrl(vRecord.getString("UpdateData"));
+                    app.setUpdateData(vRecord.getString("UpdateData"));
                     app.setShareUrl(vRecord.getString("livelink"));
                     // AdUrl becomes the next-page URL that playStream uses on resume, on unmute
                     // and at end of stream.
@@ -983,7 +984,7 @@ public class MainActivity extends Fragment{
                 // quotes are doubled so server values stay inside the SQL literals
                 db.execSql("insert into tblAdLink(adLink,SkipOrNot)values('"+String.valueOf(app.getNextPageToken()).replace("'", "''")+"','"+String.valueOf(app.getLogoUrl()).replace("'", "''")+"')");
                 db.execSql("insert into tblPreSubsAllow(preallowsub)values('"+String.valueOf(app.getMediaTitle()).replace("'", "''")+"')");
-                cursor = db.rawQuery2("Select  agreeornot From tblUserNotification");
+                cursor = db.rawQuery("Select  agreeornot From tblUserNotification");
                     // An empty tblUserNotification sets pendingAction to 99, replacing any code
                     // set above.
                     if (cursor.getCount() == 0) {
@@ -1006,7 +1007,7 @@ public class MainActivity extends Fragment{
         try {
             SoapObject request = new SoapObject("http://tempuri.org/", "ReadSubscriptionStatus");
             request.addProperty("did", app.getDeviceID());
-            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(120);
+            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER12);
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
             HttpTransportSE androidHttpTransport = new HttpTransportSE("https://www.app.example/Activation.asmx",MfdcApp.timeoutMillis);
@@ -1015,14 +1016,14 @@ public class MainActivity extends Fragment{
             String subStatusRecord = "{"+envelope.getResponse().toString()+"}";
             androidHttpTransport.getServiceConnection().disconnect();
             if (!TextUtils.isEmpty(subStatusRecord) && !subStatusRecord.equals("") && !subStatusRecord.equals("programempty")) {
-                JSONObject mainObject1 = new JSONObject(subStatusRecord);
-                JSONArray resultCount1 = mainObject1.getJSONArray("resultCount");
-                JSONObject responseSubRec1 = resultCount1.getJSONObject(0);
+                JSONObject mainObject = new JSONObject(subStatusRecord);
+                JSONArray resultCount = mainObject.getJSONArray("resultCount");
+                JSONObject resultRecord = resultCount.getJSONObject(0);
                 // The first result object is read before the status check. A reply without it
                 // throws before any app value changes.
-                JSONArray substatusReader = mainObject1.getJSONArray("result");
+                JSONArray substatusReader = mainObject.getJSONArray("result");
                 JSONObject responseStatus=substatusReader.getJSONObject(0);
-                if (responseSubRec1.getString("status").equals("Ok")) {
+                if (resultRecord.getString("status").equals("Ok")) {
                     app.setDeviceName("0");
                     app.setPendingAction(responseStatus.getString("subscriptiontype"));
                     app.setPhoneNumber(responseStatus.getString("phoneNo"));
@@ -1072,11 +1073,11 @@ public class MainActivity extends Fragment{
                 // screenOrientation 1 or pageIndex 2 requests a full startup refresh;
                 // onPostExecute sets pageIndex back to 1.
                 if (MfdcApp.screenOrientation == 1) {
-                    app.setSearchQuery("");
+                    app.setStreamUrl("");
                     pendingAction = 1;
                     runStartupTask();
                 } else if (MfdcApp.pageIndex == 2) {
-                    app.setSearchQuery("");
+                    app.setStreamUrl("");
                     pendingAction = 1;
                     runStartupTask();
                 }
@@ -1123,7 +1124,7 @@ public class MainActivity extends Fragment{
      */
     public void reloadDeviceInfo(){
         try {
-            cursor = db.rawQuery2("Select *from tblMyDID_2023");
+            cursor = db.rawQuery("Select *from tblMyDID_2023");
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 app.setDeviceId(cursor.getString(1));
@@ -1376,7 +1377,7 @@ public class MainActivity extends Fragment{
         try {
             featuredItems = new ArrayList<>();
             featuredState = 1;
-            Cursor featuredCursor = db.rawQuery2("Select ProductName,DID,ViewStatus,Pcode from tblMyActiveContent Order By id Desc limit 0,10");
+            Cursor featuredCursor = db.rawQuery("Select ProductName,DID,ViewStatus,Pcode from tblMyActiveContent Order By id Desc limit 0,10");
             if (featuredCursor.moveToFirst()) {
                 featuredState = 0;
                 do {
@@ -1397,7 +1398,7 @@ public class MainActivity extends Fragment{
         try {
             myPremiereItems = new ArrayList<>();
             myPremiereState = 3001;
-            myPremiereCursor = db.rawQuery2("Select * from tblPremiereData where PCode in (Select Pcode from tblMyActiveContent) Order By ID Asc");
+            myPremiereCursor = db.rawQuery("Select * from tblPremiereData where PCode in (Select Pcode from tblMyActiveContent) Order By ID Asc");
             if (myPremiereCursor.moveToFirst()) {
                 myPremiereState = 3002;
                 do {
@@ -1465,15 +1466,15 @@ public class MainActivity extends Fragment{
         }
     }
     /**
-     * Builds the pre-booking row from MfdcApp.epgUrl, the JSON that loadPremiereData stores. The
+     * Builds the pre-booking row from MfdcApp.preBookingData, the JSON that loadPremiereData stores. The
      * row is shown only when preBookCount has status "Ok" and at least one item parsed.
      */
     void loadPreBookingItems(View v){
         try {
             preBookingItems = new ArrayList<>();
             preBookingItems.clear();
-            if (!TextUtils.isEmpty(MfdcApp.epgUrl)&&!MfdcApp.epgUrl.equals("")&&!MfdcApp.epgUrl.equals("programempty")) {
-                JSONObject mainObject = new JSONObject(MfdcApp.epgUrl);
+            if (!TextUtils.isEmpty(MfdcApp.preBookingData)&&!MfdcApp.preBookingData.equals("")&&!MfdcApp.preBookingData.equals("programempty")) {
+                JSONObject mainObject = new JSONObject(MfdcApp.preBookingData);
                 JSONArray resultCount = mainObject.getJSONArray("tblPreBookingList");
                 JSONArray preBookCount = mainObject.getJSONArray("preBookCount");
                 JSONObject responseSubRec = preBookCount.getJSONObject(0);
@@ -1498,7 +1499,7 @@ public class MainActivity extends Fragment{
                 }else{
                     preBookingState = 8001;
                 }
-            }else if(MfdcApp.epgUrl.equals("programempty") || MfdcApp.epgUrl.equals("")||TextUtils.isEmpty(MfdcApp.epgUrl)){
+            }else if(MfdcApp.preBookingData.equals("programempty") || MfdcApp.preBookingData.equals("")||TextUtils.isEmpty(MfdcApp.preBookingData)){
                 preBookingState = 8001;
             }
             // A status of "Ok" with no rows still hides the row.
@@ -1532,9 +1533,9 @@ public class MainActivity extends Fragment{
                 // Subscription flag "0" lists every item; any other value lists only rows whose
                 // Subscription is 'Off'. '%Horror' has no trailing wildcard, so only descriptions
                 // ending in Horror match. limit 0,10 returns the ten highest aid values.
-                horrorCursor = db.rawQuery2("Select *from tblStoreItems where Description like '%Horror' Order By aid Desc limit 0,10");
+                horrorCursor = db.rawQuery("Select *from tblStoreItems where Description like '%Horror' Order By aid Desc limit 0,10");
             }else{
-                horrorCursor = db.rawQuery2("Select *from tblStoreItems where Description like '%Horror'" +
+                horrorCursor = db.rawQuery("Select *from tblStoreItems where Description like '%Horror'" +
                         " and Subscription='Off' Order By aid Desc limit 0,10");
             }
             if (!horrorCursor.isAfterLast()) {
@@ -1568,9 +1569,9 @@ public class MainActivity extends Fragment{
             if (app.getDeviceName().equals("0")) {
                 // '%Kumhei' matches descriptions ending in Kumhei. Unlike horror and old movies,
                 // this row is not hidden when it is empty.
-                sumangKumheiCursor = db.rawQuery2("Select *from tblStoreItems where Description like '%Kumhei' Order By aid Desc limit 0,10");
+                sumangKumheiCursor = db.rawQuery("Select *from tblStoreItems where Description like '%Kumhei' Order By aid Desc limit 0,10");
             }else{
-                sumangKumheiCursor = db.rawQuery2("Select *from tblStoreItems where Description like '%Kumhei' and Subscription='Off' Order By aid Desc limit 0,10");
+                sumangKumheiCursor = db.rawQuery("Select *from tblStoreItems where Description like '%Kumhei' and Subscription='Off' Order By aid Desc limit 0,10");
             }
             if (!sumangKumheiCursor.isAfterLast()) {
 
@@ -1602,9 +1603,9 @@ public class MainActivity extends Fragment{
         oldMovieItems.clear();
         if (app.getDeviceName().equals("0")) {
             // '%Old%' matches Old anywhere in Category.
-            oldMoviesCursor = db.rawQuery2("Select *from tblStoreItems where Category like '%Old%' Order By aid Desc limit 0,10");
+            oldMoviesCursor = db.rawQuery("Select *from tblStoreItems where Category like '%Old%' Order By aid Desc limit 0,10");
         }else{
-            oldMoviesCursor = db.rawQuery2("Select *from tblStoreItems where Category like '%Old%' and Subscription='Off' Order By aid Desc limit 0,10");
+            oldMoviesCursor = db.rawQuery("Select *from tblStoreItems where Category like '%Old%' and Subscription='Off' Order By aid Desc limit 0,10");
         }
 
         if (!oldMoviesCursor.isAfterLast()) {
@@ -1632,7 +1633,7 @@ public class MainActivity extends Fragment{
         oldMoviesRecycler.setAdapter(oldMoviesAdapter);
     }
     /**
-     * Fetches premieres into MfdcApp.videoUrl and pre-bookings into MfdcApp.epgUrl, using one
+     * Fetches premieres into MfdcApp.premiereData and pre-bookings into MfdcApp.preBookingData, using one
      * envelope and one transport in sequence. Each reply must be copied out before the envelope is
      * loaded with the next request.
      */
@@ -1641,25 +1642,25 @@ public class MainActivity extends Fragment{
             SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
             Date nowDate = new Date();
             String currentDate = sdfDate.format(nowDate);
-            SoapObject request2c = new SoapObject("http://tempuri.org/", "ReadPrimiereData");
-            request2c.addProperty("todaydate", currentDate);
-            SoapSerializationEnvelope envelope2c = new SoapSerializationEnvelope(120);
-            envelope2c.dotNet = true;
-            envelope2c.setOutputSoapObject(request2c);
-            HttpTransportSE androidHttpTransport2c = new HttpTransportSE("https://www.app.example/Activation.asmx",MfdcApp.timeoutMillis);
-            androidHttpTransport2c.debug=true;
-            androidHttpTransport2c.call("http://tempuri.org/ReadPrimiereData", envelope2c);
-            MfdcApp.videoUrl = "{"+envelope2c.getResponse().toString()+"}";
-            SoapObject request3c = new SoapObject("http://tempuri.org/", "PreBookingData");
-            request3c.addProperty("todaydate", currentDate);
+            SoapObject premiereRequest = new SoapObject("http://tempuri.org/", "ReadPrimiereData");
+            premiereRequest.addProperty("todaydate", currentDate);
+            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER12);
+            envelope.dotNet = true;
+            envelope.setOutputSoapObject(premiereRequest);
+            HttpTransportSE androidHttpTransport = new HttpTransportSE("https://www.app.example/Activation.asmx",MfdcApp.timeoutMillis);
+            androidHttpTransport.debug=true;
+            androidHttpTransport.call("http://tempuri.org/ReadPrimiereData", envelope);
+            MfdcApp.premiereData = "{"+envelope.getResponse().toString()+"}";
+            SoapObject preBookingRequest = new SoapObject("http://tempuri.org/", "PreBookingData");
+            preBookingRequest.addProperty("todaydate", currentDate);
             // The envelope is reused for the second request only after the first reply is already
-            // stored in videoUrl.
-            envelope2c.setOutputSoapObject(request3c);
-            androidHttpTransport2c.debug = true;
-            androidHttpTransport2c.call("http://tempuri.org/PreBookingData", envelope2c);
-            MfdcApp.epgUrl = "{"+envelope2c.getResponse().toString()+"}";
-            androidHttpTransport2c.getServiceConnection().disconnect();
-            if (!TextUtils.isEmpty(MfdcApp.videoUrl)&&!MfdcApp.videoUrl.equals("")&&!MfdcApp.videoUrl.equals("programempty")) {
+            // stored in premiereData.
+            envelope.setOutputSoapObject(preBookingRequest);
+            androidHttpTransport.debug = true;
+            androidHttpTransport.call("http://tempuri.org/PreBookingData", envelope);
+            MfdcApp.preBookingData = "{"+envelope.getResponse().toString()+"}";
+            androidHttpTransport.getServiceConnection().disconnect();
+            if (!TextUtils.isEmpty(MfdcApp.premiereData)&&!MfdcApp.premiereData.equals("")&&!MfdcApp.premiereData.equals("programempty")) {
                 try {
                     // The table is cleared and then created if missing. If the create fails
                     // because the table already exists, that is ignored.
@@ -1676,7 +1677,7 @@ public class MainActivity extends Fragment{
                 }catch (Exception ee){
 
                 }
-                JSONObject mainObject = new JSONObject(MfdcApp.videoUrl);
+                JSONObject mainObject = new JSONObject(MfdcApp.premiereData);
                 JSONArray resultCount = mainObject.getJSONArray("tblProgramList");
                 JSONArray preBookCount = mainObject.getJSONArray("resultCount");
                 JSONObject responseSubRec = preBookCount.getJSONObject(0);

@@ -44,6 +44,7 @@ import app.films.SupportDialog;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
@@ -168,7 +169,7 @@ public class MainEndlessRecycle extends AppCompatActivity {
                                 public void onClick(DialogInterface dialog, int which) {
 
                                     // The playlist name is set before the player starts.
-                                    app.setPlaylistName("0");
+                                    app.setContentMode("0");
                                     Intent i = new Intent(activity, MFDCPlayer.class);
                                     activity.startActivity(i);
 
@@ -400,7 +401,7 @@ public class MainEndlessRecycle extends AppCompatActivity {
         try {
             // The device id is taken from column 1 of the first row. An empty table or a failing
             // query leaves the app's device id unchanged.
-            cursor = dbTools.rawQuery2("Select *from tblMyDID_2023");
+            cursor = dbTools.rawQuery("Select *from tblMyDID_2023");
 
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
@@ -467,7 +468,7 @@ public class MainEndlessRecycle extends AppCompatActivity {
             request.addProperty("size", index);
             request.addProperty("phrase", phrase);
 
-            final SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(120);
+            final SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER12);
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
 
@@ -476,16 +477,16 @@ public class MainEndlessRecycle extends AppCompatActivity {
 
             androidHttpTransport.call(nameSpace + methodName, envelope);
 
-            final StringBuilder res = new StringBuilder();
+            final StringBuilder reply = new StringBuilder();
             // The service's text is wrapped in braces so it parses as one JSON object with
             // "resultCount" and "StoreData" keys.
-            res.append("{").append(envelope.getResponse().toString()).append("}");
+            reply.append("{").append(envelope.getResponse().toString()).append("}");
 
             androidHttpTransport.getServiceConnection().disconnect();
 
-            if (!TextUtils.isEmpty(res) && !res.toString().equals("") && !res.toString().equals("programempty")) {
+            if (!TextUtils.isEmpty(reply) && !reply.toString().equals("") && !reply.toString().equals("programempty")) {
 
-                JSONObject jsonObj = new JSONObject(res.toString());
+                JSONObject jsonObj = new JSONObject(reply.toString());
 
                 JSONArray resultsArray = jsonObj.getJSONArray("resultCount");
                 JSONObject statusObject = resultsArray.getJSONObject(0);
@@ -499,19 +500,19 @@ public class MainEndlessRecycle extends AppCompatActivity {
                     // looping through all store items
                     for (int i = 0; i < contacts.length(); i++) {
 
-                        JSONObject c = contacts.getJSONObject(i);
+                        JSONObject product = contacts.getJSONObject(i);
 
                         FilmItem item = new FilmItem();
 
-                        item.setTitle(c.getString("ProductName"));
+                        item.setTitle(product.getString("ProductName"));
                         // Spaces in the image name are escaped as %20 so the poster URL stays
                         // valid.
-                        item.setPosterName("https://media.example/p_images/" + c.getString("ImageName").replace(" ", "%20"));
+                        item.setPosterName("https://media.example/p_images/" + product.getString("ImageName").replace(" ", "%20"));
 
-                        item.setQuality(c.getString("Quality"));
+                        item.setQuality(product.getString("Quality"));
                         // Trailing zero decimals are stripped from the price text. For example, "150.0" becomes
                         // "150".
-                        item.setPricing(c.getString("Price").replaceAll("\\.0+$", ""));
+                        item.setPricing(product.getString("Price").replaceAll("\\.0+$", ""));
 
                         // Server items get no product code and always use "NA".
                         item.setPcode("NA");
@@ -532,7 +533,7 @@ public class MainEndlessRecycle extends AppCompatActivity {
 
             // This reads a page of at most 5 rows, newest id first, starting at the given offset.
             // For example, "10" gives "limit 10,5", which is rows 11 to 15.
-            cursor = dbTools.rawQuery2("Select ProductName,DID,ViewStatus,Pcode from tblMyActiveContent Order By id Desc limit " + currentindex + ",5");
+            cursor = dbTools.rawQuery("Select ProductName,DID,ViewStatus,Pcode from tblMyActiveContent Order By id Desc limit " + currentindex + ",5");
 
             if (!cursor.isAfterLast()) {
                 cursor.moveToFirst();

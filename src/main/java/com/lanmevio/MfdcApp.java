@@ -23,36 +23,36 @@ import com.google.firebase.FirebaseApp;
  * these, only deviceId is restored at start, in onCreate.
  */
 public class MfdcApp extends Application {
-    public static String customerId = "";
-    public static String accountName = "";
+    public static String offlineFilePath = "";
+    public static String filmName = "";
     public static String mediaTitle = "";
     public static String browserUrl = "";
     public static String playlistId = "";
     public static String tempFilePath = "";
     public static String sortOrder = "";
-    public static String serverUrl = "";
+    public static String updateData = "";
     public static String channelName = "";
     public static String mediaType = "";
     public static String logoUrl = "";
-    public static String epgUrl = "";
-    public static String subscriptionStatus = "";
-    public static String apiKey = "";
-    public static String mediaBaseUrl = "";
+    public static String preBookingData = "";
     public static String playerTitle = "";
-    public static String streamUrl = "";
-    public static String userToken = "";
+    public static String castType = "";
+    public static String mediaBaseUrl = "";
+    public static String productCode = "";
+    public static String offlineFilmName = "";
+    public static String seatsLeft = "";
     public static String logFilePath = "";
     public static int totalCount;
     public static int bufferSize;
     public static String lastUpdated = "";
-    public static String videoUrl = "";
+    public static String premiereData = "";
     public static String videoQuality = "";
-    public static String audioUrl = "";
+    public static String releaseDate = "";
     public static String imageUrl = "";
-    public static String thumbnailUrl = "";
+    public static String downloadFilmName = "";
     public static String sessionKey = "";
     public static String categoryId = "";
-    public static String pageToken = "";
+    public static String orderId = "";
     public static String nextPageToken = "";
     public static String shareUrl = "";
     public static String channelId = "";
@@ -61,27 +61,27 @@ public class MfdcApp extends Application {
      * 60000 ms, that is 60 seconds.
      */
     public static int timeoutMillis = 60000;
-    public static String searchQuery = "";
+    public static String streamUrl = "";
     public static String authToken = "";
     public static String pendingAction = "";
     public static int pageIndex;
     public static int pageCount;
-    public static int retryCount;
-    public static long lastSyncTime;
+    public static int resumeWindow;
+    public static long resumePosition;
     public static int screenOrientation;
     public static int muted;
     public static String updateFilePath = "";
     public static String deviceId = "";
     /**
-     * phoneNumber, appKey and deviceToken start null, unlike the other strings, which start empty.
+     * phoneNumber, webPlayerUrl and deviceToken start null, unlike the other strings, which start empty.
      * Their getters return null until a setter runs.
      */
     public static String phoneNumber;
-    public static String appKey;
+    public static String webPlayerUrl;
     public static String deviceToken;
-    public static String playlistName = "";
+    public static String contentMode = "";
     public static String notificationTitle = "";
-    public static String lastPlayedId = "";
+    public static String price = "";
     /**
      * Set in onCreate and null before then. buildHttpDataSourceFactory passes whatever value it
      * holds at call time.
@@ -128,20 +128,20 @@ public class MfdcApp extends Application {
         return externalFilesDir;
     }
 
+    public String getProductCode() {
+        return productCode;
+    }
+
+    public void setOfflineFilePath(String value) {
+        offlineFilePath = value;
+    }
+
     public String getPlayerTitle() {
         return playerTitle;
     }
 
-    public void setCustomerId(String value) {
-        customerId = value;
-    }
-
-    public String getSubscriptionStatus() {
-        return subscriptionStatus;
-    }
-
-    public void setAccountName(String value) {
-        accountName = value;
+    public void setFilmName(String value) {
+        filmName = value;
     }
 
     public String getCategoryId() {
@@ -152,16 +152,16 @@ public class MfdcApp extends Application {
         playlistId = value;
     }
 
-    public String getServerUrl() {
-        return serverUrl;
+    public String getUpdateData() {
+        return updateData;
     }
 
     public void setTempFilePath(String value) {
         tempFilePath = value;
     }
 
-    public String getAppKey(){
-        return appKey;
+    public String getWebPlayerUrl(){
+        return webPlayerUrl;
     }
 
     /**
@@ -179,8 +179,8 @@ public class MfdcApp extends Application {
         return deviceName;
     }
 
-    public String getThumbnailUrl() {
-        return thumbnailUrl;
+    public String getDownloadFilmName() {
+        return downloadFilmName;
     }
 
     public String getDeviceToken() {
@@ -191,16 +191,16 @@ public class MfdcApp extends Application {
         return browserUrl;
     }
 
-    public String getUserToken() {
-        return userToken;
+    public String getSeatsLeft() {
+        return seatsLeft;
     }
 
-    public String getCustomerId() {
-        return customerId;
+    public String getOfflineFilePath() {
+        return offlineFilePath;
     }
 
-    public String getAccountName() {
-        return accountName;
+    public String getFilmName() {
+        return filmName;
     }
 
     public String getPlaylistId() {
@@ -215,12 +215,12 @@ public class MfdcApp extends Application {
         sortOrder = value;
     }
 
-    public void setVideoUrl(String value) {
-        MfdcApp.videoUrl = value;
+    public void setPremiereData(String value) {
+        MfdcApp.premiereData = value;
     }
 
-    public void setAudioUrl(String value) {
-        audioUrl = value;
+    public void setReleaseDate(String value) {
+        releaseDate = value;
     }
 
     public void setMediaTitle(String value) {
@@ -235,8 +235,8 @@ public class MfdcApp extends Application {
         MfdcApp.deviceId = value;
     }
 
-    public void setPlaylistName(String value) {
-        MfdcApp.playlistName = value;
+    public void setContentMode(String value) {
+        MfdcApp.contentMode = value;
     }
 
     public void setLogFilePath(String value) {
@@ -247,8 +247,8 @@ public class MfdcApp extends Application {
         MfdcApp.logoUrl = value;
     }
 
-    public void setStreamUrl(String value) {
-        streamUrl = value;
+    public void setOfflineFilmName(String value) {
+        offlineFilmName = value;
     }
 
     public void setShareUrl(String value) {
@@ -262,16 +262,16 @@ public class MfdcApp extends Application {
         return createCacheDataSource(new DefaultDataSourceFactory(this, buildHttpDataSourceFactory()), getDownloadCache());
     }
 
-    public void setApiKey(String value) {
-        apiKey = value;
+    public void setCastType(String value) {
+        castType = value;
     }
 
     public HttpDataSource.Factory buildHttpDataSourceFactory() {
         return new DefaultHttpDataSourceFactory(cacheKey);
     }
 
-    public void setLastPlayedId(String value) {
-        MfdcApp.lastPlayedId = value;
+    public void setPrice(String value) {
+        MfdcApp.price = value;
     }
 
     public void setNotificationTitle(String value) {
@@ -282,20 +282,20 @@ public class MfdcApp extends Application {
         return sortOrder;
     }
 
-    public void setPageToken(String value) {
-        MfdcApp.pageToken = value;
+    public void setOrderId(String value) {
+        MfdcApp.orderId = value;
     }
 
-    public String getVideoUrl() {
-        return videoUrl;
+    public String getPremiereData() {
+        return premiereData;
     }
 
     public void setPhoneNumber(String value) {
         MfdcApp.phoneNumber = value;
     }
 
-    public String getAudioUrl() {
-        return audioUrl;
+    public String getReleaseDate() {
+        return releaseDate;
     }
 
     public void setSessionKey(String value) {
@@ -326,12 +326,12 @@ public class MfdcApp extends Application {
         MfdcApp.nextPageToken = value;
     }
 
-    public String getPlaylistName() {
-        return playlistName;
+    public String getContentMode() {
+        return contentMode;
     }
 
-    public void setEpgUrl(String value) {
-        epgUrl = value;
+    public void setPreBookingData(String value) {
+        preBookingData = value;
     }
 
     public void setMediaBaseUrl(String value) {
@@ -350,8 +350,8 @@ public class MfdcApp extends Application {
         totalCount = value;
     }
 
-    public String getStreamUrl() {
-        return streamUrl;
+    public String getOfflineFilmName() {
+        return offlineFilmName;
     }
 
     public void setImageUrl(String value) {
@@ -362,8 +362,8 @@ public class MfdcApp extends Application {
         return shareUrl;
     }
 
-    public void setPlayerTitle(String value) {
-        playerTitle = value;
+    public void setProductCode(String value) {
+        productCode = value;
     }
 
     @Override
@@ -384,23 +384,23 @@ public class MfdcApp extends Application {
             // Only the first row is read, at column index 1 (the second column). An empty table
             // leaves deviceId unchanged. Any failure, such as a missing table, is swallowed and
             // also leaves it unchanged.
-            if ((cursor = db.rawQuery2("Select *from tblMyDID_2023")).getCount() > 0) {
+            if ((cursor = db.rawQuery("Select *from tblMyDID_2023")).getCount() > 0) {
                 cursor.moveToFirst();
                 deviceId = cursor.getString(1);
             }
         } catch (Exception e) {}
     }
 
-    public String getApiKey() {
-        return apiKey;
+    public String getCastType() {
+        return castType;
     }
 
-    public void setSubscriptionStatus(String value) {
-        subscriptionStatus = value;
+    public void setPlayerTitle(String value) {
+        playerTitle = value;
     }
 
-    public String getLastPlayedId() {
-        return lastPlayedId;
+    public String getPrice() {
+        return price;
     }
 
     public void setCategoryId(String value) {
@@ -411,16 +411,16 @@ public class MfdcApp extends Application {
         return notificationTitle;
     }
 
-    public void setServerUrl(String value) {
-        serverUrl = value;
+    public void setUpdateData(String value) {
+        updateData = value;
     }
 
-    public String getPageToken() {
-        return pageToken;
+    public String getOrderId() {
+        return orderId;
     }
 
-    public void setAppKey(String value) {
-        MfdcApp.appKey = value;
+    public void setWebPlayerUrl(String value) {
+        MfdcApp.webPlayerUrl = value;
     }
 
     public String getPhoneNumber() {
@@ -443,8 +443,8 @@ public class MfdcApp extends Application {
         return mediaType;
     }
 
-    public void setThumbnailUrl(String value) {
-        MfdcApp.thumbnailUrl = value;
+    public void setDownloadFilmName(String value) {
+        MfdcApp.downloadFilmName = value;
     }
 
     public int getBufferSize() {
@@ -467,8 +467,8 @@ public class MfdcApp extends Application {
         return videoQuality;
     }
 
-    public void setUserToken(String value) {
-        userToken = value;
+    public void setSeatsLeft(String value) {
+        seatsLeft = value;
     }
 
     public int getTotalCount() {
@@ -479,12 +479,12 @@ public class MfdcApp extends Application {
         lastUpdated = value;
     }
 
-    public String getSearchQuery() {
-        return searchQuery;
+    public String getStreamUrl() {
+        return streamUrl;
     }
 
-    public void setSearchQuery(String value) {
-        searchQuery = value;
+    public void setStreamUrl(String value) {
+        streamUrl = value;
     }
 
     public String getImageUrl() {

@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -14,7 +15,6 @@ import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.RemoteMessage;
 
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Random;
@@ -32,34 +32,30 @@ public class MyFirebaseMessagingService extends MyFirebaseInstanceIDService {
             // replaces the earlier notification.
             int notificationId = new Random().nextInt(400000);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "admin_channel");
-            NotificationManager notificationManager = (NotificationManager) getSystemService("notification");
+            NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             int sdkInt = Build.VERSION.SDK_INT;
             // Channels are required from API 26. Creating an existing channel again does not reset
             // the importance, lights or vibration the user may have changed.
             if (sdkInt >= 26) {
-                // 3 is IMPORTANCE_DEFAULT. -65536 is 0xFFFF0000, opaque red.
-                NotificationChannel channel = new NotificationChannel("admin_channel", "admin_channel_Name", 3);
+                NotificationChannel channel = new NotificationChannel("admin_channel", "admin_channel_Name", NotificationManager.IMPORTANCE_DEFAULT);
                 channel.enableLights(true);
-                channel.setLightColor(-65536);
+                channel.setLightColor(Color.RED);
                 channel.enableVibration(true);
                 channel.setVibrationPattern(new long[]{100L, 200L, 300L});
                 notificationManager.createNotificationChannel(channel);
             }
-            // 2 is TYPE_NOTIFICATION.
-            Uri defaultUri = RingtoneManager.getDefaultUri(2);
+            Uri defaultUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             Intent intent = new Intent(this, SplashScreen.class);
-            // 268468224 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK, so a tap opens
-            // SplashScreen in a fresh task.
-            intent.setFlags(268468224);
+            // A tap opens SplashScreen in a fresh task.
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.putExtra("notification", notificationId);
-            intent.setFlags(268468224);
-            // API 31+ requires a mutability flag. 201326592 is FLAG_IMMUTABLE |
-            // FLAG_UPDATE_CURRENT. 1207959552 is FLAG_ONE_SHOT | FLAG_UPDATE_CURRENT.
-            PendingIntent pendingIntent = sdkInt >= 31 ? PendingIntent.getActivity(this, notificationId, intent, 201326592)
-                    : PendingIntent.getActivity(this, notificationId, intent, 1207959552);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            // API 31+ requires a mutability flag.
+            PendingIntent pendingIntent = sdkInt >= 31 ? PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT)
+                    : PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
             // The image is downloaded on the calling thread before the notification is posted. It
             // is null when the entry is missing or the download fails.
-            Bitmap bitmap = getBitmapFromUrl((String) message.getData().get("imageUrl"));
+            Bitmap bitmap = getBitmapFromUrl(message.getData().get("imageUrl"));
             builder.setContentTitle(message.getNotification().getTitle()).setContentText(message.getNotification().getBody()).setLargeIcon(bitmap).setSmallIcon(R.drawable.mfdc_logo).setSound(defaultUri).setContentIntent(pendingIntent)
                     .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bitmap).bigLargeIcon(bitmap)).setLargeIcon(bitmap).setAutoCancel(true);
             notificationManager.notify(notificationId, builder.build());
@@ -77,7 +73,7 @@ public class MyFirebaseMessagingService extends MyFirebaseInstanceIDService {
      */
     public Bitmap getBitmapFromUrl(String imageUrl) {
         try {
-            URLConnection connection = (HttpURLConnection) new URL(imageUrl).openConnection();
+            URLConnection connection = new URL(imageUrl).openConnection();
             connection.setDoInput(true);
             connection.connect();
             return BitmapFactory.decodeStream(connection.getInputStream());

@@ -10,6 +10,7 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -66,7 +67,7 @@ public class NavigationMainActivity extends AppCompatActivity implements Navigat
         if (context == null) {
             return false;
         }
-        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager != null) {
             if (Build.VERSION.SDK_INT >= 29) {
                 NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(connectivityManager.getActiveNetwork());
@@ -125,7 +126,7 @@ public class NavigationMainActivity extends AppCompatActivity implements Navigat
             // offline toast is shown.
             app.setSortOrder("latest");
             if (!isNetworkAvailable(this)) {
-                Toast.makeText(this, "No Internet!", 0).show();
+                Toast.makeText(this, "No Internet!", Toast.LENGTH_SHORT).show();
                 return true;
             }
             intent = new Intent(this, MainEndlessRecycle.class);
@@ -134,7 +135,7 @@ public class NavigationMainActivity extends AppCompatActivity implements Navigat
                 if (itemId == R.id.Reset) {
                     // Clears play history immediately, with no confirmation.
                     dbTools.execSql("delete from tblPlayerHistory");
-                    Toast.makeText(this, "Reset Done...", 0).show();
+                    Toast.makeText(this, "Reset Done...", Toast.LENGTH_SHORT).show();
                     return true;
                 } else if (itemId == R.id.LogOut) {
                     // The page URL is passed through the static browserUrl, not intent extras. A
@@ -177,17 +178,16 @@ public class NavigationMainActivity extends AppCompatActivity implements Navigat
     @Override
     public void onBackPressed() {
         DrawerLayout layout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        // 8388611 is Gravity.START. An open drawer is closed, and this press does not count toward
-        // exiting.
-        if (drawerLayout.isDrawerOpen(8388611)) {
-            drawerLayout.closeDrawer(8388611);
+        // An open drawer is closed, and this press does not count toward exiting.
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         } else {
             // a second BACK within two seconds exits the app
             if (backPressedOnce) {
                 // Finishes every activity in the task, then kills the process, so all static state
                 // in MfdcApp is lost.
                 super.onBackPressed();
-                layout.closeDrawer(8388611);
+                layout.closeDrawer(Gravity.START);
                 finishAffinity();
                 android.os.Process.killProcess(android.os.Process.myPid());
                 System.exit(0);
@@ -195,7 +195,7 @@ public class NavigationMainActivity extends AppCompatActivity implements Navigat
             }
             backPressedOnce = true;
             if (MainActivity.progressDialog != null) MainActivity.progressDialog.dismiss();
-            Toast.makeText(this, "please click BACK to exit", 0).show();
+            Toast.makeText(this, "please click BACK to exit", Toast.LENGTH_SHORT).show();
             // Runs on this thread's looper and clears the flag after 2000 ms, so a later press
             // starts over.
             new Handler().postDelayed(new Runnable() {
@@ -227,7 +227,7 @@ public class NavigationMainActivity extends AppCompatActivity implements Navigat
                     // Errors are shown as toast text instead of crashing.
                     new DeviceInfoDialog().show(NavigationMainActivity.this.activity);
                 } catch (Exception e) {
-                    Toast.makeText(NavigationMainActivity.this.context, e.toString(), 0).show();
+                    Toast.makeText(NavigationMainActivity.this.context, e.toString(), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -275,9 +275,9 @@ public class NavigationMainActivity extends AppCompatActivity implements Navigat
     }
 
     public void slideUp(View view) {
-        // 0 is View.VISIBLE. The view is made visible before the slide so the motion shows, and it
-        // starts one full height below.
-        view.setVisibility(0);
+        // The view is made visible before the slide so the motion shows, and it starts one full
+        // height below.
+        view.setVisibility(View.VISIBLE);
         Animation animation = new TranslateAnimation(0.0F, 0.0F, view.getHeight(), 0.0F);
         animation.setDuration(500L);
         animation.setFillAfter(true);

@@ -160,7 +160,7 @@ public class OfflineDownloader extends AppCompatActivity
 		
 		linkView = findViewById(R.id.downloadlink);
 					
-		pageUrl = app.getThumbnailUrl().toString();
+		pageUrl = app.getDownloadFilmName().toString();
 		if (!isNetworkAvailable(context)) {
 			Toast.makeText(getApplicationContext(), "No Internet!", Toast.LENGTH_SHORT).show();
 		} else {
@@ -185,25 +185,25 @@ public class OfflineDownloader extends AppCompatActivity
 					fileName += ".mp4";
 					fileName = fileName.replace("%20", " ");
 
-					if(app.getPlaylistName().equals("1"))
+					if(app.getContentMode().equals("1"))
 					{
                         fileName = fileName.replace(".mp4", "@pre.mp4");
 					}
 
 					// The full local path handed over for the player.
-					app.setCustomerId(Environment.getExternalStorageDirectory() + "/Download/MFDC_Offline/" + fileName);
+					app.setOfflineFilePath(Environment.getExternalStorageDirectory() + "/Download/MFDC_Offline/" + fileName);
 
 					String playPageUrl = fileName.replace(".mp4", "").replace("_", " ").trim();
 					
 					playPageUrl = playPageUrl.replace("+", " ");
 					
-					app.setStreamUrl(playPageUrl);
+					app.setOfflineFilmName(playPageUrl);
 				 	state = 777;
 					fetchDownloadLink();
 				}
 				else
 				{
-				    if(app.getPlaylistName().equals("1"))
+				    if(app.getContentMode().equals("1"))
 				    {
 						linkView.setText(downloadUrl);
 						
@@ -216,7 +216,7 @@ public class OfflineDownloader extends AppCompatActivity
 						fileName += ".mp4";
 						fileName = fileName.replace("%20", " ");
 						
-						if(app.getPlaylistName().equals("1"))
+						if(app.getContentMode().equals("1"))
 						{
 							fileName = fileName.replace(".mp4", "@pre.mp4");	
 						}
@@ -249,7 +249,7 @@ public class OfflineDownloader extends AppCompatActivity
 						fileName += ".mp4";
 						fileName = fileName.replace("%20", " ");
 
-						if(app.getPlaylistName().equals("1"))
+						if(app.getContentMode().equals("1"))
 						{
 							fileName = fileName.replace(".mp4", "@pre.mp4");
 						}
@@ -313,10 +313,10 @@ public class OfflineDownloader extends AppCompatActivity
 				{
 					try
 					{
-						if(app.getPlaylistName().equals("1"))
+						if(app.getContentMode().equals("1"))
 						{
 							String key = buildKey(pageUrl.replace(baseUrl, "").trim());
-							String reply = serverClient.request("premiereDownloadLink.aspx?filmname=" + app.getAccountName());
+							String reply = serverClient.request("premiereDownloadLink.aspx?filmname=" + app.getFilmName());
 							// Any reply containing "Exception" maps to 99 (server busy). A reply
 							// of 2 characters or fewer maps to 98 (link not generated yet).
 							// Anything else is treated as the download URL.
@@ -417,12 +417,12 @@ public class OfflineDownloader extends AppCompatActivity
 						// Reset first, so an exception leaves 0 and onPostExecute only dismisses
 						// the busy dialog.
 						state = 0;
-						String key = buildKey(app.getAccountName());
+						String key = buildKey(app.getFilmName());
 						String reply = "false";
-						if (app.getStreamUrl().contains("@pre"))
-							reply = serverClient.request("api_my_programlist_authentication.aspx?rid=check&did=" + app.getDeviceID().toString() + "&productname=" + app.getStreamUrl().toString() + "&key=" + key);
+						if (app.getOfflineFilmName().contains("@pre"))
+							reply = serverClient.request("api_my_programlist_authentication.aspx?rid=check&did=" + app.getDeviceID().toString() + "&productname=" + app.getOfflineFilmName().toString() + "&key=" + key);
 						else
-							reply = serverClient.request("api.aspx?rid=check&did=" + app.getDeviceID().toString() + "&filmname=" + app.getStreamUrl().toString() + "&key=" + key);
+							reply = serverClient.request("api.aspx?rid=check&did=" + app.getDeviceID().toString() + "&filmname=" + app.getOfflineFilmName().toString() + "&key=" + key);
 
 						// Playback opens only on an exact "Ok" reply. Any other reply shows the
 						// not-registered alert.
@@ -465,7 +465,7 @@ public class OfflineDownloader extends AppCompatActivity
 					String fileName = pageUrl.replace(baseUrl, "");
 					fileName += ".mp4";
 					fileName = fileName.replace("%20", " ");
-					if(app.getPlaylistName().equals("1"))
+					if(app.getContentMode().equals("1"))
 					{
 						fileName = fileName.replace(".mp4", "@pre.mp4");
 					}
@@ -521,7 +521,7 @@ public class OfflineDownloader extends AppCompatActivity
 				fileName += ".mp4";
 				fileName = fileName.replace("%20", " ");
 				
-				if(app.getPlaylistName().equals("1"))
+				if(app.getContentMode().equals("1"))
 				{
 					fileName = fileName.replace(".mp4", "@pre.mp4");	
 				}
@@ -588,7 +588,7 @@ public class OfflineDownloader extends AppCompatActivity
                 fileName += ".mp4";
                 fileName = fileName.replace("%20", " ");
 				
-				if(app.getPlaylistName().equals("1"))
+				if(app.getContentMode().equals("1"))
                 {
                     fileName = fileName.replace(".mp4", "@pre.mp4");	
                 }

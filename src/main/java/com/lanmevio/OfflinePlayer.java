@@ -63,7 +63,7 @@ public class OfflinePlayer extends AppCompatActivity {
         @Override
         public void run() {
             try {
-                dbTools.execSql("update tblPlayerHistory set PlayIndex='"+Integer.toString(playerView.getPlayer().getCurrentWindowIndex())+"', PlayPosition='"+Long.toString(playerView.getPlayer().getCurrentPosition())+"' where ProductName='"+app.getStreamUrl()+"'");
+                dbTools.execSql("update tblPlayerHistory set PlayIndex='"+Integer.toString(playerView.getPlayer().getCurrentWindowIndex())+"', PlayPosition='"+Long.toString(playerView.getPlayer().getCurrentPosition())+"' where ProductName='"+app.getOfflineFilmName()+"'");
             }
             catch (Exception ex){
 
@@ -143,7 +143,7 @@ public class OfflinePlayer extends AppCompatActivity {
                                 @Override
                                 public void run() {
                                     try {
-                                        dbTools.execSql("update tblPlayerHistory set PlayIndex='"+String.valueOf(playerView.getPlayer().getCurrentWindowIndex())+"', PlayPosition='"+Long.toString(playerView.getPlayer().getCurrentPosition())+"' where ProductName='"+app.getStreamUrl().replace("@pre","").replace("'","''")+"'"  );
+                                        dbTools.execSql("update tblPlayerHistory set PlayIndex='"+String.valueOf(playerView.getPlayer().getCurrentWindowIndex())+"', PlayPosition='"+Long.toString(playerView.getPlayer().getCurrentPosition())+"' where ProductName='"+app.getOfflineFilmName().replace("@pre","").replace("'","''")+"'"  );
 
                                     }
                                     catch (Exception ex){
@@ -175,8 +175,8 @@ public class OfflinePlayer extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
                 WindowManager.LayoutParams.FLAG_SECURE);
         playerView  = (PlayerView)findViewById(R.id.simpleexoplayerview);
-        keySpec = new SecretKeySpec((app.getStreamUrl().toString().substring(0,4).toLowerCase()+ "567890123456").getBytes(),"AES");
-        ivSpec=new IvParameterSpec(("123456789012" + app.getStreamUrl().toString().substring(0,4).toLowerCase()).getBytes());
+        keySpec = new SecretKeySpec((app.getOfflineFilmName().toString().substring(0,4).toLowerCase()+ "567890123456").getBytes(),"AES");
+        ivSpec=new IvParameterSpec(("123456789012" + app.getOfflineFilmName().toString().substring(0,4).toLowerCase()).getBytes());
         try {
             cipher = Cipher.getInstance("AES/CTR/NoPadding");
             cipher.init(Cipher.DECRYPT_MODE, keySpec, ivSpec);
@@ -194,7 +194,7 @@ public class OfflinePlayer extends AppCompatActivity {
         EncryptedFileDataSourceFactory dataSourceFactory = new EncryptedFileDataSourceFactory(cipher,keySpec,ivSpec,bandwidthMeter);
         DefaultExtractorsFactory defaultExtractorsFactory = new DefaultExtractorsFactory();
         try {
-            Uri uri =Uri.parse(app.getCustomerId());
+            Uri uri =Uri.parse(app.getOfflineFilePath());
             ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).setExtractorsFactory(defaultExtractorsFactory).createMediaSource(uri);
             player.prepare(mediaSource);
             player.setPlayWhenReady(true);
@@ -242,7 +242,7 @@ public class OfflinePlayer extends AppCompatActivity {
                 if (playWhenReady && playbackState == Player.STATE_READY && initialPlayDone==0) {
                     try {
                         player.setVolume(1f);
-                        playerView.getPlayer().seekTo(MfdcApp.retryCount, MfdcApp.lastSyncTime);
+                        playerView.getPlayer().seekTo(MfdcApp.resumeWindow, MfdcApp.resumePosition);
                     }
                     catch (Exception ex){
 

@@ -142,10 +142,10 @@ public class OfflineVideolist extends AppCompatActivity
                         // so handleIncomingFile must normalise names the same way.
                         fileName = fileName.replace(".mp4", "").replace("_", " ").replace("%20", " ");
                         fileName = fileName.trim().replace("+", " ");
-                        app.setStreamUrl(fileName);
+                        app.setOfflineFilmName(fileName);
                         filePathView.setText(fileName);
-                        app.setCustomerId(uris.getPath().toString());
-                        Toast.makeText(getApplicationContext(), app.getCustomerId() , Toast.LENGTH_SHORT).show();
+                        app.setOfflineFilePath(uris.getPath().toString());
+                        Toast.makeText(getApplicationContext(), app.getOfflineFilePath() , Toast.LENGTH_SHORT).show();
                     }
 
                        if (isNetworkAvailable(context)) {
@@ -232,12 +232,12 @@ public class OfflineVideolist extends AppCompatActivity
                 // taken as it is.
                 String[] pathParts = filePath.split(":");
                 if (pathParts.length > 1) filePath = Environment.getExternalStorageDirectory() + "/" + pathParts[1];
-                app.setCustomerId(filePath);
+                app.setOfflineFilePath(filePath);
             } else {
                 filePath = FilePathResolver.getPath(context, data);
-                app.setCustomerId(filePath);
+                app.setOfflineFilePath(filePath);
             }
-            app.setStreamUrl(fileName);
+            app.setOfflineFilmName(fileName);
             // Unlike the picker path, the "No Internet!" toast appears even when offline use is
             // allowed. The check then continues only when MfdcApp.pageCount is 1.
             if (isNetworkAvailable(context)) {
@@ -268,7 +268,7 @@ public class OfflineVideolist extends AppCompatActivity
         }
 
         try {
-            cursor = db.rawQuery2("Select *from tblMyDID_2023");
+            cursor = db.rawQuery("Select *from tblMyDID_2023");
             // The row is the one Startup stores; an empty table means no device id yet, and no
             // empty id is stored for Startup to pick up. Column 1 is mydid and column 2 is UpdateData.
             if(cursor.getCount()==0)
@@ -280,13 +280,13 @@ public class OfflineVideolist extends AppCompatActivity
                 String deviceId = cursor.getString(1);
                 String updateData = cursor.getString(2);
                 app.setDeviceId(deviceId);
-                // UpdateData holds the getServerUrl value and is compared as an integer. Example:
+                // UpdateData holds the getUpdateData value and is compared as an integer. Example:
                 // stored "3" with current "4" rewrites the row and clears tblStoreItems and
                 // tblMyMovie; a current value of "3" or lower returns with nothing cleared. A
                 // non-numeric value throws and is swallowed, so nothing is cleared.
                 int storedVersion = Integer.parseInt(updateData);
-                if(Integer.parseInt(app.getServerUrl())<=storedVersion) return;
-                db.execSql("update tblMyDID_2023 set UpdateData='" + app.getServerUrl() + "'");
+                if(Integer.parseInt(app.getUpdateData())<=storedVersion) return;
+                db.execSql("update tblMyDID_2023 set UpdateData='" + app.getUpdateData() + "'");
                 db.execSql("delete from tblStoreItems");
                 db.execSql("delete from tblMyMovie");
             }
@@ -303,7 +303,7 @@ public class OfflineVideolist extends AppCompatActivity
         String deviceId = "";
 
         try {
-            cursor = db.rawQuery2("Select *from tblMyDID_2023");
+            cursor = db.rawQuery("Select *from tblMyDID_2023");
             // Returns the mydid of the first row, or an empty string when the table is empty or
             // the read fails; the result is also stored on app.
             if(cursor.getCount()>0)
@@ -368,17 +368,17 @@ public class OfflineVideolist extends AppCompatActivity
                         // "@pre" selects the programlist endpoint with the productname parameter.
                         // The full name, including "@pre", is sent to the server, while the local
                         // lookups strip it first.
-                        if (app.getStreamUrl().contains("@pre")) {
+                        if (app.getOfflineFilmName().contains("@pre")) {
 
                             // When MfdcApp.pageCount is 1 the server is skipped. The film is then
                             // allowed only if tblMyActiveContent, filled by loadActiveContent, has
                             // a row for this device and name.
                             if (MfdcApp.pageCount != 1) {
-                                String key = makeKey(app.getAccountName());
-                                serverResponse = api.request("api_my_programlist_authentication.aspx?rid=check&did=" + app.getDeviceID().toString() + "&productname=" + app.getStreamUrl().toString() + "&key=" + key);
+                                String key = makeKey(app.getFilmName());
+                                serverResponse = api.request("api_my_programlist_authentication.aspx?rid=check&did=" + app.getDeviceID().toString() + "&productname=" + app.getOfflineFilmName().toString() + "&key=" + key);
                             } else {
                                 try {
-                                    cursor = db.rawQuery2("Select * from tblMyActiveContent where did='" + app.getDeviceID() + "' and ProductName='" + sqlText(app.getStreamUrl().replace("@pre", "")) + "'");
+                                    cursor = db.rawQuery("Select * from tblMyActiveContent where did='" + app.getDeviceID() + "' and ProductName='" + sqlText(app.getOfflineFilmName().replace("@pre", "")) + "'");
                                     if (cursor.getCount() > 0) {
                                         cursor.moveToFirst();
                                         serverResponse = "Ok";
@@ -397,21 +397,21 @@ public class OfflineVideolist extends AppCompatActivity
                                 app.setPlaylistId("intent");
                                 try {
                                     Cursor historyCursor;
-                                    historyCursor = db.rawQuery2("Select * from tblPlayerHistory where ProductName='" + sqlText(app.getStreamUrl().replace("@pre", "")) + "'");
+                                    historyCursor = db.rawQuery("Select * from tblPlayerHistory where ProductName='" + sqlText(app.getOfflineFilmName().replace("@pre", "")) + "'");
                                     if (historyCursor.getCount() > 0) {
                                         historyCursor.moveToFirst();
                                         String playIndex = historyCursor.getString(2);
-                                        // Columns 2 and 3 of the history row feed retryCount and
-                                        // lastSyncTime. Column 3 is parsed as a double and
+                                        // Columns 2 and 3 of the history row feed resumeWindow and
+                                        // resumePosition. Column 3 is parsed as a double and
                                         // truncated, so "12.9" gives 12. A parse failure skips the
                                         // rest of this try block.
-                                        MfdcApp.retryCount = Integer.parseInt(playIndex);
+                                        MfdcApp.resumeWindow = Integer.parseInt(playIndex);
                                         double playPosition = Double.parseDouble(historyCursor.getString(3));
-                                        MfdcApp.lastSyncTime = (long) playPosition;
+                                        MfdcApp.resumePosition = (long) playPosition;
 
                                     } else {
-                                        MfdcApp.lastSyncTime = 0;
-                                        MfdcApp.retryCount = 0;
+                                        MfdcApp.resumePosition = 0;
+                                        MfdcApp.resumeWindow = 0;
                                     }
                                 } catch (Exception e) {
                                 }
@@ -420,12 +420,12 @@ public class OfflineVideolist extends AppCompatActivity
                                 // branch the write sits outside the try, so a database error goes
                                 // to the outer catch and sets mode 11 instead of opening the
                                 // player.
-                                if (db.rawQuery2("Select * from tblPlayerHistory where ProductName='" + sqlText(app.getStreamUrl().replace("@pre", "")) + "'").getCount() == 0) {
-                                    db.execSql("insert into tblPlayerHistory(ProductName,PlayIndex,PlayPosition)values('" + sqlText(app.getStreamUrl().replace("@pre", "")) + "','0','0')");
+                                if (db.rawQuery("Select * from tblPlayerHistory where ProductName='" + sqlText(app.getOfflineFilmName().replace("@pre", "")) + "'").getCount() == 0) {
+                                    db.execSql("insert into tblPlayerHistory(ProductName,PlayIndex,PlayPosition)values('" + sqlText(app.getOfflineFilmName().replace("@pre", "")) + "','0','0')");
                                 } else {
                                     SimpleDateFormat newFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
                                     String dateStr = newFormat.format(new Date());
-                                    db.execSql("update tblPlayerHistory set PlayDate='" + dateStr + "' where ProductName='" + sqlText(app.getStreamUrl().replace("@pre", "")) + "'");
+                                    db.execSql("update tblPlayerHistory set PlayDate='" + dateStr + "' where ProductName='" + sqlText(app.getOfflineFilmName().replace("@pre", "")) + "'");
                                 }
                                 Intent intent2 = new Intent(context, OfflinePlayer.class);
                                 context.startActivity(intent2);
@@ -436,11 +436,11 @@ public class OfflineVideolist extends AppCompatActivity
 
                         } else {
                             if (MfdcApp.pageCount != 1) {
-                                String key = makeKey(app.getAccountName());
-                                serverResponse = api.request("api.aspx?rid=check&did=" + app.getDeviceID().toString() + "&filmname=" + app.getStreamUrl().toString() + "&key=" + key);
+                                String key = makeKey(app.getFilmName());
+                                serverResponse = api.request("api.aspx?rid=check&did=" + app.getDeviceID().toString() + "&filmname=" + app.getOfflineFilmName().toString() + "&key=" + key);
                             } else {
                                 try {
-                                    cursor = db.rawQuery2("Select * from tblMyActiveContent where did='" + app.getDeviceID() + "' and ProductName='" + sqlText(app.getStreamUrl().replace("@pre", "")) + "'");
+                                    cursor = db.rawQuery("Select * from tblMyActiveContent where did='" + app.getDeviceID() + "' and ProductName='" + sqlText(app.getOfflineFilmName().replace("@pre", "")) + "'");
                                     if (cursor.getCount() > 0) {
                                         cursor.moveToFirst();
                                         serverResponse = "Ok";
@@ -455,24 +455,24 @@ public class OfflineVideolist extends AppCompatActivity
                                 app.setPlaylistId("intent");
                                 try {
                                     Cursor historyCursor;
-                                    historyCursor = db.rawQuery2("Select * from tblPlayerHistory where ProductName='" + sqlText(app.getStreamUrl().replace("@pre", "")) + "'");
+                                    historyCursor = db.rawQuery("Select * from tblPlayerHistory where ProductName='" + sqlText(app.getOfflineFilmName().replace("@pre", "")) + "'");
                                     if (historyCursor.getCount() > 0) {
                                         historyCursor.moveToFirst();
                                         String playIndex = historyCursor.getString(2);
-                                        MfdcApp.retryCount = Integer.parseInt(playIndex);
+                                        MfdcApp.resumeWindow = Integer.parseInt(playIndex);
                                         double playPosition = Double.parseDouble(historyCursor.getString(3));
-                                        MfdcApp.lastSyncTime = (long) playPosition;
+                                        MfdcApp.resumePosition = (long) playPosition;
 
                                     } else {
-                                        MfdcApp.lastSyncTime = 0;
-                                        MfdcApp.retryCount = 0;
+                                        MfdcApp.resumePosition = 0;
+                                        MfdcApp.resumeWindow = 0;
                                     }
-                                    if (db.rawQuery2("Select * from tblPlayerHistory where ProductName='" + sqlText(app.getStreamUrl().replace("@pre", "")) + "'").getCount() == 0) {
-                                        db.execSql("insert into tblPlayerHistory(ProductName,PlayIndex,PlayPosition)values('" + sqlText(app.getStreamUrl().replace("@pre", "")) + "','0','0')");
+                                    if (db.rawQuery("Select * from tblPlayerHistory where ProductName='" + sqlText(app.getOfflineFilmName().replace("@pre", "")) + "'").getCount() == 0) {
+                                        db.execSql("insert into tblPlayerHistory(ProductName,PlayIndex,PlayPosition)values('" + sqlText(app.getOfflineFilmName().replace("@pre", "")) + "','0','0')");
                                     } else {
                                         SimpleDateFormat newFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
                                         String dateStr = newFormat.format(new Date());
-                                        db.execSql("update tblPlayerHistory set PlayDate='" + dateStr + "' where ProductName='" + sqlText(app.getStreamUrl().replace("@pre", "")) + "'");
+                                        db.execSql("update tblPlayerHistory set PlayDate='" + dateStr + "' where ProductName='" + sqlText(app.getOfflineFilmName().replace("@pre", "")) + "'");
                                     }
                                 } catch (Exception e) {
                                 }
@@ -488,18 +488,18 @@ public class OfflineVideolist extends AppCompatActivity
                     else if(mode==2)
                     {
                         String serverResponse;
-                        if(app.getStreamUrl().contains("@pre"))
+                        if(app.getOfflineFilmName().contains("@pre"))
                         {
 
                             if(MfdcApp.pageCount!=1)
                             {
-                                String key=makeKey(app.getAccountName());
-                                serverResponse =api.request("api_my_programlist_authentication.aspx?rid=check&did="+app.getDeviceID().toString()+"&productname="+app.getStreamUrl().toString()+"&key="+key);
+                                String key=makeKey(app.getFilmName());
+                                serverResponse =api.request("api_my_programlist_authentication.aspx?rid=check&did="+app.getDeviceID().toString()+"&productname="+app.getOfflineFilmName().toString()+"&key="+key);
                             }
                             else
                             {
                                 try {
-                                    cursor = db.rawQuery2("Select * from tblMyActiveContent where did='"+app.getDeviceID()+"' and ProductName='"+sqlText(app.getStreamUrl().replace("@pre",""))+"'");
+                                    cursor = db.rawQuery("Select * from tblMyActiveContent where did='"+app.getDeviceID()+"' and ProductName='"+sqlText(app.getOfflineFilmName().replace("@pre",""))+"'");
                                     if(cursor.getCount()>0)
                                     {
                                         cursor.moveToFirst();
@@ -519,30 +519,30 @@ public class OfflineVideolist extends AppCompatActivity
                                 app.setPlaylistId("app");
                                 try {
                                     Cursor historyCursor;
-                                    historyCursor = db.rawQuery2("Select * from tblPlayerHistory where ProductName='"+sqlText(app.getStreamUrl().replace("@pre",""))+"'");
+                                    historyCursor = db.rawQuery("Select * from tblPlayerHistory where ProductName='"+sqlText(app.getOfflineFilmName().replace("@pre",""))+"'");
                                     if(historyCursor.getCount()>0)
                                     {
                                         historyCursor.moveToFirst();
                                         String playIndex=historyCursor.getString(2);
-                                        MfdcApp.retryCount=Integer.parseInt(playIndex);
+                                        MfdcApp.resumeWindow=Integer.parseInt(playIndex);
                                         double playPosition=Double.parseDouble(historyCursor.getString(3));
-                                        MfdcApp.lastSyncTime=(long)playPosition;
+                                        MfdcApp.resumePosition=(long)playPosition;
 
                                     }
                                     else
                                     {
-                                        MfdcApp.lastSyncTime=0;
-                                        MfdcApp.retryCount=0;
+                                        MfdcApp.resumePosition=0;
+                                        MfdcApp.resumeWindow=0;
                                     }
-                                    if(db.rawQuery2("Select * from tblPlayerHistory where ProductName='"+sqlText(app.getStreamUrl().replace("@pre",""))+"'").getCount()==0)
+                                    if(db.rawQuery("Select * from tblPlayerHistory where ProductName='"+sqlText(app.getOfflineFilmName().replace("@pre",""))+"'").getCount()==0)
                                     {
-                                        db.execSql("insert into tblPlayerHistory(ProductName,PlayIndex,PlayPosition)values('"+sqlText(app.getStreamUrl().replace("@pre",""))+"','0','0')");
+                                        db.execSql("insert into tblPlayerHistory(ProductName,PlayIndex,PlayPosition)values('"+sqlText(app.getOfflineFilmName().replace("@pre",""))+"','0','0')");
                                     }
                                     else
                                     {
                                         SimpleDateFormat newFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
                                         String dateStr =newFormat.format(new Date());
-                                        db.execSql("update tblPlayerHistory set PlayDate='"+dateStr+"' where ProductName='"+sqlText(app.getStreamUrl().replace("@pre",""))+"'");
+                                        db.execSql("update tblPlayerHistory set PlayDate='"+dateStr+"' where ProductName='"+sqlText(app.getOfflineFilmName().replace("@pre",""))+"'");
                                     }
                                 } catch (Exception e) { }
                                 Intent intent2 = new Intent(context, OfflinePlayer.class);
@@ -556,13 +556,13 @@ public class OfflineVideolist extends AppCompatActivity
                         {
                             if(MfdcApp.pageCount!=1)
                             {
-                                String key=makeKey(app.getAccountName());
-                                serverResponse =api.request("api.aspx?rid=check&did="+app.getDeviceID().toString()+"&filmname="+app.getStreamUrl().toString()+"&key="+key);
+                                String key=makeKey(app.getFilmName());
+                                serverResponse =api.request("api.aspx?rid=check&did="+app.getDeviceID().toString()+"&filmname="+app.getOfflineFilmName().toString()+"&key="+key);
                             }
                             else
                             {
                                 try {
-                                    cursor = db.rawQuery2("Select * from tblMyActiveContent where did='"+app.getDeviceID()+"' and ProductName='"+sqlText(app.getStreamUrl().replace("@pre",""))+"'");
+                                    cursor = db.rawQuery("Select * from tblMyActiveContent where did='"+app.getDeviceID()+"' and ProductName='"+sqlText(app.getOfflineFilmName().replace("@pre",""))+"'");
                                     if(cursor.getCount()>0)
                                     {
                                         cursor.moveToFirst();
@@ -582,30 +582,30 @@ public class OfflineVideolist extends AppCompatActivity
                                 app.setPlaylistId("app");
                                 try {
                                     Cursor historyCursor;
-                                    historyCursor = db.rawQuery2("Select * from tblPlayerHistory where ProductName='"+sqlText(app.getStreamUrl().replace("@pre",""))+"'");
+                                    historyCursor = db.rawQuery("Select * from tblPlayerHistory where ProductName='"+sqlText(app.getOfflineFilmName().replace("@pre",""))+"'");
                                     if(historyCursor.getCount()>0)
                                     {
                                         historyCursor.moveToFirst();
                                         String playIndex=historyCursor.getString(2);
-                                        MfdcApp.retryCount=Integer.parseInt(playIndex);
+                                        MfdcApp.resumeWindow=Integer.parseInt(playIndex);
                                         double playPosition=Double.parseDouble(historyCursor.getString(3));
-                                        MfdcApp.lastSyncTime=(long)playPosition;
+                                        MfdcApp.resumePosition=(long)playPosition;
 
                                     }
                                     else
                                     {
-                                        MfdcApp.lastSyncTime=0;
-                                        MfdcApp.retryCount=0;
+                                        MfdcApp.resumePosition=0;
+                                        MfdcApp.resumeWindow=0;
                                     }
-                                    if(db.rawQuery2("Select * from tblPlayerHistory where ProductName='"+sqlText(app.getStreamUrl().replace("@pre",""))+"'").getCount()==0)
+                                    if(db.rawQuery("Select * from tblPlayerHistory where ProductName='"+sqlText(app.getOfflineFilmName().replace("@pre",""))+"'").getCount()==0)
                                     {
-                                        db.execSql("insert into tblPlayerHistory(ProductName,PlayIndex,PlayPosition)values('"+sqlText(app.getStreamUrl().replace("@pre",""))+"','0','0')");
+                                        db.execSql("insert into tblPlayerHistory(ProductName,PlayIndex,PlayPosition)values('"+sqlText(app.getOfflineFilmName().replace("@pre",""))+"','0','0')");
                                     }
                                     else
                                     {
                                         SimpleDateFormat newFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
                                         String dateStr =newFormat.format(new Date());
-                                        db.execSql("update tblPlayerHistory set PlayDate='"+dateStr+"' where ProductName='"+sqlText(app.getStreamUrl().replace("@pre",""))+"'");
+                                        db.execSql("update tblPlayerHistory set PlayDate='"+dateStr+"' where ProductName='"+sqlText(app.getOfflineFilmName().replace("@pre",""))+"'");
                                     }
                                 } catch (Exception e) { }
                                 Intent intent2 = new Intent(context, OfflinePlayer.class);

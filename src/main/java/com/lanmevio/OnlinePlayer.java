@@ -89,10 +89,10 @@ public class OnlinePlayer extends AppCompatActivity {
 		if (!app.getDeviceName().equals("0")) {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
 		}
-		if(app.getPlaylistName().equals("1")){
+		if(app.getContentMode().equals("1")){
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
 		}
-		if(app.getPlaylistName().equals("1")){
+		if(app.getContentMode().equals("1")){
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
 		}
 		else{
@@ -127,7 +127,7 @@ public class OnlinePlayer extends AppCompatActivity {
 		}
 		else{
 			webView.clearHistory();
-			webView.loadUrl(app.getAppKey());
+			webView.loadUrl(app.getWebPlayerUrl());
 		}
 
 
@@ -154,7 +154,7 @@ public class OnlinePlayer extends AppCompatActivity {
 	protected void onResume() {
 		super.onResume();
 
-		if(app.getPlaylistName().equals("1")){
+		if(app.getContentMode().equals("1")){
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
 		}
         else{

@@ -70,13 +70,13 @@ public class Pay_For_Other_Device extends AppCompatActivity implements View.OnCl
     public void startPayment(){
         String pinOrderId = "";
         if(orderId.contains("PGL")) {
-            app.setPlaylistName("1");
+            app.setContentMode("1");
         }
         else if(!orderId.contains("PG")) {
             pinOrderId = api.request("Api_GenerateSubscriptionOrderID.aspx?rid=" + productCode + "&did=" + deviceId);
         }
         else{
-            app.setPlaylistName("0");
+            app.setContentMode("0");
         }
         app.setPhoneNumber(mobileNumber);
         if("NA".equals(app.getImageUrl())){
@@ -96,7 +96,7 @@ public class Pay_For_Other_Device extends AppCompatActivity implements View.OnCl
     }
     public void placeOrder() {
         String key   = generateKey(filmName);
-        String pinOrderId = api.request("api_GenerateOrderID.aspx?rid=" + app.getPlaylistName());
+        String pinOrderId = api.request("api_GenerateOrderID.aspx?rid=" + app.getContentMode());
         if (ServerClient.lastResponseCode.equals("200") && (pinOrderId.contains("PGL") || pinOrderId.contains("PG")|| pinOrderId.contains("BSUB")|| pinOrderId.contains("TSUB")) && true) {
             if (pinOrderId.contains("PGL") && true) {
                 String status = api.request("api_newpayment.aspx?rid=" + "mobiletheater" + "&did=" + deviceId + "&phoneno=" + mobileNumber + "&approvemode=Online&filmname=" + filmName + "&pcode=" + productCode + "&rate=" + amount + "&key=" + key + "&orderid=" + pinOrderId);

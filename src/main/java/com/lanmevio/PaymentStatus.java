@@ -106,20 +106,20 @@ public class PaymentStatus extends AppCompatActivity {
 						fetchSubscriptionStatus();
 						// An empty playlist name or "2" to "5" sends the user back to the main
 						// screen. Any other value reopens ProductView.
-						if (!getApp(PaymentStatus.this).getPlaylistName().equals("") && !getApp(PaymentStatus.this).getPlaylistName().equals("2") && !getApp(PaymentStatus.this).getPlaylistName().equals("3") && !getApp(PaymentStatus.this).getPlaylistName().equals("4") && !getApp(PaymentStatus.this).getPlaylistName().equals("5")) {
+						if (!getApp(PaymentStatus.this).getContentMode().equals("") && !getApp(PaymentStatus.this).getContentMode().equals("2") && !getApp(PaymentStatus.this).getContentMode().equals("3") && !getApp(PaymentStatus.this).getContentMode().equals("4") && !getApp(PaymentStatus.this).getContentMode().equals("5")) {
 							// "0" and "10" are kept as they are. Every other value is set to "1".
-							if (getApp(PaymentStatus.this).getPlaylistName().equals("0")) {
-								getApp(PaymentStatus.this).setPlaylistName("0");
+							if (getApp(PaymentStatus.this).getContentMode().equals("0")) {
+								getApp(PaymentStatus.this).setContentMode("0");
 								Intent myIntent = new Intent(activity, ProductView.class);
 								myIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 								activity.startActivity(myIntent);
-							} else if (getApp(PaymentStatus.this).getPlaylistName().equals("10")) {
-								getApp(PaymentStatus.this).setPlaylistName("10");
+							} else if (getApp(PaymentStatus.this).getContentMode().equals("10")) {
+								getApp(PaymentStatus.this).setContentMode("10");
 								Intent myIntent = new Intent(activity, ProductView.class);
 								myIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 								activity.startActivity(myIntent);
 							} else {
-								getApp(PaymentStatus.this).setPlaylistName("1");
+								getApp(PaymentStatus.this).setContentMode("1");
 								Intent myIntent = new Intent(activity, ProductView.class);
 								myIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 								activity.startActivity(myIntent);
@@ -128,7 +128,7 @@ public class PaymentStatus extends AppCompatActivity {
 							// Clears the whole task before the main screen starts, so back cannot
 							// return into the payment flow.
 							finishAffinity();
-							getApp(PaymentStatus.this).setPlaylistName("0");
+							getApp(PaymentStatus.this).setContentMode("0");
 							MfdcApp.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 							Intent frontIntent = new Intent(context, NavigationMainActivity.class);
 							startActivity(frontIntent);
@@ -187,8 +187,8 @@ public class PaymentStatus extends AppCompatActivity {
 			SoapObject orderRequest = new SoapObject("http://tempuri.org/", "OrderStatus");
 			orderRequest.addProperty("RMN", app.getPhoneNumber());
 			orderRequest.addProperty("Deviceid", app.getDeviceID());
-			orderRequest.addProperty("orderID", app.getPageToken());
-			orderRequest.addProperty("ProductCode", app.getPlayerTitle());
+			orderRequest.addProperty("orderID", app.getOrderId());
+			orderRequest.addProperty("ProductCode", app.getProductCode());
 			// Replaces the first request, so the envelope now carries OrderStatus.
 			envelope.setOutputSoapObject(orderRequest);
 			transport.debug = true;

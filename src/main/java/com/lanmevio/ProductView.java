@@ -61,6 +61,7 @@ import app.films.VodPurchaseDialog;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
@@ -99,24 +100,24 @@ public class ProductView extends AppCompatActivity {
     private RecyclerView premiereRecyclerView;
     private List<FilmItem> premiereList;
     private PremiereAdapter2 premiereAdapter;
-    private List<FilmItem> youMay_like_List;
-    private FilmListAdapter youMay_like_Adapter;
+    private List<FilmItem> youMayLikeList;
+    private FilmListAdapter youMayLikeAdapter;
     public Button menuButton;
     private RatingBar ratingBar;
 
     // Server value multiplied by a random number, followed by that random number
-    private String computeKey(String inputValue) {
+    private String computeKey(String filmName) {
         String hashKey = "";
         try {
 
             String did = app.getDeviceID();
             String phoneNumber = app.getPhoneNumber();
-            String temp_value = webHelper.request("authenticationApi.aspx?rid=registration&did=" + did + "&phoneno=" + phoneNumber + "&filmName=" + inputValue);
-            long api_key = Long.parseLong(temp_value);
-            long rNum = Long.parseLong(randomNumber());
-            long temp_key = api_key * rNum;
-            hashKey = String.valueOf(temp_key);
-            hashKey = hashKey + String.valueOf(rNum);
+            String reply = webHelper.request("authenticationApi.aspx?rid=registration&did=" + did + "&phoneno=" + phoneNumber + "&filmName=" + filmName);
+            long serverNumber = Long.parseLong(reply);
+            long randomValue = Long.parseLong(randomNumber());
+            long product = serverNumber * randomValue;
+            hashKey = String.valueOf(product);
+            hashKey = hashKey + String.valueOf(randomValue);
         } catch (Exception e) {
         }
         return hashKey;
@@ -131,11 +132,11 @@ public class ProductView extends AppCompatActivity {
     }
 
     public void startPayment() {
-        String key = computeKey(app.getAccountName());
-        String apiPay = app.getPlaylistName();
+        String key = computeKey(app.getFilmName());
+        String apiPay = app.getContentMode();
         String did = app.getDeviceID();
         String phoneNo = app.getPhoneNumber();
-        String filmName = app.getAccountName();
+        String filmName = app.getFilmName();
         String toggle = "onlinedeviceRegistration";
         String payAmount = "";
 
@@ -145,7 +146,7 @@ public class ProductView extends AppCompatActivity {
             if (orderId.contains("PGL") || orderId.contains("PG") || orderId.contains("SUB") || orderId.contains("SUBT")) {
                 if (orderId.contains("PGL")) {
                     toggle = "mobiletheater";
-                    payAmount = webHelper.request("api_newpayment.aspx?rid=" + toggle + "&did=" + did + "&phoneno=" + phoneNo + "&approvemode=Online&filmname=" + filmName + "&pcode=" + app.getPlayerTitle() + "&rate=" + app.getLastPlayedId() + "&key=" + key + "&orderid=" + orderId);
+                    payAmount = webHelper.request("api_newpayment.aspx?rid=" + toggle + "&did=" + did + "&phoneno=" + phoneNo + "&approvemode=Online&filmname=" + filmName + "&pcode=" + app.getProductCode() + "&rate=" + app.getPrice() + "&key=" + key + "&orderid=" + orderId);
                 } else if (orderId.contains("PG")) {
                     payAmount = webHelper.request("api_newpayment.aspx?rid=" + toggle + "&did=" + did + "&phoneno=" + phoneNo + "&approvemode=Online&filmname=" + filmName + "&key=" + key + "&orderid=" + orderId);
                 }
@@ -155,8 +156,8 @@ public class ProductView extends AppCompatActivity {
                         Intent intent = new Intent(context, Select_Payment_Gateway.class);
                         intent.putExtra("ORDER_ID", orderId);
                         intent.putExtra("CUST_ID", did);
-                        intent.putExtra("TXN_AMOUNT", app.getLastPlayedId());
-                        intent.putExtra("PCODE", app.getPlayerTitle());
+                        intent.putExtra("TXN_AMOUNT", app.getPrice());
+                        intent.putExtra("PCODE", app.getProductCode());
                         intent.putExtra("FilmName", filmName);
 
                         startActivity(intent);
@@ -176,10 +177,10 @@ public class ProductView extends AppCompatActivity {
     }
 
     void openRegistrationPage() {
-        String key = computeKey(app.getAccountName());
+        String key = computeKey(app.getFilmName());
         String did = app.getDeviceID();
         String phoneNo = app.getPhoneNumber();
-        String filmName = app.getAccountName();
+        String filmName = app.getFilmName();
         String toggle = "onlinedeviceRegistration";
 
         app.setBrowserUrl("https://filmserver.example/api.aspx?rid=" + toggle + "&did=" + did + "&phoneno=" + phoneNo + "&approvemode=Online&filmname=" + filmName + "&key=" + key);
@@ -189,14 +190,14 @@ public class ProductView extends AppCompatActivity {
     }
 
     void openMobileTheaterPayment() {
-        String key = computeKey(app.getAccountName());
+        String key = computeKey(app.getFilmName());
         String did = app.getDeviceID();
         String phoneNo = app.getPhoneNumber();
-        String filmName = app.getAccountName();
+        String filmName = app.getFilmName();
         String toggle = "mobiletheater";
 
-        app.setBrowserUrl("https://filmserver.example/api.aspx?rid=" + toggle + "&did=" + did + "&phoneno=" + phoneNo + "&approvemode=Online&filmname=" + filmName + "&pcode=" + app.getPlayerTitle() + "&rate=" + app.getLastPlayedId() + "&key=" + key);
-        app.setPlaylistName("1");
+        app.setBrowserUrl("https://filmserver.example/api.aspx?rid=" + toggle + "&did=" + did + "&phoneno=" + phoneNo + "&approvemode=Online&filmname=" + filmName + "&pcode=" + app.getProductCode() + "&rate=" + app.getPrice() + "&key=" + key);
+        app.setContentMode("1");
         Intent intent = new Intent(context, Browser.class);
         context.startActivity(intent);
     }
@@ -246,9 +247,9 @@ public class ProductView extends AppCompatActivity {
             SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
 
             request.addProperty("DID", app.getDeviceID());
-            request.addProperty("PCode", app.getPlayerTitle());
+            request.addProperty("PCode", app.getProductCode());
 
-            envelope = new SoapSerializationEnvelope(120);
+            envelope = new SoapSerializationEnvelope(SoapEnvelope.VER12);
             envelope.setOutputSoapObject(request);
             envelope.dotNet = true;
 
@@ -265,8 +266,8 @@ public class ProductView extends AppCompatActivity {
             if (!TextUtils.isEmpty(xml)) {
                 if (!xml.equals("") && !xml.equals("programempty")) {
                     obj = new JSONObject(xml);
-                    JSONArray res_count = obj.getJSONArray("resultCount");
-                    JSONObject jsonServerResponseStatus = res_count.getJSONObject(0);
+                    JSONArray resultCount = obj.getJSONArray("resultCount");
+                    JSONObject jsonServerResponseStatus = resultCount.getJSONObject(0);
 
                     if (jsonServerResponseStatus.getString("status").equals("Ok")) {
                         status = 30;
@@ -325,10 +326,10 @@ public class ProductView extends AppCompatActivity {
                 return;
             }
 
-            String today_date = "";
+            String todayDate = "";
             SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
             Date date = new Date();
-            today_date = s.format(date);
+            todayDate = s.format(date);
 
             String URL = "https://www.filmserver.example/Activation.asmx";
             String NAMESPACE = "http://tempuri.org/";
@@ -337,10 +338,10 @@ public class ProductView extends AppCompatActivity {
 
             request.addProperty("phoneNo", app.getPhoneNumber());
             request.addProperty("DeviceID", app.getDeviceID());
-            request.addProperty("FilmName", app.getAccountName());
+            request.addProperty("FilmName", app.getFilmName());
             request.addProperty("approveMode", "Online");
 
-            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(120);
+            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER12);
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
             HttpTransportSE androidHttpTransport = new HttpTransportSE(URL, MfdcApp.timeoutMillis);
@@ -356,10 +357,10 @@ public class ProductView extends AppCompatActivity {
                 if (!xml.equals("") && !xml.equals("programempty")) {
                     obj = new JSONObject(xml);
                     JSONArray Videoarray = obj.getJSONArray("StoreData");
-                    JSONArray res_count = obj.getJSONArray("resultCount");
-                    JSONObject jsonServerResponseStatus_1 = res_count.getJSONObject(0);
+                    JSONArray resultCount = obj.getJSONArray("resultCount");
+                    JSONObject jsonServerResponseStatus = resultCount.getJSONObject(0);
 
-                    if (jsonServerResponseStatus_1.getString("status").toUpperCase().equals("OK")) {
+                    if (jsonServerResponseStatus.getString("status").toUpperCase().equals("OK")) {
                         FilmItem movieItem;
                         status = 20;
 
@@ -371,9 +372,9 @@ public class ProductView extends AppCompatActivity {
                         JSONObject jsonServerResponse = Videoarray.getJSONObject(0);
                         posterUrl = "https://filmserver.example/p_images/poster_" + jsonServerResponse.getString("ImageName").replace(" ", "%20");
                         description = jsonServerResponse.getString("Description");
-                        app.setSearchQuery(jsonServerResponse.getString("ChromeCastLink"));
+                        app.setStreamUrl(jsonServerResponse.getString("ChromeCastLink"));
                         cast = jsonServerResponse.getString("Cast");
-                    } else if (jsonServerResponseStatus_1.getString("status").toUpperCase().equals("NO")) {
+                    } else if (jsonServerResponseStatus.getString("status").toUpperCase().equals("NO")) {
                         FilmItem movieItem;
                         status = 1;
 
@@ -385,10 +386,10 @@ public class ProductView extends AppCompatActivity {
                         JSONObject jsonServerResponse = Videoarray.getJSONObject(0);
                         posterUrl = "https://filmserver.example/p_images/poster_" + jsonServerResponse.getString("ImageName").replace(" ", "%20");
                         description = jsonServerResponse.getString("Description");
-                        app.setSearchQuery("");
+                        app.setStreamUrl("");
                         cast = jsonServerResponse.getString("Cast");
 
-                    } else if (jsonServerResponseStatus_1.getString("status").toUpperCase().equals("TRY")) {
+                    } else if (jsonServerResponseStatus.getString("status").toUpperCase().equals("TRY")) {
                         if (++productStatusRetries <= 3) loadProductStatus();
                     }
                 } else {
@@ -419,14 +420,14 @@ public class ProductView extends AppCompatActivity {
             String METHOD_NAME = "checkPreTvData";
             SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
 
-            request.addProperty("rate_p", app.getLastPlayedId());
-            request.addProperty("pcode_p", app.getPlayerTitle());
+            request.addProperty("rate_p", app.getPrice());
+            request.addProperty("pcode_p", app.getProductCode());
             request.addProperty("PhoneNo_p", app.getPhoneNumber());
             request.addProperty("did_p", app.getDeviceID());
             request.addProperty("approvemode_p", "Online");
-            request.addProperty("filmname_p", app.getAccountName());
+            request.addProperty("filmname_p", app.getFilmName());
 
-            envelope = new SoapSerializationEnvelope(120);
+            envelope = new SoapSerializationEnvelope(SoapEnvelope.VER12);
             envelope.setOutputSoapObject(request);
             envelope.dotNet = true;
 
@@ -450,7 +451,7 @@ public class ProductView extends AppCompatActivity {
 
                         if (jsonServerResponse.getString("status").equals("ok") || jsonServerResponse.getString("status").equals("alertconfirm")) {
                             bookingStatus = jsonServerResponse.getString("status");
-                            app.setSearchQuery(jsonServerResponse.getString("url"));
+                            app.setStreamUrl(jsonServerResponse.getString("url"));
                             status = 30;
                             try {
                                 app.setNotificationTitle(jsonServerResponse.getString("adornot"));
@@ -467,7 +468,7 @@ public class ProductView extends AppCompatActivity {
                         } else {
                             bookingStatus = jsonServerResponse.getString("status");
                             try {
-                                app.setSearchQuery("");
+                                app.setStreamUrl("");
                                 cast = jsonServerResponse.getString("description");
                                 rating = jsonServerResponse.getString("rating");
                             } catch (Exception e) {
@@ -482,16 +483,16 @@ public class ProductView extends AppCompatActivity {
                 if (++preTvDataRetries <= 3) loadPreTvData();
             }
 
-            posterUrl = "https://filmserver.example/p_images/poster_" + app.getAccountName().replace(" ", "") + ".png";
+            posterUrl = "https://filmserver.example/p_images/poster_" + app.getFilmName().replace(" ", "") + ".png";
 
             if (urlExists(posterUrl)) {
-                posterUrl = "https://filmserver.example/p_images/poster_" + app.getAccountName().replace(" ", "") + ".png";
+                posterUrl = "https://filmserver.example/p_images/poster_" + app.getFilmName().replace(" ", "") + ".png";
             } else {
-                posterUrl = "https://filmserver.example/p_images/poster_" + app.getAccountName().replace(" ", "") + ".jpg";
+                posterUrl = "https://filmserver.example/p_images/poster_" + app.getFilmName().replace(" ", "") + ".jpg";
             }
             description = cast.replace("-", ",");
 
-            if (app.getPlaylistName().equals("10")) {
+            if (app.getContentMode().equals("10")) {
                 checkPreBookingStatus();
             }
         } catch (Exception e) {
@@ -507,30 +508,30 @@ public class ProductView extends AppCompatActivity {
             public void doInBackground() {
                 try {
                     if (action == 5000) {
-                        if (app.getSearchQuery().contains(".m3u8")) {
-                            app.setPlaylistName("1");
+                        if (app.getStreamUrl().contains(".m3u8")) {
+                            app.setContentMode("1");
                             Intent intent = new Intent(context, MFDCPlayer.class);
                             context.startActivity(intent);
                         } else {
                             String key = "";
-                            key = computeKey(app.getAccountName());
-                            app.setPlaylistName("1");
-                            app.setBrowserUrl("https://filmserver.example/api.aspx?rid=mobiletheaterwebplayer&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getAccountName() + "&pcode=" + app.getPlayerTitle() + "&rate=" + app.getLastPlayedId() + "&key=" + key + "&chromecast=chromecast");
+                            key = computeKey(app.getFilmName());
+                            app.setContentMode("1");
+                            app.setBrowserUrl("https://filmserver.example/api.aspx?rid=mobiletheaterwebplayer&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getFilmName() + "&pcode=" + app.getProductCode() + "&rate=" + app.getPrice() + "&key=" + key + "&chromecast=chromecast");
                             Intent intent = new Intent(context, Browser.class);
                             context.startActivity(intent);
                         }
                     } else if (action == 5001) {
-                        app.setPlaylistName("0");
-                        app.setSubscriptionStatus(app.getAccountName());
-                        if (app.getSearchQuery().contains(".m3u8")) {
-                            app.setPlaylistName("1");
+                        app.setContentMode("0");
+                        app.setPlayerTitle(app.getFilmName());
+                        if (app.getStreamUrl().contains(".m3u8")) {
+                            app.setContentMode("1");
                             Intent intent = new Intent(context, MFDCPlayer.class);
                             context.startActivity(intent);
                         } else {
-                            app.setPlaylistName("0");
+                            app.setContentMode("0");
                             String key = "";
-                            key = computeKey(app.getAccountName());
-                            app.setBrowserUrl("https://filmserver.example/api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getAccountName() + "&key=" + key);
+                            key = computeKey(app.getFilmName());
+                            app.setBrowserUrl("https://filmserver.example/api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getFilmName() + "&key=" + key);
                             Intent intent = new Intent(context, Browser.class);
                             context.startActivity(intent);
                         }
@@ -541,10 +542,10 @@ public class ProductView extends AppCompatActivity {
                     } else if (action == 502) {
                         openRegistrationPage();
                     } else if (action == 350) {
-                        app.setThumbnailUrl(app.getAccountName());
+                        app.setDownloadFilmName(app.getFilmName());
                     } else if (action == 1) {
                         action = 0;
-                        if (app.getPlaylistName().equals("1") || app.getPlaylistName().equals("10")) {
+                        if (app.getContentMode().equals("1") || app.getContentMode().equals("10")) {
                             loadPreTvData();
                         } else {
                             loadProductStatus();
@@ -552,21 +553,21 @@ public class ProductView extends AppCompatActivity {
                     } else if (action == 600) {
                         startPayment();
                     } else if (action == 6) {
-                        String key = computeKey(app.getAccountName());
-                        String method = webHelper.request("api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getAccountName() + "&key=" + key + "&chromecast=chromecast");
+                        String key = computeKey(app.getFilmName());
+                        String method = webHelper.request("api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getFilmName() + "&key=" + key + "&chromecast=chromecast");
                         if (method.equals("ok")) {
-                            app.setApiKey("vod");
+                            app.setCastType("vod");
                             status = 1000;
                             return;
                         }
-                        key = computeKey(app.getAccountName());
-                        app.setBrowserUrl("https://filmserver.example/api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getAccountName() + "&key=" + key);
+                        key = computeKey(app.getFilmName());
+                        app.setBrowserUrl("https://filmserver.example/api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getFilmName() + "&key=" + key);
                         Intent intent = new Intent(context, Browser.class);
                         context.startActivity(intent);
                     } else if (action == 222) {
                         submitRating();
                     } else if (action == 647) {
-                        app.setBrowserUrl("https://filmserver.example/shjdasd4554bxbuybgyubujshcnnj/ordercd.aspx?did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&productName=" + app.getAccountName().toString());
+                        app.setBrowserUrl("https://filmserver.example/shjdasd4554bxbuybgyubujshcnnj/ordercd.aspx?did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&productName=" + app.getFilmName().toString());
                         Intent intent = new Intent(context, Browser.class);
                         context.startActivity(intent);
                     }
@@ -578,7 +579,7 @@ public class ProductView extends AppCompatActivity {
             @Override
             public void onPostExecute() {
                 if (!posterUrl.equals("")) Picasso.get().load(posterUrl).fit().error(R.drawable.error).placeholder(R.drawable.progress_animation).into(productPoster);
-                if (app.getPlaylistName().equals("1") || app.getPlaylistName().equals("10")) {
+                if (app.getContentMode().equals("1") || app.getContentMode().equals("10")) {
                     storyLineText.setText(description);
                 } else {
                     storyLineText.setText(description);
@@ -592,7 +593,7 @@ public class ProductView extends AppCompatActivity {
                             @Override
                             public void onRatingChanged(RatingBar bar, float value, boolean fromUser) {
 
-                                if (app.getPlaylistName().equals("1") || app.getPlaylistName().equals("10")) {
+                                if (app.getContentMode().equals("1") || app.getContentMode().equals("10")) {
                                     ratingValueText.setText(String.valueOf(ratingBar.getRating()));
 
                                     ProductView.setUserRating(String.valueOf(value));
@@ -662,7 +663,7 @@ public class ProductView extends AppCompatActivity {
                         context.startActivity(intent);
                     }
                 } else if (action == 350) {
-                    if (app.getPlaylistName().equals("1") || app.getPlaylistName().equals("10")) {
+                    if (app.getContentMode().equals("1") || app.getContentMode().equals("10")) {
                         action = 0;
                         Intent intent = new Intent(context, OfflineDownloader.class);
                         context.startActivity(intent);
@@ -702,7 +703,7 @@ public class ProductView extends AppCompatActivity {
 
     void submitRating() {
         try {
-            webHelper.request("api_rating.aspx?did=" + app.getDeviceID() + "&pcode=" + app.getPlayerTitle() + "&rating=" + userRating);
+            webHelper.request("api_rating.aspx?did=" + app.getDeviceID() + "&pcode=" + app.getProductCode() + "&rating=" + userRating);
         } catch (Exception e) {
 
         }
@@ -710,7 +711,7 @@ public class ProductView extends AppCompatActivity {
 
     void loadPreSubsAllow() {
         try {
-            subsAllowCursor = db.rawQuery2("Select * from tblPreSubsAllow limit 0,1");
+            subsAllowCursor = db.rawQuery("Select * from tblPreSubsAllow limit 0,1");
             int count = subsAllowCursor.getCount();
 
             if (count > 0) {
@@ -734,12 +735,12 @@ public class ProductView extends AppCompatActivity {
         try {
 
             RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view_youmay_like);
-            youMay_like_List = new ArrayList<>();
-            youMay_like_List.clear();
+            youMayLikeList = new ArrayList<>();
+            youMayLikeList.clear();
             if (app.getDeviceName().equals("0")) {
-                cursor = db.rawQuery2("Select *from " + TABLE_NAME + " where Category like '%Old%' Order By aid Desc limit 0,10");
+                cursor = db.rawQuery("Select *from " + TABLE_NAME + " where Category like '%Old%' Order By aid Desc limit 0,10");
             } else {
-                cursor = db.rawQuery2("Select *from " + TABLE_NAME + " where Category like '%Old%' and Subscription='Off' Order By aid Desc limit 0,10");
+                cursor = db.rawQuery("Select *from " + TABLE_NAME + " where Category like '%Old%' and Subscription='Off' Order By aid Desc limit 0,10");
             }
             if (cursor.getCount() > 0) {
 
@@ -751,7 +752,7 @@ public class ProductView extends AppCompatActivity {
                         filmItem.setPosterName("https://filmserver.example/p_images/" + cursor.getString(2).replace(" ", "%20"));
                         filmItem.setQuality(cursor.getString(5));
                         filmItem.setPricing(cursor.getString(4));
-                        youMay_like_List.add(filmItem);
+                        youMayLikeList.add(filmItem);
 
                     } while (cursor.moveToNext());
                 }
@@ -760,8 +761,8 @@ public class ProductView extends AppCompatActivity {
 
             LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(ProductView.this.context, LinearLayoutManager.HORIZONTAL, false);
             recyclerView.setLayoutManager(horizontalLayoutManager);
-            youMay_like_Adapter = new FilmListAdapter(recyclerView, youMay_like_List, ProductView.this);
-            recyclerView.setAdapter(youMay_like_Adapter);
+            youMayLikeAdapter = new FilmListAdapter(recyclerView, youMayLikeList, ProductView.this);
+            recyclerView.setAdapter(youMayLikeAdapter);
 
         } catch (Exception ex) {
 
@@ -774,12 +775,12 @@ public class ProductView extends AppCompatActivity {
             premiereList.clear();
 
             try {
-                if (!TextUtils.isEmpty(MfdcApp.videoUrl)) {
-                    if (!MfdcApp.videoUrl.equals("") && !MfdcApp.videoUrl.equals("programempty")) {
-                        JSONObject obj = new JSONObject(MfdcApp.videoUrl);
+                if (!TextUtils.isEmpty(MfdcApp.premiereData)) {
+                    if (!MfdcApp.premiereData.equals("") && !MfdcApp.premiereData.equals("programempty")) {
+                        JSONObject obj = new JSONObject(MfdcApp.premiereData);
                         JSONArray jArray = obj.getJSONArray("tblProgramList");
-                        JSONArray res_count = obj.getJSONArray("resultCount");
-                        JSONObject jsonServerResponseStatus = res_count.getJSONObject(0);
+                        JSONArray resultCount = obj.getJSONArray("resultCount");
+                        JSONObject jsonServerResponseStatus = resultCount.getJSONObject(0);
                         if (jsonServerResponseStatus.getString("status").equals("Ok")) {
 
                             // Each item holds two films, taken from the end of the list
@@ -895,7 +896,7 @@ public class ProductView extends AppCompatActivity {
             castCrew = (TextView) findViewById(R.id.castCrew);
             menuButton = (Button) findViewById(R.id.menu_item_raw);
 
-            if (app.getPlaylistName().equals("1") || app.getPlaylistName().equals("10")) {
+            if (app.getContentMode().equals("1") || app.getContentMode().equals("10")) {
                 menuButton.setVisibility(View.GONE);
                 castCrew.setVisibility(View.INVISIBLE);
                 castCrewText.setVisibility(View.INVISIBLE);
@@ -923,7 +924,7 @@ public class ProductView extends AppCompatActivity {
                                             if (playButton.getText().equals("PLAY")) {
 
                                                 if (status == 20) {
-                                                    app.setSubscriptionStatus(app.getAccountName());
+                                                    app.setPlayerTitle(app.getFilmName());
                                                     Intent intent = new Intent(context, MFDCPlayer.class);
 
                                                     context.startActivity(intent);
@@ -963,7 +964,7 @@ public class ProductView extends AppCompatActivity {
                                             shareIntent.setType("image/*");
                                             shareIntent.putExtra(
                                                     Intent.EXTRA_TEXT,
-                                                    "Watch" + System.getProperty("line.separator") + app.getAccountName() + " - A Manipuri Feature Film " + System.getProperty("line.separator") + "MFDC-A Mobile Film Distribution Center is an only Android app which provide Manipuri films in online." + System.getProperty("line.separator") + "Click below link To install the app" + System.getProperty("line.separator") + " https://play.google.com/store/apps/details?id=com.lanmevio&hl=en_IN");
+                                                    "Watch" + System.getProperty("line.separator") + app.getFilmName() + " - A Manipuri Feature Film " + System.getProperty("line.separator") + "MFDC-A Mobile Film Distribution Center is an only Android app which provide Manipuri films in online." + System.getProperty("line.separator") + "Click below link To install the app" + System.getProperty("line.separator") + " https://play.google.com/store/apps/details?id=com.lanmevio&hl=en_IN");
                                             shareIntent.putExtra(Intent.EXTRA_STREAM, localUri);
                                             context.startActivity(Intent.createChooser(shareIntent, "Share Image"));
                                         } catch (Exception e) {
@@ -993,7 +994,7 @@ public class ProductView extends AppCompatActivity {
                         shareIntent.setType("image/*");
                         shareIntent.putExtra(
                                 Intent.EXTRA_TEXT,
-                                "Watch" + System.getProperty("line.separator") + app.getAccountName() + " - A Manipuri Feature Film " + System.getProperty("line.separator") + "MFDC-A Mobile Film Distribution Center is an only Android app which provide Manipuri films in online." + System.getProperty("line.separator") + "Click below link To install the app" + System.getProperty("line.separator") + " https://play.google.com/store/apps/details?id=com.lanmevio&hl=en_IN");
+                                "Watch" + System.getProperty("line.separator") + app.getFilmName() + " - A Manipuri Feature Film " + System.getProperty("line.separator") + "MFDC-A Mobile Film Distribution Center is an only Android app which provide Manipuri films in online." + System.getProperty("line.separator") + "Click below link To install the app" + System.getProperty("line.separator") + " https://play.google.com/store/apps/details?id=com.lanmevio&hl=en_IN");
                         shareIntent.putExtra(Intent.EXTRA_STREAM, localUri);
                         context.startActivity(Intent.createChooser(shareIntent, "Share Image"));
                     } catch (Exception e) {
@@ -1057,19 +1058,19 @@ public class ProductView extends AppCompatActivity {
                     try {
                         if (playButton.getText().equals("PLAY")) {
 
-                            if (app.getPlaylistName().equals("1")) {
+                            if (app.getContentMode().equals("1")) {
 
-                                if (app.getSearchQuery().equals("")) {
+                                if (app.getStreamUrl().equals("")) {
                                     webHelper.showMessage("Link will Be available after - " + getReleaseDate(), context);
                                 } else {
                                     if (status != 30) {
                                         action = 500;
                                         runAction();
                                     } else {
-                                        app.setPlaylistName("1");
-                                        app.setSubscriptionStatus(app.getAccountName());
+                                        app.setContentMode("1");
+                                        app.setPlayerTitle(app.getFilmName());
                                         if ((getMode().toLowerCase().equals("online")) || (!getOnlyOffline().equals("1"))) {
-                                            app.setPlaylistName("1");
+                                            app.setContentMode("1");
                                             if (bookingStatus.equals("alertconfirm")) {
                                                 ConfirmDialog bonusAlert = new ConfirmDialog();
                                                 bonusAlert.show(activity);
@@ -1083,13 +1084,13 @@ public class ProductView extends AppCompatActivity {
                                         }
                                     }
                                 }
-                            } else if (app.getPlaylistName().equals("10")) {
-                                webHelper.showMessage("Congrats ! \nYour Booking is Confirm, But this Digital Content will be streaming On/From " + MfdcApp.audioUrl + "\nFor Premium Subscriber's Please Stream On Date Of Releasing\nThank you for your patience", context);
+                            } else if (app.getContentMode().equals("10")) {
+                                webHelper.showMessage("Congrats ! \nYour Booking is Confirm, But this Digital Content will be streaming On/From " + MfdcApp.releaseDate + "\nFor Premium Subscriber's Please Stream On Date Of Releasing\nThank you for your patience", context);
                             } else {
                                 if (status != 20) {
                                     String key = "";
-                                    key = computeKey(app.getAccountName());
-                                    app.setBrowserUrl("https://filmserver.example/api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getAccountName() + "&key=" + key);
+                                    key = computeKey(app.getFilmName());
+                                    app.setBrowserUrl("https://filmserver.example/api.aspx?rid=onlinedeviceRegistration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&approvemode=Online&filmname=" + app.getFilmName() + "&key=" + key);
                                     Intent intent = new Intent(context, Browser.class);
                                     context.startActivity(intent);
                                 } else {
@@ -1099,8 +1100,8 @@ public class ProductView extends AppCompatActivity {
                             }
                         } else {
                             app.setImageUrl("NA");
-                            if (app.getPlaylistName().equals("1") || app.getPlaylistName().equals("10")) {
-                                int left = Integer.parseInt(app.getUserToken());
+                            if (app.getContentMode().equals("1") || app.getContentMode().equals("10")) {
+                                int left = Integer.parseInt(app.getSeatsLeft());
                                 if (left > 0) {
                                     QualityPurchaseDialog dlg = new QualityPurchaseDialog();
                                     dlg.show(activity);
@@ -1121,14 +1122,14 @@ public class ProductView extends AppCompatActivity {
             try {
                 if (savedInstanceState.getString("save").equals("1")) {
 
-                    app.setPlayerTitle(savedInstanceState.getString("Temp_Pcode"));
-                    app.setLastPlayedId(savedInstanceState.getString("mrp"));
-                    app.setAccountName(savedInstanceState.getString("filmName"));
+                    app.setProductCode(savedInstanceState.getString("Temp_Pcode"));
+                    app.setPrice(savedInstanceState.getString("mrp"));
+                    app.setFilmName(savedInstanceState.getString("filmName"));
                     app.setPhoneNumber(savedInstanceState.getString("phoneNo"));
                     app.setDeviceId(savedInstanceState.getString("did"));
-                    app.setPlaylistName(savedInstanceState.getString("pre"));
-                    MfdcApp.videoUrl = savedInstanceState.getString("premiereData");
-                    app.setUserToken(savedInstanceState.getString("leftValue"));
+                    app.setContentMode(savedInstanceState.getString("pre"));
+                    MfdcApp.premiereData = savedInstanceState.getString("premiereData");
+                    app.setSeatsLeft(savedInstanceState.getString("leftValue"));
                 }
             } catch (Exception ex) {
 
@@ -1161,14 +1162,14 @@ public class ProductView extends AppCompatActivity {
         super.onSaveInstanceState(savedInstanceState);
         savedInstanceState.putString("save", "1");
 
-        savedInstanceState.putString("Temp_Pcode", app.getPlayerTitle());
-        savedInstanceState.putString("mrp", app.getLastPlayedId());
-        savedInstanceState.putString("filmName", app.getAccountName());
+        savedInstanceState.putString("Temp_Pcode", app.getProductCode());
+        savedInstanceState.putString("mrp", app.getPrice());
+        savedInstanceState.putString("filmName", app.getFilmName());
         savedInstanceState.putString("phoneNo", app.getPhoneNumber());
         savedInstanceState.putString("did", app.getDeviceID());
-        savedInstanceState.putString("pre", app.getPlaylistName());
-        savedInstanceState.putString("premiereData", MfdcApp.videoUrl);
-        savedInstanceState.putString("leftValue", app.getUserToken());
+        savedInstanceState.putString("pre", app.getContentMode());
+        savedInstanceState.putString("premiereData", MfdcApp.premiereData);
+        savedInstanceState.putString("leftValue", app.getSeatsLeft());
 
     }
 

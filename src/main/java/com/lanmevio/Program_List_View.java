@@ -148,7 +148,7 @@ public class Program_List_View extends AppCompatActivity {
 
 					new AlertDialog.Builder(activity).setIcon(R.drawable.alert).setTitle("Confirmation !").setMessage("To Watch Premiere Movie Please Click On the Primiere Movie Poster, For Other Movies Please click Continue").setPositiveButton("Continue", new DialogInterface.OnClickListener() {
 						@Override public void onClick(DialogInterface dialogInterface, int i) {
-							getApp(Program_List_View.this).setPlaylistName("0");
+							getApp(Program_List_View.this).setContentMode("0");
 							Intent intent = new Intent(activity, MFDCPlayer.class);
 							activity.startActivity(intent);
 						}

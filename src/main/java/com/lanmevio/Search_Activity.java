@@ -41,6 +41,7 @@ import app.films.SupportDialog;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
@@ -218,9 +219,9 @@ public class Search_Activity extends AppCompatActivity {
                     } else if (mode == 10) {
                         // REORDER_TO_FRONT brings an existing main screen forward instead of
                         // stacking a new one, and this screen then finishes.
-                        Intent i6 = new Intent(context, NavigationMainActivity.class);
-                        i6.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                        startActivity(i6);
+                        Intent homeIntent = new Intent(context, NavigationMainActivity.class);
+                        homeIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                        startActivity(homeIntent);
                         finish();
                     }
                 } catch (Exception e) {
@@ -259,8 +260,8 @@ public class Search_Activity extends AppCompatActivity {
                         // The tracking page receives the device id and phone number as query
                         // parameters. The URL is stored on the app object before Browser starts.
                         app.setBrowserUrl("https://shop.example/shjdasd4554bxbuybgyubujshcnnj/trackOrder.aspx?did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber());
-                        Intent i42 = new Intent(context, Browser.class);
-                        context.startActivity(i42);
+                        Intent browserIntent = new Intent(context, Browser.class);
+                        context.startActivity(browserIntent);
                     } catch (Exception e) {
                     }
 
@@ -296,11 +297,11 @@ public class Search_Activity extends AppCompatActivity {
         try {
             productList = new ArrayList<>();
             productList.clear();
-            SoapObject str = new SoapObject("http://tempuri.org/", "SearchComplete");
-            str.addProperty("text", key);
-            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(120);
+            SoapObject request = new SoapObject("http://tempuri.org/", "SearchComplete");
+            request.addProperty("text", key);
+            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER12);
             envelope.dotNet = true;
-            envelope.setOutputSoapObject(str);
+            envelope.setOutputSoapObject(request);
             HttpTransportSE androidHttpTransport = new HttpTransportSE("https://www.shop.example/Activation.asmx", timeout);
             androidHttpTransport.debug = true;
             androidHttpTransport.call("http://tempuri.org/SearchComplete", envelope);
@@ -315,21 +316,21 @@ public class Search_Activity extends AppCompatActivity {
                 JSONObject jsonObject = new JSONObject(result);
                 JSONArray jsonArray = jsonObject.getJSONArray("result");
                 for (int x = 0; x < jsonArray.length(); x++) {
-                    FilmItem su = new FilmItem();
+                    FilmItem filmItem = new FilmItem();
                     JSONObject object = jsonArray.getJSONObject(x);
                     // Only spaces in the image name are escaped. For example, "My Film.jpg"
                     // becomes "My%20Film.jpg".
-                    su.setImageUrl("https://shop.example/p_images/" + object.getString("ImageName").replace(" ", "%20"));
-                    su.setTitle(object.getString("ProductName"));
-                    su.setPcode(object.getString("PCode"));
+                    filmItem.setImageUrl("https://shop.example/p_images/" + object.getString("ImageName").replace(" ", "%20"));
+                    filmItem.setTitle(object.getString("ProductName"));
+                    filmItem.setPcode(object.getString("PCode"));
                     // Hyphen-separated cast names are shown comma-separated. For example, "A-B"
                     // becomes "A,B".
                     String itemCast = object.getString("Cast").replace("-", ",");
-                    su.setActors(itemCast);
+                    filmItem.setActors(itemCast);
                     // "250.0" becomes "Rs. 250 /-": trailing zero decimals are removed.
                     String price = "Rs. " + object.getString("Price").replaceAll("\\.0+$", "") + " /-";
-                    su.setPrice(price);
-                    productList.add(su);
+                    filmItem.setPrice(price);
+                    productList.add(filmItem);
                     // Retry the search, up to three times, until the product names match the key
                     if (!object.getString("ProductName").toUpperCase().equals(key.toUpperCase()) && ++searchRetries <= 3) {
                         searchProducts(key);
@@ -355,11 +356,11 @@ public class Search_Activity extends AppCompatActivity {
     public String searchSuggestions(String key) {
         String result = "";
         try {
-            SoapObject str = new SoapObject("http://tempuri.org/", "Search");
-            str.addProperty("text", key);
-            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(120);
+            SoapObject request = new SoapObject("http://tempuri.org/", "Search");
+            request.addProperty("text", key);
+            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER12);
             envelope.dotNet = true;
-            envelope.setOutputSoapObject(str);
+            envelope.setOutputSoapObject(request);
             HttpTransportSE androidHttpTransport = new HttpTransportSE("https://www.shop.example/Activation.asmx");
             androidHttpTransport.debug = true;
             androidHttpTransport.call("http://tempuri.org/Search", envelope);
@@ -372,9 +373,9 @@ public class Search_Activity extends AppCompatActivity {
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject object = jsonArray.getJSONObject(i);
                 String productName = object.getString("ProductName");
-                String strtype = object.getString("Type");
+                String type = object.getString("Type");
                 // This "name-type" form is what the mode 2 search splits on "-".
-                resultList.add(productName + "-" + strtype);
+                resultList.add(productName + "-" + type);
             }
             androidHttpTransport.getServiceConnection().disconnect();
         } catch (Exception e) {

@@ -244,7 +244,7 @@ public class Select_Payment_Gateway extends AppCompatActivity {
         try {
             // The QR payload is seven comma-separated fields: device id, phone number, order id,
             // last played id, product code, product name and image URL.
-            String qrCodeData = deviceIdView.getText().toString() + "," + app.getPhoneNumber() + "," + orderIdView.getText().toString() + "," + app.getLastPlayedId() + "," + intent.getExtras().getString("PCODE") + "," + productNameView.getText().toString() + "," + app.getImageUrl();
+            String qrCodeData = deviceIdView.getText().toString() + "," + app.getPhoneNumber() + "," + orderIdView.getText().toString() + "," + app.getPrice() + "," + intent.getExtras().getString("PCODE") + "," + productNameView.getText().toString() + "," + app.getImageUrl();
             Bitmap qrBitmap = createQrBitmap(qrCodeData);
             qrImageView.setImageBitmap(qrBitmap);
         } catch (Exception e) {

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 
 import org.json.JSONObject;
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
@@ -60,15 +61,15 @@ public class SplashScreen extends AppCompatActivity {
 			request.addProperty("version", String.valueOf(versionCode));
 			request.addProperty("action", "");
 			request.addProperty("rid", "");
-			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(120);
+			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER12);
 			envelope.dotNet = true;
 			envelope.setOutputSoapObject(request);
-			HttpTransportSE ht = new HttpTransportSE("https://www.app.example/Activation.asmx", MfdcApp.timeoutMillis);
-			ht.call("http://tempuri.org/checknewversion", envelope);
+			HttpTransportSE transport = new HttpTransportSE("https://www.app.example/Activation.asmx", MfdcApp.timeoutMillis);
+			transport.call("http://tempuri.org/checknewversion", envelope);
 			String reply = "{" + envelope.getResponse().toString() + "}";
-			ht.getServiceConnection().disconnect();
+			transport.getServiceConnection().disconnect();
 			JSONObject vRecord = new JSONObject(reply).getJSONArray("versioncheck").getJSONObject(0);
-			app.setServerUrl(vRecord.getString("UpdateData"));
+			app.setUpdateData(vRecord.getString("UpdateData"));
 			app.setShareUrl(vRecord.getString("livelink"));
 			app.setNextPageToken(vRecord.getString("AdUrl"));
 			app.setLogoUrl(vRecord.getString("skipornot"));

@@ -43,6 +43,7 @@ import app.films.ServerClient;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.transport.HttpTransportSE;
@@ -388,16 +389,16 @@ public class Startup extends AppCompatActivity {
 					// Formats each byte as two uppercase hex digits. Negative bytes print
 					// unsigned, so -1 becomes "FF". Bytes 0x0A,0x1B,0x2C give "0A:1B:2C", then
 					// "0A1B2C".
-					StringBuilder res1 = new StringBuilder();
+					StringBuilder macAddress = new StringBuilder();
 					for (byte b : macBytes) {
-						res1.append(String.format("%02X:", b));
+						macAddress.append(String.format("%02X:", b));
 					}
 
-					if (res1.length() > 0) {
+					if (macAddress.length() > 0) {
 						// Drops the trailing colon added after the last byte.
-						res1.deleteCharAt(res1.length() - 1);
+						macAddress.deleteCharAt(macAddress.length() - 1);
 					}
-					deviceId = res1.toString();
+					deviceId = macAddress.toString();
 					// remove the colons to get a simple string
 					deviceId = deviceId.replace(":", "");
 					deviceId = deviceId.toUpperCase();
@@ -415,9 +416,9 @@ public class Startup extends AppCompatActivity {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 					NID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 				}else{
-					TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-					if(tm.getDeviceId() != null){
-						NID = tm.getDeviceId();
+					TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
+					if(telephonyManager.getDeviceId() != null){
+						NID = telephonyManager.getDeviceId();
 					}else{
 						NID =Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 					}
@@ -463,20 +464,20 @@ public class Startup extends AppCompatActivity {
 		try{
 			SoapObject request = new SoapObject( "http://tempuri.org/" ,"readProductDetails" );
 
-			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(120);
+			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER12);
 			envelope.dotNet = true;
 			envelope.setOutputSoapObject(request);
 
-			HttpTransportSE ht = new HttpTransportSE("https://www.activation-service.example/Activation.asmx",MfdcApp.timeoutMillis);
-			ht.debug = true;
-			ht.call("http://tempuri.org/readProductDetails", envelope);
+			HttpTransportSE transport = new HttpTransportSE("https://www.activation-service.example/Activation.asmx",MfdcApp.timeoutMillis);
+			transport.debug = true;
+			transport.call("http://tempuri.org/readProductDetails", envelope);
 
-			Object temp = envelope.getResponse();
+			Object response = envelope.getResponse();
 			// The SOAP result is wrapped in braces so it parses as one JSON object. For example,
 			// "a":[1] becomes {"a":[1]}.
-			String httpText = "{" + temp.toString() + "}";
+			String httpText = "{" + response.toString() + "}";
 
-			ht.getServiceConnection().disconnect();
+			transport.getServiceConnection().disconnect();
 
 			if(TextUtils.isEmpty(httpText) || httpText.equals("") || httpText.equals("programempty")){
 				syncProductDetails("");
@@ -494,13 +495,13 @@ public class Startup extends AppCompatActivity {
 
 					for (int i = 0; i < tblProductDetails.length(); i++) {//select the records one by one for sql insertion
 						FilmItem obj = new FilmItem();
-						JSONObject rec = tblProductDetails.getJSONObject(i);//get the i-th JSONObject from the JSONArray
+						JSONObject product = tblProductDetails.getJSONObject(i);//get the i-th JSONObject from the JSONArray
 						db.execSql("insert into tblStoreItems(aid,p_image,p_name,price,quality,upload_date,Description,Category,Subscription,HitPoint,Casting)" +
-								"values('"+escapeSql(rec.getString("AutoId"))+"','"+escapeSql(rec.getString("ImageName"))+"','"
-								+escapeSql(rec.getString("ProductName"))+"','"+escapeSql(rec.getString("Price").replaceAll("\\.0+$", ""))+"','"
-								+escapeSql(rec.getString("Quality"))+"','"+escapeSql(rec.getString("DateOfEntry"))+"','"
-								+escapeSql(rec.getString("Description"))+"','"+escapeSql(rec.getString("Category"))+"','"
-								+escapeSql(rec.getString("Subscription"))+"','"+escapeSql(rec.getString("HitPoint"))
+								"values('"+escapeSql(product.getString("AutoId"))+"','"+escapeSql(product.getString("ImageName"))+"','"
+								+escapeSql(product.getString("ProductName"))+"','"+escapeSql(product.getString("Price").replaceAll("\\.0+$", ""))+"','"
+								+escapeSql(product.getString("Quality"))+"','"+escapeSql(product.getString("DateOfEntry"))+"','"
+								+escapeSql(product.getString("Description"))+"','"+escapeSql(product.getString("Category"))+"','"
+								+escapeSql(product.getString("Subscription"))+"','"+escapeSql(product.getString("HitPoint"))
 								+"','NA')");
 
 					}
@@ -584,11 +585,11 @@ public class Startup extends AppCompatActivity {
 							double longitude = locationHelper.getLongitude();
 
 							apiClient.request("Api_Location.aspx?did=" + app.getDeviceID() + "&phone=" + app.getPhoneNumber() + "&Long=" + String.valueOf(longitude) + "&Lat=" + String.valueOf(latitude));
-							OTPClass objOTP=new OTPClass();
-							objOTP.showOtpScreen(activity);
+							OTPClass otpScreen=new OTPClass();
+							otpScreen.showOtpScreen(activity);
 						}else{
-							OTPClass objOTP=new OTPClass();
-							objOTP.showOtpScreen(activity);
+							OTPClass otpScreen=new OTPClass();
+							otpScreen.showOtpScreen(activity);
 						}
 
 					}catch(Exception ex){
@@ -609,19 +610,19 @@ public class Startup extends AppCompatActivity {
 						double longitude = locationHelper.getLongitude();
 
 						apiClient.request("Api_Location.aspx?did=" + app.getDeviceID() + "&phone=" + app.getPhoneNumber() + "&Long=" + String.valueOf(longitude) + "&Lat=" + String.valueOf(latitude));
-						Intent intent1 = new Intent(context, NavigationMainActivity.class);
-						context.startActivity(intent1);
+						Intent homeIntent = new Intent(context, NavigationMainActivity.class);
+						context.startActivity(homeIntent);
 						finish();
 					}else{
-						Intent intent1 = new Intent(context, NavigationMainActivity.class);
-						context.startActivity(intent1);
+						Intent homeIntent = new Intent(context, NavigationMainActivity.class);
+						context.startActivity(homeIntent);
 						finish();
 					}
 
 				} else if (nextStep == 302) {
 					try{
-						OTPClass objOTP=new OTPClass();
-						objOTP.showOtpScreen(activity);
+						OTPClass otpScreen=new OTPClass();
+						otpScreen.showOtpScreen(activity);
 
 					}catch(Exception ex){
 						
@@ -639,7 +640,7 @@ public class Startup extends AppCompatActivity {
 	}
 	/**
 	 * Keeps a single stored row with the device id and the last applied update id. The value from
-	 * getServerUrl must parse as an integer; if it does not, the NumberFormatException ends up in
+	 * getUpdateData must parse as an integer; if it does not, the NumberFormatException ends up in
 	 * errorLog as E-4.
 	 */
 	void checkDataVersion(){
@@ -651,14 +652,14 @@ public class Startup extends AppCompatActivity {
 	}
 	try{
 
-			cursor = db.rawQuery2("Select *from tblMyDID_2023");
+			cursor = db.rawQuery("Select *from tblMyDID_2023");
 			// The device id is resolved before the insert, so the first row stores it. Once a row
 			// exists, its mydid replaces the resolved id, so the first run's id stays in use.
 			app.setDeviceId(resolveDeviceId());
-			latestUpdateId = Integer.parseInt(app.getServerUrl());
+			latestUpdateId = Integer.parseInt(app.getUpdateData());
 			if( cursor.getCount() == 0){ //checking if number of records in table is 0 or not
 				db.execSql("insert into tblMyDID_2023(mydid,UpdateData,FullName,EMailId)" +
-						"values('"+app.getDeviceID()+"','"+app.getServerUrl()+"','','')");//inserting the first record
+						"values('"+app.getDeviceID()+"','"+app.getUpdateData()+"','','')");//inserting the first record
 				
 			}else  { //checking number of records in table is greater than 0 or not
 				if(cursor.getCount() > 0){
@@ -674,7 +675,7 @@ public class Startup extends AppCompatActivity {
 					if (latestUpdateId != savedUpdateId){
 						// This has no WHERE clause, so it updates every row. The shown code only
 						// inserts when the table is empty.
-						db.execSql("update tblMyDID_2023 set UpdateData='"+app.getServerUrl()+"'");//update the table now
+						db.execSql("update tblMyDID_2023 set UpdateData='"+app.getUpdateData()+"'");//update the table now
 						try{
 
 							// Cached store, movie and premiere data is cleared so the newer update
@@ -719,7 +720,7 @@ public class Startup extends AppCompatActivity {
 			request.addProperty("did", app.getDeviceID());
 			request.addProperty("PhoneNo", "null");
 
-			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(120);
+			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER12);
 			envelope.dotNet = true;
 			envelope.setOutputSoapObject(request);
 
@@ -752,9 +753,9 @@ public class Startup extends AppCompatActivity {
 						activeStatus = 0;
 					JSONArray result = jsnRoot.getJSONArray("result");//get result JSONArray from root objects
 
-					JSONObject jsnResult_1 = result.getJSONObject(0); //get first JSONObject from the JSONArray
+					JSONObject subscription = result.getJSONObject(0); //get first JSONObject from the JSONArray
 					app.setPhoneNumber("");
-					app.setCategoryId(jsnResult_1.getString("trackingFlag"));
+					app.setCategoryId(subscription.getString("trackingFlag"));
 					nextStep = 300;
 				} else if(status.equals("verify")){
 					JSONArray resultCount = jsnRoot.getJSONArray("resultCount");//get resultcount JSONArray from root objects
@@ -765,11 +766,11 @@ public class Startup extends AppCompatActivity {
 					else
 						activeStatus = 0;
 					JSONArray result = jsnRoot.getJSONArray("result");//get result JSONArray from root objects
-					JSONObject jsnResult_1 = result.getJSONObject(0); //get first JSONObject from the JSONArray
+					JSONObject subscription = result.getJSONObject(0); //get first JSONObject from the JSONArray
 					// Only the "verify" answer carries a phone number. The other branches clear
 					// it.
-					app.setPhoneNumber(jsnResult_1.getString("phoneNo") );
-					app.setCategoryId(jsnResult_1.getString("trackingFlag") );
+					app.setPhoneNumber(subscription.getString("phoneNo") );
+					app.setCategoryId(subscription.getString("trackingFlag") );
 					nextStep = 301;
 				} else if(status.equals("new")){
 					activeStatus = 0;
@@ -802,7 +803,7 @@ public class Startup extends AppCompatActivity {
 			SoapObject request = new SoapObject( "http://tempuri.org/" ,"ReadMyActiveData");
 			request.addProperty("did",app.getDeviceID());
 
-			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(120);
+			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER12);
 			envelope.dotNet = true;
 			envelope.setOutputSoapObject(request);
 

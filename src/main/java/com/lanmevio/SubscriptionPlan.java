@@ -31,6 +31,7 @@ import app.films.SubscriptionAdapter;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
@@ -118,7 +119,7 @@ public class SubscriptionPlan extends AppCompatActivity {
         // Takes the device id from column 1 of the first tblMyDID_2023 row. If the table is empty or
         // the query fails, the id already held by app is kept and sent with the request.
         try {
-            cursor = dbTools.rawQuery2("Select *from tblMyDID_2023");
+            cursor = dbTools.rawQuery("Select *from tblMyDID_2023");
             if (! cursor.isAfterLast()) {
                 cursor.moveToFirst();
                 String dId = cursor.getString(1);
@@ -133,7 +134,7 @@ public class SubscriptionPlan extends AppCompatActivity {
 
             SoapObject request = new SoapObject("http://tempuri.org/", "readSubscriptionPlan_mobile");
             request.addProperty("did", app.getDeviceID());
-            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(120);
+            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER12);
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
             HttpTransportSE transport = new HttpTransportSE("https://www.vendor.example/Activation.asmx", MfdcApp.timeoutMillis);

@@ -109,7 +109,7 @@ public class TvChannelContentList extends AppCompatActivity  {
         try {
             // Device id from column 1 of the first tblMyDID_2023 row. It is used in later requests and
             // menu links. On failure the id already held by app stays.
-            cursor = dbTools.rawQuery2("Select *from tblMyDID_2023");
+            cursor = dbTools.rawQuery("Select *from tblMyDID_2023");
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 String dId = cursor.getString(1);
@@ -142,12 +142,6 @@ public class TvChannelContentList extends AppCompatActivity  {
                 footerText.setVisibility(View.GONE);
             } else if (ServerClient.lastResponseCode.equals("200")) {
                 String[] parts = serverResponse.split(",");
-                String[] builder = new String[parts.length];
-                int p = 0;
-                for (String part : parts) {
-                    builder[p] = part;
-                    p++;
-                }
 
                 try {
                     if (!(parts.length == 0)) {
@@ -159,12 +153,12 @@ public class TvChannelContentList extends AppCompatActivity  {
                             // record with fewer than nine fields throws out of bounds. The catch
                             // then keeps the records already added and skips the toast.
                             item = new FilmItem();
-                            item.setYear(builder[i]);
-                            item.setExpiry("https://vendor.example/p_images/" + builder[i + 1].replace(" ","%20"));
-                            item.setDirector(builder[i + 3]);
-                            item.setSource("https://vendor.example/p_images/" + builder[i + 4].replace(" ","%20"));
-                            item.setPrice(builder[i + 6]);
-                            item.setWatchLink("https://vendor.example/p_images/" + builder[i + 7].replace(" ","%20"));
+                            item.setYear(parts[i]);
+                            item.setExpiry("https://vendor.example/p_images/" + parts[i + 1].replace(" ","%20"));
+                            item.setDirector(parts[i + 3]);
+                            item.setSource("https://vendor.example/p_images/" + parts[i + 4].replace(" ","%20"));
+                            item.setPrice(parts[i + 6]);
+                            item.setWatchLink("https://vendor.example/p_images/" + parts[i + 7].replace(" ","%20"));
                             channelList.add(item);
                             loadedCount++;
                         }
@@ -202,23 +196,17 @@ public class TvChannelContentList extends AppCompatActivity  {
                             if (!serverResponse.contains("programempty")) {
                                 if (ServerClient.lastResponseCode.equals("200")) {
                                     String[] parts = serverResponse.split(",");
-                                    String[] builder = new String[parts.length];
-                                    int p = 0;
-                                    for (String part : parts) {
-                                        builder[p] = part;
-                                        p++;
-                                    }
                                     FilmItem item;
                                     try {
                                         if (!(parts.length == 0)) {
                                             for (int i = 0; i < parts.length; i = i + 9) {
                                                 item = new FilmItem();
-                                                item.setYear(builder[i]);
-                                                item.setExpiry("https://vendor.example/p_images/" + builder[i + 1].replace(" ", "%20"));
-                                                item.setDirector(builder[i + 3]);
-                                                item.setSource("https://vendor.example/p_images/" + builder[i + 4].replace(" ", "%20"));
-                                                item.setPrice(builder[i + 6]);
-                                                item.setWatchLink("https://vendor.example/p_images/" + builder[i + 7].replace(" ", "%20"));
+                                                item.setYear(parts[i]);
+                                                item.setExpiry("https://vendor.example/p_images/" + parts[i + 1].replace(" ", "%20"));
+                                                item.setDirector(parts[i + 3]);
+                                                item.setSource("https://vendor.example/p_images/" + parts[i + 4].replace(" ", "%20"));
+                                                item.setPrice(parts[i + 6]);
+                                                item.setWatchLink("https://vendor.example/p_images/" + parts[i + 7].replace(" ", "%20"));
                                                 channelList.add(item);
                                                 loadedCount++;
                                             }

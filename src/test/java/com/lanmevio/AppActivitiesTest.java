@@ -36,10 +36,10 @@ public class AppActivitiesTest {
                 .putExtra("access_code", "YOUR_ACCESS_CODE").putExtra("merchant_id", "1")
                 .putExtra("rsa_key_url", "https://server.example/ccavenuetrx/GetRSA.aspx");
         // the film that the starters of the film, player and payment screens set
-        MfdcApp.accountName = "Sanaleibak Ama";
-        MfdcApp.streamUrl = "Sanaleibak Ama";
-        MfdcApp.searchQuery = "https://films.example/hls/PG001.m3u8";
-        MfdcApp.playlistName = "0";
+        MfdcApp.filmName = "Sanaleibak Ama";
+        MfdcApp.offlineFilmName = "Sanaleibak Ama";
+        MfdcApp.streamUrl = "https://films.example/hls/PG001.m3u8";
+        MfdcApp.contentMode = "0";
         int opened = 0;
         for (ActivityInfo info : pm.getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities) {
             // the SDK stand-ins' activities aren't the app's; Downloader is started by nothing and has no layout

@@ -246,14 +246,14 @@ public class HomeScreensTest {
         View film = item(owner.findViewById(R.id.recycler_view_main_activity2), 1);
         film.findViewById(R.id.filmPoster).performClick();
         assertOpens(ProductView.class, nextStarted(owner));
-        assertEquals("HBV101", app.getPlayerTitle());
+        assertEquals("HBV101", app.getProductCode());
         Picasso.get().cancelRequest((ImageView) film.findViewById(R.id.filmPoster)); // shared before its poster has come
         ((ImageView) film.findViewById(R.id.filmPoster)).setImageDrawable(null);
         choose(film, R.id.shareFilm);
         assertNull(((Intent) nextStarted(owner).getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM));
         item(owner.findViewById(R.id.recycler_view_MyPremiere), 0).findViewById(R.id.filmPoster).performClick();
         assertOpens(MFDCPlayer.class, nextStarted(owner));
-        assertEquals(Backend.premiere("HBL201").url, app.getSearchQuery());
+        assertEquals(Backend.premiere("HBL201").url, app.getStreamUrl());
     }
 
     @Test
@@ -281,10 +281,10 @@ public class HomeScreensTest {
 
         pair.findViewById(R.id.filmPoster).performClick();
         assertOpens(ProductView.class, nextStarted(shell));
-        assertEquals("Mapan Gi Ningthou", app.getAccountName());
-        assertEquals("HBL204", app.getPlayerTitle());
-        assertEquals("55", app.getLastPlayedId());
-        assertEquals("500", app.getUserToken());
+        assertEquals("Mapan Gi Ningthou", app.getFilmName());
+        assertEquals("HBL204", app.getProductCode());
+        assertEquals("55", app.getPrice());
+        assertEquals("500", app.getSeatsLeft());
     }
 
     @Test
@@ -298,7 +298,7 @@ public class HomeScreensTest {
         assertEquals("Manipur News FREE", text(free, R.id.filmName));
         free.findViewById(R.id.filmPoster).performClick();
         assertOpens(MFDCPlayer.class, nextStarted(shell));
-        assertEquals(Backend.channel("CH01").stream, app.getSearchQuery());
+        assertEquals(Backend.channel("CH01").stream, app.getStreamUrl());
 
         item(channels, 1).findViewById(R.id.filmPoster).performClick();
         waitFor(() -> "Please Subscribe First...".equals(ShadowToast.getTextOfLatestToast()));
@@ -318,7 +318,7 @@ public class HomeScreensTest {
         assertEquals("Loktak TV", text(channel, R.id.filmName));
         channel.findViewById(R.id.filmPoster).performClick();
         assertOpens(MFDCPlayer.class, nextStarted(shell));
-        assertEquals(Backend.channel("CH02").stream, app.getSearchQuery());
+        assertEquals(Backend.channel("CH02").stream, app.getStreamUrl());
     }
 
     @Test
@@ -423,8 +423,8 @@ public class HomeScreensTest {
 
         ahingba.findViewById(R.id.filmPoster).performClick();
         assertOpens(ProductView.class, nextStarted(shell));
-        assertEquals("Ahingba Lamjao", app.getAccountName());
-        assertEquals("120", app.getLastPlayedId());
+        assertEquals("Ahingba Lamjao", app.getFilmName());
+        assertEquals("120", app.getPrice());
 
         ahingba.findViewById(R.id.buyBtn).performClick();
         assertOpens(Browser.class, nextStarted(shell));
@@ -437,11 +437,11 @@ public class HomeScreensTest {
         assertEquals("Nongallamdai", text(nongallamdai, R.id.filmName));
         choose(nongallamdai, R.id.cast); // bought: cast
         assertOpens(ChromeCast.class, nextStarted(shell));
-        assertEquals("vod", app.getApiKey());
+        assertEquals("vod", app.getCastType());
 
         choose(nongallamdai, R.id.download);
         assertOpens(OfflineDownloader.class, nextStarted(shell));
-        assertEquals("Nongallamdai", app.getThumbnailUrl());
+        assertEquals("Nongallamdai", app.getDownloadFilmName());
 
         choose(nongallamdai, R.id.shareFilm);
         Intent chooser = nextStarted(shell);

@@ -205,9 +205,9 @@ public class ListScreensTest {
 
         row(list, 1).findViewById(R.id.filmPoster).performClick();
         assertEquals(ProductView.class.getName(), started(old).getComponent().getClassName());
-        assertEquals("Eikhoigi Yum", app.getAccountName());
-        assertEquals("0", app.getPlaylistName());
-        assertEquals("60", app.getLastPlayedId());
+        assertEquals("Eikhoigi Yum", app.getFilmName());
+        assertEquals("0", app.getContentMode());
+        assertEquals("60", app.getPrice());
     }
 
     @Test
@@ -250,8 +250,8 @@ public class ListScreensTest {
 
         film.performClick();
         assertEquals(ProductView.class.getName(), started(search).getComponent().getClassName());
-        assertEquals("Nongallamdai", app.getAccountName());
-        assertEquals("150", app.getLastPlayedId());
+        assertEquals("Nongallamdai", app.getFilmName());
+        assertEquals("150", app.getPrice());
 
         assertEquals(Arrays.asList("Sanaleibak Ama-Movie"), suggestions(box, "sanalei"));
         Backend.film("Sanaleibak Ama").productName = "Sanaleibak Ama Returns"; // gone from the catalogue meanwhile
@@ -272,8 +272,8 @@ public class ListScreensTest {
 
         row(results, 0).performClick();
         assertEquals(ProductView.class.getName(), started(search).getComponent().getClassName());
-        assertEquals("1", app.getPlaylistName());
-        assertEquals("HBL201", app.getPlayerTitle());
+        assertEquals("1", app.getContentMode());
+        assertEquals("HBL201", app.getProductCode());
     }
 
     /** Types the text and returns the dropdown's suggestions once Search has answered. */
@@ -328,7 +328,7 @@ public class ListScreensTest {
 
         menu(row.findViewById(R.id.menu_item_raw), R.id.play); // Manipur News FREE
         assertEquals(MFDCPlayer.class.getName(), started(channels).getComponent().getClassName());
-        assertEquals(Backend.channel("CH01").stream, app.getSearchQuery());
+        assertEquals(Backend.channel("CH01").stream, app.getStreamUrl());
         assertTrue(Backend.requests().stream().anyMatch(r -> r.matches(
                 "GET /api\\.aspx\\?rid=validitycheck&did=demo-verified&.*&filmname=Manipur%20News%20FREE&key=\\d{8,}&chromecast=chromecast")));
 
@@ -338,11 +338,11 @@ public class ListScreensTest {
 
         menu(row.findViewById(R.id.menu_item_raw), R.id.cast);
         assertEquals(ChromeCast.class.getName(), started(channels).getComponent().getClassName());
-        assertEquals("tvchannel", app.getApiKey());
+        assertEquals("tvchannel", app.getCastType());
 
         menu(row.findViewById(R.id.menu_item_raw2), R.id.download);
         assertEquals(OfflineDownloader.class.getName(), started(channels).getComponent().getClassName());
-        assertEquals("Sangai Music", app.getThumbnailUrl());
+        assertEquals("Sangai Music", app.getDownloadFilmName());
 
         // shared before its poster has come: the text goes without the picture
         int[][] slots = {{R.id.filmPoster, R.id.menu_item_raw}, {R.id.filmPoster1, R.id.menu_item_raw1}, {R.id.filmPoster2, R.id.menu_item_raw2}};
@@ -432,7 +432,7 @@ public class ListScreensTest {
         row(list, 1).findViewById(R.id.play).performClick();
         assertEquals(OnlinePlayer.class.getName(), started(premieres).getComponent().getClassName());
         assertEquals("https://portal.example/shjdasd4554bxbuybgyubujshcnnj/live.aspx?url=" + Backend.premiere("HBL201").url
-                + "&filmname=Loktak Kumsi", app.getAppKey());
+                + "&filmname=Loktak Kumsi", app.getWebPlayerUrl());
         row(list, 0).findViewById(R.id.play).performClick();
         assertEquals("Sorry, No Booking history found", alertMessage());
         Backend.premiere("HBL201").showTime = LocalDateTime.now().minusMinutes(181); // its 180 minutes are over

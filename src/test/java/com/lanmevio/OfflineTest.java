@@ -89,10 +89,10 @@ public class OfflineTest {
         app.setPhoneNumber("9000000001");
         folder = new File(Environment.getExternalStorageDirectory() + "/Download/MFDC_Offline/");
         folder.mkdirs();
-        app.setPlaylistName("0");
+        app.setContentMode("0");
         MfdcApp.pageCount = 0;
-        MfdcApp.retryCount = 0;
-        MfdcApp.lastSyncTime = 0;
+        MfdcApp.resumeWindow = 0;
+        MfdcApp.resumePosition = 0;
     }
 
     private void online() {
@@ -151,7 +151,7 @@ public class OfflineTest {
 
     /** OfflineDownloader for the film, once it has fetched the download link. */
     private OfflineDownloader downloader(String film) throws InterruptedException {
-        app.setThumbnailUrl(film);
+        app.setDownloadFilmName(film);
         OfflineDownloader screen = Robolectric.buildActivity(OfflineDownloader.class).setup().get();
         waitFor(() -> !text(screen, R.id.downloadlink).isEmpty() && !ShadowDialog.getLatestDialog().isShowing());
         return screen;
@@ -220,8 +220,8 @@ public class OfflineTest {
 
         screen.findViewById(R.id.btnProgressBar).performClick();
         assertEquals(OfflinePlayer.class.getName(), started(screen).getComponent().getClassName());
-        assertEquals(film.getPath(), app.getCustomerId());
-        assertEquals("Nongallamdai", app.getStreamUrl());
+        assertEquals(film.getPath(), app.getOfflineFilePath());
+        assertEquals("Nongallamdai", app.getOfflineFilmName());
         assertTrue(Backend.requests().stream().anyMatch(r -> r.startsWith("GET /api.aspx?rid=check&did=demo-verified&filmname=Nongallamdai&key=")));
     }
 
@@ -271,7 +271,7 @@ public class OfflineTest {
         Program_List_View premieres = Robolectric.buildActivity(Program_List_View.class).setup().get();
         menu(row(premieres, R.id.recycler_view, 1), R.id.download); // Loktak Kumsi
         assertEquals(OfflineDownloader.class.getName(), started(premieres).getComponent().getClassName());
-        assertEquals("https://downloads.example/files/Loktak%20Kumsi.mp4", text(downloader(app.getThumbnailUrl()), R.id.downloadlink));
+        assertEquals("https://downloads.example/files/Loktak%20Kumsi.mp4", text(downloader(app.getDownloadFilmName()), R.id.downloadlink));
 
         // a film from a home row, with the premiere's mode and name still set
         Robolectric.buildActivity(Startup.class).get().syncProductDetails("");
@@ -338,7 +338,7 @@ public class OfflineTest {
 
         row(screen, 0).findViewById(R.id.buttonDelete).performClick();
         assertEquals(OfflinePlayer.class.getName(), started(screen).getComponent().getClassName());
-        assertEquals(film.getPath(), app.getCustomerId());
+        assertEquals(film.getPath(), app.getOfflineFilePath());
         assertEquals("app", app.getPlaylistId());
         assertTrue(Backend.requests().stream().anyMatch(r -> r.startsWith("GET /api.aspx?rid=check&did=demo-verified&filmname=Nongallamdai&key=")));
         assertEquals(Arrays.asList("Nongallamdai", "0", "0", null), history("Nongallamdai"));
@@ -356,7 +356,7 @@ public class OfflineTest {
         row(screen, 0).findViewById(R.id.buttonDelete).performClick();
         assertEquals(OfflinePlayer.class.getName(), started(screen).getComponent().getClassName());
         assertFalse(Backend.requests().stream().anyMatch(r -> r.contains("rid=check")));
-        assertEquals(42000, MfdcApp.lastSyncTime);
+        assertEquals(42000, MfdcApp.resumePosition);
         assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date()), history("Nongallamdai").get(3));
     }
 
@@ -367,15 +367,15 @@ public class OfflineTest {
         OfflineVideolist screen = library(new Intent(Intent.ACTION_VIEW, uri));
 
         assertEquals(OfflinePlayer.class.getName(), started(screen).getComponent().getClassName());
-        assertEquals(film.getPath(), app.getCustomerId());
+        assertEquals(film.getPath(), app.getOfflineFilePath());
         assertEquals("intent", app.getPlaylistId());
         assertEquals("Nongallamdai", history("Nongallamdai").get(0));
 
         // a file URI, its path without a colon
-        app.setCustomerId("");
+        app.setOfflineFilePath("");
         OfflineVideolist viewer = library(new Intent(Intent.ACTION_VIEW, Uri.fromFile(film)));
         assertEquals(OfflinePlayer.class.getName(), started(viewer).getComponent().getClassName());
-        assertEquals(film.getPath(), app.getCustomerId());
+        assertEquals(film.getPath(), app.getOfflineFilePath());
     }
 
     @Test
@@ -390,7 +390,7 @@ public class OfflineTest {
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
         assertEquals("Loktak Kumsi@pre", text(screen, R.id.file_path));
         assertEquals(OfflinePlayer.class.getName(), started(screen).getComponent().getClassName());
-        assertEquals(film.getPath(), app.getCustomerId());
+        assertEquals(film.getPath(), app.getOfflineFilePath());
         assertTrue(Backend.requests().stream().anyMatch(r -> r.startsWith("GET /api_my_programlist_authentication.aspx?rid=check&did=demo-verified&productname=Loktak%20Kumsi@pre&key=")));
         assertEquals("Loktak Kumsi", history("Loktak Kumsi").get(0));
     }
@@ -400,10 +400,10 @@ public class OfflineTest {
     @Test
     public void playerDecryptsAndPlaysTheFileFromTheSavedPosition() throws Exception {
         File film = file("Nongallamdai.mp4", download("Nongallamdai"));
-        app.setStreamUrl("Nongallamdai");
-        app.setCustomerId(film.getPath());
+        app.setOfflineFilmName("Nongallamdai");
+        app.setOfflineFilePath(film.getPath());
         new DbTools().execSql("insert into tblPlayerHistory(ProductName,PlayIndex,PlayPosition)values('Nongallamdai','0','9000')");
-        MfdcApp.lastSyncTime = 9000;
+        MfdcApp.resumePosition = 9000;
 
         OfflinePlayer screen = Robolectric.buildActivity(OfflinePlayer.class).setup().get();
         Player player = ((PlayerView) screen.findViewById(R.id.simpleexoplayerview)).getPlayer();

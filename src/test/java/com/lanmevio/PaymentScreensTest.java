@@ -129,10 +129,10 @@ public class PaymentScreensTest {
     @Test
     public void buyingOpensTheGatewayChoiceWithTheOrderAndItsQr() throws Exception {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        app.setPlaylistName("0");
-        app.setAccountName("Nongallamdai");
-        app.setPlayerTitle("HBV101");
-        app.setLastPlayedId("150");
+        app.setContentMode("0");
+        app.setFilmName("Nongallamdai");
+        app.setProductCode("HBV101");
+        app.setPrice("150");
         app.setImageUrl("NA");
         ProductView page = Robolectric.buildActivity(ProductView.class).setup().get();
         Dialog loading = ShadowDialog.getLatestDialog();
@@ -207,7 +207,7 @@ public class PaymentScreensTest {
         app.setDeviceId("demo-subscriber");
         String[][] modes = {{"0", ProductView.class.getName()}, {"", NavigationMainActivity.class.getName()}};
         for (String[] mode : modes) {
-            app.setPlaylistName(mode[0]);
+            app.setContentMode(mode[0]);
             app.setDeviceName("1");
             Intent intent = new Intent(app, PaymentStatus.class)
                     .putExtra("ORDER_ID", "BSUB10001").putExtra("CUST_ID", "demo-subscriber").putExtra("TXN_AMOUNT", "99")
@@ -227,7 +227,7 @@ public class PaymentScreensTest {
 
             // back goes the same way; the screen stays until the refresh has routed on
             screen = Robolectric.buildActivity(PaymentStatus.class, intent).setup().get();
-            app.setPlaylistName(mode[0]);
+            app.setContentMode(mode[0]);
             screen.onBackPressed();
             assertFalse(screen.isFinishing());
             assertEquals(mode[1], screen(started(screen)));
@@ -438,7 +438,7 @@ public class PaymentScreensTest {
         String orderId = backendOrder();
         String[][] modes = {{"3", MFDCPlayer.class.getName()}, {"0", ProductView.class.getName()}};
         for (String[] mode : modes) {
-            app.setPlaylistName(mode[0]);
+            app.setContentMode(mode[0]);
             Intent intent = new Intent(app, StatusActivity.class)
                     .putExtra("ORDER_ID", orderId).putExtra("TXN_AMOUNT", "150").putExtra("TxnStatus", "cc_decl")
                     .putExtra("PCODE", "HBV101").putExtra("DID", "demo-verified").putExtra("FilmName", "Nongallamdai");
@@ -454,7 +454,7 @@ public class PaymentScreensTest {
 
             screen.findViewById(R.id.close_bottun).performClick();
             assertEquals(mode[1], screen(started(screen)));
-            assertEquals("0", app.getPlaylistName());
+            assertEquals("0", app.getContentMode());
         }
         assertEquals(Collections.nCopies(2, "cc_decl"), Backend.order(orderId).reports);
 
@@ -468,7 +468,7 @@ public class PaymentScreensTest {
         assertEquals(4, Backend.requests().stream().filter(r -> r.contains("ccavenue_status.aspx?status=cc_decl&filmname=Tom%20%26%20Jerry&")).count());
 
         // back goes on as Close does; the screen stays until its task has routed on
-        app.setPlaylistName("3");
+        app.setContentMode("3");
         List<Runnable> held = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(held::add);
         screen.onBackPressed();

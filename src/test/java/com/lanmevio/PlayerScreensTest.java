@@ -101,16 +101,16 @@ public class PlayerScreensTest {
         app = (MfdcApp) RuntimeEnvironment.getApplication();
         app.setDeviceId("demo-verified");
         app.setPhoneNumber("9000000001");
-        app.setAccountName("Nongallamdai");
-        app.setPlaylistName("1");
+        app.setFilmName("Nongallamdai");
+        app.setContentMode("1");
         // MfdcApp's statics outlive a test: the ad flag off, no resume spot, no "you may play" list, no other title
         app.setNotificationTitle("2");
-        app.setSubscriptionStatus("");
+        app.setPlayerTitle("");
         app.setDeviceName("");
-        app.setApiKey("");
-        MfdcApp.retryCount = 0;
-        MfdcApp.lastSyncTime = 0;
-        MfdcApp.videoUrl = "";
+        app.setCastType("");
+        MfdcApp.resumeWindow = 0;
+        MfdcApp.resumePosition = 0;
+        MfdcApp.premiereData = "";
         forgetMediaRouter();
         // AsyncTask's serial executor serves the whole run: a task left running by an earlier test's screen would hold up this test's
         ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor());
@@ -142,13 +142,13 @@ public class PlayerScreensTest {
         String film = "https://vod.example/hls/HBV101.m3u8";
         assertEquals(MimeTypes.APPLICATION_M3U8, items(play(film)).get(0).playbackProperties.mimeType);
 
-        app.setPlaylistName("100");
+        app.setContentMode("100");
         String channel = "https://vod.example/live/CH01";
         MediaItem tv = items(play(channel)).get(0);
         assertEquals(channel, tv.playbackProperties.uri.toString());
         assertEquals(MimeTypes.APPLICATION_M3U8, tv.playbackProperties.mimeType);
 
-        app.setPlaylistName("1");
+        app.setContentMode("1");
         app.setNotificationTitle("1");
         app.setNextPageToken(Backend.setting("AdUrl"));
         List<MediaItem> adThenFilm = items(play(film));
@@ -169,7 +169,7 @@ public class PlayerScreensTest {
         DbTools db = new DbTools();
         db.execSql("insert into tblPlayerHistory(ProductName,PlayIndex,PlayPosition)values('Nongallamdai','0','0')");
         // what PlayOptionDialog read from tblPlayerHistory before it opened the player
-        MfdcApp.lastSyncTime = 5000;
+        MfdcApp.resumePosition = 5000;
         long writers = historyWriters();
         MFDCPlayer screen = play("https://vod.example/hls/HBV101.m3u8");
         assertEquals("Nongallamdai", ((TextView) screen.findViewById(R.id.title)).getText().toString());
@@ -278,10 +278,10 @@ public class PlayerScreensTest {
         return released;
     }
 
-    /** The "you may play" list shows MfdcApp.videoUrl's films, newest last; a poster opens ProductView, casting an unbought film PurchaseDialog. */
+    /** The "you may play" list shows MfdcApp.premiereData's films, newest last; a poster opens ProductView, casting an unbought film PurchaseDialog. */
     @Test
     public void youMayPlayListOpensTheFilmOrThePurchase() {
-        MfdcApp.videoUrl = "{\"tblProgramList\":[{\"ProductName\":\"Nongallamdai\",\"Image\":\"nongallamdai.png\",\"MRP\":\"Rs. 150.0 /-\",\"PCode\":\"HBV101\"},"
+        MfdcApp.premiereData = "{\"tblProgramList\":[{\"ProductName\":\"Nongallamdai\",\"Image\":\"nongallamdai.png\",\"MRP\":\"Rs. 150.0 /-\",\"PCode\":\"HBV101\"},"
                 + "{\"ProductName\":\"Imagi Laija\",\"Image\":\"imagi_laija.png\",\"MRP\":\"Rs. 150.0 /-\",\"PCode\":\"HBV104\"}],\"resultCount\":[{\"status\":\"Ok\"}]}";
         MFDCPlayer screen = play("https://vod.example/hls/HBV101.m3u8");
         RecyclerView list = screen.findViewById(R.id.recycler_view_youmay_play);
@@ -294,7 +294,7 @@ public class PlayerScreensTest {
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(screen).getNextStartedActivity()) != null, 10000);
         assertEquals(ProductView.class.getName(), started[0].getComponent().getClassName());
-        assertEquals("Imagi Laija", app.getAccountName());
+        assertEquals("Imagi Laija", app.getFilmName());
 
         // the row's menu: Cast; the device hasn't bought the film, so the server says no
         row.findViewById(R.id.menu_item_raw).performClick();
@@ -383,19 +383,19 @@ public class PlayerScreensTest {
         assertTrue(screen.isInPictureInPictureMode());
     }
 
-    /** OnlinePlayer loads MfdcApp's live page (appKey) in its HTML5WebView, landscape and immersive; secure only for playlist "1". */
+    /** OnlinePlayer loads MfdcApp's live page (webPlayerUrl) in its HTML5WebView, landscape and immersive; secure only for mode "1". */
     @Test
     public void webPlayerLoadsTheLivePage() {
-        app.setAppKey("https://live.example/shjdasd4554bxbuybgyubujshcnnj/live.aspx?url=https://vod.example/hls/HBL201.m3u8&filmname=Loktak Kumsi");
+        app.setWebPlayerUrl("https://live.example/shjdasd4554bxbuybgyubujshcnnj/live.aspx?url=https://vod.example/hls/HBL201.m3u8&filmname=Loktak Kumsi");
         OnlinePlayer screen = Robolectric.buildActivity(OnlinePlayer.class).setup().get();
         ViewGroup frame = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
         HTML5WebView webView = (HTML5WebView) frame.getChildAt(0);
-        assertEquals(app.getAppKey(), shadowOf((WebView) webView).getLastLoadedUrl());
+        assertEquals(app.getWebPlayerUrl(), shadowOf((WebView) webView).getLastLoadedUrl());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, screen.getRequestedOrientation());
         assertTrue((screen.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN) != 0);
         assertTrue((screen.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
 
-        app.setPlaylistName("0");
+        app.setContentMode("0");
         OnlinePlayer open = Robolectric.buildActivity(OnlinePlayer.class).setup().get();
         assertEquals(0, open.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE);
     }
@@ -405,7 +405,7 @@ public class PlayerScreensTest {
     public void castScreenGetsTheStreamForAFilmAndAChannel() {
         online();
         Backend.own("demo-verified", "Nongallamdai");
-        app.setApiKey("vod");
+        app.setCastType("vod");
         ChromeCast.videoUrl = "";
         ChromeCast film = Robolectric.buildActivity(ChromeCast.class).setup().get();
         waitFor(() -> !ChromeCast.videoUrl.isEmpty() && isPoster(film), 15000);
@@ -414,8 +414,8 @@ public class PlayerScreensTest {
         assertEquals("Nongallamdai", ((TextView) film.findViewById(R.id.CastName)).getText().toString());
         assertTrue(Backend.requests().contains("GET /p_images/Nongallamdai.png"));
 
-        app.setApiKey("tvchannel");
-        app.setAccountName("Manipur News FREE");
+        app.setCastType("tvchannel");
+        app.setFilmName("Manipur News FREE");
         ChromeCast.videoUrl = "";
         ChromeCast channel = Robolectric.buildActivity(ChromeCast.class).setup().get();
         waitFor(() -> !ChromeCast.videoUrl.isEmpty() && isPoster(channel), 15000);
@@ -427,7 +427,7 @@ public class PlayerScreensTest {
     /** Its cast button looks for the app's receiver; picking a Cast device starts the Cast connection, which fails without Google Play services. */
     @Test
     public void castScreenConnectsToThePickedDevice() throws Exception {
-        app.setApiKey("");
+        app.setCastType("");
         ActivityController<ChromeCast> controller = Robolectric.buildActivity(ChromeCast.class).setup();
         opened.add(controller.recreate()); // turned: the new screen alone hears the router
         ChromeCast screen = controller.get();
@@ -490,7 +490,7 @@ public class PlayerScreensTest {
     }
 
     private MFDCPlayer play(String stream) {
-        app.setSearchQuery(stream);
+        app.setStreamUrl(stream);
         ActivityController<MFDCPlayer> controller = Robolectric.buildActivity(MFDCPlayer.class).setup();
         opened.add(controller);
         return controller.get();
@@ -517,7 +517,7 @@ public class PlayerScreensTest {
     }
 
     private static String historyPosition(DbTools db) {
-        Cursor cursor = db.rawQuery2("Select PlayPosition from tblPlayerHistory where ProductName='Nongallamdai'");
+        Cursor cursor = db.rawQuery("Select PlayPosition from tblPlayerHistory where ProductName='Nongallamdai'");
         return cursor.moveToFirst() ? cursor.getString(0) : null;
     }
 

@@ -69,9 +69,9 @@ public class ProductScreensTest {
         shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
         // app-wide state is static: each test starts from what a fresh run holds
-        MfdcApp.videoUrl = "";
-        MfdcApp.lastSyncTime = 0;
-        app.setSearchQuery("");
+        MfdcApp.premiereData = "";
+        MfdcApp.resumePosition = 0;
+        app.setStreamUrl("");
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -112,27 +112,27 @@ public class ProductScreensTest {
         app.setDeviceName(d.subscribed() ? "0" : "1");
     }
 
-    /** A film row's poster tap (FilmListAdapter5): playlist "0", the film's price and name. */
+    /** A film row's poster tap (FilmListAdapter5): mode "0", the film's price and name. */
     private ProductView film(String name) throws InterruptedException {
         Backend.Film f = Backend.film(name);
-        app.setPlaylistName("0");
-        app.setLastPlayedId(f.price);
-        app.setAccountName(f.productName);
+        app.setContentMode("0");
+        app.setPrice(f.price);
+        app.setFilmName(f.productName);
         return open();
     }
 
     /**
-     * A premiere row's poster tap (PremiereAdapter2; PreBookingAdapter with playlist "10"): no link yet, the
+     * A premiere row's poster tap (PremiereAdapter2; PreBookingAdapter with mode "10"): no link yet, the
      * seats left, name, price, code and show time.
      */
     private ProductView premiere(String pcode, String playlist) throws InterruptedException {
         Backend.Premiere p = Backend.premiere(pcode);
-        app.setPlaylistName(playlist);
-        app.setSearchQuery("");
-        app.setUserToken(String.valueOf(p.seats));
-        app.setAccountName(p.productName);
-        app.setLastPlayedId(p.mrp);
-        app.setPlayerTitle(p.pcode);
+        app.setContentMode(playlist);
+        app.setStreamUrl("");
+        app.setSeatsLeft(String.valueOf(p.seats));
+        app.setFilmName(p.productName);
+        app.setPrice(p.mrp);
+        app.setProductCode(p.pcode);
         app.setLogFilePath(p.showTime.format(SHOW_TIME));
         return open();
     }
@@ -170,8 +170,8 @@ public class ProductScreensTest {
     @Test
     public void filmPageOpensWithItsLayout() throws Exception {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        app.setPlaylistName("0");
-        app.setAccountName("Film One");
+        app.setContentMode("0");
+        app.setFilmName("Film One");
 
         ProductView page = Robolectric.buildActivity(ProductView.class).setup().get();
         Dialog progress = ShadowDialog.getLatestDialog();
@@ -189,7 +189,7 @@ public class ProductScreensTest {
         assertEquals(4, ((BottomNavigationView) page.findViewById(R.id.bottom_navigation)).getMenu().size());
     }
 
-    // ---- films (playlist "0") ----
+    // ---- films (mode "0") ----
 
     @Test
     public void anOwnedFilmShowsItsPosterStoryAndCastAndPlaysItsStream() throws Exception {
@@ -206,7 +206,7 @@ public class ProductScreensTest {
 
         play.performClick();
         assertEquals(MFDCPlayer.class.getName(), started(page).getComponent().getClassName());
-        assertEquals("https://vod.example/hls/HBV101.m3u8", app.getSearchQuery());
+        assertEquals("https://vod.example/hls/HBV101.m3u8", app.getStreamUrl());
 
         // back from the player, the page opens afresh in place of this one: no copies pile up
         ActivityController<ProductView> shown = Robolectric.buildActivity(ProductView.class).setup();
@@ -243,7 +243,7 @@ public class ProductScreensTest {
         assertEquals("demo-verified", order.did);
     }
 
-    // ---- premieres (playlist "1") and pre-bookings ("10") ----
+    // ---- premieres (mode "1") and pre-bookings ("10") ----
 
     @Test
     public void aBookedPremierePlaysFromWhereTheLastPlayStopped() throws Exception {
@@ -257,8 +257,8 @@ public class ProductScreensTest {
         play.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.mydevice_ok).performClick();
         assertEquals(MFDCPlayer.class.getName(), started(page).getComponent().getClassName());
-        assertEquals(95000, MfdcApp.lastSyncTime);
-        assertEquals(Backend.premiere("HBL201").url, app.getSearchQuery());
+        assertEquals(95000, MfdcApp.resumePosition);
+        assertEquals(Backend.premiere("HBL201").url, app.getStreamUrl());
     }
 
     @Test
@@ -323,13 +323,13 @@ public class ProductScreensTest {
     public void aBookedPreBookingConfirmsItsReleaseDate() throws Exception {
         device("demo-verified");
         Backend.own("demo-verified", "HBL301");
-        MfdcApp.audioUrl = Backend.premiere("HBL301").releaseDate.format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
+        MfdcApp.releaseDate = Backend.premiere("HBL301").releaseDate.format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
         ProductView page = premiere("HBL301", "10");
         assertTrue(Backend.requests().contains("SOAP readPreBookingStatus {DID=demo-verified, PCode=HBL301}"));
 
         page.findViewById(R.id.player).performClick();
         assertTrue(alertMessage().startsWith("Congrats ! \nYour Booking is Confirm, But this Digital Content will be streaming On/From "
-                + MfdcApp.audioUrl + "\n"));
+                + MfdcApp.releaseDate + "\n"));
     }
 
     @Test
@@ -361,7 +361,7 @@ public class ProductScreensTest {
         assertEquals(MFDCPlayer.class.getName(), started(page).getComponent().getClassName());
         menu(page, R.id.cast);
         assertEquals(ChromeCast.class.getName(), started(page).getComponent().getClassName());
-        assertEquals("vod", app.getApiKey());
+        assertEquals("vod", app.getCastType());
         menu(page, R.id.shareFilm);
         Intent chooser = started(page);
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -392,7 +392,7 @@ public class ProductScreensTest {
         device("demo-verified");
         shadowOf(app).grantPermissions(Manifest.permission.READ_SMS); // else the premiere row asks for it first
         Robolectric.buildActivity(Startup.class).get().syncProductDetails(""); // Startup's catalogue sync
-        new MainActivity().loadPremiereData(); // the home screen's premiere fetch into MfdcApp.videoUrl
+        new MainActivity().loadPremiereData(); // the home screen's premiere fetch into MfdcApp.premiereData
         ProductView page = film("Nongallamdai");
 
         RecyclerView like = page.findViewById(R.id.recycler_view_youmay_like);
@@ -402,8 +402,8 @@ public class ProductScreensTest {
         assertEquals("80", text(old, R.id.Pricing));
         old.findViewById(R.id.filmPoster).performClick();
         assertEquals(ProductView.class.getName(), started(page).getComponent().getClassName());
-        assertEquals("Sanaleibak Ama", app.getAccountName());
-        assertEquals("80", app.getLastPlayedId());
+        assertEquals("Sanaleibak Ama", app.getFilmName());
+        assertEquals("80", app.getPrice());
 
         RecyclerView premieres = page.findViewById(R.id.recycler_view_Premiere_you_may_like);
         assertEquals(2, premieres.getAdapter().getItemCount());
@@ -412,9 +412,9 @@ public class ProductScreensTest {
         assertEquals("Ching Ngaosi", text(pair, R.id.filmName1));
         pair.findViewById(R.id.filmPoster1).performClick();
         assertEquals(ProductView.class.getName(), started(page).getComponent().getClassName());
-        assertEquals("1", app.getPlaylistName());
-        assertEquals("Ching Ngaosi", app.getAccountName());
-        assertEquals("HBL202", app.getPlayerTitle());
-        assertEquals("60", app.getLastPlayedId());
+        assertEquals("1", app.getContentMode());
+        assertEquals("Ching Ngaosi", app.getFilmName());
+        assertEquals("HBL202", app.getProductCode());
+        assertEquals("60", app.getPrice());
     }
 }

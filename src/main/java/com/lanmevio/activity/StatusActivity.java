@@ -79,9 +79,9 @@ public class StatusActivity extends AppCompatActivity {
                 synchronized (this) {
                     try {
                         if (step == 2) {
-                            if ((app.getPlaylistName().equals("2")) || (app.getPlaylistName().equals("3")))
+                            if ((app.getContentMode().equals("2")) || (app.getContentMode().equals("3")))
                             {
-                                app.setPlaylistName("0");
+                                app.setContentMode("0");
                                 Intent i = new Intent(context, MFDCPlayer.class);
                                 startActivity(i);
                             }
