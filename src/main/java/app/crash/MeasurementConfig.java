@@ -76,7 +76,7 @@ final class MeasurementConfig
 		Preconditions.checkNotEmpty(appId);
 		this.owner = measurementContext;
 		this.appId = appId;
-		// Construction must also happen on the owner'appId thread.
+		// Construction must also happen on the owner's thread.
 		this.owner.getThreadChecker().assertOnThread();
 	}
 

@@ -58,7 +58,7 @@ public class PlayOptionDialog {
     ServerClient apiHelper = new ServerClient();
 
     /**
-     * Returns the decimal product of the server'key number and a seven-digit random, followed by
+     * Returns the decimal product of the server's number and a seven-digit random, followed by
      * that random. With a server reply of 12 and a random of 1234567 the key is "148148041234567",
      * and the last seven characters give the random back. Any exception, such as a non-numeric
      * reply, yields an empty string.

@@ -224,7 +224,7 @@ public class ProgramListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 switch (item.getItemId()) {
 
 
-                                    // The account name is set first because the URL below reads it
+                                    // The film name is set first because the URL below reads it
                                     // back through getFilmName.
                                     case R.id.play:
                                         app.setFilmName(filmNameView.getText().toString());
@@ -275,7 +275,7 @@ public class ProgramListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 public void onClick(View v) {
 
 
-                    // Every poster tap resets the playlist to "1" and clears the search query
+                    // Every poster tap resets the content mode to "1" and clears the stream URL
                     // before booking.
                     app.setContentMode("1");
                     app.setStreamUrl("");

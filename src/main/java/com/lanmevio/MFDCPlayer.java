@@ -199,7 +199,7 @@ public class MFDCPlayer extends AppCompatActivity implements View.OnClickListene
                 @Override
                 public void run() {
                     // This loop runs until onDestroy interrupts it: every 10 seconds it posts a
-                    // history write to the UI thread for the row matching the current account name. Single
+                    // history write to the UI thread for the row matching the current film name. Single
                     // quotes in the name are doubled so they stay inside the SQL literal, e.g.
                     // O'Neil becomes O''Neil.
                     while (!isInterrupted()) {
@@ -233,7 +233,7 @@ public class MFDCPlayer extends AppCompatActivity implements View.OnClickListene
         scrollTextView.setTextColor(Color.BLACK);
         scrollTextView.restartScroll();
 
-        // Secure-window rules. A notification title of "1" or "2" follows the playlist name ("1"
+        // Secure-window rules. A notification title of "1" or "2" follows the content mode ("1"
         // sets the flag, anything else clears it). A title of "0" sets it only when the device
         // name is "0". A title of "3" always clears it. Any other title leaves the flags
         // untouched.
@@ -775,7 +775,7 @@ public class MFDCPlayer extends AppCompatActivity implements View.OnClickListene
         player.addAnalyticsListener(new com.google.android.exoplayer2.util.EventLogger(trackSelector));
         playerView.setPlayer(player);
         playerView.setPlaybackPreparer(this);
-        // A playlist name of "100" plays the search-query URI through a HlsMediaSource built on a
+        // A content mode of "100" plays the stream URL through a HlsMediaSource built on a
         // fresh factory, not on dataSourceFactory.
         if (app.getContentMode().equals("100")) {
             MediaSource videoSource;

@@ -168,7 +168,7 @@ public class MainEndlessRecycle extends AppCompatActivity {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
 
-                                    // The playlist name is set before the player starts.
+                                    // The content mode is set before the player starts.
                                     app.setContentMode("0");
                                     Intent i = new Intent(activity, MFDCPlayer.class);
                                     activity.startActivity(i);

@@ -179,7 +179,7 @@ public class OfflineVideolist extends AppCompatActivity
     private String makeKey(String filmName) {
         String key = "";
         try {
-            // The argument goes to the server as filmName; callers pass the account name here.
+            // The argument goes to the server as filmName; callers pass the film name here.
             long serverNumber = Long.parseLong(api.request("authenticationApi.aspx?rid=registration&did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber() + "&filmName=" + filmName));
             long randomValue = Long.parseLong(randomCode());
             // The key is the server number times a seven-digit random value, followed by that

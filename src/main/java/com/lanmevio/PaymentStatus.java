@@ -104,7 +104,7 @@ public class PaymentStatus extends AppCompatActivity {
 					// value does nothing.
 					if (action == 2) {
 						fetchSubscriptionStatus();
-						// An empty playlist name or "2" to "5" sends the user back to the main
+						// An empty content mode or "2" to "5" sends the user back to the main
 						// screen. Any other value reopens ProductView.
 						if (!getApp(PaymentStatus.this).getContentMode().equals("") && !getApp(PaymentStatus.this).getContentMode().equals("2") && !getApp(PaymentStatus.this).getContentMode().equals("3") && !getApp(PaymentStatus.this).getContentMode().equals("4") && !getApp(PaymentStatus.this).getContentMode().equals("5")) {
 							// "0" and "10" are kept as they are. Every other value is set to "1".
