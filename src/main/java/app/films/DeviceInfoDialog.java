@@ -39,9 +39,6 @@ public class DeviceInfoDialog {
     private MfdcApp app;
     private Activity activity;
 
-    static MfdcApp getApp(DeviceInfoDialog infoDialog) {
-        return infoDialog.app;
-    }
 
 
     // Encodes the text as a 500x500 QR code image
@@ -135,7 +132,7 @@ public class DeviceInfoDialog {
                 try {
                     // The current device id and phone number go into the page URL as query
                     // parameters. The URL is stored on the app before Browser is started.
-                    getApp(DeviceInfoDialog.this).setBrowserUrl("https://films.example/shjdasd4554bxbuybgyubujshcnnj/myReferral.aspx?did=" + getApp(DeviceInfoDialog.this).getDeviceID() + "&phoneno=" + getApp(DeviceInfoDialog.this).getPhoneNumber());
+                    app.setBrowserUrl("https://films.example/shjdasd4554bxbuybgyubujshcnnj/myReferral.aspx?did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber());
                     Intent intent = new Intent(activity, Browser.class);
                     activity.startActivity(intent);
                 } catch (Exception excep) {

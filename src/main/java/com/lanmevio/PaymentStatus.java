@@ -106,20 +106,20 @@ public class PaymentStatus extends AppCompatActivity {
 						fetchSubscriptionStatus();
 						// An empty content mode or "2" to "5" sends the user back to the main
 						// screen. Any other value reopens ProductView.
-						if (!getApp(PaymentStatus.this).getContentMode().equals("") && !getApp(PaymentStatus.this).getContentMode().equals("2") && !getApp(PaymentStatus.this).getContentMode().equals("3") && !getApp(PaymentStatus.this).getContentMode().equals("4") && !getApp(PaymentStatus.this).getContentMode().equals("5")) {
+						if (!app.getContentMode().equals("") && !app.getContentMode().equals("2") && !app.getContentMode().equals("3") && !app.getContentMode().equals("4") && !app.getContentMode().equals("5")) {
 							// "0" and "10" are kept as they are. Every other value is set to "1".
-							if (getApp(PaymentStatus.this).getContentMode().equals("0")) {
-								getApp(PaymentStatus.this).setContentMode("0");
+							if (app.getContentMode().equals("0")) {
+								app.setContentMode("0");
 								Intent myIntent = new Intent(activity, ProductView.class);
 								myIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 								activity.startActivity(myIntent);
-							} else if (getApp(PaymentStatus.this).getContentMode().equals("10")) {
-								getApp(PaymentStatus.this).setContentMode("10");
+							} else if (app.getContentMode().equals("10")) {
+								app.setContentMode("10");
 								Intent myIntent = new Intent(activity, ProductView.class);
 								myIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 								activity.startActivity(myIntent);
 							} else {
-								getApp(PaymentStatus.this).setContentMode("1");
+								app.setContentMode("1");
 								Intent myIntent = new Intent(activity, ProductView.class);
 								myIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 								activity.startActivity(myIntent);
@@ -128,7 +128,7 @@ public class PaymentStatus extends AppCompatActivity {
 							// Clears the whole task before the main screen starts, so back cannot
 							// return into the payment flow.
 							finishAffinity();
-							getApp(PaymentStatus.this).setContentMode("0");
+							app.setContentMode("0");
 							MfdcApp.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 							Intent frontIntent = new Intent(context, NavigationMainActivity.class);
 							startActivity(frontIntent);
@@ -156,15 +156,6 @@ public class PaymentStatus extends AppCompatActivity {
 				}
 			}
 		}.execute();
-	}
-	static MfdcApp getApp(PaymentStatus activity) {
-		return activity.app;
-	}
-	static int getAction(PaymentStatus activity) {
-		return activity.action;
-	}
-	static void setAction(PaymentStatus activity, int position) {
-		activity.action = position;
 	}
 	/**
 	 * Makes two SOAP calls on one envelope and transport. Only the ReadSubscriptionStatus reply is

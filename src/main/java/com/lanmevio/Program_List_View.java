@@ -91,21 +91,21 @@ public class Program_List_View extends AppCompatActivity {
 						try {
 							new SupportDialog().showSupportDialog(activity);
 						} catch (Exception e) {
-							Toast.makeText(getActivityContext(Program_List_View.this), e.toString(), Toast.LENGTH_SHORT).show();
+							Toast.makeText(context, e.toString(), Toast.LENGTH_SHORT).show();
 						}
 						return true;
 					case R.id.trackOrder:
 						try {
 							// The tracking URL carries the device id and phone number as query
 							// values. It is stored on the app before Browser starts.
-							Program_List_View.getApp(Program_List_View.this).setBrowserUrl("https://app-backend.example/shjdasd4554bxbuybgyubujshcnnj/trackOrder.aspx?did=" + getApp(Program_List_View.this).getDeviceID() + "&phoneno=" + Program_List_View.getApp(Program_List_View.this).getPhoneNumber());
-							Intent browseIntent = new Intent(Program_List_View.getActivityContext(Program_List_View.this), Browser.class);
-							Program_List_View.getActivityContext(Program_List_View.this).startActivity(browseIntent);
+							app.setBrowserUrl("https://app-backend.example/shjdasd4554bxbuybgyubujshcnnj/trackOrder.aspx?did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber());
+							Intent browseIntent = new Intent(context, Browser.class);
+							context.startActivity(browseIntent);
 						} catch (Exception e) {}
 						return true;
 					case R.id.search:
 						app.setSessionKey("search");
-						intent = new Intent(getActivityContext(Program_List_View.this), Search_Activity.class);
+						intent = new Intent(context, Search_Activity.class);
 						startActivity(intent);
 						return true;
 				}
@@ -119,60 +119,52 @@ public class Program_List_View extends AppCompatActivity {
 		action = 1;
 		runPendingAction();
 	}
-	static MfdcApp getApp(Program_List_View activity) {return activity.app;}
-	static ProgramListAdapter getAdapter(Program_List_View activity) {return activity.adapter;}
-	static List getProductList(Program_List_View activity) {return activity.productList;}
-	static Context getActivityContext(Program_List_View activity) {return activity.context;}
-	static int getAction(Program_List_View activity) {return activity.action;}
-	static void setAction(Program_List_View activity, int position) {
-		activity.action = position;
-	}
 	/**
 	 * Runs the current action code on a background task. Code 1 loads the first page in the
-	 * background. Codes 300, 301, 302 and 3 come through setAction and act only in onPostExecute.
+	 * background. Codes 300, 301, 302 and 3 act only in onPostExecute.
 	 */
 	void runPendingAction(){
 		new BackgroundTask(activity) {
 			@Override public void doInBackground() {
 				try {
-					if (getAction(Program_List_View.this) == 1) {
+					if (action == 1) {
 						loadProducts("0");
 					}
 				} catch (Exception e) {}
 			}
 			@Override public void onPostExecute() {
-				if (getAction(Program_List_View.this) == 300) {
+				if (action == 300) {
 					// Each one-shot code is reset to 0 before it acts, so a later run repeats
 					// nothing unless a code is set again.
-					setAction(Program_List_View.this, 0);
+					action = 0;
 
 					new AlertDialog.Builder(activity).setIcon(R.drawable.alert).setTitle("Confirmation !").setMessage("To Watch Premiere Movie Please Click On the Primiere Movie Poster, For Other Movies Please click Continue").setPositiveButton("Continue", new DialogInterface.OnClickListener() {
 						@Override public void onClick(DialogInterface dialogInterface, int i) {
-							getApp(Program_List_View.this).setContentMode("0");
+							app.setContentMode("0");
 							Intent intent = new Intent(activity, MFDCPlayer.class);
 							activity.startActivity(intent);
 						}
 					}).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 						@Override public void onClick(DialogInterface dialogInterface, int i) {}
 					}).show();
-				} else if (getAction(Program_List_View.this) == 301) {
-					setAction(Program_List_View.this, 0);
-					getApp(Program_List_View.this).setSortOrder("latest");
+				} else if (action == 301) {
+					action = 0;
+					app.setSortOrder("latest");
 					Intent intent = new Intent(activity, Search_Activity.class);
 					activity.startActivity(intent);
-				} else if (getAction(Program_List_View.this) == 302) {
-					setAction(Program_List_View.this, 0);
+				} else if (action == 302) {
+					action = 0;
 					try {
-						Program_List_View.getApp(Program_List_View.this).setBrowserUrl("https://app-backend.example/shjdasd4554bxbuybgyubujshcnnj/trackOrder.aspx?did=" + getApp(Program_List_View.this).getDeviceID() + "&phoneno=" + Program_List_View.getApp(Program_List_View.this).getPhoneNumber());
+						app.setBrowserUrl("https://app-backend.example/shjdasd4554bxbuybgyubujshcnnj/trackOrder.aspx?did=" + app.getDeviceID() + "&phoneno=" + app.getPhoneNumber());
 						Intent browseIntent = new Intent(activity, Browser.class);
 						activity.startActivity(browseIntent);
 					} catch (Exception e) {}
-				} else if (getAction(Program_List_View.this) == 3) {
-					setAction(Program_List_View.this, 0);
+				} else if (action == 3) {
+					action = 0;
 					Intent intent = new Intent(activity, NavigationMainActivity.class);
 					startActivity(intent);
 					finish();
-				} else if (getAction(Program_List_View.this) == 1) {
+				} else if (action == 1) {
 					// The list is built on the UI thread after the first page is in productList.
 					// Action stays 1.
 					setupList();
